@@ -1,0 +1,182 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.d.a.d;
+import com.b.a.d.c;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.ImageTextAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.model.UserProfile;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+import com.dorremex.fanlemeapp.xutils.XListView.XListViewListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * 群成员列表页面
+ */
+public class GroupsListActivity extends BaseActivity implements View.OnClickListener, XListViewListener {
+	private XListView listView;
+	
+	private List<UserProfile> members;
+	private List<UserProfile> fetchedMembers;
+	
+	private ImageTextAdapter adapter;
+	
+	private TextView titleView;
+	private String masterTag, memberCount;
+	
+	private int pageIndex = 1;
+	
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_group_list);
+		listView = (XListView) findViewById(R.id.xlistview);
+		titleView = (TextView) findViewById(R.id.tv_title);
+	}
+
+	@Override
+	protected void initData() {
+		masterTag = getIntent().getStringExtra("masterTag");
+		memberCount = getIntent().getStringExtra("count");
+		if (!TextUtils.isEmpty(memberCount)) {
+			titleView.setText("群成员(" + memberCount + ")");
+		}
+		listView.setXListViewListener(GroupsListActivity.this);
+		listView.setPullRefreshEnable(false);
+		listView.setPullLoadEnable(true);
+		loadMembers(1);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(GroupsListActivity.this, FriendsActivity.class);
+				intent.putExtra("userId", members.get(position - 1).userId);
+				intent.putExtra("name", members.get(position - 1).name);
+				intent.putExtra("headUrl", members.get(position - 1).headUrl);
+				intent.putExtra("sex", members.get(position - 1).sex);
+				intent.putExtra("groupId", getIntent().getStringExtra("groupId"));
+				intent.putExtra("masterTag", masterTag);
+				startActivity(intent);
+			}
+			
+		});
+	}
+	
+	public void back(View view) {
+		finish();
+	}
+	
+	/**
+	 * 从服务器请求数据
+	 * @param type 1 首次加载，2 加载更多
+	 */
+	private void loadMembers(final int type) {
+		LoadingDialog.showProgress(this, "", true, null);
+		b_2 httpClient = new b_2();
+		httpClient.a(0L);
+		c params = new c();
+		try {
+			Map<String, String> data = new HashMap<String, String>();
+			data.put("groupId", getIntent().getStringExtra("groupId"));
+			data.put("pageIndex", "" + pageIndex);
+			String bodyString = JsonUtils.buildRequest(data);
+			StringEntity stringEntity = new StringEntity(bodyString, "utf-8");
+			params.a(stringEntity);
+			params.a("application/json");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		httpClient.a(com.b.a.d.b.b_2.a_2.POST, "http://api.appserver.example/imgroup/getGroupMember.html", params,
+				new d<String>() {
+
+					@Override
+					public void a(com.b.a.c.b error,
+							String msg) {
+						listView.stopLoadMore();
+						LoadingDialog.dismissCurrent();
+						Toast.makeText(AppContext.getContext(),
+								ApiUrls.noticeMessage,
+								Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void a(
+							com.b.a.d.d<String> response) {
+						listView.stopLoadMore();
+						LoadingDialog.dismissCurrent();
+						try {
+							JSONObject json = new JSONObject(response.a);
+							String result = json.getString("result");
+							if ("10000".equals(result)) {
+								fetchedMembers = UserProfile.parseList(response.a);
+								if (type == 1) {
+									members = fetchedMembers;
+									adapter = new ImageTextAdapter(GroupsListActivity.this, members);
+									listView.setAdapter(adapter);
+								} else if (type == 2) {
+									members.addAll(fetchedMembers);
+									adapter = new ImageTextAdapter(GroupsListActivity.this, members);
+									adapter.notifyDataSetChanged();
+								}
+								if (fetchedMembers.size() < 50) {
+									listView.setPullLoadEnable(false);
+								}
+							} else if ("10014".equals(result)) {
+								LoginHelper.showLoginConflictDialog(GroupsListActivity.this);
+							} else {
+								Toast.makeText(AppContext.getContext(),
+										json.getString("resultDesc"),
+										Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+
+	@Override
+	public void onRefresh() {
+	}
+
+	@Override
+	public void onLoadMore() {
+		pageIndex++;
+		loadMembers(2);
+	}
+
+	@Override
+	public void onClick(View v) {
+		
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onStart()
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (ApiUrls.groupsChanged) {
+			loadMembers(1);			
+		}
+	}
+	
+}

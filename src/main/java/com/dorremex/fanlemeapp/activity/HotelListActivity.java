@@ -1,0 +1,181 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.d.a.d;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.HotelListAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.model.HotelItem;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+import com.dorremex.fanlemeapp.xutils.XListView.XListViewListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+public class HotelListActivity extends BaseActivity implements OnClickListener,XListViewListener {
+	private XListView listView;
+	private String cityId;
+	private String hotelName;
+	private TextView titleView;
+	private TextView cityView;
+	private TextView searchView;
+	private EditText searchEdit;
+	private TextView orderView;
+	private HotelListAdapter hotelAdapter;
+	private int pageIndex=1;
+	private List<HotelItem> hotelList;
+	private List<HotelItem> moreHotelList;
+	private String keyword = "";
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_hotel_list);
+		listView = (XListView) findViewById(R.id.xlistview);
+		titleView = (TextView) findViewById(R.id.tv_title);
+		cityView = (TextView) findViewById(R.id.tv_city);
+		searchView = (TextView) findViewById(R.id.tv_search);
+		searchView.setOnClickListener(this);
+		orderView = (TextView) findViewById(R.id.iv_hotel_order);
+		orderView.setOnClickListener(this);
+		searchEdit = (EditText) findViewById(R.id.editText);
+	}
+
+	@Override
+	protected void initData() {
+		titleView.setFocusableInTouchMode(true);
+		titleView.requestFocusFromTouch();
+		cityId = getIntent().getStringExtra("cityId");
+		hotelName = getIntent().getStringExtra("hotelName");
+		cityView.setText(hotelName);
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(false);
+		loadHotels(1);
+		//点击事件
+		listView.setOnItemClickListener(new OnItemClickListener(){
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Intent intent = new Intent(HotelListActivity.this,HotelDetailActivity.class);
+				intent.putExtra("hotelId", hotelList.get(position-1).hotelId);
+				intent.putExtra("title", hotelList.get(position-1).cnName);
+				HotelListActivity.this.startActivity(intent);
+			}
+		});
+	}
+
+	/**
+	 * @param type 1代表初始化，2代表加载更多
+	 */
+	private void loadHotels(final int type) {
+		LoadingDialog.showProgress(this, "", true, null);
+		b_2 client = new b_2();
+		client.a(0L);
+		com.b.a.d.c entity = new com.b.a.d.c();
+		try {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("cityId", cityId);
+			map.put("hotelName", keyword);
+			map.put("pageIndex", pageIndex+"");
+			String result = JsonUtils.toJson(map);
+			entity.a(new StringEntity(result, "utf-8"));
+			entity.a("application/json");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		client.a(com.b.a.d.b.b_2.a_2.POST, "http://api.app.example/hotel/getHotelList.html", entity,
+				new d<String>() {
+					@Override
+					public void a(com.b.a.c.b error, String msg) {
+						LoadingDialog.dismissCurrent();
+						listView.stopLoading();
+						Toast.makeText(AppContext.getContext(),
+								ApiUrls.noticeMessage, Toast.LENGTH_SHORT)
+								.show();
+					}
+
+					@Override
+					public void a(com.b.a.d.d<String> response) {
+						LoadingDialog.dismissCurrent();
+						listView.stopLoading();
+						try {
+							JSONObject jsonObject = new JSONObject(response.a);
+							String str = jsonObject.getString("result");
+							if ("10000".equals(str)) {
+								if(type==1){
+									hotelList = HotelItem.parseList(response.a);
+									hotelAdapter = new HotelListAdapter(HotelListActivity.this, hotelList);
+									listView.setAdapter(hotelAdapter);
+								}else if(type==2){
+									moreHotelList = HotelItem.parseList(response.a);
+									hotelList.addAll(moreHotelList);
+									hotelAdapter = new HotelListAdapter(HotelListActivity.this, hotelList);
+									hotelAdapter.notifyDataSetChanged();
+								}
+								if(HotelItem.parseList(response.a).size()<25){
+									listView.setPullLoadEnable(false);
+								}
+							} else if ("10014".equals(str)) {
+								LoginHelper.login(HotelListActivity.this);
+							} else {
+								Toast.makeText(AppContext.getContext(),
+										jsonObject.getString("resultDesc"),
+										Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						
+					}
+				});
+	}
+	// 点击事件处理
+	public void back(View v) {
+		finish();
+	}
+
+	@Override
+	public void onRefresh() {
+		
+	}
+
+	@Override
+	public void onLoadMore() {
+		pageIndex++;
+		loadHotels(2);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_search:
+			keyword = searchEdit.getText().toString().trim();
+			pageIndex = 1;
+			loadHotels(1);
+			break;
+		case R.id.iv_hotel_order:
+			Intent intent = new Intent(this,HotelOrderActivity.class);
+			startActivity(intent);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,203 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.c.b;
+import com.b.a.d.a.d;
+import com.b.a.d.c;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.ScoreAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.model.BalanceRecord2;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+public class IntegerOptionActivity extends BaseActivity implements View.OnClickListener, XListView.XListViewListener {
+    private XListView listView;
+
+    private TextView integralIntoView, integralOutView, titleView;
+
+    private List<BalanceRecord2> items, moreItems;
+
+    private int pageIndex = 1;
+
+    private ScoreAdapter adapter;
+
+    private String type;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_int_option);
+
+        titleView = (TextView) findViewById(R.id.tv_title);
+        integralIntoView = (TextView) findViewById(R.id.tv_integral_into);
+        integralIntoView.setOnClickListener(this);
+        integralOutView = (TextView) findViewById(R.id.tv_integral_out);
+        integralOutView.setOnClickListener(this);
+
+        listView = (XListView) findViewById(R.id.xlistview);
+
+    }
+
+    @Override
+    protected void initData() {
+        // Type "mch" selects the merchant list URL and the withdraw and option codes 3 and 4; any
+        // other value, including null, selects the consumption list and codes 1 and 2.
+        type = getIntent().getStringExtra("type");
+        listView.setXListViewListener(this);
+        listView.setPullLoadEnable(true);
+        listView.setPullRefreshEnable(false);//分页不需要刷新
+
+        if ("mch".equals(type)) {
+            titleView.setText("商户积分操作");
+            loadList(ApiUrls.mchIntegralListUrl, 1);
+            integralIntoView.setText("提 现");
+        } else {
+            titleView.setText("消费积分操作");
+            loadList(ApiUrls.consumptionIntegralInfoUrl, 1);
+        }
+
+
+    }
+
+    public void back(View view) {
+        this.finish();
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        // The page index goes up before the request and is never lowered on failure, so after a
+        // failed load the next pull skips that page.
+        pageIndex++;
+        if ("mch".equals(type)) {
+            loadList(ApiUrls.mchIntegralListUrl, 2);
+        } else {
+            loadList(ApiUrls.consumptionIntegralInfoUrl, 2);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_integral_into:
+                //积分兑入或提现
+                Intent in = new Intent(IntegerOptionActivity.this, IntegralTransformationActivity.class);
+                if ("mch".equals(type)) {
+                    //商户积分提现
+                    in.putExtra("option", "3");
+                } else {
+                    in.putExtra("option", "1");
+                }
+                startActivity(in);
+                break;
+            case R.id.tv_integral_out:
+                //积分兑出
+                Intent out = new Intent(IntegerOptionActivity.this, IntegralTransformationActivity.class);
+                if ("mch".equals(type)) {
+                    out.putExtra("option", "4");
+                } else {
+                    out.putExtra("option", "2");
+                }
+                startActivity(out);
+                break;
+        }
+    }
+
+    private void loadList(String url, final int mode) {
+        LoadingDialog.showProgress(this, "", true, null);
+
+        b_2 httpClient = new b_2();
+        httpClient.a(0L);
+        c params = new c();
+        try {
+            Map<String, String> datas = new HashMap<String, String>();
+            datas.put("pageIndex", "" + pageIndex);
+            String json = JsonUtils.toJson(datas);
+            params.a(new StringEntity(json, "utf-8"));
+            params.a("application/json");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        httpClient.a(com.b.a.d.b.b_2.a_2.POST, url, params, new d<String>() {
+            @Override
+            public void a(b error, String msg) {
+                LoadingDialog.dismissCurrent();
+                Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void a(com.b.a.d.d<String> response) {
+                // Prints the raw response body to standard output.
+                System.out.println("====11111111消费积分操作111111111===="+response.a);
+                LoadingDialog.dismissCurrent();
+                try {
+                    JSONObject jsonObject1 = new JSONObject(response.a);
+                    String code = jsonObject1.getString("result");
+                    if ("10000".equals(code)) {
+                        // Mode 1 replaces the list with a new adapter; mode 2 appends to items. In
+                        // mode 2 a new adapter is built but not attached, so the adapter already
+                        // on the list sees the added rows only through the shared items list.
+                        if (mode == 1) {
+                            items = BalanceRecord2.parseList(response.a);
+
+                            adapter = new ScoreAdapter(IntegerOptionActivity.this, items);
+                            listView.setAdapter(adapter);
+                        } else if (mode == 2) {
+                            moreItems = BalanceRecord2.parseList(response.a);
+                            items.addAll(moreItems);
+                            adapter = new ScoreAdapter(IntegerOptionActivity.this, items);
+                            adapter.notifyDataSetChanged();
+                        }
+
+                        // A page with fewer than 20 rows is taken as the last one. For example, 20
+                        // rows keeps load-more on, while 7 rows turns it off.
+                        if (BalanceRecord2.parseList(response.a).size() < 20) {
+                            listView.setPullLoadEnable(false);
+                        }
+                    } else if ("10014".equals(code)) {
+                        LoginHelper.toLogin(IntegerOptionActivity.this);
+                    } else {
+                        Toast.makeText(AppContext.getContext(), jsonObject1.getString("resultDesc"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // flag1 is a shared static flag; when it is set, this screen reloads page 1 on return and
+        // clears the flag. Note that pageIndex is not reset, and pull-load is not re-enabled.
+        if (ApiUrls.flag1) {
+            if ("mch".equals(type)) {
+                loadList(ApiUrls.mchIntegralListUrl, 1);
+            } else {
+                loadList(ApiUrls.consumptionIntegralInfoUrl, 1);
+            }
+            ApiUrls.flag1 = false;
+        }
+    }
+}

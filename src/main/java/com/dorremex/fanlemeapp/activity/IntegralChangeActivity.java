@@ -1,0 +1,142 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.c.b;
+import com.b.a.d.a.d;
+import com.b.a.d.c;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.SelfIntegralAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.model.BalanceRecord;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+//自身积分兑换
+public class IntegralChangeActivity extends BaseActivity implements View.OnClickListener, XListView.XListViewListener {
+
+    private XListView listView;
+
+    private List<BalanceRecord> items, moreItems;
+
+    private int pageIndex = 1;
+
+    private SelfIntegralAdapter adapter;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_integtal_change);
+        listView = (XListView) findViewById(R.id.xlistview);
+    }
+
+    @Override
+    protected void initData() {
+        listView.setXListViewListener(this);
+        listView.setPullLoadEnable(true);
+        listView.setPullRefreshEnable(false);
+        loadList(1);
+    }
+
+    public void back(View view) {
+        this.finish();
+    }
+
+    @Override
+    public void onRefresh() {
+        // This only resets the page index; no reload is started, and refresh is turned off in
+        // initData.
+        pageIndex = 1;
+    }
+
+    @Override
+    public void onLoadMore() {
+        pageIndex++;
+        loadList(2);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    /**
+     * Mode 1 loads the first list and attaches a new adapter. Mode 2 appends a page to items,
+     * which must already be set by an earlier mode 1 load.
+     */
+    private void loadList(final int mode) {
+        LoadingDialog.showProgress(this, "", true, null);
+
+        b_2 httpClient = new b_2();
+        httpClient.a(0L);
+        c params = new c();
+        try {
+            Map<String, String> datas = new HashMap<String, String>();
+            datas.put("pageIndex", "" + pageIndex);
+            String json = JsonUtils.toJson(datas);
+            params.a(new StringEntity(json, "utf-8"));
+            params.a("application/json");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.integralTransactionInfoUrl, params, new d<String>() {
+            @Override
+            public void a(b error, String msg) {
+                LoadingDialog.dismissCurrent();
+                // stopLoadMore is called on both failure and success, so the footer's loading
+                // state always ends.
+                listView.stopLoadMore();
+                Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void a(com.b.a.d.d<String> response) {
+                LoadingDialog.dismissCurrent();
+                listView.stopLoadMore();
+                try {
+                    JSONObject jsonObject1 = new JSONObject(response.a);
+                    String code = jsonObject1.getString("result");
+                    if ("10000".equals(code)) {
+                        if (mode == 1) {
+                            items = BalanceRecord.parseList(response.a);
+
+                            adapter = new SelfIntegralAdapter(IntegralChangeActivity.this, items);
+                            listView.setAdapter(adapter);
+                        } else if (mode == 2) {
+                            moreItems = BalanceRecord.parseList(response.a);
+                            // If the first load failed, items is null here, and the exception is
+                            // caught and only printed.
+                            items.addAll(moreItems);
+                            adapter = new SelfIntegralAdapter(IntegralChangeActivity.this, items);
+                            adapter.notifyDataSetChanged();
+                        }
+
+                        // A page of fewer than 20 rows ends paging, so load-more stays off for the
+                        // rest of this screen.
+                        if (BalanceRecord.parseList(response.a).size() < 20) {
+                            listView.setPullLoadEnable(false);
+                        }
+                    } else if ("10014".equals(code)) {
+                        LoginHelper.toLogin(IntegralChangeActivity.this);
+                    } else {
+                        Toast.makeText(AppContext.getContext(), jsonObject1.getString("resultDesc"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

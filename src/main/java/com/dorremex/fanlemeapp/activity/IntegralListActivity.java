@@ -1,0 +1,151 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.c.b;
+import com.b.a.d.a.d;
+import com.b.a.d.c;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.IntegralGridAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.model.LevelItem;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+//积分列表
+public class IntegralListActivity extends BaseActivity implements XListView.XListViewListener {
+    private TextView titleView;
+
+    private XListView listView;
+
+    private List<LevelItem> items, moreItems;
+
+    private int pageIndex = 1;
+
+    private IntegralGridAdapter adapter;
+
+    private String listId;
+
+    /**
+     * Holds the latest instance so other screens can reach it; it is set on creation and never
+     * cleared.
+     */
+    public static Activity instance = null;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_integral_list);
+        instance = this;
+
+        titleView = (TextView) findViewById(R.id.tv_title);
+        listView = (XListView) findViewById(R.id.xlistview);
+        listView.setXListViewListener(this);
+        listView.setPullLoadEnable(true);
+        listView.setPullRefreshEnable(false);//分页不需要刷新
+    }
+
+    @Override
+    protected void initData() {
+        titleView.setText(getIntent().getStringExtra("title"));
+        listId = getIntent().getStringExtra("id");
+        loadList(1);
+    }
+
+
+    public void back(View view) {
+        this.finish();
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onLoadMore() {
+        pageIndex++;
+        loadList(2);
+    }
+
+    private void loadList(final int mode) {
+        LoadingDialog.showProgress(this, "", true, null);
+
+        b_2 httpClient = new b_2();
+        httpClient.a(0L);
+        c params = new c();
+        try {
+            Map<String, String> datas = new HashMap<String, String>();
+            // The list is filtered by the "id" extra from the intent and requested one page at a
+            // time by pageIndex.
+            datas.put("id", listId);
+            datas.put("pageIndex", "" + pageIndex);
+            String json = JsonUtils.toJson(datas);
+            params.a(new StringEntity(json, "utf-8"));
+            params.a("application/json");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.consumptionIntegralListUrl, params, new d<String>() {
+            @Override
+            public void a(b error, String msg) {
+                LoadingDialog.dismissCurrent();
+                // Ends the footer's loading state even when the request fails; pageIndex has
+                // already been increased by then.
+                listView.stopLoadMore();
+                Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void a(com.b.a.d.d<String> response) {
+                LoadingDialog.dismissCurrent();
+                listView.stopLoadMore();
+                try {
+                    JSONObject jsonObject1 = new JSONObject(response.a);
+                    String code = jsonObject1.getString("result");
+                    if ("10000".equals(code)) {
+                        if (mode == 1) {
+                            items = LevelItem.parseList(response.a);
+
+                            adapter = new IntegralGridAdapter(IntegralListActivity.this, items);
+                            listView.setAdapter(adapter);
+                        } else if (mode == 2) {
+                            // Unlike the other lists, this one gives the merged list to the
+                            // attached adapter with setItems before notifying it. This depends on
+                            // adapter having been set by an earlier mode 1 load.
+                            moreItems = LevelItem.parseList(response.a);
+                            items.addAll(moreItems);
+                            adapter.setItems(items);
+                            adapter.notifyDataSetChanged();
+                        }
+
+                        // This list uses a page size of 25; fewer rows than that turns load-more
+                        // off. For example, 25 rows keeps it on, while 24 turns it off.
+                        if (LevelItem.parseList(response.a).size() < 25) {
+                            listView.setPullLoadEnable(false);
+                        }
+                    } else if ("10014".equals(code)) {
+                        LoginHelper.toLogin(IntegralListActivity.this);
+                    } else {
+                        Toast.makeText(AppContext.getContext(), jsonObject1.getString("resultDesc"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

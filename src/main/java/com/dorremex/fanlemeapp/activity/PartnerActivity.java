@@ -1,0 +1,156 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.c.b;
+import com.b.a.d.a.d;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.config.Constants;
+import com.dorremex.fanlemeapp.util.ContextUtil;
+import com.dorremex.fanlemeapp.util.JsonUtil;
+import com.dorremex.fanlemeapp.util.LoginUtil;
+import com.dorremex.fanlemeapp.util.UserPrefs;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * 
+ * 合作伙伴
+ *
+ */
+public class PartnerActivity extends BaseActivity implements View.OnClickListener  {
+	
+	private LinearLayout grade1Layout;
+	private LinearLayout grade2Layout;
+	private LinearLayout grade3Layout;
+	private LinearLayout bonusLayout;
+	private LinearLayout commissionLayout;
+	private TextView gradeText,teamPeopleText,rewardText,bonusText,commissionText;
+	
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_partner);
+		gradeText = (TextView) findViewById(R.id.tv_grade);
+		teamPeopleText = (TextView) findViewById(R.id.tv_team_people);
+		rewardText = (TextView) findViewById(R.id.tv_reward);
+		bonusText = (TextView) findViewById(R.id.tv_bonus);
+		commissionText = (TextView) findViewById(R.id.tv_commission);
+		
+		grade1Layout = (LinearLayout) findViewById(R.id.ll_grade_1);
+		grade1Layout.setOnClickListener(this);
+		grade2Layout = (LinearLayout) findViewById(R.id.ll_grade_2);
+		grade2Layout.setOnClickListener(this);
+		grade3Layout = (LinearLayout) findViewById(R.id.ll_grade_3);
+		grade3Layout.setOnClickListener(this);
+		
+		bonusLayout = (LinearLayout) findViewById(R.id.ll_bonus);
+		commissionLayout = (LinearLayout) findViewById(R.id.ll_commission);
+	}
+
+	@Override
+	protected void initData() {		
+		// Only levels "5" and "6" reveal the bonus and commission rows; for other levels they keep
+		// their layout visibility.
+		if("5".equals(UserPrefs.getLevel())||"6".equals(UserPrefs.getLevel())){
+		bonusLayout.setVisibility(View.VISIBLE);
+		commissionLayout.setVisibility(View.VISIBLE);
+		}
+		loadPartnerInfo();
+	}
+	
+	public void back(View v) {
+		this.finish();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		Intent intent;
+		switch (v.getId()) {
+		case R.id.ll_grade_1:
+			intent = new Intent(this, PartnerGradeActivity.class);
+			// The grade screen reads this string to choose which member level to list, and treats
+			// "3" as having no deeper level.
+			intent.putExtra("type", "1");
+			startActivity(intent);
+			break;
+		case R.id.ll_grade_2:
+			intent = new Intent(this, PartnerGradeActivity.class);
+			intent.putExtra("type", "2");
+			startActivity(intent);
+			break;
+		case R.id.ll_grade_3:
+			intent = new Intent(this, PartnerGradeActivity.class);
+			intent.putExtra("type", "3");
+			startActivity(intent);
+			break;
+			
+		default:
+			break;
+		}
+	}
+	
+	private void loadPartnerInfo() {
+		LoadingDialog.show(this, "", true, null);
+
+		b_2 httpUtils = new b_2();
+		// Same client setup as the other request screens; the argument is passed as 0.
+		httpUtils.a(0L);
+
+		com.b.a.d.c params = new com.b.a.d.c();
+
+		String json = null;
+		try {
+			// The partner info request sends no fields of its own, so the body is whatever toJson
+			// makes of null.
+			json = JsonUtil.toJson(null);
+			params.a(new StringEntity(json, "utf-8"));
+			params.a("application/json");
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		
+		// Callbacks run after the request completes, so the loading dialog is dismissed in both
+		// branches.
+		httpUtils.a(com.b.a.d.b.b_2.a_2.POST, Constants.URL_PARTNER_INFO, params, new d<String>() {
+			@Override
+			public void a(b error, String msg) {
+				LoadingDialog.dismiss();
+				Toast.makeText(ContextUtil.getContext(), Constants.MSG_REQUEST_FAILED, 0).show();
+			}
+
+			@Override
+			public void a(com.b.a.d.d<String> responseInfo) {
+				System.out.println("我真的是醉了PartnerActivity="+responseInfo.a);
+				LoadingDialog.dismiss();
+				try {
+					JSONObject jo = new JSONObject(responseInfo.a);
+					String result = jo.getString("result");
+					if ("10000".equals(result)) {
+						JSONObject jsons = jo.getJSONObject("data");
+						// Any missing key in data throws, and the catch below leaves the rest of
+						// the fields unset.
+						gradeText.setText(jsons.getString("level"));
+						// The team count is shown with the 人 suffix, e.g. 12 becomes 12人.
+						teamPeopleText.setText(jsons.getString("teamCount")+"人");
+						rewardText.setText(jsons.getString("recommendInteger"));
+						bonusText.setText(jsons.getString("recommendDividend"));
+						commissionText.setText(jsons.getString("saleDividend"));
+					}else if("10014".equals(result)){
+						LoginUtil.toLogin(PartnerActivity.this);
+					} else {
+						Toast.makeText(ContextUtil.getContext(), jo.getString("resultDesc"), 0).show();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,180 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.c.b;
+import com.b.a.d.a.d;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.PartnerAdapter;
+import com.dorremex.fanlemeapp.config.Constants;
+import com.dorremex.fanlemeapp.model.UserBrief;
+import com.dorremex.fanlemeapp.util.ContextUtil;
+import com.dorremex.fanlemeapp.util.JsonUtil;
+import com.dorremex.fanlemeapp.util.LoginUtil;
+import com.dorremex.fanlemeapp.util.UserPrefs;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * 
+ * 成员列表
+ *
+ */
+public class PartnerGradeActivity extends BaseActivity implements View.OnClickListener,XListView.XListViewListener {
+	
+	private XListView listView;
+	private List<UserBrief> members,moreMembers;
+	private PartnerAdapter adapter;
+	/**
+	 * Set from the "type" extra in initData; getStringExtra gives null when it is absent, and
+	 * Log.d then throws.
+	 */
+	private String type="";
+	
+	/**
+	 * Pages count from 1 and onLoadMore increments this before requesting, so the first extra load
+	 * asks for page 2.
+	 */
+	private int pageIndex = 1;//分页
+	
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_partner_grade);
+		listView = (XListView) findViewById(R.id.xlistview);
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(false);
+	}
+
+	@Override
+	protected void initData() {
+		Intent intent = getIntent();
+		type = intent.getStringExtra("type");
+		Log.d("合作伙伴", type);
+
+		loadMembers(1);
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(PartnerGradeActivity.this,PartnerGradeActivity2.class);
+				//如果点击的是3级，没有会员啊
+				if(!"3".equals(type)){
+					intent.putExtra("partner", type);
+					intent.putExtra("type", "1");
+					// position minus one skips the header row the list view adds above the data.
+					intent.putExtra("userId", members.get(position-1).userId);//该用户的Id
+					startActivity(intent);
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void onClick(View v) {	
+	}
+	
+	public void back(View v) {
+		this.finish();
+	}
+	
+	@Override
+	public void onRefresh() {		
+	}
+
+	//异步加载
+	@Override
+	public void onLoadMore() {
+		// The page number is raised even if the request fails, so a failed page is skipped on the
+		// next pull.
+		pageIndex++;
+		loadMembers(2);
+	}
+	
+	//做接口请求，1 为首次加载，2 为加载更多
+	private void loadMembers(final int loadType) {
+		LoadingDialog.show(this, "", true, null);
+
+		b_2 httpUtils = new b_2();
+		httpUtils.a(0L);
+
+		com.b.a.d.c params = new com.b.a.d.c();
+
+		String json = null;
+		Map<String, String> maps = new HashMap<String, String>();
+		maps.put("pageIndex", pageIndex + "");
+		maps.put("type", type + "");
+		// Lists members under the logged-in user, unlike PartnerGradeActivity3 which uses the user
+		// passed in.
+		maps.put("userId", UserPrefs.getUserId());
+
+		try {
+			json = JsonUtil.toJson(maps);
+			params.a(new StringEntity(json, "utf-8"));
+			params.a("application/json");
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+
+		httpUtils.a(com.b.a.d.b.b_2.a_2.POST, Constants.URL_PARTNER_GRADE_LIST, params,
+				new d<String>() {
+					@Override
+					public void a(b error,
+							String msg) {
+						LoadingDialog.dismiss();
+						// Stops the pull-up indicator on failure too, otherwise it keeps spinning.
+						listView.stopLoadMore();
+						Toast.makeText(ContextUtil.getContext(), Constants.MSG_REQUEST_FAILED, 0).show();
+					}
+
+					@Override
+					public void a(com.b.a.d.d<String> responseInfo) {
+						System.out.println("级别列表结果："+responseInfo.a);
+						LoadingDialog.dismiss();
+						listView.stopLoadMore();
+						try {
+							JSONObject jo = new JSONObject(responseInfo.a);
+							String result = jo.getString("result");
+							if ("10000".equals(result)) {
+								if (loadType == 1) {
+									members = UserBrief.parseUserBriefs(responseInfo.a);
+									adapter = new PartnerAdapter(PartnerGradeActivity.this, members);
+									listView.setAdapter(adapter);
+								} else if (loadType == 2) {
+									moreMembers = UserBrief.parseUserBriefs(responseInfo.a);
+									// Appends to the list the current adapter already holds; the
+									// new adapter built next is never attached to the list view.
+									members.addAll(moreMembers);
+									adapter = new PartnerAdapter(PartnerGradeActivity.this, members);
+									adapter.notifyDataSetChanged();
+								}
+								// A page with fewer than 20 members is treated as the last one, so
+								// load-more is turned off.
+								if (UserBrief.parseUserBriefs(responseInfo.a).size() < 20) {
+									listView.setPullLoadEnable(false);
+								}
+							}else if("10014".equals(result)){
+								LoginUtil.toLogin(PartnerGradeActivity.this);
+							} else {
+								Toast.makeText(ContextUtil.getContext(), jo.getString("resultDesc"), 0).show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+}

@@ -1,0 +1,28 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.view.View;
+
+import com.dorremex.fanlemeapp.R;
+
+/**
+ * This screen only inflates its layout and has no behaviour beyond back.
+ */
+public class PlayResultActivity extends BaseActivity implements View.OnClickListener{
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_play_result);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+    public void back(View view){
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

@@ -1,0 +1,155 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.d.a.d;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.RoomListAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.model.CollectGoods;
+import com.dorremex.fanlemeapp.model.HotelRoom;
+import com.dorremex.fanlemeapp.utils.AppContext;
+import com.dorremex.fanlemeapp.utils.JsonUtils;
+import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+import com.dorremex.fanlemeapp.xutils.XListView.IXListViewListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+public class RoomlListActivity extends BaseActivity implements OnClickListener,
+		IXListViewListener {
+	
+	private XListView listView;
+	
+	private List<HotelRoom> rooms, moreRooms;
+	private RoomListAdapter adapter;
+	private int page = 1;
+	private String hotelName = "", hotelId = "";
+	
+	private void loadRooms(final int loadType) {
+		LoadingDialog.showProgress(RoomlListActivity.this, "", true, null);
+		b_2 httpClient = new b_2();
+		httpClient.a(0L);
+		com.b.a.d.c entity = new com.b.a.d.c();
+		try {
+			Map<String, Object> paramsMap = new HashMap<String, Object>();
+			paramsMap.put("hotelId", hotelId);
+			String json = JsonUtils.toJson(paramsMap);
+			entity.a(new StringEntity(json, "utf-8"));
+			entity.a("application/json");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		httpClient.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/hotel/getRoomList.html", entity,
+				new d<String>() {
+
+					@Override
+					public void a(com.b.a.c.b e, String s) {
+						LoadingDialog.dismissCurrent();
+						Toast.makeText(AppContext.getContext(),
+								ApiUrls.noticeMessage, Toast.LENGTH_SHORT)
+								.show();
+					}
+
+					@Override
+					public void a(com.b.a.d.d<String> response) {
+						LoadingDialog.dismissCurrent();
+						try {
+							JSONObject json = new JSONObject(response.a);
+							String result = json.getString("result");
+							if ("10000".equals(result)) {
+								if (loadType == 1) {
+									rooms = HotelRoom
+											.parseHotelRooms(response.a);
+									adapter = new RoomListAdapter(
+											RoomlListActivity.this, rooms);
+									listView.setAdapter(adapter);
+								} else if (loadType == 2) {
+									moreRooms = HotelRoom
+											.parseHotelRooms(response.a);
+									rooms.addAll(moreRooms);
+									adapter = new RoomListAdapter(
+											RoomlListActivity.this, rooms);
+									adapter.notifyDataSetChanged();
+								}
+								if(CollectGoods.parseCollectGoods(response.a).size() < 20)
+									listView.setPullLoadEnable(false);
+
+							}  else if ("10014".equals(result)) {
+								LoginHelper.redirectToLogin(RoomlListActivity.this);
+							}else {
+								Toast.makeText(AppContext.getContext(),
+										json.getString("resultDesc"), Toast.LENGTH_SHORT)
+										.show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+				});
+	}
+
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_room_list);
+		listView = (XListView) findViewById(R.id.xlistview);
+	}
+
+	@Override
+	protected void initData() {
+		hotelId=getIntent().getStringExtra("hotelId");
+		
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(false);
+		listView.setPullRefreshEnable(false);
+		loadRooms(1);
+		
+		listView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Intent intent = new Intent(RoomlListActivity.this, RoomDetailActivity.class);
+				intent.putExtra("hotelId", hotelId);
+				intent.putExtra("roomId", rooms.get(position - 1).roomId);
+				startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	public void onRefresh() {
+	}
+
+	@Override
+	public void onLoadMore() {
+		page++;
+		loadRooms(2);
+	}
+
+	public void back(View v) {
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,280 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.d.a.d;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.SelfIntegralAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.model.BalanceRecord;
+import com.dorremex.fanlemeapp.util.DialogUtils;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.UiUtils;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+import com.dorremex.fanlemeapp.xutils.XListView.IXListViewListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * Screen for the user's integral balance and record list, with a switch for whether fixed integral
+ * is used first.
+ */
+public class SelfIntegralActivity extends BaseActivity implements OnClickListener, IXListViewListener {
+
+	private ImageView openCloseImage;
+	private TextView amountText;
+	private XListView listView;
+	private List<BalanceRecord> records;
+	private List<BalanceRecord> newRecords;
+	private SelfIntegralAdapter adapter;
+
+	/**
+	 * Holds only "0" or "1"; every toggle request and the switch image are derived from it, so it
+	 * must match the last server answer.
+	 */
+	private String priority = "0"; // 1：表示优先  0：表示不优先
+	/**
+	 * One-based page number sent to the server; advanced before each load-more request.
+	 */
+	private int pageIndex = 1;
+
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_self_integral);
+
+		openCloseImage = (ImageView) findViewById(R.id.tv_open_close);
+		openCloseImage.setOnClickListener(this);
+		amountText = (TextView) findViewById(R.id.tv_currentAmount);
+		listView = (XListView) findViewById(R.id.lv_selfintegral);
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(false);
+
+	}
+
+	@Override
+	protected void initData() {
+		// Type 1 reads the current amount and priority from the server instead of changing them.
+		loadPriority(ApiUrls.fixIntegralUrl, 1);
+		loadRecords(1);
+	}
+
+	// 获取点击返回键的事件
+	public void back(View view) {
+		finish();
+	}
+
+	@Override
+	public void onRefresh() {
+
+	}
+
+	@Override
+	public void onLoadMore() {
+		// The page is advanced before the request, so a failed request still moves on to the next
+		// page.
+		pageIndex++;
+		loadRecords(2);
+	}
+
+	// 改变开关状态下的处理
+	public void togglePriority() {
+		loadPriority(ApiUrls.setFixIntegralPriorityUrl, 2);
+	}
+
+	// 获得资金明细
+	private void loadRecords(final int loadType) {
+		LoadingDialog.show(this, "", true, null);
+
+		b_2 client = new b_2();
+		client.a(0L);
+		com.b.a.d.c params = new com.b.a.d.c();
+
+		Map<String, String> map;
+		String datas;
+		try {
+			map = new HashMap<String, String>(); //集成传过去的数据
+			map.put("pageIndex", pageIndex+"");
+			datas = JsonUtils.toJson(map);
+			params.a(new StringEntity(datas, "utf-8"));
+			params.a("application/json");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.integralListUrl, params, new d<String>() {
+
+			@Override
+			public void a(com.b.a.c.b error, String msg) {
+				LoadingDialog.dismiss();
+				listView.stopLoadMore();
+				Toast.makeText(UiUtils.getContext(),
+						ApiUrls.noticeMessage, 0).show();
+			}
+
+			@Override
+			public void a(com.b.a.d.d<String> response) {
+				LoadingDialog.dismiss();
+				listView.stopLoadMore();
+
+				try {
+					JSONObject jsonObj = new JSONObject(response.a);
+					String result = jsonObj.getString("result");
+
+					if ("10000".equals(result)) {
+						if(loadType == 1){
+							records = BalanceRecord.parseList(response.a);
+							adapter = new SelfIntegralAdapter(SelfIntegralActivity.this,records);
+							listView.setAdapter(adapter);
+						}else if(loadType == 2){
+							newRecords = BalanceRecord.parseList(response.a);
+							// Appends to the list the current adapter already holds, so the rows
+							// shown by that adapter grow; this requires a type 1 load to have
+							// succeeded first, or records is still null.
+							records.addAll(newRecords);
+							adapter = new SelfIntegralAdapter(SelfIntegralActivity.this,records);
+							adapter.notifyDataSetChanged();
+						}
+						// A page with fewer than 20 rows is taken as the last one, so pulling to
+						// load more is turned off.
+						if(BalanceRecord.parseList(response.a).size()<20){
+							listView.setPullLoadEnable(false);
+						}
+
+					} else if ("10014".equals(result)) {
+						DialogUtils.handleSessionExpired(SelfIntegralActivity.this);
+
+					} else {
+						Toast.makeText(UiUtils.getContext(),
+								jsonObj.getString("resultDesc"), 0).show();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		});
+	}	
+	
+	
+	// 获得固定积分的状况  传入的参数是地址   和 加载的方式
+	private void loadPriority(String localUrl, final int loadType) {
+		b_2 client = new b_2();
+		client.a(0L);
+		com.b.a.d.c params = new com.b.a.d.c();
+		
+		Map<String, String> map = null;
+		String datas;
+		
+		try {
+			if (loadType == 2) {
+				map = new HashMap<String, String>();
+				if("0".equals(priority)){
+					map.put("priority", "1");
+				}else if("1".equals(priority)){
+					map.put("priority", "0");
+				}
+			}
+			// For type 1 the map stays null, so the request body is whatever the JSON helper makes
+			// of null.
+			datas = JsonUtils.toJson(map);
+			params.a(new StringEntity(datas, "utf-8"));
+			params.a("application/json");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		client.a(com.b.a.d.b.b_2.a_2.POST, localUrl, params,
+				new d<String>() {
+
+					@Override
+					public void a(com.b.a.c.b error, String msg) {
+						
+						LoadingDialog.dismiss();
+						listView.stopLoadMore();
+						Toast.makeText(UiUtils.getContext(),
+								ApiUrls.noticeMessage, 0).show();
+					}
+
+					@Override
+					public void a(com.b.a.d.d<String> response) {
+						LoadingDialog.dismiss();
+						listView.stopLoadMore();
+						
+						try {
+							JSONObject jsonObj = new JSONObject(response.a);
+							String result = jsonObj.getString("result");
+
+							if ("10000".equals(result)) {
+								
+								if (loadType == 1) {
+									JSONObject dataObj = jsonObj.getJSONObject("data");
+									amountText.setText(dataObj.getString("currentAmount"));
+									
+									if("0".equals(dataObj.getString("priority"))){
+										openCloseImage.setImageResource(R.drawable.close_img);
+										priority = "0";
+									}else if("1".equals(dataObj.getString("priority"))){
+										openCloseImage.setImageResource(R.drawable.open_img);
+										priority = "1";
+									}
+								
+								}else if(loadType == 2){
+									// Flips the local state after a successful change, mirroring
+									// the value that was sent.
+									if("0".equals(priority)){
+										openCloseImage.setImageResource(R.drawable.open_img);
+										priority = "1";
+										
+									}else{
+										openCloseImage.setImageResource(R.drawable.close_img);
+										priority = "0";
+									}
+								}
+								
+							} else if ("10014".equals(result)) {
+								DialogUtils.handleSessionExpired(SelfIntegralActivity.this);
+
+							} else {
+								Toast.makeText(UiUtils.getContext(),
+										jsonObj.getString("resultDesc"), 0)
+										.show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+					}
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_open_close:
+			// The button label offers the opposite of the current state: "优先" when it is now off,
+			// "不优先" when it is on.
+			if("0".equals(priority)){
+				DialogUtils.showConfirmDialog(this, "是否优先使用固定积分?", "取消", "优先");
+			}else if("1".equals(priority)){
+				DialogUtils.showConfirmDialog(this, "是否优先使用固定积分?", "取消", "不优先");
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+}

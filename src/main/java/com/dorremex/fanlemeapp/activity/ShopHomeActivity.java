@@ -1,0 +1,127 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.d.a.d;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.ShopHomeAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.model.ShopDetail;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.UiUtils;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+import com.dorremex.fanlemeapp.xutils.XListView.IXListViewListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Shows one shop's detail; the adapter handles loading the goods.
+ */
+public class ShopHomeActivity extends BaseActivity implements IXListViewListener {
+
+	private LinearLayout searchLayout;
+	private XListView listView;
+	
+	private String shopId = "";
+	private ShopDetail shopDetail;
+	private ShopHomeAdapter adapter;
+	
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_shop_home);
+		
+		searchLayout = (LinearLayout) findViewById(R.id.ll_search);
+		
+		listView = (XListView) findViewById(R.id.lv_shop_home);
+		listView.setXListViewListener(this);
+		// Both pulls start disabled; loading more is left to the adapter.
+		listView.setPullLoadEnable(false);
+		listView.setPullRefreshEnable(false);
+		
+	}
+
+	@Override
+	protected void initData() {
+		// A missing extra leaves shopId null, which is sent as-is.
+		shopId = getIntent().getStringExtra("shopId");
+		String url = "http://api.shop.example/shop/getShopDetail.html";
+		loadShopDetail(url, 1);
+		
+	}
+
+	//获取点击返回键的事件
+	public void back(View view){
+		finish();
+	}
+
+	//获取商家信息
+	private void loadShopDetail(String shopDetailUrl, final int loadType) {
+		LoadingDialog.show(this, "", true, null);
+		
+		b_2 client = new b_2();
+		client.a(0L);
+		com.b.a.d.c params = new com.b.a.d.c("");
+		
+		Map<String, String> map;
+		String datas;
+		try {
+			map = new HashMap<String, String>();
+			map.put("shopId", shopId);
+			datas = JsonUtils.toJson(map);
+			params.a(new StringEntity(datas, "utf-8"));
+			params.a("application/json");
+
+			System.out.println("shophomeurl===="+shopDetailUrl);
+			System.out.println("shophomedatas===="+ datas);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		client.a(com.b.a.d.b.b_2.a_2.POST, shopDetailUrl, params, new d<String>() {
+
+			@Override
+			public void a(com.b.a.c.b error, String msg) {
+				LoadingDialog.dismiss();
+				Toast.makeText(UiUtils.getContext(),
+						ApiUrls.noticeMessage, 0).show();
+			}
+
+			@Override
+			public void a(com.b.a.d.d<String> response) {
+				LoadingDialog.dismiss();
+				
+				System.out.println("shophomesuccess===="+response.a);
+				
+				// The whole response is parsed without checking a result code first.
+				shopDetail = ShopDetail.parseShopDetail(response.a);
+				adapter = new ShopHomeAdapter(ShopHomeActivity.this,shopDetail, null);
+				listView.setAdapter(adapter);
+				
+				
+			}
+		});
+	}
+	
+	@Override
+	public void onRefresh() {
+		
+		
+	}
+
+	@Override
+	public void onLoadMore() {
+		// Needs a successful detail load first, since the adapter is created only in that
+		// response.
+		adapter.loadGoods();
+	}
+	
+	
+
+}

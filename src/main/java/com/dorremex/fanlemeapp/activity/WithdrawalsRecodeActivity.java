@@ -1,0 +1,146 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.d.a.d;
+import com.b.a.d.c;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.SelfIntegralAdapter2;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.model.WithdrawRecord;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.view.LoadingDialog;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * 提现纪录
+ */
+public class WithdrawalsRecodeActivity extends BaseActivity implements XListView.IXListViewListener{
+
+	private XListView listView;
+	private List<WithdrawRecord> records;
+	private List<WithdrawRecord> moreRecords;
+	private SelfIntegralAdapter2 adapter;
+	private int pageIndex = 1;
+	
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_withdrawals_recode);
+		listView = (XListView) findViewById(R.id.xlistview);
+	}
+
+	@Override
+	protected void initData() {
+		// The listener and pull settings are applied in initData, after the view exists, and
+		// before the first load.
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(false);
+		loadRecords(1);
+	}
+	
+	private void loadRecords(final int loadType){
+		
+		LoadingDialog.showProgress(this, "", true, null);
+		b_2 client = new b_2();
+		// Same client a(0) call as the other paged lists, made before every request.
+		client.a(0l);
+		c params = new c();
+		
+		try {
+			
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("pageIndex", pageIndex + "");
+			String param = JsonUtils.toJson(map);
+			
+			params.a( new StringEntity(param, "utf-8"));
+			params.a("application/json");
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.withdrawalsListUrl, params, new d<String>() {
+
+			@Override
+			public void a(com.b.a.c.b exception, String msg) {
+				LoadingDialog.dismissCurrent();
+				listView.b();
+				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void a(com.b.a.d.d<String> responseInfo) {
+				
+				LoadingDialog.dismissCurrent();
+				listView.b();
+				
+				try{
+					
+					JSONObject object = new JSONObject(responseInfo.a);
+					String result = object.getString("result");
+					
+					if( "10000".equals(result)){
+						
+						if( loadType == 1){//第一次加载
+							records = WithdrawRecord.parseList(responseInfo.a);
+							adapter = new SelfIntegralAdapter2(WithdrawalsRecodeActivity.this, records);
+							listView.setAdapter(adapter);
+						}else if( loadType == 2){//加载更多
+							// On load-more the new page is appended to records. The new adapter is
+							// not set on listView.
+							moreRecords = WithdrawRecord.parseList(responseInfo.a);
+							records.addAll(moreRecords);
+
+							adapter = new SelfIntegralAdapter2(WithdrawalsRecodeActivity.this, records);
+							adapter.notifyDataSetChanged();
+						}
+						
+						// This list pages by 25, so fewer than 25 entries ends pull-to-load. For
+						// example, 25 rows keeps it on and 24 turns it off.
+						if( WithdrawRecord.parseList(responseInfo.a).size() < 25){//判断是否需要"加载更多"
+							listView.setPullLoadEnable(false);
+						}
+					}else if( "10014".equals(result)){
+						LoginHelper.toLogin(WithdrawalsRecodeActivity.this);
+					}else{
+						Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
+					}
+					
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+		});
+		
+	}
+	
+	@Override
+	public void onRefresh() {
+		// Refresh only resets pageIndex and loads nothing. Pull-refresh is disabled in initData
+		// anyway.
+		pageIndex = 1;
+	}
+
+	@Override
+	public void onLoadMore() {
+		pageIndex++;
+		loadRecords(2);
+	}
+	
+	public void back(View v){
+		finish();
+	}
+
+}

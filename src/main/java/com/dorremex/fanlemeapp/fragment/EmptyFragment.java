@@ -1,0 +1,18 @@
+package com.dorremex.fanlemeapp.fragment;
+
+import android.view.View;
+
+import com.dorremex.fanlemeapp.page.ListData;
+
+public class EmptyFragment extends BaseFragment {
+
+	@Override
+	protected View createView() {
+		return null;
+	}
+
+	@Override
+	protected ListData.ListItems getState() {
+		return ListData.ListItems.error;
+	}
+}

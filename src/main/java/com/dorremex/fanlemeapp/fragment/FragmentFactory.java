@@ -1,0 +1,156 @@
+package com.dorremex.fanlemeapp.fragment;
+
+/**
+ * Static lookup of the fragment for each tab position in several tab groups.
+ */
+public class FragmentFactory {
+	/**
+	 * One cache per tab group, keyed by position. The caches are static, so stored fragments stay
+	 * alive as long as the class is loaded.
+	 */
+	private static android.support.v4.g.j<BaseFragment> homeCache = new android.support.v4.g.j<BaseFragment>();
+	private static android.support.v4.g.j<BaseFragment> categoryCache = new android.support.v4.g.j<BaseFragment>();
+	private static android.support.v4.g.j<BaseFragment> mineCache = new android.support.v4.g.j<BaseFragment>();
+	private static android.support.v4.g.j<BaseFragment> cartCache = new android.support.v4.g.j<BaseFragment>();
+	private static android.support.v4.g.j<BaseFragment> orderCache = new android.support.v4.g.j<BaseFragment>();
+	private static android.support.v4.g.j<BaseFragment> settingsCache = new android.support.v4.g.j<BaseFragment>();
+	/**
+	 * Creates the home tab fragment for positions 0 to 4 on first request and returns the cached
+	 * one afterwards. Any other position yields null, and that null is stored as well.
+	 */
+	public static BaseFragment getHomeTab(int position){
+		BaseFragment fragment=homeCache.a(position);
+		if (fragment==null) {
+			switch (position) {
+			case 0:
+				fragment=new HomeFragment();
+				break;
+			case 1:
+				fragment=new ClassificationFragment();
+				break;
+			case 2:
+				fragment=new ImFragment();
+				break;
+			case 3:
+				fragment=new ShoppingCartFragment();
+				break;
+			case 4:
+				fragment=new MemberCenterFragment();
+				break;
+			}
+			homeCache.b(position, fragment);
+		}
+		return fragment;
+	}
+	
+	/**
+	 * Positions 0 to 3 always get a new fragment here, and nothing is stored in categoryCache. Any
+	 * other position returns the cache's entry, which is null unless something else filled it.
+	 */
+	public static BaseFragment getCategoryTab(int position){
+		BaseFragment fragment=categoryCache.a(position);
+		switch (position) {
+		case 0:
+			fragment = new MyOrderType10Fragment();
+			break;
+		case 1:
+			fragment = new MyOrderType0Fragment();
+			break;
+		case 2:
+			fragment = new OrderTypeOneFragment();
+			break;
+		case 3:
+			fragment = new OrderTypeThreeFragment();
+			break;
+		}
+		return fragment;
+	}
+	/**
+	 * Positions 0 to 4 always get a new fragment, and mineCache is only read.
+	 */
+	public static BaseFragment getMineTab(int position){
+		BaseFragment fragment=mineCache.a(position);
+		switch (position) {
+		case 0:
+			fragment = new OrderListFragment();
+			break;
+		case 1:
+			fragment = new OrderStatus0Fragment();
+			break;
+		case 2:
+			fragment = new OrderStatus1Fragment();
+			break;
+		case 3:
+			fragment = new OrderStatus2Fragment();
+			break;
+		case 4:
+			fragment = new OrderStatus5Fragment();
+			break;
+		}
+		return fragment;
+	}
+	/**
+	 * Positions 0 to 3 always get a new fragment, and cartCache is only read.
+	 */
+	public static BaseFragment getCartTab(int position){
+		BaseFragment fragment=cartCache.a(position);
+		switch (position) {
+		case 0:
+			fragment = new OrderTypeNineFragment();
+			break;
+		case 1:
+			fragment = new OrderTypeSixFragment();
+			break;
+		case 2:
+			fragment = new OrderTypeEightFragment();
+			break;
+		case 3:
+			fragment = new OrderTypeSevenFragment();
+			break;
+		}
+		return fragment;
+	}
+	/**
+	 * Cached like getHomeTab, with valid positions 0 to 2.
+	 */
+	public static BaseFragment getOrderTab(int position){
+		BaseFragment fragment=orderCache.a(position);
+		if (fragment==null) {
+			switch (position) {
+			case 0:
+				fragment=new OrderFragment();
+				break;
+			case 1:
+				fragment=new CampaignQrFragment();
+				break;
+			case 2:
+				fragment=new EmptyFragment();
+				break;
+			}
+			orderCache.b(position, fragment);
+		}
+		return fragment;
+	}
+	/**
+	 * Cached for positions 0 to 2. The same RecordListFragment and HistoryListFragment instances
+	 * are reused, so their pageIndex persists between visits.
+	 */
+	public static BaseFragment getSettingsTab(int position){
+		BaseFragment fragment=settingsCache.a(position);
+		if (fragment==null) {
+			switch (position) {
+			case 0:
+				fragment = new PagedListFragment();
+				break;
+			case 1:
+				fragment = new RecordListFragment();
+				break;
+			case 2:
+				fragment = new HistoryListFragment();
+				break;
+			}
+			settingsCache.b(position, fragment);
+		}
+		return fragment;
+	}
+}

@@ -1,0 +1,170 @@
+package com.dorremex.fanlemeapp.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.b.a.c.b;
+import com.b.a.d.a.d;
+import com.b.a.d.c;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.activity.MyOrderDetailActivity;
+import com.dorremex.fanlemeapp.adapter.OrderShopAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.state.ListData;
+import com.dorremex.fanlemeapp.source.MyOrderListSource;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.model.ShopOrder;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * Paged order list for order type "3".
+ */
+public class OrderTypeThreeFragment extends BaseFragment implements XListView.XListViewListener {
+    private XListView listView;
+    /**
+     * Counts pages from 1. onLoadMore increments it before requesting, so the first pull asks for
+     * page 2.
+     */
+    private int pageIndex = 1;
+    private String orderType = "3";
+
+    private OrderShopAdapter adapter;
+    private List<ShopOrder> orders;
+    private List<ShopOrder> fetchedOrders;
+
+    /**
+     * Posts {"pageIndex", "type"} as a UTF-8 JSON body and appends the returned page to orders.
+     */
+    private void loadOrders() {
+        b_2 client = new b_2();
+        client.a(0L);
+
+        c params = new c();
+
+        try {
+            Map<String, String> paramMap = new HashMap<String, String>();
+            paramMap.put("pageIndex", pageIndex + "");
+            paramMap.put("type", orderType);
+
+            String jsonString = JsonUtils.toJson(paramMap);
+
+            StringEntity requestEntity = new StringEntity(jsonString, "utf-8");
+            params.a(requestEntity);
+            params.a("application/json");
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.myOrderUrl, params, new d<String>() {
+            @Override
+            public void a(b exception, String strMsg) {
+                Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void a(com.b.a.d.d<String> responseInfo) {
+                try {
+                    JSONObject object = new JSONObject(responseInfo.a);
+                    String result = object.getString("result");
+                    // Only "10000" appends rows. "10014" sends the user to login. Any other result
+                    // shows the server's resultDesc.
+                    if ("10000".equals(result)) {
+                        fetchedOrders = ShopOrder.parseList(responseInfo.a);
+                        orders.addAll(fetchedOrders);
+                        adapter = new OrderShopAdapter(getActivity(), orders);
+                        adapter.notifyDataSetChanged();
+
+                        // 无更多数据需要加载
+                        if (fetchedOrders.size() < 10) {
+                            listView.setPullLoadEnable(false);
+                        }
+                    } else if ("10014".equals(result)) {
+                        LoginHelper.startLogin(getActivity());
+
+                    } else {
+                        Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected View createView() {
+        View view = AppContext.inflate(R.layout.fragment_xlistview);
+
+        // list
+        listView = (XListView) view.findViewById(R.id.xlistview);
+        listView.setXListViewListener(this);
+        listView.setPullLoadEnable(true);
+        // Pull-to-refresh stays off because onRefresh does nothing.
+        listView.setPullRefreshEnable(false);
+
+        setupListView();
+
+        return view;
+    }
+
+    @Override
+    protected ListData.ListItems getState() {
+        orders = (List<ShopOrder>) new MyOrderListSource(orderType).load(0);
+        return stateFor(orders);
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        pageIndex++;
+        loadOrders();
+    }
+
+    /**
+     * orders must already be set by getState, or orders.size() throws.
+     */
+    protected void setupListView() {
+        // 无更多数据需要加载
+        if (orders.size() < 10) {
+            listView.setPullLoadEnable(false);
+        }
+
+        adapter = new OrderShopAdapter(getActivity(), orders);
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), MyOrderDetailActivity.class);
+                // List positions run one ahead of orders indices, so position 1 opens orders[0].
+                intent.putExtra("orderNo", orders.get(position - 1).orderId);
+                getActivity().startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        loadState();
+    }
+}

@@ -1,0 +1,148 @@
+package com.dorremex.fanlemeapp.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.ConsumptionAdapter;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.view.ListData;
+import com.dorremex.fanlemeapp.request.ItemRequest;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.model.Winner;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * Paged list: the first page comes from getState, later pages from POSTs on load-more, 25 rows per
+ * full page.
+ */
+public class PagedListFragment extends BaseFragment implements
+		XListView.XListViewListener {
+	private int pageIndex = 1;
+	private View rootView;
+	private XListView listView;
+	private List<Winner> items;
+	private List<Winner> newItems;
+	private ConsumptionAdapter adapter;
+
+	private void requestPage() {
+		//加载更多
+		b_2 httpClient = new b_2();
+		// The argument 0 is passed to the HTTP client before sending the request.
+		httpClient.a(0l);
+		final com.b.a.d.c params = new com.b.a.d.c();
+		try {
+			HashMap<String, String> hashMap = new HashMap<String, String>();
+			// The body is JSON holding only the page number, e.g. {"pageIndex":"2"} on the first
+			// load-more.
+			hashMap.put("pageIndex", "" + pageIndex);
+			String b = JsonUtils.toJson(hashMap);
+			params.a(new StringEntity(b, "utf-8"));
+			params.a("application/json");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.integralListUrl, params,
+				new com.b.a.d.a.d<String>() {
+
+					@Override
+					public void a(com.b.a.c.b e, String s) {
+						Toast.makeText(AppContext.getContext(),
+								ApiUrls.noticeMessage, Toast.LENGTH_LONG)
+								.show();
+					}
+
+					@Override
+					public void a(com.b.a.d.d<String> responseInfo) {
+						try {
+							JSONObject jsonData = new JSONObject(
+									responseInfo.a);
+							String status = jsonData.getString("result");
+							// "10000" means success and "10014" sends the user to log in; any
+							// other result shows its resultDesc.
+							if ("10000".equals(status)) {
+								newItems = Winner
+								.parseList(responseInfo.a);
+								items.addAll(newItems);
+								// The new adapter is not set on the list; the rows show because
+								// items is the list the attached adapter was built with.
+								adapter = new ConsumptionAdapter(getActivity(),items);
+								adapter.notifyDataSetChanged();
+								// A page shorter than 25 rows is treated as the last, which turns
+								// off load-more.
+								if(newItems.size()<25){
+									listView.setPullLoadEnable(false);
+								}
+							} else if ("10014".equals(status)) {
+								LoginHelper.toLogin(getActivity());
+							}else{
+								Toast.makeText(AppContext.getContext(),
+										jsonData.getString("resultDesc"), Toast.LENGTH_LONG)
+										.show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+
+	@Override
+	protected View createView() {
+		rootView = AppContext.inflate(R.layout.fragment_xlistview);
+
+		listView = (XListView) rootView.findViewById(R.id.xlistview);
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(false);
+
+		setupList();
+		return rootView;
+	}
+
+	@Override
+	protected ListData.ListItems getState() {
+		items = (List<Winner>) new ItemRequest().load(0);
+		return stateFor(items);
+	}
+
+	@Override
+	public void onRefresh() {
+		
+	}
+
+	@Override
+	public void onLoadMore() {
+		// pageIndex is raised before the request and is not lowered if the request fails.
+		pageIndex++;
+		requestPage();
+	}
+
+	protected void setupList() {
+		// getState has already run, so items is not null only when the first load succeeded; a
+		// null list fails here.
+		if(items.size()<25){
+			listView.setPullLoadEnable(false);
+		}
+		adapter = new ConsumptionAdapter(getActivity(), items);
+		listView.setAdapter(adapter);
+		
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Starts the first load through the base state layout once the activity exists.
+		reload();
+	}
+}

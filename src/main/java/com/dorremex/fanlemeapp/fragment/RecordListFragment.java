@@ -1,0 +1,138 @@
+package com.dorremex.fanlemeapp.fragment;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.b.a.b_2;
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.adapter.ConsumptionAdapter;
+import com.dorremex.fanlemeapp.global.Constants;
+import com.dorremex.fanlemeapp.model.Winner;
+import com.dorremex.fanlemeapp.protocol.ItemRequest;
+import com.dorremex.fanlemeapp.ui.LoadingPage.ListItems;
+import com.dorremex.fanlemeapp.utils.AppContext;
+import com.dorremex.fanlemeapp.utils.JsonUtils;
+import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * List fragment for Winner records from Constants.integralListUrl. ItemRequest loads the first
+ * page, and later pages are appended when the user pulls up.
+ */
+public class RecordListFragment extends BaseFragment implements XListView.IXListViewListener {
+
+    private XListView listView;
+    private List<Winner> records;
+    private List<Winner> newRecords;
+    private ConsumptionAdapter adapter;
+    private View rootView;
+    /**
+     * Page 1 is the page getState loads. onLoadMore increments before requesting, so the first
+     * network request asks for page 2.
+     */
+    private int pageIndex = 1;
+
+    @Override
+    protected View createView() {
+        rootView = AppContext.inflate(R.layout.fragment_xlistview);
+        listView = (XListView) rootView.findViewById(R.id.xlistview);
+        listView.setXListViewListener(this);
+        // Pull-up loading starts enabled, and setupList turns it off if the first page is short.
+        // Pull-to-refresh stays off, so the empty onRefresh is not reached from this list.
+        listView.setPullLoadEnable(true);
+        listView.setPullRefreshEnable(false);
+        setupList();
+        return rootView;
+    }
+
+    @Override
+    protected ListItems getState() {
+        // setupList reads records.size(), so records must be assigned here before createView runs.
+        ItemRequest requester = new ItemRequest();
+        records = (List<Winner>) requester.load(0);
+        return stateFor(records);
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onLoadMore() {
+        // Increment before sending. After three load-more pulls, pageIndex is 4.
+        pageIndex++;
+        loadPage();
+    }
+
+    private void loadPage() {
+        b_2 client = new b_2();
+        client.a(0L);
+        com.b.a.d.c params = new com.b.a.d.c();
+        try {
+            String baseStr = null;
+            Map<String, Object> map = new HashMap<String, Object>();
+            // The page number goes out as a string, giving a body like {"pageIndex":"2"}.
+            map.put("pageIndex", "" + pageIndex);
+            // 调用Json Util命令，转化成String
+            baseStr = JsonUtils.toJson(map);
+            //给params设置参数，设置charset
+            params.a(new StringEntity(baseStr,"utf-8"));
+            //设置请求头Content-Type内容，参考HTTP的协议
+            params.a("application/json");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        client.a(com.b.a.d.b.b_2.a_2.POST, Constants.integralListUrl, params, new com.b.a.d.a.d<String>() {
+
+            @Override
+            public void a(com.b.a.c.b arg0, String arg1) {
+                Toast.makeText(AppContext.getContext(), Constants.noticeMessage, Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void a(com.b.a.d.d<String> arg0) {
+                try {
+                    JSONObject json = new JSONObject(arg0.a);
+                    String result = json.getString("result");
+                // "10000" is success and "10014" opens the login screen. Any other code shows the
+                // server's resultDesc.
+                if (result.equals("10000")){
+                    newRecords = Winner.parseList(arg0.a);
+                    records.addAll(newRecords);
+                    adapter = new ConsumptionAdapter(getActivity(), records);
+                    adapter.notifyDataSetChanged();
+
+                    // A page with fewer than 25 rows is taken as the last one, and pull-up loading
+                    // stays off from then on. A page of exactly 25 leaves it on, so one more
+                    // request follows.
+                    if (newRecords.size() < 25) {
+                        listView.setPullLoadEnable(false);
+                    }
+                }else if (result.equals("10014")) {
+                    LoginHelper.startLogin(getActivity());
+                } else {
+                    String resultDesc = json.getString("resultDesc");
+                    Toast.makeText(AppContext.getContext(), resultDesc, Toast.LENGTH_LONG).show();
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } 
+            }
+        });
+    }
+
+    protected void setupList() {
+        if (records.size() < 25) {
+            listView.setPullLoadEnable(false);
+        }
+        adapter = new ConsumptionAdapter(getActivity(), records);
+        listView.setAdapter(adapter);
+    }
+}
