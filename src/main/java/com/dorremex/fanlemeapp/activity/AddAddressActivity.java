@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.model.AddressItem;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -58,8 +58,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     private void submitAddress() {
 
         LoadingDialog.showProgress(AddAddressActivity.this, "", true, null);
-        b_2 httpClient = new b_2();
-        c params = new c();
+        HttpUtils httpClient = new HttpUtils();
+        RequestParams params = new RequestParams();
         try {
             // The three region parts come from splitting the picker text in onClick; if that text
             // had no "-" they may still be null.
@@ -74,26 +74,26 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             data.put("defaultTag", "0");
             data.put("id", addressId);
             String formData = JsonUtils.toJson(data);
-            params.a(new StringEntity(formData, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(formData, "utf-8"));
+            params.setContentType("application/json");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The request is sent even if building the body failed above, in which case params carries
         // no JSON body.
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.updateRecpAddressUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.updateRecpAddressUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String error) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String error) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), "无法链接网络，请稍候重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject data = new JSONObject(response.a);
+                    JSONObject data = new JSONObject(response.result);
                     String result = data.getString("result");
                     // 10000 means success and closes the screen; 10014 sends the user through the
                     // expired-login flow.

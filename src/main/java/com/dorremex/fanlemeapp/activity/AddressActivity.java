@@ -8,9 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.AddressAdapter2;
 import com.dorremex.fanlemeapp.model.AddressItem;
@@ -37,34 +37,34 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
     private void loadAddresses() {
         LoadingDialog.showProgress(AddressActivity.this, "", true, null);
-        b_2 httpClient = new b_2();
-        c params = new c();
+        HttpUtils httpClient = new HttpUtils();
+        RequestParams params = new RequestParams();
         try {
             // The list request carries the JSON of a null map as its body.
             String formData = JsonUtils.toJson(null);
-            params.a(new StringEntity(formData, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(formData, "utf-8"));
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.recpAddressUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.recpAddressUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String error) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String error) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject data = new JSONObject(response.a);
+                    JSONObject data = new JSONObject(response.result);
                     String result = data.getString("result");
                     if ("10000".equals(result)) {
 
                         // The list is replaced on every load, so the picker click below always
                         // reads the latest results.
-                        addresses = AddressItem.parseList(response.a);
+                        addresses = AddressItem.parseList(response.result);
                         AddressAdapter2 adapter = new AddressAdapter2(AddressActivity.this, addresses);
                         listView.setAdapter(adapter);
 

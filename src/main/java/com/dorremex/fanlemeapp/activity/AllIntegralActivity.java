@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.IntegralLogAdapter;
 import com.dorremex.fanlemeapp.model.BalanceLog;
@@ -42,43 +42,43 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
 
     private void loadIntegral(final int mode) {
         LoadingDialog.showProgress(AllIntegralActivity.this, "", true, null);
-        b_2 httpClient = new b_2();
+        HttpUtils httpClient = new HttpUtils();
         // Passes 0L to the client before the request, so results from this client are not reused
         // from a cache.
-        httpClient.a(0L);
-        c params = new c();
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        RequestParams params = new RequestParams();
         try {
             Map<String, String> data = new HashMap<>();
             data.put("pageIndex", "" + pageIndex);
             String formData = JsonUtils.toJson(data);
-            params.a(new StringEntity(formData, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(formData, "utf-8"));
+            params.setContentType("application/json");
             System.out.println("访问数据11111111：" + formData);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.rebateIntegralListUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.rebateIntegralListUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String error) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String error) {
                 listView.stopLoading();
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 listView.stopLoading();
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject data = new JSONObject(response.a);
+                    JSONObject data = new JSONObject(response.result);
                     String result = data.getString("result");
                     if ("10000".equals(result)) {
                         if (mode == 1) {
-                            integrals = BalanceLog.parseBalanceLogs(response.a);
+                            integrals = BalanceLog.parseBalanceLogs(response.result);
                             adapter = new IntegralLogAdapter(AllIntegralActivity.this, integrals);
                             listView.setAdapter(adapter);
                         } else if (mode == 2) {
-                            newIntegrals = BalanceLog.parseBalanceLogs(response.a);
+                            newIntegrals = BalanceLog.parseBalanceLogs(response.result);
                             // Appends to the list the visible adapter also holds, so the rows are
                             // added to that same shared list.
                             integrals.addAll(newIntegrals);
@@ -87,7 +87,7 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
                         }
 
                         //根据获取的结果判断是否继续加载
-                        if (BalanceRecord.parseList(response.a).size() < 20) {
+                        if (BalanceRecord.parseList(response.result).size() < 20) {
                             listView.setPullLoadEnable(false);
                         }
 
@@ -108,28 +108,28 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
      * dismissCurrent is still called when it returns.
      */
     private void loadSummary() {
-        b_2 httpClient = new b_2();
-        c params = new c();
+        HttpUtils httpClient = new HttpUtils();
+        RequestParams params = new RequestParams();
         try {
             String formData = JsonUtils.toJson(null);
-            params.a(new StringEntity(formData, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(formData, "utf-8"));
+            params.setContentType("application/json");
             System.out.println("访问数据：" + formData);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.rebateIntegralUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.rebateIntegralUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String error) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String error) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject data = new JSONObject(response.a);
+                    JSONObject data = new JSONObject(response.result);
                     String result = data.getString("result");
                     if ("10000".equals(result)) {
 

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -33,29 +33,29 @@ public class ApplyCoupon2Activity  extends BaseActivity{
 
     private void loadData(){
         LoadingDialog.showProgress(this, "", true, null);
-        b_2 httpClient = new b_2();
-        com.b.a.d.c params = new com.b.a.d.c();
+        HttpUtils httpClient = new HttpUtils();
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             // The request body is whatever JsonUtils produces for null, sent as UTF-8 JSON.
             String json = JsonUtils.toJson(null);
-            params.a(new StringEntity(json, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(json, "utf-8"));
+            params.setContentType("application/json");
         }catch (Exception e){
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.memberCardApplyUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.memberCardApplyUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 LoadingDialog.dismissCurrent();
                 // Network failures show one shared notice and leave the fields empty.
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.a);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.getString("result");
                     // A result of "10000" means success and "10014" sends the user to login; any
                     // other code shows the server's resultDesc.

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -47,8 +47,8 @@ public class ApplyCouponActivity extends BaseActivity implements View.OnClickLis
 
     private void submit(){
         LoadingDialog.showProgress(this, "", true, null);
-        b_2 httpClient = new b_2();
-        com.b.a.d.c params = new com.b.a.d.c();
+        HttpUtils httpClient = new HttpUtils();
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             Map<String,String> maps = new HashMap<String,String>();
             maps.put("name",name);
@@ -56,23 +56,23 @@ public class ApplyCouponActivity extends BaseActivity implements View.OnClickLis
             maps.put("postcode",postcode);
             maps.put("address",address);
             String json = JsonUtils.toJson(maps);
-            params.a(new StringEntity(json, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(json, "utf-8"));
+            params.setContentType("application/json");
         }catch (Exception e){
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.applyMemberCardUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.applyMemberCardUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.a);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.getString("result");
                     if ("10000".equals(code)) {
                         // A shared flag records the successful application so other screens can

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -64,29 +64,29 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
     private void loadAuthInfo(){
         LoadingDialog.showProgress(this, "", true, null);
-        b_2 httpClient = new b_2();
-        // Both requests pass 0L to httpClient.a before sending, while the coupon screens do not.
-        httpClient.a(0L);
-        com.b.a.d.c params = new com.b.a.d.c();
+        HttpUtils httpClient = new HttpUtils();
+        // Both requests pass 0L to httpClient.configCurrentHttpCacheExpiry before sending, while the coupon screens do not.
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             String json = JsonUtils.toJson(null);
-            params.a(new StringEntity(json, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(json, "utf-8"));
+            params.setContentType("application/json");
         }catch (Exception e){
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.authenticationDetailUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.authenticationDetailUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.a);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.getString("result");
                     if ("10000".equals(code)) {
                         JSONObject data = jsonObject.getJSONObject("data");
@@ -114,23 +114,23 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         submitView.setEnabled(false);
         submitView.setBackgroundResource(R.drawable.shape_cir_rect_grey);
         submitView.setText("正在提交...");
-        b_2 httpClient = new b_2();
-        httpClient.a(0L);
-        com.b.a.d.c params = new com.b.a.d.c();
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             Map<String,String> maps = new HashMap<String,String>();
             maps.put("name",name);
             maps.put("idCard",idCard);
             maps.put("idCardImg",idCardImg);
             String json = JsonUtils.toJson(maps);
-            params.a(new StringEntity(json, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(json, "utf-8"));
+            params.setContentType("application/json");
         }catch (Exception e){
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.authenticationUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.authenticationUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 submitView.setEnabled(true);
                 submitView.setBackgroundResource(R.drawable.shape_cir_rect_blue);
                 submitView.setText("提    交");
@@ -139,13 +139,13 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 submitView.setEnabled(true);
                 submitView.setBackgroundResource(R.drawable.shape_cir_rect_blue);
                 submitView.setText("提    交");
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.a);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.getString("result");
                     if ("10000".equals(code)) {
                         LoginHelper.showMessage(AuthenticationActivity.this,"实名认证中！",true,false);

@@ -8,9 +8,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -49,30 +49,30 @@ public class BandBankCarActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadBanks() {
 		LoadingDialog.showProgress(BandBankCarActivity.this, "", true, null);
-		b_2 httpClient = new b_2();
-		final c params = new c();
+		HttpUtils httpClient = new HttpUtils();
+		final RequestParams params = new RequestParams();
 		try {
 			String jsonParams = JsonUtils.toJson((Map) null);
 			StringEntity entity = new StringEntity(jsonParams, "utf-8");
-			params.a(entity);
-			params.a("application/json");
+			params.setBodyEntity(entity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.bankListUrl, params,
-				new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.bankListUrl, params,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.c.b e, String s) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> httpResponse) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
 						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jsonObject = new JSONObject(
-									httpResponse.a);
+									httpResponse.result);
 							String code = jsonObject.getString("result");
 							// Result code "10000" is success and "10014" an expired session; any
 							// other code shows the server's resultDesc.
@@ -113,8 +113,8 @@ public class BandBankCarActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void bindCard() {
 		LoadingDialog.showProgress(BandBankCarActivity.this, "", true, null);
-		b_2 httpClient = new b_2();
-		final c params = new c();
+		HttpUtils httpClient = new HttpUtils();
+		final RequestParams params = new RequestParams();
 		try {
 			Map<String, String> map = new HashMap<>();
 			// A null selection throws here, the catch only logs it, and the request is still sent
@@ -124,25 +124,25 @@ public class BandBankCarActivity extends BaseActivity implements View.OnClickLis
 			map.put("cardNo", cardNumber);
 			String jsonParams = JsonUtils.toJson(map);
 			StringEntity entity = new StringEntity(jsonParams, "utf-8");
-			params.a(entity);
-			params.a("application/json");
+			params.setBodyEntity(entity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.bindBankUrl, params,
-				new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.bindBankUrl, params,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.c.b e, String s) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> httpResponse) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
 						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jsonObject = new JSONObject(
-									httpResponse.a);
+									httpResponse.result);
 							String code = jsonObject.getString("result");
 							if ("10000".equals(code)) {
 								// The next screen is opened before finish(), so the user lands on

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -33,31 +33,31 @@ public class BankCardShowActivity extends BaseActivity {
 	 */
 	private void loadCardInfo() {
 		LoadingDialog.showProgress(BankCardShowActivity.this, "", true, null);
-		b_2 httpClient = new b_2();
-		final c params = new c();
+		HttpUtils httpClient = new HttpUtils();
+		final RequestParams params = new RequestParams();
 		try {
 			String jsonParams = JsonUtils.toJson((Map) null);
 			StringEntity entity = new StringEntity(jsonParams, "utf-8");
-			params.a(entity);
-			params.a("application/json");
+			params.setBodyEntity(entity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.userBankUrl, params,
-				new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.userBankUrl, params,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.c.b e, String s) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> httpResponse) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
 						// The dialog is dismissed first so it closes even when parsing fails.
 						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jsonObject = new JSONObject(
-									httpResponse.a);
+									httpResponse.result);
 							String code = jsonObject.getString("result");
 							if ("10000".equals(code)) {
 								JSONObject dataObject = jsonObject.getJSONObject("data");

@@ -2,7 +2,7 @@ package com.dorremex.fanlemeapp.activity;
 
 import android.os.Bundle;
 import android.os.Process;
-import android.support.v4.a.p;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import java.util.LinkedList;
@@ -12,7 +12,7 @@ import java.util.List;
  * Base for screens here. onCreate calls initView and then initData, and every live instance is
  * tracked in activities.
  */
-public abstract class BaseActivity extends p {
+public abstract class BaseActivity extends FragmentActivity {
 	
 	public static BaseActivity currentActivity;
 	/**

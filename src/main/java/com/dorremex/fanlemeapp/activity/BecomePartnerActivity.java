@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -40,8 +40,8 @@ public class BecomePartnerActivity extends BaseActivity implements
 	 * outcomes update the balance and the remaining count from "data".
 	 */
 	private void exchange(String url,final int type) {
-		b_2 httpClient = new b_2();
-		c params = new c();
+		HttpUtils httpClient = new HttpUtils();
+		RequestParams params = new RequestParams();
 		try {
 			Map<String, String> map = new HashMap<>();
 			map.put("projectId", projectId);
@@ -51,15 +51,15 @@ public class BecomePartnerActivity extends BaseActivity implements
 			}
 			String jsonParams = JsonUtils.toJson(map);
 			StringEntity entity = new StringEntity(jsonParams, "utf-8");
-			params.a(entity);
-			params.a("application/json");
+			params.setBodyEntity(entity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, url, params,
-				new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.c.b e, String s) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 						// The button is restored on both failure and success, undoing the disabled
 						// state set in onClick, so the user can retry.
 						submitButton.setEnabled(true);
@@ -69,14 +69,14 @@ public class BecomePartnerActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> httpResponse) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
 						submitButton.setEnabled(true);
 						submitButton.setBackgroundResource(R.drawable.shape_cir_rect_blue);
 						submitButton.setText("确认兑换");
-						Log.d("合伙人剩余个数：",httpResponse.a);
+						Log.d("合伙人剩余个数：",httpResponse.result);
 						try {
 							JSONObject jsonObject = new JSONObject(
-									httpResponse.a);
+									httpResponse.result);
 							String code = jsonObject.getString("result");
 							if ("10000".equals(code)) {
 								JSONObject data = jsonObject

@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.l;
+import com.google.zxing.Result;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.CryptoUtil;
@@ -39,7 +39,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	private boolean vibrate;
 	private ViewfinderView viewfinderView;
 	private String characterSet;
-	private Vector<com.a.a.a_2> decodeFormats;
+	private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
 
 	/**
 	 * Only builds the player when beeps are on and none exists yet; if loading fails it leaves
@@ -107,12 +107,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	 * 
 	 * @param result
 	 */
-	public void handleDecode(l result, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
 		// Resets the inactivity timer before the result is used.
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
 		try {
-			String pageUrl = result.a();
+			String pageUrl = result.getText();
 			if (pageUrl.contains("offline_shop_order.html?key=")) {
 				// Everything after the first "key=" is taken; the +4 skips those four characters.
 				String key = pageUrl.substring(

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.IntegralAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -146,10 +146,10 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
 
     private void loadComments(final int method) {
         LoadingDialog.showProgress(CommodityCommentActivity.this, "", true, null);
-        b_2 http = new b_2();
+        HttpUtils http = new HttpUtils();
         // Argument 0L is passed as given to the HTTP client.
-        http.a(0L);
-        com.b.a.d.c params = new com.b.a.d.c();
+        http.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             Map<String, String> content = new HashMap<>();
             content.put("type", type);
@@ -158,35 +158,35 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
             content.put("condition", condition);
             String cnt = JsonUtils.toJson(content);
             StringEntity entity = new StringEntity(cnt, "utf-8");
-            params.a(entity);
-            params.a("application/json");
+            params.setBodyEntity(entity);
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        http.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/shop/getShopList.html", params, new d<String>() {
+        http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/getShopList.html", params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b exception, String strMsg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException exception, String strMsg) {
                 LoadingDialog.dismissCurrent();
                 listView.stopLoad();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 LoadingDialog.dismissCurrent();
                 listView.stopLoad();
                 try {
-                    JSONObject object = new JSONObject(response.a);
+                    JSONObject object = new JSONObject(response.result);
                     String result = object.getString("result");
                     // "10000" is success and "10014" sends the user to login. Any other code shows
                     // the server's resultDesc.
                     if ("10000".equals(result)) {
                         if (method == 1) {  //刷新
-                            shops = HomeGoods.parseList(response.a);
+                            shops = HomeGoods.parseList(response.result);
                             shopsAdapter = new IntegralAdapter(CommodityCommentActivity.this, shops);
                             listView.setAdapter(shopsAdapter);
                         } else if (method == 2) {  //加载更多
-                            shopsMore = HomeGoods.parseList(response.a);
+                            shopsMore = HomeGoods.parseList(response.result);
                             // Assumes an earlier method-1 load set shops. If the first load
                             // failed, shops is null here.
                             shops.addAll(shopsMore);
@@ -195,7 +195,7 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
                         }
                         // Fewer than 20 rows is treated as the last page and turns off load-more.
                         // Search does not turn it back on.
-                        if (HomeGoods.parseList(response.a).size() < 20) {
+                        if (HomeGoods.parseList(response.result).size() < 20) {
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {

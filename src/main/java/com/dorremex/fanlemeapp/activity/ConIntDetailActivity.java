@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ApplyStateAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -111,56 +111,56 @@ public class ConIntDetailActivity extends BaseActivity implements View.OnClickLi
 
     // loadType 1 replaces the list, 2 appends the next page
     private void loadRecords(final int loadType) {
-        b_2 httpClient = new b_2();
+        HttpUtils httpClient = new HttpUtils();
         // Passes 0 to the client before every request, here and in the other loaders.
-        httpClient.a(0L);
+        httpClient.configCurrentHttpCacheExpiry(0L);
 
-        c params = new c();
+        RequestParams params = new RequestParams();
         try {
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("pageIndex", "" + pageIndex);
             String jsonParams = JsonUtils.mapToJson(paramsMap);
             // Encodes the JSON body as UTF-8 so Chinese text is not garbled.
             StringEntity entity = new StringEntity(jsonParams, "utf-8");//解决中文乱码问题
-            params.a(entity);
-            params.a("application/json");
+            params.setBodyEntity(entity);
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Both callbacks close the loading dialog and stop the load-more footer, so the list never
         // stays stuck in its loading state.
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.conIntDetailUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.conIntDetailUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.closeDialog();
                 listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.requestFailedText, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> stringHttpResponse) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> stringHttpResponse) {
                 LoadingDialog.closeDialog();
                 listView.stopLoadMore();
                 try {
-                    JSONObject jsonObject = new JSONObject(stringHttpResponse.a);
+                    JSONObject jsonObject = new JSONObject(stringHttpResponse.result);
                     String result = jsonObject.getString("result");
                     // "10000" means success, "10014" means the session is no longer valid and
                     // sends the user to log in, and any other code shows the server's resultDesc.
                     if ("10000".equals(result)) {
                         if (loadType == 1) {
-                            records = EventItem.parseList(stringHttpResponse.a);
+                            records = EventItem.parseList(stringHttpResponse.result);
                             adapter = new ApplyStateAdapter(ConIntDetailActivity.this, records);
                             listView.setAdapter(adapter);
                         } else if (loadType == 2) {
-                            moreRecords = EventItem.parseList(stringHttpResponse.a);
+                            moreRecords = EventItem.parseList(stringHttpResponse.result);
                             // Appends the new page to the same list the adapter already shows,
                             // then rebuilds the adapter over it.
                             records.addAll(moreRecords);
                             adapter = new ApplyStateAdapter(ConIntDetailActivity.this, records);
                             adapter.notifyDataSetChanged();
                         }
-                        List<EventItem> temp = EventItem.parseList(stringHttpResponse.a);
+                        List<EventItem> temp = EventItem.parseList(stringHttpResponse.result);
                         // A page with fewer than 25 rows is taken as the last page, so load-more
                         // is turned off; a page of exactly 25 keeps it on.
                         if(temp.size() < 25){

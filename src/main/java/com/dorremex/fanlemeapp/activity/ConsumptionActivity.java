@@ -1,9 +1,9 @@
 package com.dorremex.fanlemeapp.activity;
 
 import android.app.Activity;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
-import android.support.v4.a.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -88,7 +88,7 @@ public class ConsumptionActivity extends BaseActivity implements RadioGroup.OnCh
 	 * Keeps the radio buttons and the tab underline colours in step with swipes; the radio check
 	 * then moves the pager to the page it already shows.
 	 */
-	class PageChangeListener extends ViewPager.j {
+	class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		@Override
 		public void onPageSelected(int position) {
 			switch (position) {
@@ -119,14 +119,14 @@ public class ConsumptionActivity extends BaseActivity implements RadioGroup.OnCh
 		}
 	}
 
-	class OrderPagerAdapter extends z {
+	class OrderPagerAdapter extends FragmentStatePagerAdapter {
 
-		public OrderPagerAdapter(t fm) {
+		public OrderPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public o a(int position) {
+		public Fragment getItem(int position) {
 			return FragmentFactory.getSettingsTab(position);
 		}
 

@@ -110,7 +110,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 	public void onBackPressed() {
 		// Lets the chat fragment handle back first, for example to close its input panel; the
 		// activity finishes only when the fragment did not use the event.
-		if (!((ConversationFragment)getSupportFragmentManager().a(R.id.conversation)).onBackPressed()) {
+		if (!((ConversationFragment)getSupportFragmentManager().findFragmentById(R.id.conversation)).onBackPressed()) {
 			finish();
 		}
 	}

@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.PersonListAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -196,42 +196,42 @@ public class ConversationListActivity extends BaseActivity implements TextWatche
     }
 
     private void loadFriends() {
-        b_2 httpClient = new b_2();
-        httpClient.a(0L);
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.configCurrentHttpCacheExpiry(0L);
 
-        c params = new c();
+        RequestParams params = new RequestParams();
         try {
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("type", "1");
             String jsonParams = JsonUtils.mapToJson(paramsMap);
             StringEntity entity = new StringEntity(jsonParams, "utf-8");//解决中文乱码问题
-            params.a(entity);
-            params.a("application/json");
+            params.setBodyEntity(entity);
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Friend type "1" is requested from a fixed address rather than one from ApiUrls.
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, "https://api.app.example/immember/getFriendlist.html", params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://api.app.example/immember/getFriendlist.html", params, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.closeDialog();
                 Toast.makeText(AppContext.getContext(), ApiUrls.requestFailedText, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> stringHttpResponse) {
-                Log.d("哈哈哈", stringHttpResponse.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> stringHttpResponse) {
+                Log.d("哈哈哈", stringHttpResponse.result);
                 LoadingDialog.closeDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(stringHttpResponse.a);
+                    JSONObject jsonObject = new JSONObject(stringHttpResponse.result);
                     String result = jsonObject.getString("result");
                     if ("10000".equals(result)) {
                         // The converter and comparator are made only on success, so the filter and
                         // sort callbacks expect a successful load first.
                         pinyinConverter = PinyinConverter.getInstance();
                         pinyinComparator = new PinyinComparator();
-                        friends = MemberInfo.parseMemberInfos(stringHttpResponse.a);
+                        friends = MemberInfo.parseMemberInfos(stringHttpResponse.result);
                         // Section letters must be set before sorting, because the comparator
                         // orders by them.
                         assignSectionLetters(friends);

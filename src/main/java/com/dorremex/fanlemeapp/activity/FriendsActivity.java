@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -288,9 +288,9 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 
 	private void postRequest(String url, int id) {
 		LoadingDialog.showProgress(this, "", true, null);
-		b_2 httpClient = new b_2();
-		httpClient.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils httpClient = new HttpUtils();
+		httpClient.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		try {
 			String datas = null;
 			Map<String, String> map = new HashMap<String, String>();
@@ -317,25 +317,25 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 			}
 			datas = JsonUtils.toJson(map);
 			Log.d("删除好友是不是？", "datas=" + datas + "<==>" + url);
-			params.a(new StringEntity(datas, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(datas, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		final int j = id;
 		final String k = url;
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, url, params, new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void a(com.b.a.c.b error, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> t) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> t) {
 				LoadingDialog.dismissCurrent();
 				try {
-					JSONObject job = new JSONObject(t.a);
+					JSONObject job = new JSONObject(t.result);
 					String string = job.getString("result");
 					if ("10000".equals(string)) {
 						if (j == 1) {

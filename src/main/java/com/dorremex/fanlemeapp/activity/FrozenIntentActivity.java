@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -45,31 +45,31 @@ public class FrozenIntentActivity extends BaseActivity implements View.OnClickLi
 
 	private void loadData() {
 		LoadingDialog.showProgress(this, "", true, null);
-		b_2 httpClient = new b_2();
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils httpClient = new HttpUtils();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		try {
 			String datas = null;
 			Map<String, String> map = null;
 			datas = JsonUtils.toJson(map);
-			params.a(new StringEntity(datas, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(datas, "utf-8"));
+			params.setContentType("application/json");
 			System.out.println("====11111111number111111111====" + datas);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.availableIntegralDetailUrl, params, new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.availableIntegralDetailUrl, params, new RequestCallBack<String>() {
 			@Override
-			public void a(com.b.a.c.b error, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> t) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> t) {
 				LoadingDialog.dismissCurrent();
-				System.out.println("====11111111number111111111====" + t.a);
+				System.out.println("====11111111number111111111====" + t.result);
 				try {
-					JSONObject job = new JSONObject(t.a);
+					JSONObject job = new JSONObject(t.result);
 					String string = job.getString("result");
 					if ("10000".equals(string)) {
 						JSONObject data = job.getJSONObject("data");

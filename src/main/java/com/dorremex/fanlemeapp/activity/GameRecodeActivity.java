@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.IncomeSummary;
@@ -71,37 +71,37 @@ public class GameRecodeActivity extends BaseActivity implements XListView.XListV
 
 	private void loadPage(int flag) {
 		LoadingDialog.showProgress(GameRecodeActivity.this, "",true, null);
-		b_2 client = new b_2();
-		client.a(0L);
-		c params = new c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		RequestParams params = new RequestParams();
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			// The body carries only the page number, e.g. {"pageIndex":"3"} on the third load.
 			map.put("pageIndex", pageIndex+"");
 			String param = JsonUtils.toJson(map);
 			StringEntity entity = new StringEntity(param,"utf-8");
-			params.a(entity);
-			params.a("application/json");
+			params.setBodyEntity(entity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.originalStockDetailUrl, params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.originalStockDetailUrl, params, new RequestCallBack<String>() {
 			@Override
-			public void a(com.b.a.c.b arg0,String arg1) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException arg0,String arg1) {
 				LoadingDialog.dismissCurrent();
 				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> arg0) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
 				LoadingDialog.dismissCurrent();
 				listView.stopLoadMore();
 				try {
-					JSONObject obj = new JSONObject(arg0.a);
+					JSONObject obj = new JSONObject(arg0.result);
 					String result = obj.getString("result");
 					if ("10000".equals(result)) {
-						IncomeSummary summary = IncomeSummary.parseSummary(arg0.a);
+						IncomeSummary summary = IncomeSummary.parseSummary(arg0.result);
 						// A page with fewer than 20 records is taken as the last one, so
 						// pull-to-load is switched off and no further pages are asked for.
 						if(summary.records.size()<20){

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.config.WebUrls;
@@ -129,31 +129,31 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void loadDetail() {
-		b_2 client = new b_2();
-		client.a(0L);
-		c params = new c("");
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		RequestParams params = new RequestParams("");
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id", goodsId);
 			String param = JsonUtils.toJson(map);
 			StringEntity entity = new StringEntity(param,"utf-8");
-			params.a(entity);
-			params.a("application/json");
+			params.setBodyEntity(entity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.a(com.b.a.d.b.b_2.a_2.POST, "https://api.shop.example/goods/goodsDetail.html", params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://api.shop.example/goods/goodsDetail.html", params, new RequestCallBack<String>() {
 			@Override
-			public void a(com.b.a.c.b arg0,String arg1) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException arg0,String arg1) {
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> arg0) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
 				
 				// The fields read in showDetail come from this parsed object; showDetail must run
 				// after it is assigned.
-				goods = GoodsDetail.parseGoodsDetail(arg0.a);
+				goods = GoodsDetail.parseGoodsDetail(arg0.result);
 				
 				showDetail();
 				
@@ -297,9 +297,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void addToCart() {
 		LoadingDialog.showProgress(GoodsDetailActivity.this, "",true, null);
-		b_2 client = new b_2();
-		client.a(0L);
-		c params = new c("");
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		RequestParams params = new RequestParams("");
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("goodsId", goodsId);
@@ -307,23 +307,23 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			map.put("amount", numsView.getText().toString());
 			String param = JsonUtils.toJson(map);
 			StringEntity entity = new StringEntity(param,"utf-8");
-			params.a(entity);
-			params.a("application/json");
+			params.setBodyEntity(entity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.a(com.b.a.d.b.b_2.a_2.POST, "https://api.shop.example/shopingcart/addShopCart.html", params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://api.shop.example/shopingcart/addShopCart.html", params, new RequestCallBack<String>() {
 			@Override
-			public void a(com.b.a.c.b arg0,String arg1) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException arg0,String arg1) {
 				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> arg0) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
 				LoadingDialog.dismissCurrent();
 				try {
-					JSONObject obj = new JSONObject(arg0.a);
+					JSONObject obj = new JSONObject(arg0.result);
 					String result = obj.getString("result");
 					if ("10000".equals(result)) {
 						Toast.makeText(AppContext.getContext(), "已加入购物车", Toast.LENGTH_SHORT).show();
@@ -347,9 +347,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void collect() {
 		LoadingDialog.showProgress(GoodsDetailActivity.this, "",true, null);
-		b_2 client = new b_2();
-		client.a(0L);
-		c params = new c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		RequestParams params = new RequestParams();
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("type", "1");
@@ -357,23 +357,23 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			// Unlike the cart request, this body is built with the session token included.
 			String param = JsonUtils.toJsonWithToken(map);
 			StringEntity entity = new StringEntity(param,"utf-8");
-			params.a(entity);
-			params.a("application/json");
+			params.setBodyEntity(entity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.addCollectionUrl, params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.addCollectionUrl, params, new RequestCallBack<String>() {
 			@Override
-			public void a(com.b.a.c.b arg0,String arg1) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException arg0,String arg1) {
 				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> arg0) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
 				LoadingDialog.dismissCurrent();
 				try {
-					JSONObject obj = new JSONObject(arg0.a);
+					JSONObject obj = new JSONObject(arg0.result);
 					String result = obj.getString("result");
 					if ("10000".equals(result)) {
 						collectButton.setImageResource(R.drawable.icon_xing_red);

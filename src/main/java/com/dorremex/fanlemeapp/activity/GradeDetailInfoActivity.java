@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -39,11 +39,11 @@ public class GradeDetailInfoActivity extends BaseActivity {
         // must dismiss it.
         LoadingDialog.showProgress(this, "", true, null);
 
-        b_2 httpClient = new b_2();
+        HttpUtils httpClient = new HttpUtils();
         // The argument 0L is passed unchanged to the client's a(long) method.
-        httpClient.a(0L);
+        httpClient.configCurrentHttpCacheExpiry(0L);
 
-        com.b.a.d.c params = new com.b.a.d.c();
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
         // If building the body throws, the error is only printed, and the request is still sent
         // with empty params.
@@ -51,21 +51,21 @@ public class GradeDetailInfoActivity extends BaseActivity {
             Map map = new HashMap<>();
             map.put("userId", userId);
             String json = JsonUtils.toJson(map);
-            params.a(new StringEntity(json, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(json, "utf-8"));
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        httpClient.a(
-                com.b.a.d.b.b_2.a_2.POST, ApiUrls.teamUserDetailUrl, params,
-                new d<String>() {
+        httpClient.send(
+                com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.teamUserDetailUrl, params,
+                new RequestCallBack<String>() {
                     @Override
-                    public void a(com.b.a.d.d<String> hfr) {
-                        System.out.println("我真的是醉了PartnerActivity="+hfr.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> hfr) {
+                        System.out.println("我真的是醉了PartnerActivity="+hfr.result);
                         LoadingDialog.dismissCurrent();
                         try {
-                            JSONObject array = new JSONObject(hfr.a);
+                            JSONObject array = new JSONObject(hfr.result);
                             String result = array.getString("result");
                             // Result code "10000" fills the fields. "10014" sends the user to the
                             // login screen. Any other code shows the server's resultDesc.
@@ -100,7 +100,7 @@ public class GradeDetailInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(com.b.a.c.b error, String msg) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                         LoadingDialog.dismissCurrent();
                         Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
                     }

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -89,9 +89,9 @@ public class GroudsActivity extends BaseActivity implements View.OnClickListener
 	 * @param type 1 群详情，2 申请加入，3 退出该群
 	 */
 	private void sendRequest(String url, final int type) {
-		b_2 httpClient = new b_2();
-		httpClient.a(0L);
-		c params = new c();
+		HttpUtils httpClient = new HttpUtils();
+		httpClient.configCurrentHttpCacheExpiry(0L);
+		RequestParams params = new RequestParams();
 		try {
 			Map<String, String> data = new HashMap<String, String>();
 			if (type == 1) {
@@ -104,16 +104,16 @@ public class GroudsActivity extends BaseActivity implements View.OnClickListener
 			}
 			String bodyString = JsonUtils.buildRequest(data);
 			StringEntity stringEntity = new StringEntity(bodyString, "utf-8");
-			params.a(stringEntity);
-			params.a("application/json");
+			params.setBodyEntity(stringEntity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, url, params,
-				new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b error,
+					public void onFailure(com.lidroid.xutils.exception.HttpException error,
 							String msg) {
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(),
@@ -122,11 +122,11 @@ public class GroudsActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					@Override
-					public void a(
-							com.b.a.d.d<String> response) {
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
 						try {
-							JSONObject json = new JSONObject(response.a);
+							JSONObject json = new JSONObject(response.result);
 							String result = json.getString("result");
 							if ("10000".equals(result)) {
 								if (type == 1) {

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ImgTextAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -79,23 +79,23 @@ public class GroudsListActivity extends BaseActivity implements View.OnClickList
 	 * 请求数据
 	 */
 	private void loadGroups(final int type) {
-		b_2 httpClient = new b_2();
-		httpClient.a(0L);
-		c params = new c();
+		HttpUtils httpClient = new HttpUtils();
+		httpClient.configCurrentHttpCacheExpiry(0L);
+		RequestParams params = new RequestParams();
 		try {
 			Map<String, String> data = null;
 			String bodyString = JsonUtils.buildRequest(data);
 			StringEntity stringEntity = new StringEntity(bodyString, "utf-8");
-			params.a(stringEntity);
-			params.a("application/json");
+			params.setBodyEntity(stringEntity);
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, "http://api.appserver.example/imgroup/getMyGroup.html", params,
-				new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.appserver.example/imgroup/getMyGroup.html", params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b error,
+					public void onFailure(com.lidroid.xutils.exception.HttpException error,
 							String msg) {
 						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
@@ -105,15 +105,15 @@ public class GroudsListActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void a(
-							com.b.a.d.d<String> response) {
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> response) {
 						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
 						try {
-							JSONObject json = new JSONObject(response.a);
+							JSONObject json = new JSONObject(response.result);
 							String result = json.getString("result");
 							if ("10000".equals(result)) {
-								fetchedGroups = GroupInfo.parseGroupInfos(response.a);
+								fetchedGroups = GroupInfo.parseGroupInfos(response.result);
 								if (type == 1) {
 									groups = fetchedGroups;
 									adapter = new ImgTextAdapter(GroudsListActivity.this, groups);

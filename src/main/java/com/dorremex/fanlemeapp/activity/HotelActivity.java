@@ -7,12 +7,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netlib.http.HttpClient;
-import com.netlib.http.exception.HttpException;
-import com.netlib.http.request.HttpResponse;
-import com.netlib.http.request.RequestParams;
-import com.netlib.http.request.callback.RequestCallback;
-import com.netlib.http.request.client.HttpConstants;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.CityAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -46,8 +46,8 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void loadCities(String url,final int type){
 		LoadingDialog.showProgress(HotelActivity.this, "", true, null);
-		HttpClient httpClient = new HttpClient();
-		httpClient.setTimeout(0L);
+		HttpUtils httpClient = new HttpUtils();
+		httpClient.configCurrentHttpCacheExpiry(0L);
 		RequestParams params = new RequestParams();
 		try {
 			// The body is built from a null map, so no parameters are sent; if building it throws,
@@ -58,7 +58,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
-		httpClient.send(HttpConstants.HttpMethod.POST,url,params, new RequestCallback<String>() {
+		httpClient.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LoadingDialog.dismissCurrent();
@@ -66,7 +66,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener{
 						Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void onSuccess(HttpResponse<String> responseInfo) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// The dialog is closed before parsing, so a malformed reply leaves no spinner,
 				// only a printed stack trace.
 				LoadingDialog.dismissCurrent();

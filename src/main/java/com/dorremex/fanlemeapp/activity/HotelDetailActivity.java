@@ -13,12 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netlib.http.HttpClient;
-import com.netlib.http.exception.HttpException;
-import com.netlib.http.request.HttpResponse;
-import com.netlib.http.request.RequestParams;
-import com.netlib.http.request.callback.RequestCallback;
-import com.netlib.http.request.client.HttpConstants;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.HotelDetailAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -75,9 +75,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadHotelInfo(){
 		LoadingDialog.showProgress(HotelDetailActivity.this, "", true, null);
-		HttpClient httpClient = new HttpClient();
-		// The timeout is set to 0 here.
-		httpClient.setTimeout(0L);
+		HttpUtils httpClient = new HttpUtils();
+		// The cache expiry is set to 0 here.
+		httpClient.configCurrentHttpCacheExpiry(0L);
 		RequestParams params = new RequestParams();
 		try {
 			// 设置post的数据
@@ -89,7 +89,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
-		httpClient.send(HttpConstants.HttpMethod.POST, "https://api.travel.example/hotel/getHotelInfo.html", params, new RequestCallback<String>() {
+		httpClient.send(HttpRequest.HttpMethod.POST, "https://api.travel.example/hotel/getHotelInfo.html", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LoadingDialog.dismissCurrent();
@@ -97,7 +97,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 						Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void onSuccess(HttpResponse<String> responseInfo) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Dismissed first so the spinner also closes when parsing fails below.
 				LoadingDialog.dismissCurrent();
 				try {

@@ -14,8 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -144,9 +144,9 @@ public class HotelFillOrderActivity extends BaseActivity implements OnClickListe
 	 */
 	private void sendRequest(String requestUrl,final int type) {
 		LoadingDialog.showProgress(this, "", true, null);
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c entity = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams entity = new com.lidroid.xutils.http.RequestParams();
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			if(type==1){
@@ -169,16 +169,16 @@ public class HotelFillOrderActivity extends BaseActivity implements OnClickListe
 			
 			Log.d("RoomDetailActivity",result);
 			
-			entity.a(new StringEntity(result, "utf-8"));
-			entity.a("application/json");
+			entity.setBodyEntity(new StringEntity(result, "utf-8"));
+			entity.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		client.a(com.b.a.d.b.b_2.a_2.POST, requestUrl, entity,
-				new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, requestUrl, entity,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_SHORT)
@@ -186,13 +186,13 @@ public class HotelFillOrderActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
 						try {
-							JSONObject jsonObject = new JSONObject(response.a);
+							JSONObject jsonObject = new JSONObject(response.result);
 							String str = jsonObject.getString("result");
 							if ("10000".equals(str)) {
-								Log.d("RoomDetailActivity", response.a);
+								Log.d("RoomDetailActivity", response.result);
 								JSONObject j = jsonObject.getJSONObject("data");
 								if(type==1){
 									hotelNameView.setText(j.getString("hotelName"));

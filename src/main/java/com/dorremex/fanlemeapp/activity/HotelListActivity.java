@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.HotelListAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -85,25 +85,25 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 	 */
 	private void loadHotels(final int type) {
 		LoadingDialog.showProgress(this, "", true, null);
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c entity = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams entity = new com.lidroid.xutils.http.RequestParams();
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("cityId", cityId);
 			map.put("hotelName", keyword);
 			map.put("pageIndex", pageIndex+"");
 			String result = JsonUtils.toJson(map);
-			entity.a(new StringEntity(result, "utf-8"));
-			entity.a("application/json");
+			entity.setBodyEntity(new StringEntity(result, "utf-8"));
+			entity.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		client.a(com.b.a.d.b.b_2.a_2.POST, "http://api.app.example/hotel/getHotelList.html", entity,
-				new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.app.example/hotel/getHotelList.html", entity,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LoadingDialog.dismissCurrent();
 						listView.stopLoading();
 						Toast.makeText(AppContext.getContext(),
@@ -112,24 +112,24 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
 						listView.stopLoading();
 						try {
-							JSONObject jsonObject = new JSONObject(response.a);
+							JSONObject jsonObject = new JSONObject(response.result);
 							String str = jsonObject.getString("result");
 							if ("10000".equals(str)) {
 								if(type==1){
-									hotelList = HotelItem.parseList(response.a);
+									hotelList = HotelItem.parseList(response.result);
 									hotelAdapter = new HotelListAdapter(HotelListActivity.this, hotelList);
 									listView.setAdapter(hotelAdapter);
 								}else if(type==2){
-									moreHotelList = HotelItem.parseList(response.a);
+									moreHotelList = HotelItem.parseList(response.result);
 									hotelList.addAll(moreHotelList);
 									hotelAdapter = new HotelListAdapter(HotelListActivity.this, hotelList);
 									hotelAdapter.notifyDataSetChanged();
 								}
-								if(HotelItem.parseList(response.a).size()<25){
+								if(HotelItem.parseList(response.result).size()<25){
 									listView.setPullLoadEnable(false);
 								}
 							} else if ("10014".equals(str)) {

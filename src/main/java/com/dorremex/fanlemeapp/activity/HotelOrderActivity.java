@@ -1,9 +1,9 @@
 package com.dorremex.fanlemeapp.activity;
 
 import android.app.Activity;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
-import android.support.v4.a.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -57,8 +57,8 @@ public class HotelOrderActivity extends BaseActivity implements OnCheckedChangeL
 		finish();
 	}
 
-	class OrderPagerAdapter extends z {
-		public OrderPagerAdapter(t fm) {
+	class OrderPagerAdapter extends FragmentStatePagerAdapter {
+		public OrderPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -68,13 +68,13 @@ public class HotelOrderActivity extends BaseActivity implements OnCheckedChangeL
 		}
 
 		@Override
-		public o a(int position) {
+		public Fragment getItem(int position) {
 			return FragmentFactory.getMineTab(position);
 		}
 
 	}
 	
-	class OrderPageListener extends ViewPager.j {
+	class OrderPageListener extends ViewPager.SimpleOnPageChangeListener {
 		@Override
 		public void onPageSelected(int position) {
 			switch (position) {

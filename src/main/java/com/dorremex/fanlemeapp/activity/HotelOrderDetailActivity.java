@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c.b;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -72,39 +72,39 @@ public class HotelOrderDetailActivity extends BaseActivity implements View.OnCli
         // ends the request closes it.
         LoadingDialog.showProgress(this,"",true,null);
 
-        b_2 httpClient=new b_2();
-        httpClient.a(0L);
-        c params=new c();
+        HttpUtils httpClient=new HttpUtils();
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        RequestParams params=new RequestParams();
         try {
             Map<String,String> datas=new HashMap<String,String>();
             datas.put("orderId",orderId);
             String json= JsonUtils.toJson(datas);
-            params.a(new StringEntity(json, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(json, "utf-8"));
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Posts {"orderId": ...} as a JSON body; a null orderId extra is still sent, and the
         // server decides what that means.
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, "http://api.app.example/hotel/getOrderInfo.html", params,new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.app.example/hotel/getOrderInfo.html", params,new RequestCallBack<String>() {
             @Override
-            public void a(b error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 LoadingDialog.dismissCurrent();
                 try {
                     // Result code "10000" fills the page, "10014" sends the user to login, and any
                     // other code shows the server's resultDesc text. A parse error or a missing
                     // key is only printed, so the fields keep their layout text.
-                    JSONObject jsonObject1 = new JSONObject(response.a);
+                    JSONObject jsonObject1 = new JSONObject(response.result);
                     String code = jsonObject1.getString("result");
                     if ("10000".equals(code)) {
-                        Log.d("RoomDetailActivity",response.a);
+                        Log.d("RoomDetailActivity",response.result);
                         JSONObject item = jsonObject1.getJSONObject("data");
                         hotelNameText.setText(item.getString("hotelName"));
                         timeText.setText(item.getString("createTime"));

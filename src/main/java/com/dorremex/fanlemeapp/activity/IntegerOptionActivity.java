@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c.b;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ScoreAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -125,45 +125,45 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
     private void loadList(String url, final int mode) {
         LoadingDialog.showProgress(this, "", true, null);
 
-        b_2 httpClient = new b_2();
-        httpClient.a(0L);
-        c params = new c();
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        RequestParams params = new RequestParams();
         try {
             Map<String, String> datas = new HashMap<String, String>();
             datas.put("pageIndex", "" + pageIndex);
             String json = JsonUtils.toJson(datas);
-            params.a(new StringEntity(json, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(json, "utf-8"));
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, url, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void a(b error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 // Prints the raw response body to standard output.
-                System.out.println("====11111111消费积分操作111111111===="+response.a);
+                System.out.println("====11111111消费积分操作111111111===="+response.result);
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response.a);
+                    JSONObject jsonObject1 = new JSONObject(response.result);
                     String code = jsonObject1.getString("result");
                     if ("10000".equals(code)) {
                         // Mode 1 replaces the list with a new adapter; mode 2 appends to items. In
                         // mode 2 a new adapter is built but not attached, so the adapter already
                         // on the list sees the added rows only through the shared items list.
                         if (mode == 1) {
-                            items = BalanceRecord2.parseList(response.a);
+                            items = BalanceRecord2.parseList(response.result);
 
                             adapter = new ScoreAdapter(IntegerOptionActivity.this, items);
                             listView.setAdapter(adapter);
                         } else if (mode == 2) {
-                            moreItems = BalanceRecord2.parseList(response.a);
+                            moreItems = BalanceRecord2.parseList(response.result);
                             items.addAll(moreItems);
                             adapter = new ScoreAdapter(IntegerOptionActivity.this, items);
                             adapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
 
                         // A page with fewer than 20 rows is taken as the last one. For example, 20
                         // rows keeps load-more on, while 7 rows turns it off.
-                        if (BalanceRecord2.parseList(response.a).size() < 20) {
+                        if (BalanceRecord2.parseList(response.result).size() < 20) {
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(code)) {

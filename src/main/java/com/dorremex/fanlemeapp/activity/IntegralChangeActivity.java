@@ -3,10 +3,10 @@ package com.dorremex.fanlemeapp.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c.b;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.SelfIntegralAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -78,22 +78,22 @@ public class IntegralChangeActivity extends BaseActivity implements View.OnClick
     private void loadList(final int mode) {
         LoadingDialog.showProgress(this, "", true, null);
 
-        b_2 httpClient = new b_2();
-        httpClient.a(0L);
-        c params = new c();
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        RequestParams params = new RequestParams();
         try {
             Map<String, String> datas = new HashMap<String, String>();
             datas.put("pageIndex", "" + pageIndex);
             String json = JsonUtils.toJson(datas);
-            params.a(new StringEntity(json, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(json, "utf-8"));
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.integralTransactionInfoUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.integralTransactionInfoUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(b error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 LoadingDialog.dismissCurrent();
                 // stopLoadMore is called on both failure and success, so the footer's loading
                 // state always ends.
@@ -102,20 +102,20 @@ public class IntegralChangeActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 LoadingDialog.dismissCurrent();
                 listView.stopLoadMore();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response.a);
+                    JSONObject jsonObject1 = new JSONObject(response.result);
                     String code = jsonObject1.getString("result");
                     if ("10000".equals(code)) {
                         if (mode == 1) {
-                            items = BalanceRecord.parseList(response.a);
+                            items = BalanceRecord.parseList(response.result);
 
                             adapter = new SelfIntegralAdapter(IntegralChangeActivity.this, items);
                             listView.setAdapter(adapter);
                         } else if (mode == 2) {
-                            moreItems = BalanceRecord.parseList(response.a);
+                            moreItems = BalanceRecord.parseList(response.result);
                             // If the first load failed, items is null here, and the exception is
                             // caught and only printed.
                             items.addAll(moreItems);
@@ -125,7 +125,7 @@ public class IntegralChangeActivity extends BaseActivity implements View.OnClick
 
                         // A page of fewer than 20 rows ends paging, so load-more stays off for the
                         // rest of this screen.
-                        if (BalanceRecord.parseList(response.a).size() < 20) {
+                        if (BalanceRecord.parseList(response.result).size() < 20) {
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(code)) {

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c.b;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.IntegralGridAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -83,9 +83,9 @@ public class IntegralListActivity extends BaseActivity implements XListView.XLis
     private void loadList(final int mode) {
         LoadingDialog.showProgress(this, "", true, null);
 
-        b_2 httpClient = new b_2();
-        httpClient.a(0L);
-        c params = new c();
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        RequestParams params = new RequestParams();
         try {
             Map<String, String> datas = new HashMap<String, String>();
             // The list is filtered by the "id" extra from the intent and requested one page at a
@@ -93,15 +93,15 @@ public class IntegralListActivity extends BaseActivity implements XListView.XLis
             datas.put("id", listId);
             datas.put("pageIndex", "" + pageIndex);
             String json = JsonUtils.toJson(datas);
-            params.a(new StringEntity(json, "utf-8"));
-            params.a("application/json");
+            params.setBodyEntity(new StringEntity(json, "utf-8"));
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.consumptionIntegralListUrl, params, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.consumptionIntegralListUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(b error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 LoadingDialog.dismissCurrent();
                 // Ends the footer's loading state even when the request fails; pageIndex has
                 // already been increased by then.
@@ -110,15 +110,15 @@ public class IntegralListActivity extends BaseActivity implements XListView.XLis
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 LoadingDialog.dismissCurrent();
                 listView.stopLoadMore();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response.a);
+                    JSONObject jsonObject1 = new JSONObject(response.result);
                     String code = jsonObject1.getString("result");
                     if ("10000".equals(code)) {
                         if (mode == 1) {
-                            items = LevelItem.parseList(response.a);
+                            items = LevelItem.parseList(response.result);
 
                             adapter = new IntegralGridAdapter(IntegralListActivity.this, items);
                             listView.setAdapter(adapter);
@@ -126,7 +126,7 @@ public class IntegralListActivity extends BaseActivity implements XListView.XLis
                             // Unlike the other lists, this one gives the merged list to the
                             // attached adapter with setItems before notifying it. This depends on
                             // adapter having been set by an earlier mode 1 load.
-                            moreItems = LevelItem.parseList(response.a);
+                            moreItems = LevelItem.parseList(response.result);
                             items.addAll(moreItems);
                             adapter.setItems(items);
                             adapter.notifyDataSetChanged();
@@ -134,7 +134,7 @@ public class IntegralListActivity extends BaseActivity implements XListView.XLis
 
                         // This list uses a page size of 25; fewer rows than that turns load-more
                         // off. For example, 25 rows keeps it on, while 24 turns it off.
-                        if (LevelItem.parseList(response.a).size() < 25) {
+                        if (LevelItem.parseList(response.result).size() < 25) {
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(code)) {

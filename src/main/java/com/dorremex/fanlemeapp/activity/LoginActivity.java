@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netlib.http.HttpClient;
-import com.netlib.http.exception.HttpException;
-import com.netlib.http.request.HttpResponse;
-import com.netlib.http.request.RequestParams;
-import com.netlib.http.request.callback.RequestCallback;
-import com.netlib.http.request.client.HttpConstants;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.config.WebUrls;
@@ -121,9 +121,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginButton.setEnabled(false);
         loginButton.setText("正在登录...");
         loginButton.setBackgroundResource(R.drawable.shape_cir_rect_grey);
-        HttpClient client=new HttpClient();
+        HttpUtils client=new HttpUtils();
         // A zero expiry keeps the client from answering this POST from its cache.
-        client.setCacheExpiry(0L);
+        client.configCurrentHttpCacheExpiry(0L);
         RequestParams params=new RequestParams();
         try {
             Map<String,String> map=new HashMap<>();
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.send(HttpConstants.HttpMethod.POST, ApiUrls.loginUrl, params, new RequestCallback<String>() {
+        client.send(HttpRequest.HttpMethod.POST, ApiUrls.loginUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 loginButton.setEnabled(true);
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onSuccess(HttpResponse<String> stringHttpResponse) {
+            public void onSuccess(ResponseInfo<String> stringHttpResponse) {
                 // The response body carries the session tokens, so it is not logged
                 Log.d("LoginActivity","login response received");
                 loginButton.setEnabled(true);

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.a.ai;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
-import android.support.v4.a.x;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -26,8 +26,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.application.BaseApplication;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -168,27 +168,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				}
 				if (!"-1".equals(UserSession.getNotifySetting()) && ApiUrls.enabledFlag ) {
 					notificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					ai.d builder = new ai.d(
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(
 							MainActivity.this);
-					builder.a(R.drawable.logo_50);
-					builder.a("星辰商城新消息提醒");
-					builder.b("您有未读消息哦~");
-					builder.a(true);
+					builder.setSmallIcon(R.drawable.logo_50);
+					builder.setContentTitle("星辰商城新消息提醒");
+					builder.setContentText("您有未读消息哦~");
+					builder.setAutoCancel(true);
 					if (!"-1".equals(UserSession.getSoundSetting())
 							&& !"-1".equals(UserSession.getVibrateSetting())) {
-						builder.b(Notification.DEFAULT_ALL);
+						builder.setDefaults(Notification.DEFAULT_ALL);
 					} else if ("-1".equals(UserSession.getSoundSetting())
 							&& !"-1".equals(UserSession.getVibrateSetting())) {
-						builder.b(Notification.DEFAULT_VIBRATE);
+						builder.setDefaults(Notification.DEFAULT_VIBRATE);
 					} else if (!"-1".equals(UserSession.getSoundSetting())
 							&& "-1".equals(UserSession.getVibrateSetting())) {
-						builder.b(Notification.DEFAULT_SOUND);
+						builder.setDefaults(Notification.DEFAULT_SOUND);
 					}
 					Intent intent = new Intent(MainActivity.this,
 							MainActivity.class);
-					builder.a(PendingIntent.getActivity(MainActivity.this, 0,
+					builder.setContentIntent(PendingIntent.getActivity(MainActivity.this, 0,
 							intent, PendingIntent.FLAG_CANCEL_CURRENT));
-					notificationManager.notify(0, builder.a());
+					notificationManager.notify(0, builder.build());
 				}else{
 					ApiUrls.enabledFlag = true;
 				}
@@ -290,29 +290,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void checkUpdate() {
-		b_2 httpClient = new b_2();
-		httpClient.a(0L);
-		c rp = new c();
+		HttpUtils httpClient = new HttpUtils();
+		httpClient.configCurrentHttpCacheExpiry(0L);
+		RequestParams rp = new RequestParams();
 		try {
 			Map<String, Object> jsonMap = new HashMap<String, Object>();
 			jsonMap.put("appType", "Android");
 			jsonMap.put("version", AppContext.getPackageInfo().versionName);
 			String jsonParams = JsonUtils.toJson(jsonMap);
-			rp.a(new StringEntity(jsonParams, "utf-8"));
-			rp.a("application/json");
+			rp.setBodyEntity(new StringEntity(jsonParams, "utf-8"));
+			rp.setContentType("application/json");
 			System.out.println(ApiUrls.appUpdateUrl + "=update=" + jsonParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.appUpdateUrl,
-				rp, new com.b.a.d.a.d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.appUpdateUrl,
+				rp, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.d.d<String> responseInfo) {
-						System.out.println("111111====>" + responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						System.out.println("111111====>" + responseInfo.result);
 						JSONObject res;
 						try {
-							res = new JSONObject(responseInfo.a);
+							res = new JSONObject(responseInfo.result);
 							if ("10000".equals(res.getString("result"))) {
 								JSONObject json = res.getJSONObject("data");
 								String title = json.getString("changeLog");
@@ -336,30 +336,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 					}
 				});
 	}
 
 	private void loadCartCount() {
-		b_2 httpClient = new b_2();
-		httpClient.a(0L);
-		c rp = new c("");
+		HttpUtils httpClient = new HttpUtils();
+		httpClient.configCurrentHttpCacheExpiry(0L);
+		RequestParams rp = new RequestParams("");
 		try {
 			String jsonParams = JsonUtils.buildJson(null);
-			rp.a(new StringEntity(jsonParams, "utf-8"));
-			rp.a("application/json");
+			rp.setBodyEntity(new StringEntity(jsonParams, "utf-8"));
+			rp.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST,
-				"http://api.app.example/shopingcart/getCartCount.html", rp, new com.b.a.d.a.d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+				"http://api.app.example/shopingcart/getCartCount.html", rp, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.d.d<String> responseInfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 						JSONObject res;
 						try {
-							res = new JSONObject(responseInfo.a);
+							res = new JSONObject(responseInfo.result);
 							if ("10000".equals(res.getString("result"))) {
 								JSONObject msg = res.getJSONObject("data");
 								if (!"0".equals(msg.getString("amount"))) {
@@ -377,32 +377,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 					}
 				});
 	}
 
 	private void loadGroups() {
-		b_2 httpClient = new b_2();
-		httpClient.a(0L);
-		c rp = new c();
+		HttpUtils httpClient = new HttpUtils();
+		httpClient.configCurrentHttpCacheExpiry(0L);
+		RequestParams rp = new RequestParams();
 		try {
 			String jsonParams = JsonUtils.toJson((Map) null);
-			rp.a(new StringEntity(jsonParams, "utf-8"));
-			rp.a("application/json");
+			rp.setBodyEntity(new StringEntity(jsonParams, "utf-8"));
+			rp.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST,
-				"http://api.app.example/imgroup/getMyGroup.html", rp, new com.b.a.d.a.d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+				"http://api.app.example/imgroup/getMyGroup.html", rp, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.d.d<String> responseInfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 						JSONObject res;
 						try {
-							res = new JSONObject(responseInfo.a);
+							res = new JSONObject(responseInfo.result);
 							if ("10000".equals(res.getString("result"))) {
-								groupInfos = GroupInfo.parseList(responseInfo.a);
+								groupInfos = GroupInfo.parseList(responseInfo.result);
 								for (int i = 0; i < groupInfos.size(); i++) {
 									GroupInfo group = groupInfos.get(i);
 									RongIM.getInstance().refreshGroupInfoCache(
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 					}
 				});
 	}
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 	};
 
-	class PageChangeListener extends ViewPager.j {
+	class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		@Override
 		public void onPageSelected(int position) {
 			if (position == 2 || position == 3 || position == 4) {
@@ -544,14 +544,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	class MainPagerAdapter extends x {
+	class MainPagerAdapter extends FragmentPagerAdapter {
 
-		public MainPagerAdapter(t fm) {
+		public MainPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public o a(int position) {
+		public Fragment getItem(int position) {
 			return FragmentFactory.getHomeTab(position);
 		}
 

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.JoinRequestAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -45,25 +45,25 @@ public class NewFrendsListActivity extends BaseActivity implements View.OnClickL
 	private void loadFriends(final int page){
 
 
-		b_2 httpUtils = new b_2();
+		HttpUtils httpUtils = new HttpUtils();
 		// Passes 0 to the HTTP client before sending, the same setup used for every request in
 		// these screens.
-		httpUtils.a(0L);
+		httpUtils.configCurrentHttpCacheExpiry(0L);
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		try {
 			// The request body is the shared request JSON built from a null map, sent as UTF-8
 			// application/json.
 			String jsonString = JsonUtils.toRequestJson((Map) null);
-			params.a(new StringEntity(jsonString, "utf-8"));// 解决中文乱码问题   
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(jsonString, "utf-8"));// 解决中文乱码问题   
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpUtils.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/immember/getFriendReq.html", params , new d<String>() {
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/immember/getFriendReq.html", params , new RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b e, String s) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 
 				// Both callbacks stop the load-more footer and dismiss the dialog, so neither
 				// stays up after a failure.
@@ -73,17 +73,17 @@ public class NewFrendsListActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> responseInfo) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 
 				listView.stopLoadMore();
 				LoadingDialog.dismissCurrent();
 				try {
-					JSONObject jsonObj = new JSONObject(responseInfo.a);
+					JSONObject jsonObj = new JSONObject(responseInfo.result);
 
 					String status = jsonObj.getString("result");
 					if("10000".equals(status)){
 
-						fetchedFriends = GroupApply.parseGroupApplies(responseInfo.a);
+						fetchedFriends = GroupApply.parseGroupApplies(responseInfo.result);
 
 						//首次加载==>赋值
 						if(page == 1){

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -54,21 +54,21 @@ public class NumberGradeActivity extends BaseActivity implements View.OnClickLis
 		if(type == 2){
 			LoadingDialog.showProgress(NumberGradeActivity.this, "", true, null);
 		}
-		b_2 httpUtils = new b_2();
-		httpUtils.a(0L);
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configCurrentHttpCacheExpiry(0L);
 
-		c params = new c();
+		RequestParams params = new RequestParams();
 		try {
 			String jsonString = JsonUtils.toRequestJson((Map) null);
-			params.a(new StringEntity(jsonString, "utf-8"));// 解决中文乱码问题   
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(jsonString, "utf-8"));// 解决中文乱码问题   
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpUtils.a(com.b.a.d.b.b_2.a_2.POST, url, params, new d<String>() {
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b e, String s) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 
 				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
@@ -76,12 +76,12 @@ public class NumberGradeActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> responseInfo) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 
 				//取消加载框
 				LoadingDialog.dismissCurrent();
 				try {
-					JSONObject jsonObj = new JSONObject(responseInfo.a);
+					JSONObject jsonObj = new JSONObject(responseInfo.result);
 
 					String status = jsonObj.getString("result");
 					if("10000".equals(status)){

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c.b;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.Constants;
 import com.dorremex.fanlemeapp.util.ContextUtil;
@@ -100,10 +100,10 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 	private void loadPayInfo() {
 		LoadingDialog.show(this, "", true, null);
 
-		b_2 httpUtils = new b_2();
-		httpUtils.a(0L);
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configCurrentHttpCacheExpiry(0L);
 
-		com.b.a.d.c params = new com.b.a.d.c();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
 		String json = null;
 		Map<String, String> maps = new HashMap<String, String>();
@@ -111,16 +111,16 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 		maps.put("orderNo", orderNoJson);
 		try {
 			json = JsonUtil.toRawJson(maps);
-			params.a(new StringEntity(json, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(json, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		httpUtils.a(com.b.a.d.b.b_2.a_2.POST, Constants.URL_ORDER_TO_PAY, params,
-				new d<String>() {
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.URL_ORDER_TO_PAY, params,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(b error,
+					public void onFailure(HttpException error,
 							String msg) {
 						LoadingDialog.dismiss();
 						Toast.makeText(ContextUtil.getContext(),
@@ -128,12 +128,12 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void a(
-							com.b.a.d.d<String> responseInfo) {
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 						LoadingDialog.dismiss();
 						try {
 							JSONObject jo = new JSONObject(
-									responseInfo.a);
+									responseInfo.result);
 							String result = jo.getString("result");
 							// Result code 10000 means success and 10014 sends the user to login;
 							// any other code shows the server's resultDesc.

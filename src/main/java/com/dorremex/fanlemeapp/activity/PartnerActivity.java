@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c.b;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.Constants;
 import com.dorremex.fanlemeapp.util.ContextUtil;
@@ -99,38 +99,38 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 	private void loadPartnerInfo() {
 		LoadingDialog.show(this, "", true, null);
 
-		b_2 httpUtils = new b_2();
+		HttpUtils httpUtils = new HttpUtils();
 		// Same client setup as the other request screens; the argument is passed as 0.
-		httpUtils.a(0L);
+		httpUtils.configCurrentHttpCacheExpiry(0L);
 
-		com.b.a.d.c params = new com.b.a.d.c();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
 		String json = null;
 		try {
 			// The partner info request sends no fields of its own, so the body is whatever toJson
 			// makes of null.
 			json = JsonUtil.toJson(null);
-			params.a(new StringEntity(json, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(json, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		
 		// Callbacks run after the request completes, so the loading dialog is dismissed in both
 		// branches.
-		httpUtils.a(com.b.a.d.b.b_2.a_2.POST, Constants.URL_PARTNER_INFO, params, new d<String>() {
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.URL_PARTNER_INFO, params, new RequestCallBack<String>() {
 			@Override
-			public void a(b error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				LoadingDialog.dismiss();
 				Toast.makeText(ContextUtil.getContext(), Constants.MSG_REQUEST_FAILED, 0).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> responseInfo) {
-				System.out.println("我真的是醉了PartnerActivity="+responseInfo.a);
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+				System.out.println("我真的是醉了PartnerActivity="+responseInfo.result);
 				LoadingDialog.dismiss();
 				try {
-					JSONObject jo = new JSONObject(responseInfo.a);
+					JSONObject jo = new JSONObject(responseInfo.result);
 					String result = jo.getString("result");
 					if ("10000".equals(result)) {
 						JSONObject jsons = jo.getJSONObject("data");

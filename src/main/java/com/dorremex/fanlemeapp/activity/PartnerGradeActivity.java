@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c.b;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.PartnerAdapter;
 import com.dorremex.fanlemeapp.config.Constants;
@@ -108,10 +108,10 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 	private void loadMembers(final int loadType) {
 		LoadingDialog.show(this, "", true, null);
 
-		b_2 httpUtils = new b_2();
-		httpUtils.a(0L);
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configCurrentHttpCacheExpiry(0L);
 
-		com.b.a.d.c params = new com.b.a.d.c();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
 		String json = null;
 		Map<String, String> maps = new HashMap<String, String>();
@@ -123,16 +123,16 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 
 		try {
 			json = JsonUtil.toJson(maps);
-			params.a(new StringEntity(json, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(json, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		httpUtils.a(com.b.a.d.b.b_2.a_2.POST, Constants.URL_PARTNER_GRADE_LIST, params,
-				new d<String>() {
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.URL_PARTNER_GRADE_LIST, params,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(b error,
+					public void onFailure(HttpException error,
 							String msg) {
 						LoadingDialog.dismiss();
 						// Stops the pull-up indicator on failure too, otherwise it keeps spinning.
@@ -141,20 +141,20 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> responseInfo) {
-						System.out.println("级别列表结果："+responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						System.out.println("级别列表结果："+responseInfo.result);
 						LoadingDialog.dismiss();
 						listView.stopLoadMore();
 						try {
-							JSONObject jo = new JSONObject(responseInfo.a);
+							JSONObject jo = new JSONObject(responseInfo.result);
 							String result = jo.getString("result");
 							if ("10000".equals(result)) {
 								if (loadType == 1) {
-									members = UserBrief.parseUserBriefs(responseInfo.a);
+									members = UserBrief.parseUserBriefs(responseInfo.result);
 									adapter = new PartnerAdapter(PartnerGradeActivity.this, members);
 									listView.setAdapter(adapter);
 								} else if (loadType == 2) {
-									moreMembers = UserBrief.parseUserBriefs(responseInfo.a);
+									moreMembers = UserBrief.parseUserBriefs(responseInfo.result);
 									// Appends to the list the current adapter already holds; the
 									// new adapter built next is never attached to the list view.
 									members.addAll(moreMembers);
@@ -163,7 +163,7 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 								}
 								// A page with fewer than 20 members is treated as the last one, so
 								// load-more is turned off.
-								if (UserBrief.parseUserBriefs(responseInfo.a).size() < 20) {
+								if (UserBrief.parseUserBriefs(responseInfo.result).size() < 20) {
 									listView.setPullLoadEnable(false);
 								}
 							}else if("10014".equals(result)){

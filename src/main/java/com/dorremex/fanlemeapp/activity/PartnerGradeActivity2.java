@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.PartnerAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -88,9 +88,9 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 		
 		// No loading dialog is shown here, unlike the other list screens. Only listView.b() closes
 		// the pull state.
-		b_2 client = new b_2();
-		client.a(0l);
-		c params = new c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0l);
+		RequestParams params = new RequestParams();
 		
 		try {
 			
@@ -103,41 +103,41 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 			
 			String param = JsonUtils.toJson(map);
 			
-			params.a( new StringEntity(param, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity( new StringEntity(param, "utf-8"));
+			params.setContentType("application/json");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.teamListUrl, params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.teamListUrl, params, new RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b exception, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 				listView.b();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> responseInfo) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				
-				System.out.println("级别列表结果："+responseInfo.a);
+				System.out.println("级别列表结果："+responseInfo.result);
 				
 				listView.b();
 				
 				try{
 					
-					JSONObject object = new JSONObject(responseInfo.a);
+					JSONObject object = new JSONObject(responseInfo.result);
 					String result = object.getString("result");
 					
 					if( "10000".equals(result)){
 						
 						if( loadType == 1){//第一次加载
-							partners = UserBrief.parseUserBriefs(responseInfo.a);
+							partners = UserBrief.parseUserBriefs(responseInfo.result);
 							adapter = new PartnerAdapter(PartnerGradeActivity2.this, partners);
 							listView.setAdapter(adapter);
 						}else if( loadType == 2){//加载更多
-							morePartners = UserBrief.parseUserBriefs(responseInfo.a);
+							morePartners = UserBrief.parseUserBriefs(responseInfo.result);
 							partners.addAll(morePartners);
 							// Appends to partners for paging. This new adapter is not attached to
 							// listView.
@@ -146,7 +146,7 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 						}
 						
 						// Fewer than 20 results ends paging.
-						if( UserBrief.parseUserBriefs(responseInfo.a).size() < 20){//判断是否需要"加载更多"
+						if( UserBrief.parseUserBriefs(responseInfo.result).size() < 20){//判断是否需要"加载更多"
 							listView.setPullLoadEnable(false);
 						}
 					}else if( "10014".equals(result)){

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c.b;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.PartnerAdapter;
 import com.dorremex.fanlemeapp.config.Constants;
@@ -83,10 +83,10 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 	private void loadMembers(final int loadType) {
 		LoadingDialog.show(this, "", true, null);
 
-		b_2 httpUtils = new b_2();
-		httpUtils.a(0L);
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configCurrentHttpCacheExpiry(0L);
 
-		com.b.a.d.c params = new com.b.a.d.c();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
 		String json = null;
 		Map<String, String> maps = new HashMap<String, String>();
@@ -97,16 +97,16 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 
 		try {
 			json = JsonUtil.toJson(maps);
-			params.a(new StringEntity(json, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(json, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		httpUtils.a(com.b.a.d.b.b_2.a_2.POST, Constants.URL_PARTNER_GRADE_LIST, params,
-				new d<String>() {
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.URL_PARTNER_GRADE_LIST, params,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(b error,
+					public void onFailure(HttpException error,
 							String msg) {
 						listView.stopLoadMore();
 						LoadingDialog.dismiss();
@@ -114,20 +114,20 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> responseInfo) {
-						System.out.println("级别列表结果："+responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						System.out.println("级别列表结果："+responseInfo.result);
 						listView.stopLoadMore();
 						LoadingDialog.dismiss();
 						try {
-							JSONObject jo = new JSONObject(responseInfo.a);
+							JSONObject jo = new JSONObject(responseInfo.result);
 							String result = jo.getString("result");
 							if ("10000".equals(result)) {
 								if (loadType == 1) {
-									members = UserBrief.parseUserBriefs(responseInfo.a);
+									members = UserBrief.parseUserBriefs(responseInfo.result);
 									adapter = new PartnerAdapter(PartnerGradeActivity3.this, members);
 									listView.setAdapter(adapter);
 								} else if (loadType == 2) {
-									moreMembers = UserBrief.parseUserBriefs(responseInfo.a);
+									moreMembers = UserBrief.parseUserBriefs(responseInfo.result);
 									// Grows the list the attached adapter already holds; the
 									// freshly built adapter is not set on the view.
 									members.addAll(moreMembers);
@@ -136,7 +136,7 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 								}
 								// Fewer than 20 entries marks the final page and disables
 								// load-more; the reply is parsed a second time for this check.
-								if (UserBrief.parseUserBriefs(responseInfo.a).size() < 20) {
+								if (UserBrief.parseUserBriefs(responseInfo.result).size() < 20) {
 									listView.setPullLoadEnable(false);
 								}
 							} else if("10014".equals(result)){

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.utils.AppContext;
@@ -47,11 +47,11 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
         payButton.setText("正在支付...");
         payButton.setBackgroundResource(R.drawable.shape_cir_rect_grey);
 
-        b_2 http = new b_2();
+        HttpUtils http = new HttpUtils();
         // The value 0L is passed before every request in these screens; what it controls lives in
-        // b_2 and is not shown.
-        http.a(0L);
-        c requestParams = new c();
+        // HttpUtils and is not shown.
+        http.configCurrentHttpCacheExpiry(0L);
+        RequestParams requestParams = new RequestParams();
         try {
             Map<String, String> map = new HashMap<String, String>();
             map.put("password",password);
@@ -59,23 +59,23 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
             map.put("priority",priority);
             String paramStr = JsonUtils.toPaymentJson(map);
             StringEntity entity = new StringEntity(paramStr, "utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
 
         }catch (Exception E){
             E.printStackTrace();
         }
 
-        http.a(com.b.a.d.b.b_2.a_2.POST,ApiUrls.paymentForOrderUrl,requestParams,new d<String>(){
+        http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,ApiUrls.paymentForOrderUrl,requestParams,new RequestCallBack<String>(){
 
             @Override
-            public void a(com.b.a.d.d<String> httpResponse) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
                 payButton.setEnabled(true);
                 payButton.setText("确    定");
                 payButton.setBackgroundResource(R.drawable.shape_cir_rect_blue);
 
                 try{
-                    JSONObject obj = new JSONObject(httpResponse.a);
+                    JSONObject obj = new JSONObject(httpResponse.result);
                     String result = obj.getString("result");
                     // "10000" means success. The earlier pay screens are closed so that back
                     // navigation cannot return to a paid order, and the success layout replaces
@@ -101,7 +101,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 
                 payButton.setEnabled(true);
                 payButton.setText("确    定");

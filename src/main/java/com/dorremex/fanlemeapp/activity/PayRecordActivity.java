@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.IntegralRecordAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -45,36 +45,36 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
      */
     private void loadRecords(final int paseT){
         LoadingDialog.showProgress(this, "", true, null);
-        b_2 http = new b_2();
-        http.a(0L);
-        c requestParams = new c();
+        HttpUtils http = new HttpUtils();
+        http.configCurrentHttpCacheExpiry(0L);
+        RequestParams requestParams = new RequestParams();
         try {
             Map<String, String> map = new HashMap<String, String>();
             map.put("pageIndex","" + pageIndex);
             String paramStr = JsonUtils.toJson(map);
             StringEntity entity = new StringEntity(paramStr,"utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        http.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.isLinePayListUrl, requestParams, new d<String>() {
+        http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.isLinePayListUrl, requestParams, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.d.d<String> httpResponse) {
-                System.out.println("wwwwwwwwwwww====" + httpResponse.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
+                System.out.println("wwwwwwwwwwww====" + httpResponse.result);
                 LoadingDialog.dismissCurrent();
                 listView.stopLoad();
                 try {
-                    JSONObject obj = new JSONObject(httpResponse.a);
+                    JSONObject obj = new JSONObject(httpResponse.result);
                     String result = obj.getString("result");
                     if (("10000").equals(result)){
                         if (paseT == 1){
-                            orderList = WithdrawRecord.parseList(httpResponse.a);
+                            orderList = WithdrawRecord.parseList(httpResponse.result);
                             adapter = new IntegralRecordAdapter(PayRecordActivity.this, orderList);
                             listView.setAdapter(adapter);
                         }else if (paseT == 2){
-                            moreList = WithdrawRecord.parseList(httpResponse.a);
+                            moreList = WithdrawRecord.parseList(httpResponse.result);
                             // This relies on orderList already holding page 1; if the first load
                             // failed, it is still null here.
                             orderList.addAll(moreList);
@@ -83,7 +83,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
                         }
                         // A page with fewer than 20 records is taken as the last one, so
                         // pull-to-load is turned off. For example, 13 rows disables it.
-                        if (WithdrawRecord.parseList(httpResponse.a).size() < 20) {
+                        if (WithdrawRecord.parseList(httpResponse.result).size() < 20) {
                             listView.setPullLoadEnable(false);
                         }
                     }else if ("10014".equals(result)){
@@ -97,7 +97,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
             }
 
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.dismissCurrent();
                 listView.stopLoad();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();

@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.utils.AppContext;
@@ -45,9 +45,9 @@ public class PlayHotelOrderActivity extends BaseActivity implements View.OnClick
     private void requestOrder(String url,final int type){
 
         LoadingDialog.showProgress(this, "", true, null);
-        b_2 http = new b_2();
-        http.a(0L);
-        c requestParams = new c();
+        HttpUtils http = new HttpUtils();
+        http.configCurrentHttpCacheExpiry(0L);
+        RequestParams requestParams = new RequestParams();
         try {
             Map<String, String> map = new HashMap<String, String>();
             if (type == 1){
@@ -58,21 +58,21 @@ public class PlayHotelOrderActivity extends BaseActivity implements View.OnClick
             }
             String paramStr = JsonUtils.toJson(map);
             StringEntity entity = new StringEntity(paramStr,"utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        http.a(com.b.a.d.b.b_2.a_2.POST, url, requestParams, new d<String>() {
+        http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.d.d<String> httpResponse) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject obj = new JSONObject(httpResponse.a);
+                    JSONObject obj = new JSONObject(httpResponse.result);
                     String result = obj.getString("result");
                     if (("10000").equals(result)){
-                        Log.d("RoomDetailActivity", httpResponse.a);
+                        Log.d("RoomDetailActivity", httpResponse.result);
                         // On type 1 success, the order's data object fills the summary fields. A
                         // missing key throws and is only printed.
                         if (type == 1){
@@ -103,7 +103,7 @@ public class PlayHotelOrderActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.utils.AppContext;
@@ -32,9 +32,9 @@ public class ReturnBackActivity extends BaseActivity implements
 
 	private void submitReturn(String url) {
 		LoadingDialog.showProgress(ReturnBackActivity.this, "", true, null);
-		b_2 httpClient = new b_2();
-		httpClient.a(0L);
-		com.b.a.d.c entity = new com.b.a.d.c();
+		HttpUtils httpClient = new HttpUtils();
+		httpClient.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams entity = new com.lidroid.xutils.http.RequestParams();
 		try {
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			if (type == 1) {
@@ -46,17 +46,17 @@ public class ReturnBackActivity extends BaseActivity implements
 			}
 
 			String json = JsonUtils.toJson(paramsMap);
-			entity.a(new StringEntity(json, "utf-8"));
-			entity.a("application/json");
+			entity.setBodyEntity(new StringEntity(json, "utf-8"));
+			entity.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, url, entity,
-				new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, entity,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b e, String s) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_SHORT)
@@ -64,10 +64,10 @@ public class ReturnBackActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
 						try {
-							JSONObject json = new JSONObject(response.a);
+							JSONObject json = new JSONObject(response.result);
 							String result = json.getString("result");
 							if ("10000".equals(result)) {
 								Toast.makeText(AppContext.getContext(),

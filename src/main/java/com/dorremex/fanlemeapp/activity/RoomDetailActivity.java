@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.utils.AppContext;
@@ -51,24 +51,24 @@ public class RoomDetailActivity extends BaseActivity implements OnClickListener{
 	
 	private void loadRoomInfo() {
 		LoadingDialog.showProgress(RoomDetailActivity.this, "", true, null);
-		b_2 httpClient = new b_2();
-		httpClient.a(0L);
-		com.b.a.d.c entity = new com.b.a.d.c();
+		HttpUtils httpClient = new HttpUtils();
+		httpClient.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams entity = new com.lidroid.xutils.http.RequestParams();
 		try {
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("hotelId", hotelId);
 			paramsMap.put("roomId", roomId);
 			String json = JsonUtils.toJson(paramsMap);
-			entity.a(new StringEntity(json, "utf-8"));
-			entity.a("application/json");
+			entity.setBodyEntity(new StringEntity(json, "utf-8"));
+			entity.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/hotel/getRoomInfo.html", entity,
-				new d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/hotel/getRoomInfo.html", entity,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b e, String s) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_SHORT)
@@ -76,13 +76,13 @@ public class RoomDetailActivity extends BaseActivity implements OnClickListener{
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
 						try {
-							JSONObject json = new JSONObject(response.a);
+							JSONObject json = new JSONObject(response.result);
 							String result = json.getString("result");
 							if ("10000".equals(result)) {
-								Log.d("RoomDetailActivity", response.a);
+								Log.d("RoomDetailActivity", response.result);
 								JSONObject hotelJson = json.getJSONObject("data");
 								JSONArray mainImages = hotelJson.getJSONArray("mainImg");
 								imageList = new ArrayList<String>();

@@ -17,8 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.SearchResultAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -83,9 +83,9 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 		// The progress dialog is closed by both the failure and the success callback, so every
 		// request shown here is paired with one dismissal.
 		LoadingDialog.showProgress(this, "", true, null);
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("type", requestType);
@@ -98,34 +98,34 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 			// body throws, the error is only printed and the request is still sent with whatever
 			// params holds.
 			String jsonString = JsonUtils.toJson(map);
-			params.a(new StringEntity(jsonString, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(jsonString, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		// Both callbacks call listView.b() after closing the dialog, so the list ends its loading
 		// state whether the request fails or succeeds.
-		client.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/goods/goodslist.html", params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/goods/goodslist.html", params, new RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.c.b exception, String message) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException exception, String message) {
 						LoadingDialog.dismissCurrent();
 						listView.b();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
 						listView.b();
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = new JSONObject(response.a);
+							jsonObject = new JSONObject(response.result);
 							String result = jsonObject.getString("result");
 							// "10000" is handled as success and "10014" sends the user to log in
 							// again. Any other code shows the server's resultDesc text.
 							if ("10000".equals(result)) {
-								pageGoods = GoodsSummary.parseGoodsSummaries(response.a);
+								pageGoods = GoodsSummary.parseGoodsSummaries(response.result);
 								if (mode == 1) // 第一页加载
 								{
 									goodsList = pageGoods;
@@ -167,40 +167,40 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void loadShops(final int mode) {
 		LoadingDialog.showProgress(this, "", true, null);
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("type", requestType);
 			map.put("pageIndex", "" + pageIndex);
 			map.put("condition", keyword);
 			String jsonString = JsonUtils.toJson(map);
-			params.a(new StringEntity(jsonString, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(jsonString, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/shop/getShopList.html", params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/shop/getShopList.html", params, new RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.c.b exception, String message) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException exception, String message) {
 						LoadingDialog.dismissCurrent();
 						listView.b();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
 						listView.b();
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = new JSONObject(response.a);
+							jsonObject = new JSONObject(response.result);
 							String result = jsonObject.getString("result");
 							if ("10000".equals(result)) {
 								if (mode == 1) // 第一页加载
 								{
-									shops = HomeGoods.parseList(response.a);
+									shops = HomeGoods.parseList(response.result);
 									// This local list hides the shopRows field until line 214
 									// copies it across.
 									List<SearchProductPair> shopRows = new ArrayList<SearchProductPair>();
@@ -246,7 +246,7 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 											null, shopRows, 2);
 									listView.setAdapter(adapter);
 								} else if (mode == 2) {
-									shops = HomeGoods.parseList(response.a);
+									shops = HomeGoods.parseList(response.result);
 									{
 										SearchProductPair row=null;
 										// Same pairing rule as above: even indexes start a row and

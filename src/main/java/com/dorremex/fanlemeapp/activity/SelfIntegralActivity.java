@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.SelfIntegralAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -97,9 +97,9 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 	private void loadRecords(final int loadType) {
 		LoadingDialog.show(this, "", true, null);
 
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
 		Map<String, String> map;
 		String datas;
@@ -107,16 +107,16 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 			map = new HashMap<String, String>(); //集成传过去的数据
 			map.put("pageIndex", pageIndex+"");
 			datas = JsonUtils.toJson(map);
-			params.a(new StringEntity(datas, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(datas, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.integralListUrl, params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.integralListUrl, params, new RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b error, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 				LoadingDialog.dismiss();
 				listView.stopLoadMore();
 				Toast.makeText(UiUtils.getContext(),
@@ -124,21 +124,21 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> response) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 				LoadingDialog.dismiss();
 				listView.stopLoadMore();
 
 				try {
-					JSONObject jsonObj = new JSONObject(response.a);
+					JSONObject jsonObj = new JSONObject(response.result);
 					String result = jsonObj.getString("result");
 
 					if ("10000".equals(result)) {
 						if(loadType == 1){
-							records = BalanceRecord.parseList(response.a);
+							records = BalanceRecord.parseList(response.result);
 							adapter = new SelfIntegralAdapter(SelfIntegralActivity.this,records);
 							listView.setAdapter(adapter);
 						}else if(loadType == 2){
-							newRecords = BalanceRecord.parseList(response.a);
+							newRecords = BalanceRecord.parseList(response.result);
 							// Appends to the list the current adapter already holds, so the rows
 							// shown by that adapter grow; this requires a type 1 load to have
 							// succeeded first, or records is still null.
@@ -148,7 +148,7 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 						}
 						// A page with fewer than 20 rows is taken as the last one, so pulling to
 						// load more is turned off.
-						if(BalanceRecord.parseList(response.a).size()<20){
+						if(BalanceRecord.parseList(response.result).size()<20){
 							listView.setPullLoadEnable(false);
 						}
 
@@ -170,9 +170,9 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 	
 	// 获得固定积分的状况  传入的参数是地址   和 加载的方式
 	private void loadPriority(String localUrl, final int loadType) {
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		
 		Map<String, String> map = null;
 		String datas;
@@ -189,17 +189,17 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 			// For type 1 the map stays null, so the request body is whatever the JSON helper makes
 			// of null.
 			datas = JsonUtils.toJson(map);
-			params.a(new StringEntity(datas, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(datas, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		client.a(com.b.a.d.b.b_2.a_2.POST, localUrl, params,
-				new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, localUrl, params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						
 						LoadingDialog.dismiss();
 						listView.stopLoadMore();
@@ -208,12 +208,12 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismiss();
 						listView.stopLoadMore();
 						
 						try {
-							JSONObject jsonObj = new JSONObject(response.a);
+							JSONObject jsonObj = new JSONObject(response.result);
 							String result = jsonObj.getString("result");
 
 							if ("10000".equals(result)) {

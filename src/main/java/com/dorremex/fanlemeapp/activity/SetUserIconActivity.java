@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.DialogUtils;
@@ -227,9 +227,9 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 	private void uploadHeadImage() {
 		
 		LoadingDialog.show(this, "", true, null);
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
 		Map<String, String> map;
 		String datas;
@@ -237,17 +237,17 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 			map = new HashMap<String, String>();
 			map.put("headImg", headImgUrl);
 			datas = JsonUtils.toJson(map);
-			params.a(new StringEntity(datas, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(datas, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.updateHeadimgUrl, params,
-				new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.updateHeadimgUrl, params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						
 						LoadingDialog.dismiss();
 						Toast
@@ -256,11 +256,11 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismiss();
 
 						try {
-							JSONObject jsonObj = new JSONObject(response.a);
+							JSONObject jsonObj = new JSONObject(response.result);
 							String result = jsonObj.getString("result");
 
 							if ("10000".equals(result)) {

@@ -7,8 +7,8 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.CommentAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -117,9 +117,9 @@ public class ShopCommentActivity extends BaseActivity implements
 	private void loadComments(final int loadType) {
 		LoadingDialog.show(this, "", true, null);
 
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
 		Map<String, String> map;
 		String datas;
@@ -128,39 +128,39 @@ public class ShopCommentActivity extends BaseActivity implements
 			map.put("type", type);
 			map.put("pageIndex", pageIndex + "");
 			datas = JsonUtils.toJson(map);
-			params.a(new StringEntity(datas, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(datas, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.collectionUrl, params,
-				new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.collectionUrl, params,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LoadingDialog.dismiss();
 						Toast.makeText(UiUtils.getContext(),
 								ApiUrls.noticeMessage, 0).show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismiss();
 						try {
-							JSONObject jsonObj = new JSONObject(response.a);
+							JSONObject jsonObj = new JSONObject(response.result);
 							String result = jsonObj.getString("result");
 
 							if ("10000".equals(result)) {
 								if (loadType == 1) {
 									comments = CollectGoods
-											.parseCollectGoods(response.a);
+											.parseCollectGoods(response.result);
 									adapter = new CommentAdapter(
 											ShopCommentActivity.this, comments);
 									listView.setAdapter(adapter);
 								} else if (loadType == 2) {
 									newComments = CollectGoods
-											.parseCollectGoods(response.a);
+											.parseCollectGoods(response.result);
 									// Appends to the list held by the existing adapter; needs a
 									// successful type 1 load first.
 									comments.addAll(newComments);
@@ -170,7 +170,7 @@ public class ShopCommentActivity extends BaseActivity implements
 								}
 								// Fewer than 20 items means no further pages, so loading more is
 								// turned off.
-								if (CollectGoods.parseCollectGoods(response.a)
+								if (CollectGoods.parseCollectGoods(response.result)
 										.size() < 20) {
 									listView.setPullLoadEnable(false);
 								}

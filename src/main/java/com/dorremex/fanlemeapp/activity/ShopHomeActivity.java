@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ShopHomeAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -65,9 +65,9 @@ public class ShopHomeActivity extends BaseActivity implements IXListViewListener
 	private void loadShopDetail(String shopDetailUrl, final int loadType) {
 		LoadingDialog.show(this, "", true, null);
 		
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c("");
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams("");
 		
 		Map<String, String> map;
 		String datas;
@@ -75,8 +75,8 @@ public class ShopHomeActivity extends BaseActivity implements IXListViewListener
 			map = new HashMap<String, String>();
 			map.put("shopId", shopId);
 			datas = JsonUtils.toJson(map);
-			params.a(new StringEntity(datas, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(datas, "utf-8"));
+			params.setContentType("application/json");
 
 			System.out.println("shophomeurl===="+shopDetailUrl);
 			System.out.println("shophomedatas===="+ datas);
@@ -84,23 +84,23 @@ public class ShopHomeActivity extends BaseActivity implements IXListViewListener
 			e.printStackTrace();
 		}
 		
-		client.a(com.b.a.d.b.b_2.a_2.POST, shopDetailUrl, params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, shopDetailUrl, params, new RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b error, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 				LoadingDialog.dismiss();
 				Toast.makeText(UiUtils.getContext(),
 						ApiUrls.noticeMessage, 0).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> response) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 				LoadingDialog.dismiss();
 				
-				System.out.println("shophomesuccess===="+response.a);
+				System.out.println("shophomesuccess===="+response.result);
 				
 				// The whole response is parsed without checking a result code first.
-				shopDetail = ShopDetail.parseShopDetail(response.a);
+				shopDetail = ShopDetail.parseShopDetail(response.result);
 				adapter = new ShopHomeAdapter(ShopHomeActivity.this,shopDetail, null);
 				listView.setAdapter(adapter);
 				

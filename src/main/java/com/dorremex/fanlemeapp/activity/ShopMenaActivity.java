@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.net.http.HttpClient;
-import com.net.http.exception.HttpException;
-import com.net.http.request.HttpResponse;
-import com.net.http.request.RequestParams;
-import com.net.http.request.callback.RequestCallback;
-import com.net.http.request.client.HttpConstants;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -116,10 +116,10 @@ public class ShopMenaActivity extends BaseActivity {
 	 */
 	private void applyForMerchant(){
 		LoadingDialog.showProgress(this,"",true,null);
-		HttpClient httpClient =  new HttpClient();
+		HttpUtils httpClient =  new HttpUtils();
 		// An expiry of 0 keeps the client from reusing a cached response, so each opening of the
 		// screen fetches fresh values.
-		httpClient.setCacheExpiry(0L);
+		httpClient.configCurrentHttpCacheExpiry(0L);
 		RequestParams requestParams = new RequestParams();
 		try {
 			// The body is built from a null map, so the request carries only what toRequestJson
@@ -131,9 +131,9 @@ public class ShopMenaActivity extends BaseActivity {
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		httpClient.send(HttpConstants.HttpMethod.POST,
+		httpClient.send(HttpRequest.HttpMethod.POST,
 				"https://api.merchant.example/sales/becomeMch.html",
-				requestParams, new RequestCallback<String>() {
+				requestParams, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException e, String s) {
 						LoadingDialog.dismissCurrent();
@@ -141,7 +141,7 @@ public class ShopMenaActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(HttpResponse<String> httpResponse) {
+					public void onSuccess(ResponseInfo<String> httpResponse) {
 						LoadingDialog.dismissCurrent();
 						System.out.println("结果："+httpResponse.result);
 						try {

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.CartExpandableAdapter;
 import com.dorremex.fanlemeapp.adapter.GoodsGridAdapter;
@@ -631,34 +631,34 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	 * 向服务器提交要删除的购物车商品
 	 */
 	private void removeSelectedItems() {
-		b_2 client = new b_2();
-		client.a(0L);
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
 
-		c params = new c("");
+		RequestParams params = new RequestParams("");
 
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("cartId",cartIds);
 
 			String json = JsonUtils.toJson(map);
-			params.a(new StringEntity(json, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(json, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		client.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/shopingcart/Batchremove.html",
-				params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/shopingcart/Batchremove.html",
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						Toast.makeText(AppContext.getContext(),ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						try {
-							JSONObject top = new JSONObject(response.a);
+							JSONObject top = new JSONObject(response.result);
 							String result = top.getString("result");
 							// Result "10000" means the server removed the items, and only then is
 							// local state changed. "10014" sends the user to log in. Any other
@@ -679,40 +679,40 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
 
 	private void loadCartList(){
-		b_2 client = new b_2();
-		client.a(0L);
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
 
-		c params = new c("");
+		RequestParams params = new RequestParams("");
 
 		try {
 			Map<String, Object> map = null;
 			String json = JsonUtils.toJson(map);
-			params.a(new StringEntity(json, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(json, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		client.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/shopingcart/shopCartList.html",
-				params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/shopingcart/shopCartList.html",
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						refreshLayout.setRefreshing(false);
 						Toast.makeText(AppContext.getContext(),ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						refreshLayout.setRefreshing(false);
 						try {
-							JSONObject top = new JSONObject(response.a);
+							JSONObject top = new JSONObject(response.result);
 							String result = top.getString("result");
 							if("10000".equals(result)){
 								// The new data is parsed before the cart is cleared and rebuilt.
 								// The totals are reset to zero for display until refreshTotals
 								// runs on the rebuilt lists.
-								cartGroupData = ShopCart.parseShopCarts(response.a);
+								cartGroupData = ShopCart.parseShopCarts(response.result);
 								clearCart();
 								selectAllBox.setChecked(false);
 								String subPrice = totalPrice+"";
@@ -740,32 +740,32 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
 
 	private void loadCartCount(){
-		b_2 client = new b_2();
-		client.a(0L);
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
 
-		c params = new c("");
+		RequestParams params = new RequestParams("");
 
 		try {
 			Map<String, Object> map = null;
 			String json = JsonUtils.toJson(map);
-			params.a(new StringEntity(json, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(json, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		client.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/shopingcart/getCartCount.html",
-				params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/shopingcart/getCartCount.html",
+				params, new RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						Toast.makeText(AppContext.getContext(),ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> response) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						try {
-							JSONObject top = new JSONObject(response.a);
+							JSONObject top = new JSONObject(response.result);
 							String result = top.getString("result");
 							if("10000".equals(result)){
 								JSONObject dataObject = top.getJSONObject("data");

@@ -5,12 +5,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.HttpUtils;
-import com.b.a.c.HttpException;
-import com.b.a.d.RequestParams;
-import com.b.a.d.ResponseInfo;
-import com.b.a.d.a.RequestCallBack;
-import com.b.a.d.b.HttpRequest;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -51,7 +51,7 @@ public class SoriginalDetailActivity extends BaseActivity implements View.OnClic
 		
 		LoadingDialog.showProgress(this, "", true, null);
 		HttpUtils httpClient = new HttpUtils();
-		httpClient.a(0L);
+		httpClient.configCurrentHttpCacheExpiry(0L);
 		RequestParams requestParams = new RequestParams();
 		try {
 			Map<String, String> params = null;

@@ -3,12 +3,12 @@ package com.dorremex.fanlemeapp.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.HttpUtils;
-import com.b.a.c.HttpException;
-import com.b.a.d.RequestParams;
-import com.b.a.d.ResponseInfo;
-import com.b.a.d.a.RequestCallBack;
-import com.b.a.d.b.HttpRequest;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ScoreAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -45,7 +45,7 @@ public class TeamRewardOverdueActivity extends BaseActivity implements
 	private void loadData(final int op) {
 		LoadingDialog.showProgress(this, "", true, null);
 		HttpUtils httpClient = new HttpUtils();
-		httpClient.a(0L);
+		httpClient.configCurrentHttpCacheExpiry(0L);
 		RequestParams requestParams = new RequestParams();
 		try {
 			Map<String, String> params = new HashMap<String, String>();

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ExchangeAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -133,25 +133,25 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
      * appends the next page to the existing list, so it needs a prior successful refresh 1 load.
      */
     private void loadPartners(final int refresh){
-        b_2 httpClient = new b_2();
-        httpClient.a(0L);
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.configCurrentHttpCacheExpiry(0L);
 
-        final c requestParams = new c();
+        final RequestParams requestParams = new RequestParams();
         try{
             Map<String,String> dataMap = new HashMap<String,String>();
             dataMap.put("projectId", "" + projectId);
             dataMap.put("pageIndex", "" + pageIndex);
             String jStr = JsonUtils.toJson(dataMap);
             StringEntity entity = new StringEntity(jStr,"utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
             Log.d("合伙人1",ApiUrls.partnerRecordsUrl+"<==========>"+jStr);
         }catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST,ApiUrls.partnerRecordsUrl,requestParams,new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,ApiUrls.partnerRecordsUrl,requestParams,new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 // The failure path also stops the list's loading indicator, so a failed page load
                 // can be retried by pulling again.
                 LoadingDialog.dismissCurrent();
@@ -160,17 +160,17 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(com.b.a.d.d<String> rep) {
-                Log.d("合伙人",rep.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> rep) {
+                Log.d("合伙人",rep.result);
                 listView.stopLoading();
                 try {
-                    JSONObject jsonObject = new JSONObject(rep.a);
+                    JSONObject jsonObject = new JSONObject(rep.result);
                     String result = jsonObject.getString("result");
                     // "10000" is handled as success and "10014" sends the user to login. Any other
                     // code shows the server's resultDesc.
                     if("10000".equals(result)){
                         if(refresh == 1){
-                            partners = RankedIncomeRecord.parseRankedIncomeRecords(rep.a);
+                            partners = RankedIncomeRecord.parseRankedIncomeRecords(rep.result);
                             // The manage and redeem-all buttons are only revealed when the first
                             // page has records. They are never hidden again here.
                             if(partners.size()>0){
@@ -180,7 +180,7 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                             adapter = new ExchangeAdapter(WelfarePartnerActivity.this,partners,projectId);
                             listView.setAdapter(adapter);
                         }else if(refresh == 2){
-                            morePartners = RankedIncomeRecord.parseRankedIncomeRecords(rep.a);
+                            morePartners = RankedIncomeRecord.parseRankedIncomeRecords(rep.result);
                             partners.addAll(morePartners);
                             adapter = new ExchangeAdapter(WelfarePartnerActivity.this,partners,projectId);
                             adapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                         // A page with fewer than 20 records is treated as the last one, and
                         // further pull-loading is turned off. For example, 45 records arrive as
                         // 20, 20 and 5, and the third load disables it.
-                        if(RankedIncomeRecord.parseRankedIncomeRecords(rep.a).size() < 20){
+                        if(RankedIncomeRecord.parseRankedIncomeRecords(rep.result).size() < 20){
                             listView.setPullLoadEnable(false);
                         }
 
@@ -210,32 +210,32 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
      * Fetches the project's feedback total and shows the "income" field in incomeText.
      */
     private void loadIncome(){
-        b_2 httpClient = new b_2();
-        c requestParams = new c();
+        HttpUtils httpClient = new HttpUtils();
+        RequestParams requestParams = new RequestParams();
         try{
             Map<String,String> dataMap = new HashMap<String,String>();
             dataMap.put("projectId", projectId);
 
             String jStr = JsonUtils.toJson(dataMap);
             StringEntity entity = new StringEntity(jStr,"utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
         }catch (Exception e) {
             e.printStackTrace();
         }
 
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST,ApiUrls.projectAccountUrl,requestParams,new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,ApiUrls.projectAccountUrl,requestParams,new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> rep) {
-                Log.d("合伙人个人",rep.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> rep) {
+                Log.d("合伙人个人",rep.result);
                 try {
-                    JSONObject jsonObject = new JSONObject(rep.a);
+                    JSONObject jsonObject = new JSONObject(rep.result);
                     String result = jsonObject.getString("result");
                     if("10000".equals(result)){
                         JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -389,33 +389,33 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
     private void checkPartnerStatus(){
         LoadingDialog.showProgress(this,"",true,null);
 
-        b_2 httpClient = new b_2();
-        c requestParams = new c();
+        HttpUtils httpClient = new HttpUtils();
+        RequestParams requestParams = new RequestParams();
         try{
             HashMap<String,String> dataMap = new HashMap<String,String>();
             dataMap.put("projectId", projectId);
 
             String jStr = JsonUtils.toJson(dataMap);
             StringEntity entity = new StringEntity(jStr,"utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
         }catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST,ApiUrls.partnerNumberUrl,requestParams,new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,ApiUrls.partnerNumberUrl,requestParams,new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> rep) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> rep) {
                 // The progress dialog is dismissed first, so it closes whatever branch the
                 // response takes, including a parse failure.
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject jsonObject = new JSONObject(rep.a);
+                    JSONObject jsonObject = new JSONObject(rep.result);
                     String result = jsonObject.getString("result");
                     if("10000".equals(result)){
                         JSONObject dataObject = jsonObject.getJSONObject("data");

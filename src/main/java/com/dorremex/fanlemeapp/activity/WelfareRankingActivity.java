@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.RankEntryAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -78,28 +78,28 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
      * both fields unchanged.
      */
     private void loadAward() {
-        b_2 httpclient = new b_2();
-        c requestParams = new c();
+        HttpUtils httpclient = new HttpUtils();
+        RequestParams requestParams = new RequestParams();
         try {
             Map<String, String> dataMap = new HashMap<String, String>();
             dataMap.put("projectId", projectId);
 
             String jStr = JsonUtils.toJson(dataMap);
             StringEntity entity = new StringEntity(jStr, "utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpclient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.projectTotalUrl, requestParams, new d<String>() {
+        httpclient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.projectTotalUrl, requestParams, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
             }
 
             @Override
-            public void a(com.b.a.d.d<String> rep) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> rep) {
                 try {
-                    JSONObject jsonObject = new JSONObject(rep.a);
+                    JSONObject jsonObject = new JSONObject(rep.result);
                     String result = jsonObject.getString("result");
                     if ("10000".equals(result)) {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -125,9 +125,9 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
     private void loadRanking(final int refresh) {
         LoadingDialog.showProgress(this, "", true, null);
 
-        b_2 httpClient = new b_2();
-        httpClient.a(0L);
-        c requestParams = new c();
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        RequestParams requestParams = new RequestParams();
         try {
             Map<String, String> dataMap = new HashMap<String, String>();
             dataMap.put("projectId", "" + projectId);
@@ -137,42 +137,42 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
 
             String jStr = JsonUtils.toJson(dataMap);
             StringEntity entity = new StringEntity(jStr, "utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.rankingListUrl, requestParams, new d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.rankingListUrl, requestParams, new RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.dismissCurrent();
                 listView.stopLoading();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> rep) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> rep) {
                 // The loading dialog and indicator are cleared before parsing, so they close even
                 // if the response cannot be parsed.
                 LoadingDialog.dismissCurrent();
                 listView.stopLoading();
                 try {
-                    JSONObject jsonObject = new JSONObject(rep.a);
+                    JSONObject jsonObject = new JSONObject(rep.result);
                     String result = jsonObject.getString("result");
                     if ("10000".equals(result)) {
                         if (refresh == 1) {
-                            rankings = RankEntry.parseRankEntries(rep.a);
+                            rankings = RankEntry.parseRankEntries(rep.result);
                             adapter = new RankEntryAdapter(rankings);
                             listView.setAdapter(adapter);
                         } else if (refresh == 2) {
-                            moreRankings = RankEntry.parseRankEntries(rep.a);
+                            moreRankings = RankEntry.parseRankEntries(rep.result);
                             rankings.addAll(moreRankings);
                             adapter = new RankEntryAdapter(rankings);
                             adapter.notifyDataSetChanged();
                         }
                         // Fewer than 20 entries marks the last page and disables pull-loading. For
                         // example, 20 then 3 entries stop after the second page.
-                        if (RankEntry.parseRankEntries(rep.a).size() < 20) {
+                        if (RankEntry.parseRankEntries(rep.result).size() < 20) {
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {

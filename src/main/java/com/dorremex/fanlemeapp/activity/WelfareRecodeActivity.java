@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.RankEntryAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -69,8 +69,8 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.IXL
 	//加载奖励数据
 	private void loadAward(){
 		
-		b_2 client = new b_2();
-		c params = new c();
+		HttpUtils client = new HttpUtils();
+		RequestParams params = new RequestParams();
 		
 		try {
 			
@@ -78,8 +78,8 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.IXL
 			map.put("projectId", projectId);
 			String param = JsonUtils.toJson(map);
 			
-			params.a( new StringEntity(param, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity( new StringEntity(param, "utf-8"));
+			params.setContentType("application/json");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,19 +87,19 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.IXL
 		
 		// The failure callback is empty, so a network error leaves the award and total fields
 		// unchanged with no message.
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.projectTotalUrl, params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.projectTotalUrl, params, new RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b exception, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> responseInfo) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 
 				try{
 					
-					JSONObject object = new JSONObject(responseInfo.a);
+					JSONObject object = new JSONObject(responseInfo.result);
 					String result = object.getString("result");
 					
 					// "10000" means success and "10014" sends the user to login. Any other code
@@ -127,11 +127,11 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.IXL
 	private void loadRecords(final int loadType){
 
 		LoadingDialog.showProgress(this, "", true, null);
-		b_2 client = new b_2();
+		HttpUtils client = new HttpUtils();
 		// Passes 0 to the client's a(long) before the ranking request, which loadAward does not
 		// do.
-		client.a(0l);
-		c params = new c();
+		client.configCurrentHttpCacheExpiry(0l);
+		RequestParams params = new RequestParams();
 		
 		try {
 			
@@ -142,30 +142,30 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.IXL
 			
 			String param = JsonUtils.toJson(map);
 			
-			params.a( new StringEntity(param, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity( new StringEntity(param, "utf-8"));
+			params.setContentType("application/json");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.rankingListUrl, params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.rankingListUrl, params, new RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b exception, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 				LoadingDialog.dismissCurrent();
 				listView.b();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> responseInfo) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				
 				LoadingDialog.dismissCurrent();
 				listView.b();
 				
 				try{
-					JSONObject object = new JSONObject(responseInfo.a);
+					JSONObject object = new JSONObject(responseInfo.result);
 					String result = object.getString("result");
 
 					if( "10000".equals(result)){//请求成功
@@ -173,13 +173,13 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.IXL
 						// Page 1 replaces records with a freshly parsed list and sets a new
 						// adapter on the list view.
 						if( loadType == 1){
-							records = RankEntry.parseRankEntries(responseInfo.a);
+							records = RankEntry.parseRankEntries(responseInfo.result);
 							adapter = new RankEntryAdapter(records);
 							listView.setAdapter(adapter);
 						}else if( loadType == 2){
 							// Later pages are appended to records. The adapter built next is never
 							// attached to listView.
-							moreRecords = RankEntry.parseRankEntries(responseInfo.a);
+							moreRecords = RankEntry.parseRankEntries(responseInfo.result);
 							records.addAll(moreRecords);
 
 							adapter = new RankEntryAdapter(records);
@@ -189,7 +189,7 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.IXL
 						// A page with fewer than 20 entries is taken as the last page, so
 						// pull-to-load is turned off. For example, 7 entries on page 3 means no
 						// page 4 is requested.
-						if( RankEntry.parseRankEntries(responseInfo.a).size() < 20){
+						if( RankEntry.parseRankEntries(responseInfo.result).size() < 20){
 							listView.setPullLoadEnable(false);
 						}
 						

@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -64,34 +64,34 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 	private void loadBalance(){
 		
 		LoadingDialog.showProgress(this, "", true, null);
-		b_2 client = new b_2();
-		c params = new c();
+		HttpUtils client = new HttpUtils();
+		RequestParams params = new RequestParams();
 
 		try {
 			
 			// The info request sends whatever JsonUtils produces for a null map as its body.
 			String param = JsonUtils.toJson((Map) null);
-			params.a( new StringEntity(param, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity( new StringEntity(param, "utf-8"));
+			params.setContentType("application/json");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.withdrawalsInfoUrl, params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.withdrawalsInfoUrl, params, new RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b exception, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> responseInfo) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				LoadingDialog.dismissCurrent();
 				try{
 					
-					JSONObject object = new JSONObject(responseInfo.a);
+					JSONObject object = new JSONObject(responseInfo.result);
 					String result = object.getString("result");
 					
 					if( "10000".equals(result)){

@@ -3,9 +3,9 @@ package com.dorremex.fanlemeapp.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.SelfIntegralAdapter2;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -53,10 +53,10 @@ public class WithdrawalsRecodeActivity extends BaseActivity implements XListView
 	private void loadRecords(final int loadType){
 		
 		LoadingDialog.showProgress(this, "", true, null);
-		b_2 client = new b_2();
+		HttpUtils client = new HttpUtils();
 		// Same client a(0) call as the other paged lists, made before every request.
-		client.a(0l);
-		c params = new c();
+		client.configCurrentHttpCacheExpiry(0l);
+		RequestParams params = new RequestParams();
 		
 		try {
 			
@@ -64,43 +64,43 @@ public class WithdrawalsRecodeActivity extends BaseActivity implements XListView
 			map.put("pageIndex", pageIndex + "");
 			String param = JsonUtils.toJson(map);
 			
-			params.a( new StringEntity(param, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity( new StringEntity(param, "utf-8"));
+			params.setContentType("application/json");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.withdrawalsListUrl, params, new d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.withdrawalsListUrl, params, new RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b exception, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 				LoadingDialog.dismissCurrent();
 				listView.b();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> responseInfo) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				
 				LoadingDialog.dismissCurrent();
 				listView.b();
 				
 				try{
 					
-					JSONObject object = new JSONObject(responseInfo.a);
+					JSONObject object = new JSONObject(responseInfo.result);
 					String result = object.getString("result");
 					
 					if( "10000".equals(result)){
 						
 						if( loadType == 1){//第一次加载
-							records = WithdrawRecord.parseList(responseInfo.a);
+							records = WithdrawRecord.parseList(responseInfo.result);
 							adapter = new SelfIntegralAdapter2(WithdrawalsRecodeActivity.this, records);
 							listView.setAdapter(adapter);
 						}else if( loadType == 2){//加载更多
 							// On load-more the new page is appended to records. The new adapter is
 							// not set on listView.
-							moreRecords = WithdrawRecord.parseList(responseInfo.a);
+							moreRecords = WithdrawRecord.parseList(responseInfo.result);
 							records.addAll(moreRecords);
 
 							adapter = new SelfIntegralAdapter2(WithdrawalsRecodeActivity.this, records);
@@ -109,7 +109,7 @@ public class WithdrawalsRecodeActivity extends BaseActivity implements XListView
 						
 						// This list pages by 25, so fewer than 25 entries ends pull-to-load. For
 						// example, 25 rows keeps it on and 24 turns it off.
-						if( WithdrawRecord.parseList(responseInfo.a).size() < 25){//判断是否需要"加载更多"
+						if( WithdrawRecord.parseList(responseInfo.result).size() < 25){//判断是否需要"加载更多"
 							listView.setPullLoadEnable(false);
 						}
 					}else if( "10014".equals(result)){

@@ -1,9 +1,9 @@
 package com.dorremex.fanlemeapp.activity;
 
 import android.app.Activity;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
-import android.support.v4.a.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -77,14 +77,14 @@ public class ZxingActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		}
 	}
 	
-	class OrderPagerAdapter extends z{
+	class OrderPagerAdapter extends FragmentStatePagerAdapter{
 
-		public OrderPagerAdapter(t fm) {
+		public OrderPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public o a(int position) {
+		public Fragment getItem(int position) {
 			// Pages come from FragmentFactory.getOrderTab, the same call used by onPageSelected.
 			return FragmentFactory.getOrderTab(position);
 		}
@@ -95,7 +95,7 @@ public class ZxingActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		}
 	}
 	
-	class PageChangeListener extends ViewPager.j{
+	class PageChangeListener extends ViewPager.SimpleOnPageChangeListener{
 
 		@Override
 		public void onPageSelected(int position) {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.AddAddressActivity;
 import com.dorremex.fanlemeapp.activity.AddressActivity;
@@ -126,30 +126,30 @@ public class AddressAdapter2 extends BaseAdapter {
      * on "10014" the user is sent to login, and any other result shows the server's resultDesc.
      */
     private void deleteAddress(String addressId) {
-        final b_2 client = new b_2();
-        com.b.a.d.c params = new com.b.a.d.c();
+        final HttpUtils client = new HttpUtils();
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             Map map = new HashMap();
             map.put("id", addressId);
             String data = JsonUtils.toJson(map);
             StringEntity entity = new StringEntity(data, "utf-8");
-            params.a(entity);
-            params.a("application/json");
+            params.setBodyEntity(entity);
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.deleteRecpAddressUrl, params, new com.b.a.d.a.d<String>() {
+        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.deleteRecpAddressUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 // Network or server failure only shows a toast; the list is left unchanged.
                 Toast.makeText(AppContext.getContext(), "服务器访问失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
-                System.out.println("11111111111111111====" + response.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
+                System.out.println("11111111111111111====" + response.result);
                 try {
-                    JSONObject json = new JSONObject(response.a);
+                    JSONObject json = new JSONObject(response.result);
                     String result = json.getString("result");
                     if ("10000".equals(result)) {
                         ((AddressActivity) context).refresh();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.ShopCommentActivity;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -106,10 +106,10 @@ public class CommentAdapter extends BaseAdapter {
      * address deletion.
      */
     private void deleteCollect(String collectId) {
-        final b_2 client = new b_2();
+        final HttpUtils client = new HttpUtils();
         // The client is configured with 0L before the request is sent.
-        client.a(0L);
-        com.b.a.d.c params = new com.b.a.d.c();
+        client.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             Map map = new HashMap();
             // The id is wrapped in brackets, so "42" is sent as the string "[42]", and the map
@@ -117,22 +117,22 @@ public class CommentAdapter extends BaseAdapter {
             map.put("id", "[" + collectId + "]");
             String data = JsonUtils.toJsonArray(map);
             StringEntity entity = new StringEntity(data, "utf-8");
-            params.a(entity);
-            params.a("application/json");
+            params.setBodyEntity(entity);
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.deleteCollectionUrl, params, new com.b.a.d.a.d<String>() {
+        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.deleteCollectionUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 // A failed request only shows a toast.
                 Toast.makeText(AppContext.getContext(), "服务器访问失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.a);
+                    JSONObject json = new JSONObject(response.result);
                     String result = json.getString("result");
                     if ("10000".equals(result)) {
                         ((ShopCommentActivity) context).reload();

@@ -53,11 +53,11 @@ public class OrderShopAdapter extends BaseAdapter {
 	 */
 	private void confirmReceipt (String order, final int position) {
 		final String url = ApiUrls.confirmReceiveUrl;
-		com.b.a.b_2 httpClient = new com.b.a.b_2();
+		com.lidroid.xutils.HttpUtils httpClient = new com.lidroid.xutils.HttpUtils();
 		// This call is made on the client before the request is sent.
-		httpClient.a(0L);
+		httpClient.configCurrentHttpCacheExpiry(0L);
 
-		com.b.a.d.c params = new com.b.a.d.c();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
 		try {
 			Map<String, String> paramMap = new HashMap<String, String>();
@@ -65,23 +65,23 @@ public class OrderShopAdapter extends BaseAdapter {
 			String paramsJson = JsonUtils.toJson(paramMap);
 			// The body is encoded as UTF-8 JSON, and the content type is set to match.
 			StringEntity stringEntity = new StringEntity(paramsJson, "utf-8");
-			params.a(stringEntity);
-			params.a("application/json");
+			params.setBodyEntity(stringEntity);
+			params.setContentType("application/json");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, url, params, new com.b.a.d.a.d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 			@Override
-			public void a(com.b.a.c.b e, String s) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 				// Any transport failure shows a generic server-access error toast.
 				Toast.makeText(AppContext.getContext(), "服务器访问失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> responseInfo) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jo = new JSONObject(responseInfo.a);
+					JSONObject jo = new JSONObject(responseInfo.result);
 					String result = jo.getString("result");
 					// Result "10000" is success and "10014" sends the user to login; any other
 					// code shows the server's resultDesc.

@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.CommonWebViewActivity;
 import com.dorremex.fanlemeapp.activity.GoodsDetailActivity;
@@ -83,10 +83,10 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
      * current pageIndex and orderType, so set those fields before calling.
      */
     private void requestGoods(String url, final int type) {
-        final b_2 httpClient = new b_2();
+        final HttpUtils httpClient = new HttpUtils();
         // The argument 0L is passed to the client before every request here and in collectShop.
-        httpClient.a(0L);
-        com.b.a.d.c requestParams = new com.b.a.d.c("");
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams("");
         try {
             Map<String, String> data = new HashMap<>();
             data.put("mchId", shopInfo.mchId);
@@ -95,26 +95,26 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
             data.put("type", "" + orderType);
             String dataString = JsonUtils.toJson(data);
             StringEntity entity = new StringEntity(dataString, "utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, url, requestParams, new com.b.a.d.a.d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, requestParams, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 Toast.makeText(AppContext.getContext(), "服务器访问失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> httpResponse) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
                 if (type == 1) {
-                    goodsList = Goods2.parseList(httpResponse.a);
+                    goodsList = Goods2.parseList(httpResponse.result);
                     goodsAdapter = new GoodsGridAdapter(context, goodsList, 0);
                     holder.goodsGrid.setAdapter(goodsAdapter);
                 } else if (type == 2) {
-                    newGoods = Goods2.parseList(httpResponse.a);
+                    newGoods = Goods2.parseList(httpResponse.result);
                     goodsList.addAll(newGoods);
                     holder.goodsGrid.setAdapter(goodsAdapter);
                 } else if (type == 3) {
@@ -130,9 +130,9 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
      * resultDesc text.
      */
     private void collectShop() {
-        b_2 httpClient = new b_2();
-        httpClient.a(0L);
-        com.b.a.d.c requestParams = new com.b.a.d.c();
+        HttpUtils httpClient = new HttpUtils();
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams();
         try {
             Map<String, String> data = new HashMap<>();
             data.put("type", "2");
@@ -140,21 +140,21 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
             // Built with toUserJson rather than toJson, unlike the goods request.
             String dataString = JsonUtils.toUserJson(data);
             StringEntity entity = new StringEntity(dataString, "utf-8");
-            requestParams.a(entity);
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(entity);
+            requestParams.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.addCollectionUrl, requestParams, new com.b.a.d.a.d<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.addCollectionUrl, requestParams, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 Toast.makeText(AppContext.getContext(), "服务器访问失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> httpResponse) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
                 try {
-                    JSONObject object = new JSONObject(httpResponse.a);
+                    JSONObject object = new JSONObject(httpResponse.result);
                     String result = object.getString("result");
                     if ("10000".equals(result)) {
                         holder.collectionIcon.setImageResource(R.drawable.icon_xing_red);

@@ -40,13 +40,13 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
 		}
     }
 
-	protected com.b.a.a_2 imageLoader;
+	protected com.lidroid.xutils.BitmapUtils imageLoader;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		imageLoader= ImageLoader.getBitmapUtils();
-		imageLoader.a(R.drawable.imgbg);
+		imageLoader.configDefaultLoadingImage(R.drawable.imgbg);
 		// The state layout outlives the fragment's view; on a later onCreateView it is detached
 		// from its old parent first, because a view can be added to only one parent.
 		if (stateLayout == null) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.page.ListData;
@@ -38,34 +38,34 @@ public class CampaignQrFragment extends BaseFragment {
      *
      */
     private void requestCampaignInfo() {
-        b_2 httpPost = new b_2();
-        httpPost.a(0L);
+        HttpUtils httpPost = new HttpUtils();
+        httpPost.configCurrentHttpCacheExpiry(0L);
 
-        com.b.a.d.c requestParams = new com.b.a.d.c();
+        com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams();
         try {
             String str = JsonUtils.buildJson((Map) null);
-            requestParams.a(new StringEntity(str, "utf-8"));
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(new StringEntity(str, "utf-8"));
+            requestParams.setContentType("application/json");
             System.out.println("数据："+str);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpPost.a(com.b.a.d.b.b_2.a_2.POST,
+        httpPost.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 "http://api.mall.example/sales/campaignInfo.html",
-                requestParams, new com.b.a.d.a.d<String>() {
+                requestParams, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void a(com.b.a.c.b e, String s) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                         Toast.makeText(AppContext.getContext(),
                                 ApiUrls.noticeMessage,
                                 Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a(com.b.a.d.d<String> responseInfo) {
-                        System.out.println("结果："+responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        System.out.println("结果："+responseInfo.result);
                         JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(responseInfo.a);
+                            jsonObject = new JSONObject(responseInfo.result);
                             String result = jsonObject.getString("result");
                             if ("10000".equals(result)) {
                                 JSONObject data = jsonObject

@@ -324,7 +324,7 @@ public class ClassificationFragment extends BaseFragment {
 				if (goods != null && goods.size() > 0) {
 					final Goods item = goods.get(position);
 					holder.description.setText(item.name);
-					ImageLoader.getBitmapUtils().a(holder.image, item.imageUrl);
+					ImageLoader.getBitmapUtils().display(holder.image, item.imageUrl);
 					holder.image.setOnClickListener(new View.OnClickListener() {
 
 						@Override

@@ -8,18 +8,18 @@ public class FragmentFactory {
 	 * One cache per tab group, keyed by position. The caches are static, so stored fragments stay
 	 * alive as long as the class is loaded.
 	 */
-	private static android.support.v4.g.j<BaseFragment> homeCache = new android.support.v4.g.j<BaseFragment>();
-	private static android.support.v4.g.j<BaseFragment> categoryCache = new android.support.v4.g.j<BaseFragment>();
-	private static android.support.v4.g.j<BaseFragment> mineCache = new android.support.v4.g.j<BaseFragment>();
-	private static android.support.v4.g.j<BaseFragment> cartCache = new android.support.v4.g.j<BaseFragment>();
-	private static android.support.v4.g.j<BaseFragment> orderCache = new android.support.v4.g.j<BaseFragment>();
-	private static android.support.v4.g.j<BaseFragment> settingsCache = new android.support.v4.g.j<BaseFragment>();
+	private static android.support.v4.util.SparseArrayCompat<BaseFragment> homeCache = new android.support.v4.util.SparseArrayCompat<BaseFragment>();
+	private static android.support.v4.util.SparseArrayCompat<BaseFragment> categoryCache = new android.support.v4.util.SparseArrayCompat<BaseFragment>();
+	private static android.support.v4.util.SparseArrayCompat<BaseFragment> mineCache = new android.support.v4.util.SparseArrayCompat<BaseFragment>();
+	private static android.support.v4.util.SparseArrayCompat<BaseFragment> cartCache = new android.support.v4.util.SparseArrayCompat<BaseFragment>();
+	private static android.support.v4.util.SparseArrayCompat<BaseFragment> orderCache = new android.support.v4.util.SparseArrayCompat<BaseFragment>();
+	private static android.support.v4.util.SparseArrayCompat<BaseFragment> settingsCache = new android.support.v4.util.SparseArrayCompat<BaseFragment>();
 	/**
 	 * Creates the home tab fragment for positions 0 to 4 on first request and returns the cached
 	 * one afterwards. Any other position yields null, and that null is stored as well.
 	 */
 	public static BaseFragment getHomeTab(int position){
-		BaseFragment fragment=homeCache.a(position);
+		BaseFragment fragment=homeCache.get(position);
 		if (fragment==null) {
 			switch (position) {
 			case 0:
@@ -38,7 +38,7 @@ public class FragmentFactory {
 				fragment=new MemberCenterFragment();
 				break;
 			}
-			homeCache.b(position, fragment);
+			homeCache.put(position, fragment);
 		}
 		return fragment;
 	}
@@ -48,7 +48,7 @@ public class FragmentFactory {
 	 * other position returns the cache's entry, which is null unless something else filled it.
 	 */
 	public static BaseFragment getCategoryTab(int position){
-		BaseFragment fragment=categoryCache.a(position);
+		BaseFragment fragment=categoryCache.get(position);
 		switch (position) {
 		case 0:
 			fragment = new MyOrderType10Fragment();
@@ -69,7 +69,7 @@ public class FragmentFactory {
 	 * Positions 0 to 4 always get a new fragment, and mineCache is only read.
 	 */
 	public static BaseFragment getMineTab(int position){
-		BaseFragment fragment=mineCache.a(position);
+		BaseFragment fragment=mineCache.get(position);
 		switch (position) {
 		case 0:
 			fragment = new OrderListFragment();
@@ -93,7 +93,7 @@ public class FragmentFactory {
 	 * Positions 0 to 3 always get a new fragment, and cartCache is only read.
 	 */
 	public static BaseFragment getCartTab(int position){
-		BaseFragment fragment=cartCache.a(position);
+		BaseFragment fragment=cartCache.get(position);
 		switch (position) {
 		case 0:
 			fragment = new OrderTypeNineFragment();
@@ -114,7 +114,7 @@ public class FragmentFactory {
 	 * Cached like getHomeTab, with valid positions 0 to 2.
 	 */
 	public static BaseFragment getOrderTab(int position){
-		BaseFragment fragment=orderCache.a(position);
+		BaseFragment fragment=orderCache.get(position);
 		if (fragment==null) {
 			switch (position) {
 			case 0:
@@ -127,7 +127,7 @@ public class FragmentFactory {
 				fragment=new EmptyFragment();
 				break;
 			}
-			orderCache.b(position, fragment);
+			orderCache.put(position, fragment);
 		}
 		return fragment;
 	}
@@ -136,7 +136,7 @@ public class FragmentFactory {
 	 * are reused, so their pageIndex persists between visits.
 	 */
 	public static BaseFragment getSettingsTab(int position){
-		BaseFragment fragment=settingsCache.a(position);
+		BaseFragment fragment=settingsCache.get(position);
 		if (fragment==null) {
 			switch (position) {
 			case 0:
@@ -149,7 +149,7 @@ public class FragmentFactory {
 				fragment = new HistoryListFragment();
 				break;
 			}
-			settingsCache.b(position, fragment);
+			settingsCache.put(position, fragment);
 		}
 		return fragment;
 	}

@@ -3,7 +3,7 @@ package com.dorremex.fanlemeapp.fragment;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ConsumptionAdapter;
 import com.dorremex.fanlemeapp.global.Constants;
@@ -58,9 +58,9 @@ public class HistoryListFragment extends BaseFragment implements XListView.IXLis
 	}
 
     private void loadPage() {
-        b_2 client = new b_2();
-        client.a(0L);
-        com.b.a.d.c params = new com.b.a.d.c();
+        HttpUtils client = new HttpUtils();
+        client.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             String baseStr = null;
             Map<String, Object> map = new HashMap<String, Object>();
@@ -69,28 +69,28 @@ public class HistoryListFragment extends BaseFragment implements XListView.IXLis
             // 调用Json Util命令，转化成String
             baseStr = JsonUtils.toJson(map);
             //给params设置参数，设置charset
-            params.a(new StringEntity(baseStr,"utf-8"));
+            params.setBodyEntity(new StringEntity(baseStr,"utf-8"));
             //设置请求头Content-Type内容，参考HTTP的协议
-            params.a("application/json");
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(com.b.a.d.b.b_2.a_2.POST, Constants.integralListUrl, params, new com.b.a.d.a.d<String>() {
+        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.integralListUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
-            public void a(com.b.a.c.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 Toast.makeText(AppContext.getContext(), Constants.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> response) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.a);
+                    JSONObject json = new JSONObject(response.result);
                     String result = json.getString("result");
                     // Result codes: "10000" appends the page, "10014" starts login, and anything
                     // else shows resultDesc in a toast.
                     if (result.equals("10000")){
-                        newRecords = Winner.parseList(response.a);
+                        newRecords = Winner.parseList(response.result);
                         records.addAll(newRecords);
                         adapter = new ConsumptionAdapter(getActivity(), records);
                         adapter.notifyDataSetChanged();

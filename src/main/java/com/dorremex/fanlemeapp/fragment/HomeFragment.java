@@ -8,7 +8,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.HomeAdapter;
 import com.dorremex.fanlemeapp.global.Constants;
@@ -63,9 +63,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 	 * goods, 4 one page of the goods list.
 	 */
 	private void requestData(String url, final int type) {
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		try {
 			String baseStr = null;
 			Map<String, Object> map = null;
@@ -87,17 +87,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 			}
 			// 调用Json Util命令，转化成String
 			baseStr = JsonUtils.toJson(map);
-			params.a(new StringEntity(baseStr, "utf-8"));
+			params.setBodyEntity(new StringEntity(baseStr, "utf-8"));
 			// 设置请求头Content-Type内容，参考HTTP的协议
-			params.a("application/json");
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.a(com.b.a.d.b.b_2.a_2.POST, url, params,
-				new com.b.a.d.a.d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b arg0, String arg1) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
 						listView.a();
 						listView.b();
 						Toast.makeText(getActivity(), Constants.noticeMessage,
@@ -105,10 +105,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> arg0) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
 						listView.a();
 						listView.b();
-						String result = arg0.a;
+						String result = arg0.result;
 						if (type == 1) {
 							// Each response rebuilds the adapter from all four data fields.
 							// Sections whose request has not answered yet are passed with their

@@ -108,7 +108,7 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
         if (!"".equals(UserSession.getToken())){
             ConversationListFragment fragment = new ConversationListFragment(); //融云自带的会话列表
             fragment.setUri(conversationListUri);
-            getActivity().getSupportFragmentManager().a().a(R.id.fl_con,fragment,null).b();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_con,fragment,null).commit();
         }
         //圆点显示监听
         IntentFilter intentFilterFriend=new IntentFilter();
@@ -225,7 +225,7 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
         if (conversationContainer !=null&& ApiUrls.flag12){
             ConversationListFragment fragment = new ConversationListFragment(); //融云自带的会话列表
             fragment.setUri(conversationListUri);
-            getActivity().getSupportFragmentManager().a().a(R.id.fl_con,fragment,null).b();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_con,fragment,null).commit();
            ApiUrls.flag12=false;
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.MyOrderDetailActivity;
 import com.dorremex.fanlemeapp.adapter.OrderShopAdapter;
@@ -46,34 +46,34 @@ public class MyOrderType0Fragment extends BaseFragment implements XListView.XLis
 	 * the adapter's list.
 	 */
 	private void requestOrders() {
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		try {
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("pageIndex", pageNo + "");
 			paramsMap.put("type", typeFilter);
 			
 			String json = JsonUtils.toJson(paramsMap);
-			params.a(new StringEntity(json, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(json, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.myOrderUrl, params, new com.b.a.d.a.d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.myOrderUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 			@Override
-			public void a(com.b.a.c.b error, String msg) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void a(com.b.a.d.d<String> result) {
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> result) {
 				try {
-					JSONObject jsonObject = new JSONObject(result.a);
+					JSONObject jsonObject = new JSONObject(result.result);
 					String code = jsonObject.getString("result");
 					if("10000".equals(code)){
-						newOrders = ShopOrder.parseList(result.a);
+						newOrders = ShopOrder.parseList(result.result);
 						// Appends to the same list the adapter and the click handler read, so
 						// positions stay aligned with rows.
 						orders.addAll(newOrders);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.OrderHotelAdapter;
 import com.dorremex.fanlemeapp.global.Constants;
@@ -90,9 +90,9 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
     }
 
     private void requestOrders() {
-        b_2 client = new b_2();
-        client.a(0L);
-        com.b.a.d.c params = new com.b.a.d.c();
+        HttpUtils client = new HttpUtils();
+        client.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             String baseStr = null;
             Map<String, Object> map = new HashMap<String, Object>();
@@ -101,28 +101,28 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
             // 调用Json Util命令，转化成String
             baseStr = JsonUtils.toJson(map);
             //给params设置参数，设置charset
-            params.a(new StringEntity(baseStr,"utf-8"));
+            params.setBodyEntity(new StringEntity(baseStr,"utf-8"));
             //设置请求头Content-Type内容，参考HTTP的协议
-            params.a("application/json");
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(com.b.a.d.b.b_2.a_2.POST, "http://api.shop.example/hotel/getOrderList.html", params, new com.b.a.d.a.d<String>() {
+        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/hotel/getOrderList.html", params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
-            public void a(com.b.a.c.b arg0, String arg1) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
                 Toast.makeText(AppContext.getContext(), Constants.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> arg0) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
                 try {
-                    JSONObject json = new JSONObject(arg0.a);
+                    JSONObject json = new JSONObject(arg0.result);
                     String result = json.getString("result");
                 // "10000" appends the orders and "10014" opens login. Any other code shows
                 // resultDesc from the response.
                 if (result.equals("10000")){
-                    newOrders = HotelOrder.parseList(arg0.a);
+                    newOrders = HotelOrder.parseList(arg0.result);
                     orders.addAll(newOrders);
                     adapter = new OrderHotelAdapter(getActivity(), orders);
                     adapter.notifyDataSetChanged();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.OrderHotelAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -45,33 +45,33 @@ public class OrderStatus5Fragment extends BaseFragment implements XListView.XLis
 	 * own list.
 	 */
 	private void requestOrders() {
-		b_2 client = new b_2();
-		client.a(0L);
-		com.b.a.d.c params = new com.b.a.d.c();
+		HttpUtils client = new HttpUtils();
+		client.configCurrentHttpCacheExpiry(0L);
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		try {
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("status", statusFilter);
 			paramsMap.put("pageIndex", pageNo + "");
 			String json = JsonUtils.toJson(paramsMap);
-			params.a(new StringEntity(json, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(json, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		client.a(com.b.a.d.b.b_2.a_2.POST, "http://api.orders.example/hotel/getOrderList.html", params,
-				new com.b.a.d.a.d<String>() {
+		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.orders.example/hotel/getOrderList.html", params,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
-					public void a(com.b.a.c.b error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 				}
 
 					@Override
-					public void a(com.b.a.d.d<String> result) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> result) {
 						try {
-							JSONObject jsonObject = new JSONObject(result.a);
+							JSONObject jsonObject = new JSONObject(result.result);
 							String code = jsonObject.getString("result");
 							if("10000".equals(code)){
-								newOrders = HotelOrder.parseList(result.a);
+								newOrders = HotelOrder.parseList(result.result);
 								// Appends to the same list instance the adapter holds, so
 								// notifyDataSetChanged shows the new rows without a new adapter.
 								orders.addAll(newOrders);

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
-import com.b.a.c.b;
-import com.b.a.d.a.d;
-import com.b.a.d.c;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.MyOrderDetailActivity;
 import com.dorremex.fanlemeapp.adapter.OrderShopAdapter;
@@ -49,10 +49,10 @@ public class OrderTypeEightFragment extends BaseFragment implements XListView.XL
      * Posts {"pageIndex", "type"} as a UTF-8 JSON body and appends the returned page to orders.
      */
     private void loadOrders() {
-        b_2 client = new b_2();
-        client.a(0L);
+        HttpUtils client = new HttpUtils();
+        client.configCurrentHttpCacheExpiry(0L);
 
-        c params = new c();
+        RequestParams params = new RequestParams();
 
         try {
             Map<String, String> paramMap = new HashMap<String, String>();
@@ -62,28 +62,28 @@ public class OrderTypeEightFragment extends BaseFragment implements XListView.XL
             String jsonString = JsonUtils.toJson(paramMap);
 
             StringEntity requestEntity = new StringEntity(jsonString, "utf-8");
-            params.a(requestEntity);
-            params.a("application/json");
+            params.setBodyEntity(requestEntity);
+            params.setContentType("application/json");
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        client.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.myOrderUrl, params, new d<String>() {
+        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.myOrderUrl, params, new RequestCallBack<String>() {
             @Override
-            public void a(b exception, String strMsg) {
+            public void onFailure(HttpException exception, String strMsg) {
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject object = new JSONObject(responseInfo.a);
+                    JSONObject object = new JSONObject(responseInfo.result);
                     String result = object.getString("result");
                     // Only "10000" appends rows. "10014" sends the user to login. Any other result
                     // shows the server's resultDesc.
                     if ("10000".equals(result)) {
-                        fetchedOrders = ShopOrder.parseList(responseInfo.a);
+                        fetchedOrders = ShopOrder.parseList(responseInfo.result);
                         orders.addAll(fetchedOrders);
                         adapter = new OrderShopAdapter(getActivity(), orders);
                         adapter.notifyDataSetChanged();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ConsumptionAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
@@ -37,42 +37,42 @@ public class PagedListFragment extends BaseFragment implements
 
 	private void requestPage() {
 		//加载更多
-		b_2 httpClient = new b_2();
+		HttpUtils httpClient = new HttpUtils();
 		// The argument 0 is passed to the HTTP client before sending the request.
-		httpClient.a(0l);
-		final com.b.a.d.c params = new com.b.a.d.c();
+		httpClient.configCurrentHttpCacheExpiry(0l);
+		final com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		try {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			// The body is JSON holding only the page number, e.g. {"pageIndex":"2"} on the first
 			// load-more.
 			hashMap.put("pageIndex", "" + pageIndex);
 			String b = JsonUtils.toJson(hashMap);
-			params.a(new StringEntity(b, "utf-8"));
-			params.a("application/json");
+			params.setBodyEntity(new StringEntity(b, "utf-8"));
+			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(com.b.a.d.b.b_2.a_2.POST, ApiUrls.integralListUrl, params,
-				new com.b.a.d.a.d<String>() {
+		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.integralListUrl, params,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void a(com.b.a.c.b e, String s) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_LONG)
 								.show();
 					}
 
 					@Override
-					public void a(com.b.a.d.d<String> responseInfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 						try {
 							JSONObject jsonData = new JSONObject(
-									responseInfo.a);
+									responseInfo.result);
 							String status = jsonData.getString("result");
 							// "10000" means success and "10014" sends the user to log in; any
 							// other result shows its resultDesc.
 							if ("10000".equals(status)) {
 								newItems = Winner
-								.parseList(responseInfo.a);
+								.parseList(responseInfo.result);
 								items.addAll(newItems);
 								// The new adapter is not set on the list; the rows show because
 								// items is the list the attached adapter was built with.

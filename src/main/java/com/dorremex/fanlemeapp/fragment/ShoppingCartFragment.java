@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.CartExpandableAdapter;
 import com.dorremex.fanlemeapp.adapter.GoodsGridAdapter;
@@ -247,32 +247,32 @@ public class ShoppingCartFragment extends BaseFragment implements
      * 移除选中的购物车中的项
      */
     private void removeSelectedItems() {
-        b_2 httpPost = new b_2();
-        httpPost.a(0L);
+        HttpUtils httpPost = new HttpUtils();
+        httpPost.configCurrentHttpCacheExpiry(0L);
 
-        com.b.a.d.c requestParams = new com.b.a.d.c("");
+        com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams("");
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("cartId", cartIdsParam);
             String str = JsonUtils.buildRequestJson(params);
-            requestParams.a(new StringEntity(str, "utf-8"));
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(new StringEntity(str, "utf-8"));
+            requestParams.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        httpPost.a(com.b.a.d.b.b_2.a_2.POST, "http://api.mall.example/shopingcart/Batchremove.html", requestParams,
-                new com.b.a.d.a.d<String>() {
+        httpPost.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.mall.example/shopingcart/Batchremove.html", requestParams,
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(responseInfo.a);
+                    jsonObject = new JSONObject(responseInfo.result);
                     String result = jsonObject.getString("result");
                     if ("10000".equals(result)) {
                         selectAllBox.setChecked(false); // 第一步，checkbox不被选中
@@ -292,35 +292,35 @@ public class ShoppingCartFragment extends BaseFragment implements
      * 在购物车中检索列表
      */
     private void loadCartList() {// 从购物车中取得商品
-        b_2 httpPost = new b_2();
-        httpPost.a(0L);
+        HttpUtils httpPost = new HttpUtils();
+        httpPost.configCurrentHttpCacheExpiry(0L);
 
-        com.b.a.d.c requestParams = new com.b.a.d.c("");
+        com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams("");
         try {
             String str = JsonUtils.buildRequestJson(null);
-            requestParams.a(new StringEntity(str, "utf-8"));
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(new StringEntity(str, "utf-8"));
+            requestParams.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        httpPost.a(com.b.a.d.b.b_2.a_2.POST, "http://api.mall.example/shopingcart/shopCartList.html", requestParams,
-                new com.b.a.d.a.d<String>() {
+        httpPost.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.mall.example/shopingcart/shopCartList.html", requestParams,
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 refreshLayout.setRefreshing(false);
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(responseInfo.a);
+                    jsonObject = new JSONObject(responseInfo.result);
                     String result = jsonObject.getString("result");
                     if ("10000".equals(result)) {
-                        cartGroups = ShopCart.parseShopCarts(responseInfo.a);
+                        cartGroups = ShopCart.parseShopCarts(responseInfo.result);
                         clearCartData(); // 第一步，清空其他购物车数据
                         selectAllBox.setChecked(false); // 第二步，checkbox不被选中
                         String a = totalPrice + "";
@@ -351,28 +351,28 @@ public class ShoppingCartFragment extends BaseFragment implements
      * 加载购物车数量
      */
     private void loadCartCount() {
-        b_2 httpPost = new b_2();
-        httpPost.a(0L);
-        com.b.a.d.c requestParams = new com.b.a.d.c("");
+        HttpUtils httpPost = new HttpUtils();
+        httpPost.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams("");
         try {
             String str = JsonUtils.buildRequestJson(null);
-            requestParams.a(new StringEntity(str, "utf-8"));
-            requestParams.a("application/json");
+            requestParams.setBodyEntity(new StringEntity(str, "utf-8"));
+            requestParams.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpPost.a(com.b.a.d.b.b_2.a_2.POST, "http://api.mall.example/shopingcart/getCartCount.html", requestParams,
-                new com.b.a.d.a.d<String>() {
+        httpPost.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.mall.example/shopingcart/getCartCount.html", requestParams,
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b e, String s) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(responseInfo.a);
+                    jsonObject = new JSONObject(responseInfo.result);
                     String result = jsonObject.getString("result");
                     if ("10000".equals(result)) {
                         JSONObject content = jsonObject.getJSONObject("data");

@@ -1,14 +1,14 @@
 package com.dorremex.fanlemeapp.util;
 
 public class ImageLoader {
-	private static com.b.a.a_2 cache;
+	private static com.lidroid.xutils.BitmapUtils cache;
 
 	/**
 	 * Created on the first call; every later call returns the same instance.
 	 */
-	public static com.b.a.a_2 getCache() {
+	public static com.lidroid.xutils.BitmapUtils getCache() {
 		if (cache == null)
-			cache = new com.b.a.a_2(AppContext.getContext(), ImageUtils
+			cache = new com.lidroid.xutils.BitmapUtils(AppContext.getContext(), ImageUtils
 					.getIconDir().getAbsolutePath(), 0.3F);
 		return cache;
 	}

@@ -26,8 +26,8 @@ public class JsonUtils {
             }
             String json = stringBuffer.toString();
             // With at least one entry, the last character is the comma after the final pair. It is
-            // replaced by the braces closing data and the outer object.
-            json = json.substring(0, json.length() - 1) + "}}";
+            // replaced by the braces closing data and the outer object; an empty map keeps its "{".
+            json = (json.endsWith(",") ? json.substring(0, json.length() - 1) : json) + "}}";
             return json;
 
         } else {
@@ -72,11 +72,11 @@ public class JsonUtils {
             Set<String> keySet = map.keySet(); // 取出所有的key
             for (String key : keySet) { // 循环输出所有的key
                 String value = map.get(key); // 根据key找到value
-                stringBuffer.append("\""+escape(key)+"\":" + value);
+                stringBuffer.append("\""+escape(key)+"\":" + value + ",");
             }
-            // value按原始JSON写入，最后一个字符替换为"]"
+            // value按原始JSON写入，最后的逗号换成结尾的括号
             String json = stringBuffer.toString();
-            json = json.substring(0, json.length() - 1) + "]}}";
+            json = (json.endsWith(",") ? json.substring(0, json.length() - 1) : json) + "}}";
             return json;
 
         } else {
@@ -115,7 +115,7 @@ public class JsonUtils {
                 }
             }
             String json = stringBuffer.toString();
-            json = json.substring(0, json.length() - 1) + "}}";
+            json = (json.endsWith(",") ? json.substring(0, json.length() - 1) : json) + "}}";
             return json;
 
         } else {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.ConversationActivity;
 import com.dorremex.fanlemeapp.activity.RedpackeyDetailActivity;
@@ -129,11 +129,11 @@ public class RedpacketMessageProvider extends IContainerItemProvider.MessageProv
         // "2", where fetchPackageDetail dismisses it once its own request finishes.
         LoadingDialog.showProgress(context, "", true, null);
 
-        b_2 client = new b_2();
+        HttpUtils client = new HttpUtils();
         // The 0L argument is passed to the client before each request, so the status request and
         // the detail request configure it the same way.
-        client.a(0L);
-        com.b.a.d.c params = new com.b.a.d.c();
+        client.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             Map<String, Object> objectMap = new HashMap<String, Object>();
             objectMap.put("packageId", packageId + "");
@@ -141,28 +141,28 @@ public class RedpacketMessageProvider extends IContainerItemProvider.MessageProv
             StringEntity entity = new StringEntity(strJson, "utf-8");
             // The body is sent as UTF-8 JSON of the form {"packageId":"<id>"}, with the id as a
             // string.
-            params.a(entity);
-            params.a("application/json");
+            params.setBodyEntity(entity);
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
         String url = "https://api.app.example/redpackage/getRedPackageStatus.html";
-        client.a(com.b.a.d.b.b_2.a_2.POST, url, params, new com.b.a.d.a.d<String>() {
+        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String result) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String result) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject object = new JSONObject(responseInfo.a);
+                    JSONObject object = new JSONObject(responseInfo.result);
                     String result = object.getString("result");
                     // The result code "10000" means success and "10014" sends the user to login.
                     // Any other code shows the server's resultDesc.
                     if ("10000".equals(result)) { //请求成功
-                        Log.d("CustomizeMsgProvider", responseInfo.a);
+                        Log.d("CustomizeMsgProvider", responseInfo.result);
                         JSONObject data = object.getJSONObject("data");
                         //获取当前的状态
                         String status = data.getString("status");
@@ -207,35 +207,35 @@ public class RedpacketMessageProvider extends IContainerItemProvider.MessageProv
      * 获取红包的详情
      */
     private void fetchPackageDetail(String packagedId) {
-        b_2 client = new b_2();
-        client.a(0L);
-        com.b.a.d.c params = new com.b.a.d.c();
+        HttpUtils client = new HttpUtils();
+        client.configCurrentHttpCacheExpiry(0L);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             Map<String, Object> objectMap = new HashMap<String, Object>();
             objectMap.put("packageId", packagedId);
             String strJson = JsonUtils.toJson(objectMap);
 
             StringEntity entity = new StringEntity(strJson, "utf-8");
-            params.a(entity);
-            params.a("application/json");
+            params.setBodyEntity(entity);
+            params.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();
         }
         String url = "https://api.app.example/redpackage/getPackageDetailById.html";
-        client.a(com.b.a.d.b.b_2.a_2.POST, url, params, new com.b.a.d.a.d<String>() {
+        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.b.a.c.b error, String result) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String result) {
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.b.a.d.d<String> responseInfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
                 // The dialog is dismissed before parsing, which also closes the dialog left open
                 // by queryRedpacketStatus.
                 LoadingDialog.dismissCurrent();
                 try {
-                    JSONObject object = new JSONObject(responseInfo.a);
+                    JSONObject object = new JSONObject(responseInfo.result);
                     String result = object.getString("result");
                     if ("10000".equals(result)) { //请求成功
                         JSONObject headObject = object.getJSONObject("data");
