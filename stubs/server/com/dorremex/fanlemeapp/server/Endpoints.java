@@ -1,0 +1,10 @@
+/* Part of the backend stand-in: every path the app calls, by group. */
+package com.dorremex.fanlemeapp.server;
+
+import java.util.Map;
+
+final class Endpoints {
+	static void register(Map<String, StubServer.Endpoint> routes) {
+		Account.register(routes);
+	}
+}
