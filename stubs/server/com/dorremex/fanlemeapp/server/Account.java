@@ -42,7 +42,8 @@ final class Account {
 				if (m == null || !m.optString("password").equals(call.need("password")))
 					throw new Answer("账号或密码错误");
 				Store.set(m, "token", UUID.randomUUID().toString());
-				Store.set(m, "imToken", UUID.randomUUID().toString());
+				// The IM stand-in takes the user id from the part before ":".
+				Store.set(m, "imToken", m.optString("userCode") + ":" + UUID.randomUUID());
 				return Store.row("userCode", m.optString("userCode"), "token", m.optString("token"),
 						"imToken", m.optString("imToken"));
 			}

@@ -6,5 +6,10 @@ import java.util.Map;
 final class Endpoints {
 	static void register(Map<String, StubServer.Endpoint> routes) {
 		Account.register(routes);
+		App.register(routes);
+		Shop.register(routes);
+		Cart.register(routes);
+		Member.register(routes);
+		Im.register(routes);
 	}
 }

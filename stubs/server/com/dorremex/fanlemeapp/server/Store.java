@@ -11,7 +11,11 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Store {
@@ -83,5 +87,56 @@ public final class Store {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** A new object holding only the given keys of row, each as text ("" when the row lacks it). */
+	public static JSONObject pick(JSONObject row, String... keys) {
+		JSONObject o = new JSONObject();
+		for (String k : keys)
+			set(o, k, row.optString(k));
+		return o;
+	}
+
+	/** pick over every row. */
+	public static JSONArray pick(JSONArray rows, String... keys) {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < rows.length(); i++)
+			out.put(pick(rows.optJSONObject(i), keys));
+		return out;
+	}
+
+	/** The rows in the order of by (a stable sort; the table keeps its own order). */
+	public static JSONArray sorted(JSONArray rows, Comparator<JSONObject> by) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int i = 0; i < rows.length(); i++)
+			list.add(rows.optJSONObject(i));
+		Collections.sort(list, by);
+		return new JSONArray(list);
+	}
+
+	/** Orders rows by a numeric text field, e.g. price "59.00" or sale "120"; rising. */
+	public static Comparator<JSONObject> byNumber(final String key) {
+		return new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Double.compare(a.optDouble(key, 0), b.optDouble(key, 0));
+			}
+		};
+	}
+
+	/** Orders rows by a text field, e.g. a time "2024-05-01 10:00:00"; rising. */
+	public static Comparator<JSONObject> byText(final String key) {
+		return new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return a.optString(key).compareTo(b.optString(key));
+			}
+		};
+	}
+
+	/** The row's value, or dflt where the row lacks it (rows made by register hold few fields). */
+	public static String or(JSONObject row, String key, String dflt) {
+		String v = row.optString(key);
+		return v.isEmpty() ? dflt : v;
 	}
 }

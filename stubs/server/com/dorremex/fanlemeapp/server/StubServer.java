@@ -155,7 +155,8 @@ public final class StubServer {
 		File file = new File(new File(DIR, "data"), path);
 		if (path.startsWith("/files/") && !path.contains("..") && file.isFile()) {
 			answer = Files.readAllBytes(file.toPath());
-			type = path.endsWith(".png") ? "image/png" : "application/octet-stream";
+			type = path.endsWith(".png") ? "image/png"
+					: path.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream";
 		} else if (ROUTES.containsKey(path)) {
 			String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
 			JSONObject reply;

@@ -13,10 +13,10 @@ import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.model.AddressItem;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
-import com.dorremex.fanlemeapp.utils.PhoneValidator;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.util.PhoneValidator;
 import com.dorremex.fanlemeapp.view.AddressPickerPopup;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
@@ -100,7 +100,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                     if ("10000".equals(result)) {
                         finish();
                     } else if ("10014".equals(result)) {
-                        LoginHelper.handleExpired(AddAddressActivity.this);
+                        LoginHelper.toLogin(AddAddressActivity.this);
                     } else {
                         Toast.makeText(AppContext.getContext(), data.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }
@@ -157,7 +157,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             case R.id.ll_address:
                 AppContext.hideKeyboard(AddAddressActivity.this);
                 //地址选择器
-                new AddressPickerPopup(AddAddressActivity.this, addressView).showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                new AddressPickerPopup(AddAddressActivity.this, addressView).showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             case R.id.tv_submit:

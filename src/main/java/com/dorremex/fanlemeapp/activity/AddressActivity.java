@@ -15,9 +15,9 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.AddressAdapter2;
 import com.dorremex.fanlemeapp.model.AddressItem;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                         listView.setAdapter(adapter);
 
                     } else if ("10014".equals(result)) {
-                        LoginHelper.handleExpired(AddressActivity.this);
+                        LoginHelper.toLogin(AddressActivity.this);
                     } else {
                         Toast.makeText(AppContext.getContext(), data.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }

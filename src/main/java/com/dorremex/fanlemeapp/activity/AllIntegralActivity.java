@@ -12,9 +12,9 @@ import com.dorremex.fanlemeapp.adapter.IntegralLogAdapter;
 import com.dorremex.fanlemeapp.model.BalanceLog;
 import com.dorremex.fanlemeapp.model.BalanceRecord;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
 
@@ -60,14 +60,14 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
         httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.rebateIntegralListUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String error) {
-                listView.stopLoading();
+                listView.stopLoadMore();
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
-                listView.stopLoading();
+                listView.stopLoadMore();
                 LoadingDialog.dismissCurrent();
                 try {
                     JSONObject data = new JSONObject(response.result);
@@ -92,7 +92,7 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
                         }
 
                     } else if ("10014".equals(result)) {
-                        LoginHelper.handleExpired(AllIntegralActivity.this);
+                        LoginHelper.toLogin(AllIntegralActivity.this);
                     } else {
                         Toast.makeText(AppContext.getContext(), data.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }
@@ -138,7 +138,7 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
                         rebateText.setText(dataSet.getString("rebateIntegral"));
 
                     } else if ("10014".equals(result)) {
-                        LoginHelper.handleExpired(AllIntegralActivity.this);
+                        LoginHelper.toLogin(AllIntegralActivity.this);
                     } else {
                         Toast.makeText(AppContext.getContext(), data.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }

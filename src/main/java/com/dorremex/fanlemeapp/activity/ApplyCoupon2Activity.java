@@ -76,7 +76,7 @@ public class ApplyCoupon2Activity  extends BaseActivity{
                         expressView.setText("快递公司："+data.getString("expressCompany"));
                         expressNoView.setText("快递单号："+data.getString("expressNo"));
                     } else if ("10014".equals(code)) {
-                        LoginHelper.gotoLogin(ApplyCoupon2Activity.this);
+                        LoginHelper.toLogin(ApplyCoupon2Activity.this);
                     } else {
                         Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"),Toast.LENGTH_SHORT).show();
                     }

@@ -153,7 +153,7 @@ public class ApplyCouponActivity extends BaseActivity implements View.OnClickLis
                 // The picker writes the chosen region into addressTextView, which submit reads
                 // later.
                 AddressPickerPopup addressPickerPopup = new AddressPickerPopup(this,addressTextView);
-                addressPickerPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                addressPickerPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }

@@ -96,7 +96,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                         // loads, not as Base64.
                         ImageLoader.getInstance().display(realImageView,data.getString("idCardImg"));
                     } else if ("10014".equals(code)) {
-                        LoginHelper.gotoLogin(AuthenticationActivity.this);
+                        LoginHelper.toLogin(AuthenticationActivity.this);
                     } else {
                         Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"),Toast.LENGTH_SHORT).show();
                     }
@@ -148,7 +148,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String code = jsonObject.getString("result");
                     if ("10000".equals(code)) {
-                        LoginHelper.showMessage(AuthenticationActivity.this,"实名认证中！",true,false);
+                        LoginHelper.showMessageDialog(AuthenticationActivity.this,"实名认证中！",true,false);
                         nameEdit.setEnabled(false);
                         numberEdit.setEnabled(false);
                         selectIconView.setVisibility(View.GONE);
@@ -156,9 +156,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                         promptView.setVisibility(View.GONE);
                         // Stores status "0" locally so that reopening this screen loads the
                         // submitted data instead of showing the editable form.
-                        UserSession.setAuthStatus("0");
+                        UserSession.setUserRealNameTag("0");
                     } else if ("10014".equals(code)) {
-                        LoginHelper.gotoLogin(AuthenticationActivity.this);
+                        LoginHelper.toLogin(AuthenticationActivity.this);
                     } else {
                         Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"),Toast.LENGTH_SHORT).show();
                     }
@@ -189,7 +189,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         // replaces the previous one.
         photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "test.jpg"));
         // status "2" or "-1": the form is editable; otherwise show the submitted data
-        if("2".equals(UserSession.getAuthStatus()) || "-1".equals(UserSession.getAuthStatus())) {
+        if("2".equals(UserSession.getRealNameStatus()) || "-1".equals(UserSession.getRealNameStatus())) {
             nameEdit.setEnabled(true);
             numberEdit.setEnabled(true);
             selectIconView.setVisibility(View.VISIBLE);
@@ -212,9 +212,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 idCard = numberEdit.getText().toString().trim();
                 if(!"".equals(name)){
                     if(!"".equals(idCard)){
-                        // The ID number is checked with PhoneValidator.isValid, and a failed check
-                        // shows the wrong-ID-number message.
-                        if(PhoneValidator.isValid(idCard)){
+                        // A failed ID-card check shows the wrong-ID-number message.
+                        if(PhoneValidator.isIdCard(idCard)){
                             // Submission requires a selected image, which is the Base64 text in
                             // idCardImg.
                             if(!"".equals(idCardImg)) {
@@ -236,7 +235,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 AppContext.hideKeyboard(this);
                 // The popup is given this activity and 2, and calls pickImage or takePhoto on it.
                 ImageSourcePopup imageSourcePopup = new ImageSourcePopup(AuthenticationActivity.this,2);
-                imageSourcePopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                imageSourcePopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
 

@@ -94,7 +94,7 @@ public class BandBankCarActivity extends BaseActivity implements View.OnClickLis
 								bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 								bankSpinner.setAdapter(bankAdapter);
 							} else if ("10014".equals(code)) {
-								LoginHelper.handleSessionExpired(BandBankCarActivity.this);
+								LoginHelper.toLogin(BandBankCarActivity.this);
 							} else {
 								String desc = jsonObject
 										.getString("resultDesc");
@@ -149,10 +149,10 @@ public class BandBankCarActivity extends BaseActivity implements View.OnClickLis
 								// the card details instead of returning to the form.
 								Intent intent=new Intent(BandBankCarActivity.this, BankCardShowActivity.class);
 								startActivity(intent);
-								UserSession.setBankBound("1");
+								UserSession.setUserBankTag("1");
 								finish();
 							} else if ("10014".equals(code)) {
-								LoginHelper.handleSessionExpired(BandBankCarActivity.this);
+								LoginHelper.toLogin(BandBankCarActivity.this);
 							} else {
 								String desc = jsonObject
 										.getString("resultDesc");

@@ -63,7 +63,7 @@ public class BankCardShowActivity extends BaseActivity {
 								JSONObject dataObject = jsonObject.getJSONObject("data");
 								// The user name comes from the local session, not from the
 								// response.
-								userNameView.setText("用户名称："+UserSession.getUserName());
+								userNameView.setText("用户名称："+UserSession.getName());
 								bankNameView.setText("开户银行："+dataObject.getString("bank"));
 								dotView.setText("分行网点："+dataObject.getString("dot"));
 								// A missing bank, dot or cardNo key throws, and because the catch
@@ -71,7 +71,7 @@ public class BankCardShowActivity extends BaseActivity {
 								String cardNumber = dataObject.getString("cardNo");
 								cardNumberView.setText("银行卡号："+cardNumber);
 							} else if ("10014".equals(code)) {
-								LoginHelper.handleSessionExpired(BankCardShowActivity.this);
+								LoginHelper.toLogin(BankCardShowActivity.this);
 							} else {
 								String desc = jsonObject
 										.getString("resultDesc");

@@ -16,7 +16,7 @@ import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.JsonUtils;
 import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.util.UserSession;
-import com.dorremex.fanlemeapp.view.CustomDialogBuilder;
+import com.dorremex.fanlemeapp.view.CustomDialog.CustomDialogBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,7 +91,7 @@ public class BecomePartnerActivity extends BaseActivity implements
 									showSuccessDialog();
 								}
 							} else if ("10014".equals(code)) {
-								LoginHelper.handleSessionExpired(BecomePartnerActivity.this);
+								LoginHelper.toLogin(BecomePartnerActivity.this);
 							} else {
 								CustomDialogBuilder builder = new CustomDialogBuilder(
 										BecomePartnerActivity.this, true);
@@ -161,11 +161,11 @@ public class BecomePartnerActivity extends BaseActivity implements
 	@Override
 	protected void initData() {
 		// The 500 in this text is display only; the cost is not checked anywhere in this code.
-		exchangeView.setText("兑换1个"+ApiUrls.partnerLabel+"需要捐赠500个"+ApiUrls.heartLabel);
-		titleView.setText("兑换"+ApiUrls.partnerLabel);
-		heartShowView.setText(ApiUrls.heartLabel+"：");
-		showView.setText("当前剩余"+ApiUrls.partnerLabel+"：");
-		heartView.setText(UserSession.getHeartCount());
+		exchangeView.setText("兑换1个"+ApiUrls.partnerAlias+"需要捐赠500个"+ApiUrls.accountAlias);
+		titleView.setText("兑换"+ApiUrls.partnerAlias);
+		heartShowView.setText(ApiUrls.accountAlias+"：");
+		showView.setText("当前剩余"+ApiUrls.partnerAlias+"：");
+		heartView.setText(UserSession.getBalance());
 		// The extras id, blance and partnerDaily come from the caller; a missing one gives null,
 		// and null is then sent as projectId.
 		projectId=getIntent().getStringExtra("id");

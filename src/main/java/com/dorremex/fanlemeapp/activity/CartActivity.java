@@ -18,7 +18,7 @@ import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.WalletRecord;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.LoginHelper;
-import com.dorremex.fanlemeapp.util.StringUtils;
+import com.dorremex.fanlemeapp.util.JsonUtils;
 import com.dorremex.fanlemeapp.util.UserSession;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Shows a paged list of records for the project id passed in the intent extra "id". Each page
  * holds up to 20 rows, and the next page loads when the list is pulled up.
  */
-public class CartActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+public class CartActivity extends BaseActivity implements View.OnClickListener, XListView.XListViewListener {
 
     private TextView tv_name;
 
@@ -79,7 +79,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
             map.put("projectId", id);
             map.put("pageIndex", pageIndex + "");
 
-            String stringJson = StringUtils.mapToJson(map);
+            String stringJson = JsonUtils.toJson(map);
             StringEntity str = new StringEntity(stringJson, "utf-8");
             params.setBodyEntity(str);
             params.setContentType("application/json");
@@ -88,14 +88,14 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.cartListUrl, params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.projectAccountDetailUrl, params,
                 new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LoadingDialog.dismissCurrent();
                         listView.stopLoadMore();
-                        Toast.makeText(AppContext.getContext(), ApiUrls.networkErrorMsg, 0).show();
+                        Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();
                     }
 
                     @Override
@@ -190,9 +190,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initData() {
-        tv_name.setText(ApiUrls.heartName);
-        tv_show.setText(ApiUrls.heartName);
-        tv_heart_desc.setText(ApiUrls.heartName + "兑换");
+        tv_name.setText(ApiUrls.accountAlias);
+        tv_show.setText(ApiUrls.accountAlias);
+        tv_heart_desc.setText(ApiUrls.accountAlias + "兑换");
 
         // This id must be read before loadData, because it becomes the projectId in the request
         // body.
@@ -234,7 +234,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
         super.onStart();
         // The balance text is refreshed on every onStart, so it shows changes made in other
         // screens, such as the exchange screen opened from ll_to.
-        tv_heart.setText(UserSession.getHeart());
+        tv_heart.setText(UserSession.getBalance());
         if (ApiUrls.needRefresh) {
             // When the needRefresh flag is set, the first page is reloaded with lvFlag 1.
             // pageIndex is left as it is, so the request sends whatever page number was last

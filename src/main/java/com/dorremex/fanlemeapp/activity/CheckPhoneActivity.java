@@ -20,7 +20,7 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.PhoneValidator;
-import com.dorremex.fanlemeapp.util.StringUtils;
+import com.dorremex.fanlemeapp.util.JsonUtils;
 import com.dorremex.fanlemeapp.util.UserSession;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
@@ -79,7 +79,7 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
             map.put("mobile", phone);
             // The code request always sends type "2", whatever type this screen holds.
             map.put("type", "2");
-            String jsonStr = StringUtils.mapToJson(map);
+            String jsonStr = JsonUtils.toJson(map);
             StringEntity stringEntity = new StringEntity(jsonStr, "utf-8");
             params.setBodyEntity(stringEntity);
             params.setContentType("application/json");
@@ -88,12 +88,12 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         // 手机验证.
-        httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.sendCodeUrl, params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, ApiUrls.validateCodeUrl, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LoadingDialog.dismissCurrent();
-                        Toast.makeText(AppContext.getContext(), ApiUrls.networkErrorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -133,7 +133,7 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
             // The key is spelled "volidateCode" and is sent exactly like that.
             map.put("volidateCode", checkCode);
             map.put("type", type);
-            String jsonStr = StringUtils.mapToJson(map);
+            String jsonStr = JsonUtils.toJson(map);
             StringEntity stringEntity = new StringEntity(jsonStr, "utf-8");
             params.setBodyEntity(stringEntity);
             params.setContentType("application/json");
@@ -147,7 +147,7 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LoadingDialog.dismissCurrent();
-                        Toast.makeText(AppContext.getContext(), ApiUrls.networkErrorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -272,9 +272,9 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
         case R.id.iv_send_check_number:
             phone = phoneEdit.getText().toString().trim();
             // The countdown and the request start only when the phone number is non-empty and
-            // passes PhoneValidator.isMobile.
+            // passes PhoneValidator.isValid.
             if (!TextUtils.isEmpty(phone)) {
-                if (PhoneValidator.isMobile(phone)) {
+                if (PhoneValidator.isValid(phone)) {
                     startCountdown();
                     sendCheckCode();
                 } else {
@@ -291,7 +291,7 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
             rePassword = rePasswordEdit.getText().toString().trim();
 
             if (!TextUtils.isEmpty(phone)) {
-                if (PhoneValidator.isMobile(phone)) {
+                if (PhoneValidator.isValid(phone)) {
                     if (!TextUtils.isEmpty(checkCode)) {
                         if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(rePassword)) {
                             // A length above 5 means at least 6 characters, checked after

@@ -351,7 +351,7 @@ public class ClassificationActivity extends BaseActivity {
                 ViewGroup.LayoutParams params = holder.image.getLayoutParams();
                 // Height is reset on every bind so a recycled cell always shows the 80dp image
                 // box.
-                params.height = AppContext.dpToPx(80);
+                params.height = AppContext.dip2px(80);
                 holder.image.setLayoutParams(params);
 
                 if (goods != null && goods.size() > 0) {

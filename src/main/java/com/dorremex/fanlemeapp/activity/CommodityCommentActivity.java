@@ -167,14 +167,14 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException exception, String strMsg) {
                 LoadingDialog.dismissCurrent();
-                listView.stopLoad();
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
                 LoadingDialog.dismissCurrent();
-                listView.stopLoad();
+                listView.stopLoadMore();
                 try {
                     JSONObject object = new JSONObject(response.result);
                     String result = object.getString("result");

@@ -13,9 +13,9 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ApplyStateAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.EventItem;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
 
@@ -119,7 +119,7 @@ public class ConIntDetailActivity extends BaseActivity implements View.OnClickLi
         try {
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("pageIndex", "" + pageIndex);
-            String jsonParams = JsonUtils.mapToJson(paramsMap);
+            String jsonParams = JsonUtils.toJson(paramsMap);
             // Encodes the JSON body as UTF-8 so Chinese text is not garbled.
             StringEntity entity = new StringEntity(jsonParams, "utf-8");//解决中文乱码问题
             params.setBodyEntity(entity);
@@ -130,17 +130,17 @@ public class ConIntDetailActivity extends BaseActivity implements View.OnClickLi
 
         // Both callbacks close the loading dialog and stop the load-more footer, so the list never
         // stays stuck in its loading state.
-        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.conIntDetailUrl, params, new RequestCallBack<String>() {
+        httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.consumptionIntegralDetailUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
-                LoadingDialog.closeDialog();
+                LoadingDialog.dismissCurrent();
                 listView.stopLoadMore();
-                Toast.makeText(AppContext.getContext(), ApiUrls.requestFailedText, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> stringHttpResponse) {
-                LoadingDialog.closeDialog();
+                LoadingDialog.dismissCurrent();
                 listView.stopLoadMore();
                 try {
                     JSONObject jsonObject = new JSONObject(stringHttpResponse.result);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.fragment.FragmentFactory;
-import com.dorremex.fanlemeapp.utils.AppContext;
+import com.dorremex.fanlemeapp.util.AppContext;
 
 /**
  * 购物订单
@@ -94,27 +94,27 @@ public class ConsumptionActivity extends BaseActivity implements RadioGroup.OnCh
 			switch (position) {
 			case 0:
 				radioGroup.check(R.id.rdb_order_all);
-				allTab.setBackgroundColor(AppContext.getResColor(R.color.red));
-				unpaidTab.setBackgroundColor(AppContext.getResColor(R.color.grey_shallow));
-				unshippedTab.setBackgroundColor(AppContext.getResColor(R.color.grey_shallow));
+				allTab.setBackgroundColor(AppContext.getColor(R.color.red));
+				unpaidTab.setBackgroundColor(AppContext.getColor(R.color.grey_shallow));
+				unshippedTab.setBackgroundColor(AppContext.getColor(R.color.grey_shallow));
 				break;
 			case 1:
 				radioGroup.check(R.id.rdb_order_not_pay);
-				allTab.setBackgroundColor(AppContext.getResColor(R.color.grey_shallow));
-				unpaidTab.setBackgroundColor(AppContext.getResColor(R.color.red));
-				unshippedTab.setBackgroundColor(AppContext.getResColor(R.color.grey_shallow));
+				allTab.setBackgroundColor(AppContext.getColor(R.color.grey_shallow));
+				unpaidTab.setBackgroundColor(AppContext.getColor(R.color.red));
+				unshippedTab.setBackgroundColor(AppContext.getColor(R.color.grey_shallow));
 				break;
 			case 2:
 				radioGroup.check(R.id.rdb_order_not_send_goods);
-				allTab.setBackgroundColor(AppContext.getResColor(R.color.grey_shallow));
-				unpaidTab.setBackgroundColor(AppContext.getResColor(R.color.grey_shallow));
-				unshippedTab.setBackgroundColor(AppContext.getResColor(R.color.red));
+				allTab.setBackgroundColor(AppContext.getColor(R.color.grey_shallow));
+				unpaidTab.setBackgroundColor(AppContext.getColor(R.color.grey_shallow));
+				unshippedTab.setBackgroundColor(AppContext.getColor(R.color.red));
 				break;
 			case 3:
 				break;
 			}
 			// Reloads the selected tab's fragment each time that page is shown.
-			FragmentFactory.getSettingsTab(position).refreshData();
+			FragmentFactory.getSettingsTab(position).reload();
 			super.onPageSelected(position);
 		}
 	}

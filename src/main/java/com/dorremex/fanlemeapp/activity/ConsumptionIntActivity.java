@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
-import com.dorremex.fanlemeapp.utils.UserSession;
+import com.dorremex.fanlemeapp.util.UserSession;
 
 /**
  * 消费积分
@@ -55,6 +55,6 @@ public class ConsumptionIntActivity extends BaseActivity implements View.OnClick
 
 		// Set in onStart rather than initView, so the balance updates when returning from the
 		// detail or transfer screens.
-		integralText.setText(UserSession.getIntegral());
+		integralText.setText(UserSession.getConsumptionIntegral());
 	}
 }

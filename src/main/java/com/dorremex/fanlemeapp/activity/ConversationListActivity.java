@@ -25,9 +25,9 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.PersonListAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.MemberInfo;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.widget.PinyinComparator;
 import com.dorremex.fanlemeapp.widget.PinyinConverter;
@@ -177,11 +177,11 @@ public class ConversationListActivity extends BaseActivity implements TextWatche
             // An empty pinyin string would throw here.
             String sortString = pinyin.substring(0, 1).toUpperCase();
             if ("1".equals(sortModel.starFlag)) {
-                sortModel.sortLetter = "☆";
+                sortModel.reserved2 = "☆";
             } else if (sortString.matches("[A-Z]")) {
-                sortModel.sortLetter = sortString;
+                sortModel.reserved2 = sortString;
             } else {
-                sortModel.sortLetter = "#";
+                sortModel.reserved2 = "#";
             }
         }
     }
@@ -203,7 +203,7 @@ public class ConversationListActivity extends BaseActivity implements TextWatche
         try {
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("type", "1");
-            String jsonParams = JsonUtils.mapToJson(paramsMap);
+            String jsonParams = JsonUtils.toJson(paramsMap);
             StringEntity entity = new StringEntity(jsonParams, "utf-8");//解决中文乱码问题
             params.setBodyEntity(entity);
             params.setContentType("application/json");
@@ -215,14 +215,14 @@ public class ConversationListActivity extends BaseActivity implements TextWatche
         httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://api.app.example/immember/getFriendlist.html", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
-                LoadingDialog.closeDialog();
-                Toast.makeText(AppContext.getContext(), ApiUrls.requestFailedText, Toast.LENGTH_SHORT).show();
+                LoadingDialog.dismissCurrent();
+                Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> stringHttpResponse) {
                 Log.d("哈哈哈", stringHttpResponse.result);
-                LoadingDialog.closeDialog();
+                LoadingDialog.dismissCurrent();
                 try {
                     JSONObject jsonObject = new JSONObject(stringHttpResponse.result);
                     String result = jsonObject.getString("result");
@@ -304,9 +304,9 @@ public class ConversationListActivity extends BaseActivity implements TextWatche
         super.onStart();
         // Another screen sets this flag when the friend list changes, and it is cleared after the
         // reload starts, not once it finishes.
-        if (ApiUrls.friendListChanged) {
+        if (ApiUrls.needRefresh) {
             loadFriends();
-            ApiUrls.friendListChanged = false;
+            ApiUrls.needRefresh = false;
         }
     }
 }

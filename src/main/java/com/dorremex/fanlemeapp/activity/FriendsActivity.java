@@ -143,7 +143,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 			removeGroupButton.setVisibility(View.VISIBLE);
 		}
 		postRequest("http://api.shop.example/immember/getUserInfo.html", 1);
-		ImageLoader.getInstance().displayImage(avatarView, headUrl);
+		ImageLoader.getInstance().display(avatarView, headUrl);
 		accountView.setText("账号：" + account);
 		gradeView.setText(levelName);
 		nickView.setText("昵称：" + userName);
@@ -341,7 +341,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 						if (j == 1) {
 							JSONObject job1 = job.getJSONObject("data");
 							headUrl = job1.getString("headUrl");
-							ImageLoader.getInstance().displayImage(avatarView, headUrl);
+							ImageLoader.getInstance().display(avatarView, headUrl);
 							userId = job1.getString("userId");
 							accountView.setText("账号：" + job1.getString("account"));
 							gradeView.setText(job1.getString("levelName"));
@@ -442,7 +442,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 							finish();
 						}
 					} else if ("10014".equals(string)) {
-						LoginHelper.relogin(FriendsActivity.this);
+						LoginHelper.toLogin(FriendsActivity.this);
 					} else {
 						Toast.makeText(AppContext.getContext(), job.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}

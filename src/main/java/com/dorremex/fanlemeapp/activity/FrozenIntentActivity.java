@@ -86,7 +86,7 @@ public class FrozenIntentActivity extends BaseActivity implements View.OnClickLi
 							gradeButton.setEnabled(true);
 						}
 					} else if ("10014".equals(string)) {
-						LoginHelper.relogin(FrozenIntentActivity.this);
+						LoginHelper.toLogin(FrozenIntentActivity.this);
 					} else {
 						Toast.makeText(AppContext.getContext(), job.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}

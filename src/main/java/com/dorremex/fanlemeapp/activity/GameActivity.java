@@ -39,9 +39,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 		if ("".equals(UserSession.getUserId())) {
 			startActivity(new Intent(GameActivity.this, LoginActivity.class));
 		} else {
-			String info = UserSession.getUserId() + "," + UserSession.getSecondKeyPart() + ","
-					+ UserSession.getThirdKeyPart();
-			Intent intent = new Intent(GameActivity.this, WebViewActivity.class);
+			String info = UserSession.getUserId() + "," + UserSession.getToken() + ","
+					+ UserSession.getUserVipNo();
+			Intent intent = new Intent(GameActivity.this, CommonWebViewActivity.class);
 			switch (v.getId()) {
 			case R.id.ll_game_1:
 				intent.putExtra("title", "抽车大转盘");

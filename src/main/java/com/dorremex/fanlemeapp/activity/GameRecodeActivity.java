@@ -110,7 +110,7 @@ public class GameRecodeActivity extends BaseActivity implements XListView.XListV
 					}else if ("10014".equals(result)) {
 						// Result 10014 sends the user back through login instead of showing an
 						// error.
-						LoginHelper.relogin(GameRecodeActivity.this);
+						LoginHelper.toLogin(GameRecodeActivity.this);
 					} else {
 						Toast.makeText(AppContext.getContext(), obj.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}

@@ -167,7 +167,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void showDetail(){
 		try {
-			ImageLoader.getInstance().displayImage(headImage, goods.logo);
+			ImageLoader.getInstance().display(headImage, goods.logo);
 			nameView.setText(goods.name);
 			priceView.setText(goods.price+"");
 			shopNameView.setText(goods.mchName);
@@ -330,7 +330,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 						// Set only on result 10000.
 						ApiUrls.flag3 = true;
 					} else if ("10014".equals(result)) {
-						LoginHelper.relogin(GoodsDetailActivity.this);
+						LoginHelper.toLogin(GoodsDetailActivity.this);
 					} else {
 						Toast.makeText(AppContext.getContext(), obj.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}
@@ -354,8 +354,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("type", "1");
 			map.put("collectId", goodsId);
-			// Unlike the cart request, this body is built with the session token included.
-			String param = JsonUtils.toJsonWithToken(map);
+			String param = JsonUtils.toJson(map);
 			StringEntity entity = new StringEntity(param,"utf-8");
 			params.setBodyEntity(entity);
 			params.setContentType("application/json");
@@ -379,7 +378,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 						collectButton.setImageResource(R.drawable.icon_xing_red);
 						Toast.makeText(AppContext.getContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 					} else if ("10014".equals(result)) {
-						LoginHelper.relogin(GoodsDetailActivity.this);
+						LoginHelper.toLogin(GoodsDetailActivity.this);
 					} else {
 						Toast.makeText(AppContext.getContext(), obj.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}

@@ -102,7 +102,7 @@ public class GroudsActivity extends BaseActivity implements View.OnClickListener
 			} else if (type == 3) {
 				data.put("groupId", groupId);
 			}
-			String bodyString = JsonUtils.buildRequest(data);
+			String bodyString = JsonUtils.toJson(data);
 			StringEntity stringEntity = new StringEntity(bodyString, "utf-8");
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
@@ -162,7 +162,7 @@ public class GroudsActivity extends BaseActivity implements View.OnClickListener
 									finish();
 								}
 							} else if ("10014".equals(result)) {
-								LoginHelper.showLoginConflictDialog(GroudsActivity.this);
+								LoginHelper.toLogin(GroudsActivity.this);
 							} else {
 								Toast.makeText(AppContext.getContext(),
 										json.getString("resultDesc"),

@@ -84,7 +84,7 @@ public class GroudsListActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		try {
 			Map<String, String> data = null;
-			String bodyString = JsonUtils.buildRequest(data);
+			String bodyString = JsonUtils.toJson(data);
 			StringEntity stringEntity = new StringEntity(bodyString, "utf-8");
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
@@ -124,7 +124,7 @@ public class GroudsListActivity extends BaseActivity implements View.OnClickList
 									adapter.notifyDataSetChanged();
 								}
 							} else if ("10014".equals(result)) {
-								LoginHelper.showLoginConflictDialog(GroudsListActivity.this);
+								LoginHelper.toLogin(GroudsListActivity.this);
 							} else {
 								Toast.makeText(AppContext.getContext(),
 										json.getString("resultDesc"),

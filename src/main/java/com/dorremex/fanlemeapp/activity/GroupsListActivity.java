@@ -97,7 +97,7 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("groupId", getIntent().getStringExtra("groupId"));
 			data.put("pageIndex", "" + pageIndex);
-			String bodyString = JsonUtils.buildRequest(data);
+			String bodyString = JsonUtils.toJson(data);
 			StringEntity stringEntity = new StringEntity(bodyString, "utf-8");
 			params.setBodyEntity(stringEntity);
 			params.setContentType("application/json");
@@ -140,7 +140,7 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 									listView.setPullLoadEnable(false);
 								}
 							} else if ("10014".equals(result)) {
-								LoginHelper.showLoginConflictDialog(GroupsListActivity.this);
+								LoginHelper.toLogin(GroupsListActivity.this);
 							} else {
 								Toast.makeText(AppContext.getContext(),
 										json.getString("resultDesc"),

@@ -51,7 +51,7 @@ public class HandCardActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.ll_withdrawals:	//提现
 			// 是否实名认证
-			if ("1".equals(UserSession.getUserRealNameTag())) {
+			if ("1".equals(UserSession.getRealNameStatus())) {
 				// 是否绑定银行卡
 				if ("1".equals(UserSession.getUserBankTag())) {
 					startActivity(new Intent(this, WithdrawalsActivity.class));					

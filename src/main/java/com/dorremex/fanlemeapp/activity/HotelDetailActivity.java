@@ -54,7 +54,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	private String hotelId,phone;
 	/**
-	 * Display style passed to ImageCycleView.setData.
+	 * Display style passed to ImageCycleView.setImageResources.
 	 */
 	private int imageStyle = 2;
 
@@ -122,7 +122,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 			     		}			    	
 					    // With no images the carousel is left unset rather than given empty lists.
 					    if(imageUrls.size()>0){
-						    imageCycleView.setData(imageUrls, imageTitles, imageClickListener, imageStyle);
+						    imageCycleView.setImageResources(imageUrls, imageTitles, imageClickListener, imageStyle);
 					    }
 					    
 						hotelInfoView.setText(itemObj.getString("hotelInfo"));

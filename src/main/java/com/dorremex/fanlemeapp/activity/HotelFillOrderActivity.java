@@ -109,7 +109,7 @@ public class HotelFillOrderActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				priceId = priceList.get(position).id;
+				priceId = priceList.get(position).slot1;
 			}
 
 			@Override
@@ -213,11 +213,11 @@ public class HotelFillOrderActivity extends BaseActivity implements OnClickListe
 									for(int i=0;i<data.length();i++){
 										jp = data.getJSONObject(i);
 										record = new ThreeSlotRecord();
-										record.id = jp.getString("id");
-										record.price = jp.getString("price");
-										record.rate = jp.getString("rate");
-										record.rate = new BigDecimal(record.rate).toPlainString();
-										priceStr.add(record.price+"，每日返现比率："+record.rate);
+										record.slot1 = jp.getString("id");
+										record.slot2 = jp.getString("price");
+										record.slot3 = jp.getString("rate");
+										record.slot3 = new BigDecimal(record.slot3).toPlainString();
+										priceStr.add(record.slot2+"，每日返现比率："+record.slot3);
 										priceList.add(record);
 									}
 									//适配器
@@ -237,7 +237,7 @@ public class HotelFillOrderActivity extends BaseActivity implements OnClickListe
 								}
 
 							} else if ("10014".equals(str)) {
-								LoginHelper.login(HotelFillOrderActivity.this);
+								LoginHelper.toLogin(HotelFillOrderActivity.this);
 							} else {
 								Toast.makeText(AppContext.getContext(),
 										jsonObject.getString("resultDesc"),

@@ -105,7 +105,7 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LoadingDialog.dismissCurrent();
-						listView.stopLoading();
+						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_SHORT)
 								.show();
@@ -114,7 +114,7 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
-						listView.stopLoading();
+						listView.stopLoadMore();
 						try {
 							JSONObject jsonObject = new JSONObject(response.result);
 							String str = jsonObject.getString("result");
@@ -133,7 +133,7 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 									listView.setPullLoadEnable(false);
 								}
 							} else if ("10014".equals(str)) {
-								LoginHelper.login(HotelListActivity.this);
+								LoginHelper.toLogin(HotelListActivity.this);
 							} else {
 								Toast.makeText(AppContext.getContext(),
 										jsonObject.getString("resultDesc"),

@@ -119,7 +119,7 @@ public class HotelOrderActivity extends BaseActivity implements OnCheckedChangeL
 				view5.setBackgroundColor(AppContext.getColor(R.color.red));
 				break;
 			}
-			FragmentFactory.getMineTab(position).e();
+			FragmentFactory.getMineTab(position).reload();
 			super.onPageSelected(position);
 		}
 	}

@@ -44,12 +44,12 @@ public class ImSeetingActivity extends BaseActivity implements View.OnClickListe
             gradeLayout2.setVisibility(View.VISIBLE);
         }
 
-        if ("-1".equals(UserSession.getVoiceSetting())) {
+        if ("-1".equals(UserSession.getSoundSetting())) {
             voiceView.setImageResource(R.drawable.close_img);
         } else {
             voiceView.setImageResource(R.drawable.open_img);
         }
-        if ("-1".equals(UserSession.getShockSetting())) {
+        if ("-1".equals(UserSession.getVibrateSetting())) {
             shockView.setImageResource(R.drawable.close_img);
         } else {
             shockView.setImageResource(R.drawable.open_img);
@@ -66,7 +66,7 @@ public class ImSeetingActivity extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.tv_voice:
                 //是否语音开启
-                if ("-1".equals(UserSession.getVoiceSetting())) {
+                if ("-1".equals(UserSession.getSoundSetting())) {
                     voiceView.setImageResource(R.drawable.open_img);
                     UserSession.setVoiceSetting("1");
                 } else {
@@ -77,7 +77,7 @@ public class ImSeetingActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_shock:
                 //是否震动开启
-                if ("-1".equals(UserSession.getShockSetting())) {
+                if ("-1".equals(UserSession.getVibrateSetting())) {
                     shockView.setImageResource(R.drawable.open_img);
                     UserSession.setShockSetting("1");
                 } else {

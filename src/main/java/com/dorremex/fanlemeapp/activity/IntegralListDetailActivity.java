@@ -18,10 +18,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.ImageLoader;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.ImageLoader;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class IntegralListDetailActivity extends BaseActivity implements View.OnC
                         // it have no origin to resolve against.
                         webView.loadDataWithBaseURL(null,jsonObject1.getString("remark"),"text/html","utf-8",null);
                     }else if ("10014".equals(result)){//重新登录
-                        LoginHelper.promptLogin(IntegralListDetailActivity.this);
+                        LoginHelper.toLogin(IntegralListDetailActivity.this);
                     }else {
                         Toast.makeText(AppContext.getContext(),jsonObject.getString("resultDesc"),Toast.LENGTH_SHORT).show();
                     }

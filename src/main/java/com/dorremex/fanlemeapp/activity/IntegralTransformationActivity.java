@@ -13,10 +13,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
-import com.dorremex.fanlemeapp.utils.UserSession;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.util.UserSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,7 +109,7 @@ public class IntegralTransformationActivity extends BaseActivity implements View
                         submitView.setEnabled(true);
                         submitView.setText("立刻转入");
                         submitView.setBackgroundResource(R.drawable.shape_cir_rect_blue);
-                        LoginHelper.promptLogin(IntegralTransformationActivity.this);
+                        LoginHelper.toLogin(IntegralTransformationActivity.this);
                     }else {
                         submitView.setEnabled(true);
                         submitView.setText("立刻转入");
@@ -160,14 +160,14 @@ public class IntegralTransformationActivity extends BaseActivity implements View
                     String result=jsonObject.getString("result");
                     if ("10000".equals(result)){
                         JSONObject jsonObject1=jsonObject.getJSONObject("data");
-                        UserSession.setAvailableIntegral(jsonObject1.getString("availableIntegral"));
+                        UserSession.setUserAvailableIntegral(jsonObject1.getString("availableIntegral"));
                         UserSession.setConsumptionIntegral(jsonObject1.getString("consumptionIntegral"));
                         UserSession.setMachIntegral(jsonObject1.getString("machIntegral"));
                         // Finishing only after the balances are stored means the previous screen
                         // reads updated values.
                         IntegralTransformationActivity.this.finish();
                     }else if ("10014".equals(result)){//重新登录
-                        LoginHelper.promptLogin(IntegralTransformationActivity.this);
+                        LoginHelper.toLogin(IntegralTransformationActivity.this);
                     }else {
                         Toast.makeText(AppContext.getContext(),jsonObject.getString("resultDesc"),Toast.LENGTH_SHORT).show();
                     }
@@ -200,7 +200,7 @@ public class IntegralTransformationActivity extends BaseActivity implements View
         if ("1".equals(optionType)){
             titleView.setText("从可用积分转入");
             // usableAmount is filled only for option 1.
-            usableAmount=UserSession.getAvailableIntegral();
+            usableAmount=UserSession.getUserAvailableIntegral();
             usableView.setText("可用积分： "+usableAmount);
         }else if ("2".equals(optionType)){
             titleView.setText("转出至可用积分");
@@ -235,7 +235,7 @@ public class IntegralTransformationActivity extends BaseActivity implements View
                         }else if ("2".equals(optionType)){
                             submitTransfer(ApiUrls.consumptionIntegralChangeOutUrl);
                         }else if ("3".equals(optionType)){
-                            submitTransfer(ApiUrls.merchantIntegralWithdrawUrl);
+                            submitTransfer(ApiUrls.applyMchWithdrawalsUrl);
                         }else if ("4".equals(optionType)){
                             submitTransfer(ApiUrls.transferAvailableIntegralUrl);
                         }

@@ -14,9 +14,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class LinePayActivity extends BaseActivity implements View.OnClickListene
                         buyerKeyView.setText("买家账号:");
                         buyerNameView.setText(jsonObject1.getString("buyerName"));
                     }else if ("10014".equals(result)){//重新登录
-                        LoginHelper.promptLogin(LinePayActivity.this);
+                        LoginHelper.toLogin(LinePayActivity.this);
                     }else {
                         // Submit stays disabled for the rest of this screen's life since nothing
                         // else re-enables it after this branch.
@@ -143,7 +143,7 @@ public class LinePayActivity extends BaseActivity implements View.OnClickListene
                         Toast.makeText(AppContext.getContext(),"提交成功",Toast.LENGTH_SHORT).show();
                         LinePayActivity.this.finish();
                     }else if ("10014".equals(result)){//重新登录
-                        LoginHelper.promptLogin(LinePayActivity.this);
+                        LoginHelper.toLogin(LinePayActivity.this);
                     }else {
                         Toast.makeText(AppContext.getContext(),jsonObject.getString("resultDesc"),Toast.LENGTH_SHORT).show();
                     }

@@ -162,15 +162,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ApiUrls.mineNeedsRefresh=true;
                         ApiUrls.messageNeedsRefresh=true;
                         ApiUrls.orderNeedsRefresh=true;
-                        ApiUrls.cartNeedsRefresh=true;
+                        ApiUrls.flag3=true;
                         ApiUrls.userInfoNeedsRefresh=true;
-                        UserSession.setLoginFlag("1");
+                        UserSession.setGroupRefreshFlag("1");
                         // If "data" or any of the three keys is missing, the exception is caught
                         // below after the earlier setters have run, leaving a session with the
                         // login flag set but only some tokens stored.
-                        UserSession.setUserCode(resultObject.getJSONObject("data").getString("userCode"));
-                        UserSession.setToken(resultObject.getJSONObject("data").getString("token"));
-                        UserSession.setImToken(resultObject.getJSONObject("data").getString("imToken"));
+                        UserSession.setUserId(resultObject.getJSONObject("data").getString("userCode"));
+                        UserSession.setUserToken(resultObject.getJSONObject("data").getString("token"));
+                        UserSession.setIMToken(resultObject.getJSONObject("data").getString("imToken"));
                         // With type "other" the screen was opened on top of another screen, so it
                         // only closes; any other value, including no extra at all, goes to
                         // MainActivity instead.
@@ -211,8 +211,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onStart();
         // An empty stored phone leaves the field as typed; any other value overwrites it on every
         // onStart, including when returning from the register or password screens.
-        if(!"".equals(UserSession.getPhone())){
-            phoneEdit.setText(UserSession.getPhone());
+        if(!"".equals(UserSession.getMobile())){
+            phoneEdit.setText(UserSession.getMobile());
         }
     }
 }

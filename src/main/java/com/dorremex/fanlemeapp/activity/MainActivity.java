@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				} else {
 					messageHandler.sendEmptyMessage(1);
 				}
-				if (!"-1".equals(UserSession.getNotifySetting()) && ApiUrls.enabledFlag ) {
+				if (!"-1".equals(UserSession.getMessageSetting()) && ApiUrls.enabledFlag ) {
 					notificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(
 							MainActivity.this);
@@ -202,9 +202,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						MessageContent content = message.getContent();
 						String cName = !"".equals(UserSession.getNickname()) ? UserSession
 								.getNickname() : !"".equals(UserSession.getNickname()) ? UserSession
-								.getNickname() : UserSession.getAccount();
+								.getNickname() : UserSession.getName();
 						content.setUserInfo(new UserInfo(UserSession.getUserId(),
-								cName, Uri.parse(UserSession.getAvatarUrl())));
+								cName, Uri.parse(UserSession.getHeadImg())));
 						message.setContent(content);
 						return message;
 					}
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				Intent it = new Intent(ApiUrls.activityFragmentAction);
 				it.putExtra("friends", "1");
 				sendBroadcast(it);
-				UserSession.setFriendsFlag("1");
+				UserSession.setNewFriendFlag("1");
 				break;
 			case 3:
 				RongIM.getInstance().refreshUserInfoCache(
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private void connectIM() {
 		if (getApplicationInfo().packageName.equals(BaseApplication
 				.getProcessName(getApplicationContext()))) {
-			RongIM.connect(UserSession.getImToken(),
+			RongIM.connect(UserSession.getIMToken(),
 					new RongIMClient.ConnectCallback() {
 						@Override
 						public void onSuccess(String s) {
@@ -270,10 +270,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 												String userId) {
 											String nickname = UserSession.getNickname();
 											String cName = TextUtils.isEmpty(nickname) ? UserSession
-													.getUserName() : nickname;
+													.getName() : nickname;
 											return new UserInfo(
 													UserSession.getUserId(), cName,
-													Uri.parse(UserSession.getAvatarUrl()));
+													Uri.parse(UserSession.getHeadImg()));
 										}
 									}, true);
 						}
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		httpClient.configCurrentHttpCacheExpiry(0L);
 		RequestParams rp = new RequestParams("");
 		try {
-			String jsonParams = JsonUtils.buildJson(null);
+			String jsonParams = JsonUtils.toJson(null);
 			rp.setBodyEntity(new StringEntity(jsonParams, "utf-8"));
 			rp.setContentType("application/json");
 		} catch (Exception e) {
@@ -402,11 +402,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						try {
 							res = new JSONObject(responseInfo.result);
 							if ("10000".equals(res.getString("result"))) {
-								groupInfos = GroupInfo.parseList(responseInfo.result);
+								groupInfos = GroupInfo.parseGroupInfos(responseInfo.result);
 								for (int i = 0; i < groupInfos.size(); i++) {
 									GroupInfo group = groupInfos.get(i);
 									RongIM.getInstance().refreshGroupInfoCache(
-											new Group(group.id, group.name,
+											new Group(group.groupId, group.groupName,
 													Uri.parse("http://img-slave.app.example/im/groupChart.jpg")));
 								}
 							}
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				tabGroup.check(R.id.rdb_membercenter);
 				break;
 			}
-			FragmentFactory.getHomeTab(position).onTabSelected();
+			FragmentFactory.getHomeTab(position).reload();
 			super.onPageSelected(position);
 		}
 	}

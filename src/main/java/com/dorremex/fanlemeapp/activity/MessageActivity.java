@@ -77,7 +77,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 	// 加载个人信息
 	private void loadProfile() {
-		LoadingDialog.show(MessageActivity.this, "", true, null);
+		LoadingDialog.showProgress(MessageActivity.this, "", true, null);
 		HttpUtils httpClient = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
@@ -148,7 +148,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_SHORT)
 								.show();
@@ -158,7 +158,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 	// 保存个人信息
 	private void saveProfile() {
-		LoadingDialog.show(MessageActivity.this, "", true, null);
+		LoadingDialog.showProgress(MessageActivity.this, "", true, null);
 		HttpUtils httpClient = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -182,7 +182,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
@@ -194,7 +194,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								originalAddress = address;
 								originalBirthday = birthday;
 								originalSignature = signature;
-								UserSession.setNickName(nickName);
+								UserSession.setUserNikeName(nickName);
 								ApiUrls.flag7 = true;
 								finish();
 							} else if ("10014".equals(result)) {
@@ -211,7 +211,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_SHORT)
 								.show();
@@ -243,10 +243,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_address:
-			AppContext.hideSoftInput(MessageActivity.this);
+			AppContext.hideKeyboard(MessageActivity.this);
 			AddressPickerPopup pickerPopup = new AddressPickerPopup(
 					MessageActivity.this, regionView);
-			pickerPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			pickerPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tv_submit:
 			nickName = nickNameInput.getText().toString().trim();

@@ -46,7 +46,7 @@ public class MessageShowActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void loadProfile() {
-		LoadingDialog.show(MessageShowActivity.this, "", true, null);
+		LoadingDialog.showProgress(MessageShowActivity.this, "", true, null);
 		HttpUtils httpClient = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -61,7 +61,7 @@ public class MessageShowActivity extends BaseActivity implements OnClickListener
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
@@ -126,7 +126,7 @@ public class MessageShowActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_SHORT)
 								.show();

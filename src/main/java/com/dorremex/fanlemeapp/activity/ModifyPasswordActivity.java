@@ -42,7 +42,7 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void submitPasswordChange() {
-		LoadingDialog.show(ModifyPasswordActivity.this, "", true, null);
+		LoadingDialog.showProgress(ModifyPasswordActivity.this, "", true, null);
 		HttpUtils httpClient = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -60,13 +60,13 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 		httpClient.send(HttpRequest.HttpMethod.POST, "http://192.168.4.201:8080/api/user/forgetPassword.html", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), responseInfo.result, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 		});

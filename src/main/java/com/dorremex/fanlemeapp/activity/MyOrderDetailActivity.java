@@ -90,7 +90,7 @@ public class MyOrderDetailActivity extends BaseActivity implements OnClickListen
 	}
 
 	private void loadOrderDetail() {
-		LoadingDialog.show(MyOrderDetailActivity.this, "", true, null);
+		LoadingDialog.showProgress(MyOrderDetailActivity.this, "", true, null);
 		HttpUtils httpClient = new HttpUtils();
 		httpClient.configCurrentHttpCacheExpiry(0L);
 		RequestParams params = new RequestParams();
@@ -108,7 +108,7 @@ public class MyOrderDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("商品详情数据：", responseInfo.result);
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String result = jsonObject.getString("result");
@@ -151,7 +151,7 @@ public class MyOrderDetailActivity extends BaseActivity implements OnClickListen
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 		});

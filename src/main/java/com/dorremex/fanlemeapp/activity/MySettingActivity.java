@@ -146,7 +146,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 
 				// Status "1" means a card is already bound, so the card is shown rather than bound
 				// again.
-				if("1".equals(UserSession.getBankCardStatus())){
+				if("1".equals(UserSession.getUserBankTag())){
 					Intent bankCardShowIntent = new Intent(this, BankCardShowActivity.class);
 					startActivity(bankCardShowIntent);
 				}else{
@@ -155,7 +155,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 				}
 
 			}else{
-				LoginHelper.showJumpDialog(this, "尊敬的用户，您好，通过实名认证后方可绑定银行卡，是否进行实名认证？", "暂时不用", "实名认证", AuthenticationActivity.class);
+				LoginHelper.showDialogWithNavigation(this, "尊敬的用户，您好，通过实名认证后方可绑定银行卡，是否进行实名认证？", "暂时不用", "实名认证", AuthenticationActivity.class);
 			}
 
 			break;
@@ -198,16 +198,16 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 		
 		// The image load is skipped only for an empty head URL. A null URL still reaches
 		// displayImage.
-		if(!"".equals(UserSession.getHeadUrl())){
-			ImageLoader.getInstance().displayImage(userIconIv, UserSession.getHeadUrl());
+		if(!"".equals(UserSession.getHeadImg())){
+			ImageLoader.getInstance().display(userIconIv, UserSession.getHeadImg());
 		}
 		
-		numberNameTv.setText(UserSession.getMemberName());
-		numberTv.setText(UserSession.getMemberNumber());
+		numberNameTv.setText(UserSession.getName());
+		numberTv.setText(UserSession.getUserVipNo());
 
 
 		// Any value other than "1", including null, is shown as not bound.
-		if("1".equals(UserSession.getBankCardStatus())){
+		if("1".equals(UserSession.getUserBankTag())){
 			bankCardStatusTv.setText("已绑定");
 		}else{
 			bankCardStatusTv.setText("未绑定");

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Lists friend requests fetched from the server. Tapping a row opens FriendsActivity with that
  * request's fields.
  */
-public class NewFrendsListActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+public class NewFrendsListActivity extends BaseActivity implements View.OnClickListener, XListView.XListViewListener {
 
 	private TextView addFriendsTv;
 	private XListView listView;
@@ -54,7 +54,7 @@ public class NewFrendsListActivity extends BaseActivity implements View.OnClickL
 		try {
 			// The request body is the shared request JSON built from a null map, sent as UTF-8
 			// application/json.
-			String jsonString = JsonUtils.toRequestJson((Map) null);
+			String jsonString = JsonUtils.toJson((Map) null);
 			params.setBodyEntity(new StringEntity(jsonString, "utf-8"));// 解决中文乱码问题   
 			params.setContentType("application/json");
 		} catch (Exception e) {
@@ -106,7 +106,7 @@ public class NewFrendsListActivity extends BaseActivity implements View.OnClickL
 
 						// 重新登陆==>登陆界面
 					}else if("10014".equals(status)){
-						LoginHelper.reLogin(NewFrendsListActivity.this);
+						LoginHelper.toLogin(NewFrendsListActivity.this);
 
 					}else{
 						Toast.makeText(AppContext.getContext(), jsonObj.getString("resultDesc"), Toast.LENGTH_SHORT).show();
@@ -159,13 +159,13 @@ public class NewFrendsListActivity extends BaseActivity implements View.OnClickL
 				Intent intent = new Intent(NewFrendsListActivity.this, FriendsActivity.class);
 
 				// position - 1 skips the list header row, so item N maps to friends[N-1].
-				intent.putExtra("userId", friends.get(position -1).userId);
-				intent.putExtra("name", friends.get(position -1).name);
-				intent.putExtra("headUrl", friends.get(position -1).headUrl);
+				intent.putExtra("userId", friends.get(position -1).sendId);
+				intent.putExtra("name", friends.get(position -1).sendName);
+				intent.putExtra("headUrl", friends.get(position -1).sendHead);
 				intent.putExtra("status", friends.get(position -1).status);
 				intent.putExtra("applyId", friends.get(position -1).applyId);
 				intent.putExtra("applyType", friends.get(position -1).applyType);
-				intent.putExtra("uGroupId", friends.get(position -1).uGroupId);
+				intent.putExtra("uGroupId", friends.get(position -1).groupId);
 				startActivity(intent);
 			}
 

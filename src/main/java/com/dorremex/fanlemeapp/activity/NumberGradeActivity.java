@@ -59,7 +59,7 @@ public class NumberGradeActivity extends BaseActivity implements View.OnClickLis
 
 		RequestParams params = new RequestParams();
 		try {
-			String jsonString = JsonUtils.toRequestJson((Map) null);
+			String jsonString = JsonUtils.toJson((Map) null);
 			params.setBodyEntity(new StringEntity(jsonString, "utf-8"));// 解决中文乱码问题   
 			params.setContentType("application/json");
 		} catch (Exception e) {
@@ -104,7 +104,7 @@ public class NumberGradeActivity extends BaseActivity implements View.OnClickLis
 						
 						// 重新登陆==>登陆界面
 					}else if("10014".equals(status)){
-						LoginHelper.reLogin(NumberGradeActivity.this);
+						LoginHelper.toLogin(NumberGradeActivity.this);
 					}else{
 						
 						if(type == 1){
@@ -178,7 +178,7 @@ public class NumberGradeActivity extends BaseActivity implements View.OnClickLis
 		super.onStart();
 
 		// Level "6" closes the screen whenever it starts.
-		if("6".equals(UserSession.getMemberLevel())){
+		if("6".equals(UserSession.getUserLevel())){
 			finish();
 		}
 		if(ApiUrls.needRefresh){

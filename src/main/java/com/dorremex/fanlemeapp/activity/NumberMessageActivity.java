@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.util.AppContext;
-import com.dorremex.fanlemeapp.view.CustomDialogBuilder;
+import com.dorremex.fanlemeapp.view.CustomDialog.CustomDialogBuilder;
 
 /**
  * Message centre with a system-notice row and four customer service contacts that open a QQ chat.

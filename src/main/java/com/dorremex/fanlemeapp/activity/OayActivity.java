@@ -95,7 +95,7 @@ public class OayActivity extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		try {
 			//将map转换成JSONObject字符串
-			String content = JsonUtils.buildParams(null);
+			String content = JsonUtils.toJson(null);
 		
 			params.setBodyEntity(new StringEntity(content, "utf-8"));
 			//设置参数类型为json类型
@@ -150,7 +150,7 @@ public class OayActivity extends BaseActivity implements View.OnClickListener {
 			map.put("orderNo", orderNo);
 
 			//将map转换成JSONObject字符串
-			String content = JsonUtils.buildParams(map);
+			String content = JsonUtils.toJson(map);
 			params.setBodyEntity(new StringEntity(content, "utf-8"));
 			//设置参数类型为json类型
 			params.setContentType("application/json");

@@ -156,7 +156,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			//刷新界面
-			FragmentFactory.getCategoryTab(position).refresh();
+			FragmentFactory.getCategoryTab(position).reload();
 			super.onPageSelected(position);
 		}
 	}

@@ -189,12 +189,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             if ("1".equals(type)) {
                 map.put("cartId", cartId);
                 //将map转换成JSONObject字符串
-                content = JsonUtils.buildCartParams(map);
+                content = JsonUtils.buildRequestWithIds(map);
             }else {
                 map.put("goodsId", cartId);
                 map.put("amount",nums);
                 //将map转换成JSONObject字符串
-                content = JsonUtils.buildParams(map);
+                content = JsonUtils.toJson(map);
             }
             params.setBodyEntity(new StringEntity(content, "utf-8"));
             //设置参数类型为json类型

@@ -136,7 +136,7 @@ public class OrderServiceActivity extends BaseActivity implements  RadioGroup.On
 			}
 
 			//刷新界面
-			FragmentFactory.getCartTab(position).refresh();
+			FragmentFactory.getCartTab(position).reload();
 			super.onPageSelected(position);
 		}
 	}

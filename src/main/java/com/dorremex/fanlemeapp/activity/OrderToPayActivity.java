@@ -13,11 +13,11 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
-import com.dorremex.fanlemeapp.config.Constants;
-import com.dorremex.fanlemeapp.util.ContextUtil;
-import com.dorremex.fanlemeapp.util.JsonUtil;
-import com.dorremex.fanlemeapp.util.LoginUtil;
-import com.dorremex.fanlemeapp.util.UserPrefs;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.util.UserSession;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void initData() {
-		pointsCheckBox.setText("使用固定积分抵扣(可用："+UserPrefs.getFixedPoints()+")");
+		pointsCheckBox.setText("使用固定积分抵扣(可用："+UserSession.getFixedFntegral()+")");
 		Intent intent =getIntent();
 		String orderNo=intent.getStringExtra("orderNo");
 		// Wraps the single order number as a one-element JSON array, e.g. A1 becomes ["A1"]; a
@@ -98,7 +98,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 
 	// 获取订单支付信息
 	private void loadPayInfo() {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0L);
@@ -107,30 +107,30 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 
 		String json = null;
 		Map<String, String> maps = new HashMap<String, String>();
-		// The value is already JSON text, which is why toRawJson is used below instead of toJson.
+		// The value is already JSON text, which is why buildRawRequest is used below instead of toJson.
 		maps.put("orderNo", orderNoJson);
 		try {
-			json = JsonUtil.toRawJson(maps);
+			json = JsonUtils.buildRawRequest(maps);
 			params.setBodyEntity(new StringEntity(json, "utf-8"));
 			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.URL_ORDER_TO_PAY, params,
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.prePaymentForOrderUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
-						LoadingDialog.dismiss();
-						Toast.makeText(ContextUtil.getContext(),
-								Constants.MSG_REQUEST_FAILED, 0).show();
+						LoadingDialog.dismissCurrent();
+						Toast.makeText(AppContext.getContext(),
+								ApiUrls.noticeMessage, 0).show();
 					}
 
 					@Override
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jo = new JSONObject(
 									responseInfo.result);
@@ -145,10 +145,10 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 								orderNoList = jsons
 										.getString("orderNoList");
 							}else if("10014".equals(result)){
-								LoginUtil.toLogin(OrderToPayActivity.this);
+								LoginHelper.toLogin(OrderToPayActivity.this);
 							} else {
 								Toast.makeText(
-										ContextUtil.getContext(),
+										AppContext.getContext(),
 										jo.getString("resultDesc"),
 										0).show();
 							}

@@ -10,11 +10,11 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
-import com.dorremex.fanlemeapp.config.Constants;
-import com.dorremex.fanlemeapp.util.ContextUtil;
-import com.dorremex.fanlemeapp.util.JsonUtil;
-import com.dorremex.fanlemeapp.util.LoginUtil;
-import com.dorremex.fanlemeapp.util.UserPrefs;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.util.UserSession;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
 import org.apache.http.entity.StringEntity;
@@ -58,7 +58,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 	protected void initData() {		
 		// Only levels "5" and "6" reveal the bonus and commission rows; for other levels they keep
 		// their layout visibility.
-		if("5".equals(UserPrefs.getLevel())||"6".equals(UserPrefs.getLevel())){
+		if("5".equals(UserSession.getUserLevel())||"6".equals(UserSession.getUserLevel())){
 		bonusLayout.setVisibility(View.VISIBLE);
 		commissionLayout.setVisibility(View.VISIBLE);
 		}
@@ -97,7 +97,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void loadPartnerInfo() {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 
 		HttpUtils httpUtils = new HttpUtils();
 		// Same client setup as the other request screens; the argument is passed as 0.
@@ -109,7 +109,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 		try {
 			// The partner info request sends no fields of its own, so the body is whatever toJson
 			// makes of null.
-			json = JsonUtil.toJson(null);
+			json = JsonUtils.toJson(null);
 			params.setBodyEntity(new StringEntity(json, "utf-8"));
 			params.setContentType("application/json");
 		} catch (Exception e1) {
@@ -118,17 +118,17 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 		
 		// Callbacks run after the request completes, so the loading dialog is dismissed in both
 		// branches.
-		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.URL_PARTNER_INFO, params, new RequestCallBack<String>() {
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.salesInfoUrl, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				LoadingDialog.dismiss();
-				Toast.makeText(ContextUtil.getContext(), Constants.MSG_REQUEST_FAILED, 0).show();
+				LoadingDialog.dismissCurrent();
+				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();
 			}
 
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				System.out.println("我真的是醉了PartnerActivity="+responseInfo.result);
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				try {
 					JSONObject jo = new JSONObject(responseInfo.result);
 					String result = jo.getString("result");
@@ -143,9 +143,9 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 						bonusText.setText(jsons.getString("recommendDividend"));
 						commissionText.setText(jsons.getString("saleDividend"));
 					}else if("10014".equals(result)){
-						LoginUtil.toLogin(PartnerActivity.this);
+						LoginHelper.toLogin(PartnerActivity.this);
 					} else {
-						Toast.makeText(ContextUtil.getContext(), jo.getString("resultDesc"), 0).show();
+						Toast.makeText(AppContext.getContext(), jo.getString("resultDesc"), 0).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

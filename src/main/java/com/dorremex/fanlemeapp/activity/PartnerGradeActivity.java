@@ -11,12 +11,12 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.PartnerAdapter;
-import com.dorremex.fanlemeapp.config.Constants;
+import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.UserBrief;
-import com.dorremex.fanlemeapp.util.ContextUtil;
-import com.dorremex.fanlemeapp.util.JsonUtil;
-import com.dorremex.fanlemeapp.util.LoginUtil;
-import com.dorremex.fanlemeapp.util.UserPrefs;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.util.UserSession;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
 
@@ -106,7 +106,7 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 	
 	//做接口请求，1 为首次加载，2 为加载更多
 	private void loadMembers(final int loadType) {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0L);
@@ -119,31 +119,31 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 		maps.put("type", type + "");
 		// Lists members under the logged-in user, unlike PartnerGradeActivity3 which uses the user
 		// passed in.
-		maps.put("userId", UserPrefs.getUserId());
+		maps.put("userId", UserSession.getUserId());
 
 		try {
-			json = JsonUtil.toJson(maps);
+			json = JsonUtils.toJson(maps);
 			params.setBodyEntity(new StringEntity(json, "utf-8"));
 			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.URL_PARTNER_GRADE_LIST, params,
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.teamListUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						// Stops the pull-up indicator on failure too, otherwise it keeps spinning.
 						listView.stopLoadMore();
-						Toast.makeText(ContextUtil.getContext(), Constants.MSG_REQUEST_FAILED, 0).show();
+						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 						System.out.println("级别列表结果："+responseInfo.result);
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						listView.stopLoadMore();
 						try {
 							JSONObject jo = new JSONObject(responseInfo.result);
@@ -167,9 +167,9 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 									listView.setPullLoadEnable(false);
 								}
 							}else if("10014".equals(result)){
-								LoginUtil.toLogin(PartnerGradeActivity.this);
+								LoginHelper.toLogin(PartnerGradeActivity.this);
 							} else {
-								Toast.makeText(ContextUtil.getContext(), jo.getString("resultDesc"), 0).show();
+								Toast.makeText(AppContext.getContext(), jo.getString("resultDesc"), 0).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Paged team list filtered by the "type", "userId" and "partner" extras. Rows open a deeper level
  * only when partner is "1".
  */
-public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickListener,XListView.IXListViewListener{
+public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickListener,XListView.XListViewListener{
 
 	private XListView listView;
 	private List<UserBrief> partners;
@@ -86,7 +86,7 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 	private void loadPartners(final int loadType){
 		
 		
-		// No loading dialog is shown here, unlike the other list screens. Only listView.b() closes
+		// No loading dialog is shown here, unlike the other list screens. Only listView.stopLoadMore() closes
 		// the pull state.
 		HttpUtils client = new HttpUtils();
 		client.configCurrentHttpCacheExpiry(0l);
@@ -114,7 +114,7 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
-				listView.b();
+				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 			}
 
@@ -123,7 +123,7 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 				
 				System.out.println("级别列表结果："+responseInfo.result);
 				
-				listView.b();
+				listView.stopLoadMore();
 				
 				try{
 					

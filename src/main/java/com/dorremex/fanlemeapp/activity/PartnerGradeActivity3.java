@@ -9,11 +9,11 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.PartnerAdapter;
-import com.dorremex.fanlemeapp.config.Constants;
+import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.UserBrief;
-import com.dorremex.fanlemeapp.util.ContextUtil;
-import com.dorremex.fanlemeapp.util.JsonUtil;
-import com.dorremex.fanlemeapp.util.LoginUtil;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
 
@@ -81,7 +81,7 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 	
 	//做接口请求，1 为首次加载，2 为加载更多
 	private void loadMembers(final int loadType) {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0L);
@@ -96,28 +96,28 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 		maps.put("userId", userId);
 
 		try {
-			json = JsonUtil.toJson(maps);
+			json = JsonUtils.toJson(maps);
 			params.setBodyEntity(new StringEntity(json, "utf-8"));
 			params.setContentType("application/json");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.URL_PARTNER_GRADE_LIST, params,
+		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.teamListUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
 						listView.stopLoadMore();
-						LoadingDialog.dismiss();
-						Toast.makeText(ContextUtil.getContext(), Constants.MSG_REQUEST_FAILED, 0).show();
+						LoadingDialog.dismissCurrent();
+						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 						System.out.println("级别列表结果："+responseInfo.result);
 						listView.stopLoadMore();
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jo = new JSONObject(responseInfo.result);
 							String result = jo.getString("result");
@@ -140,9 +140,9 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 									listView.setPullLoadEnable(false);
 								}
 							} else if("10014".equals(result)){
-								LoginUtil.toLogin(PartnerGradeActivity3.this);
+								LoginHelper.toLogin(PartnerGradeActivity3.this);
 							} else {
-								Toast.makeText(ContextUtil.getContext(), jo.getString("resultDesc"), 0).show();
+								Toast.makeText(AppContext.getContext(), jo.getString("resultDesc"), 0).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -13,9 +13,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
             map.put("password",password);
             map.put("orderNo",orderNo);
             map.put("priority",priority);
-            String paramStr = JsonUtils.toPaymentJson(map);
+            String paramStr = JsonUtils.buildRequestWithIds(map);
             StringEntity entity = new StringEntity(paramStr, "utf-8");
             requestParams.setBodyEntity(entity);
             requestParams.setContentType("application/json");
@@ -84,14 +84,14 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
                         if (PayActivity.currentActivity5 != null){
                             PayActivity.currentActivity5.finish();
                         }
-                        if (OrderToPayActivity.currentActivity4 != null){
-                            OrderToPayActivity.currentActivity4.finish();
+                        if (OrderToPayActivity.instance != null){
+                            OrderToPayActivity.instance.finish();
                         }
                         titleView.setText("支付成功");
                         titleView.setTextColor(Color.RED);
                         paySuccessLayout.setVisibility(View.VISIBLE);
                     }else if ("10014".equals(result)){
-                        LoginHelper.startLogin(PayPasswordActivity.this);
+                        LoginHelper.toLogin(PayPasswordActivity.this);
                     }else{
                         Toast.makeText(AppContext.getContext(), obj.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }

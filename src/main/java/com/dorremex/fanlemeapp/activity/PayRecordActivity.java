@@ -11,9 +11,9 @@ import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.IntegralRecordAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.model.WithdrawRecord;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
@@ -64,7 +64,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> httpResponse) {
                 System.out.println("wwwwwwwwwwww====" + httpResponse.result);
                 LoadingDialog.dismissCurrent();
-                listView.stopLoad();
+                listView.stopLoadMore();
                 try {
                     JSONObject obj = new JSONObject(httpResponse.result);
                     String result = obj.getString("result");
@@ -87,7 +87,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
                             listView.setPullLoadEnable(false);
                         }
                     }else if ("10014".equals(result)){
-                        LoginHelper.startLogin(PayRecordActivity.this);
+                        LoginHelper.toLogin(PayRecordActivity.this);
                     }else{
                         Toast.makeText(AppContext.getContext(), obj.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }
@@ -99,7 +99,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.dismissCurrent();
-                listView.stopLoad();
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
         });

@@ -12,9 +12,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class PlayHotelOrderActivity extends BaseActivity implements View.OnClick
                             PlayHotelOrderActivity.this.finish();
                         }
                     }else if ("10014".equals(result)){
-                        LoginHelper.startLogin(PlayHotelOrderActivity.this);
+                        LoginHelper.toLogin(PlayHotelOrderActivity.this);
                     }else{
                         Toast.makeText(AppContext.getContext(), obj.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }

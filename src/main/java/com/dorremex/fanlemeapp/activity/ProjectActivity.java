@@ -133,11 +133,11 @@ public class ProjectActivity extends BaseActivity implements
                                 String balance = data.getString("balance");
                                 // The balance is stored in the session as well, so other screens
                                 // can read it without a request.
-                                UserSession.saveBalance(balance);
+                                UserSession.setBalance(balance);
                                 mCouponView.setText(balance);
                                 mPartnerView.setText(data.getString("partner"));
                             } else if ("10014".equals(resultCode)) {
-                                LoginHelper.showLogin(ProjectActivity.this);
+                                LoginHelper.toLogin(ProjectActivity.this);
                             } else {
                                 Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                             }
@@ -193,7 +193,7 @@ public class ProjectActivity extends BaseActivity implements
                                 ApiUrls.minWithdrawalAmount=Double.parseDouble(data.getString("partnerRatio"));
                                 ApiUrls.serviceFeeRate=Double.parseDouble(data.getString("exchangeCharge"));
                             } else if ("10014".equals(resultCode)) {
-                                LoginHelper.showLogin(ProjectActivity.this);
+                                LoginHelper.toLogin(ProjectActivity.this);
                             } else {
                                 Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                             }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * RedpackeyDetailActivity with them.
  */
 public class RedpackeyActivity extends BaseActivity implements View.OnClickListener,
-        XListView.IXListViewListener {
+        XListView.XListViewListener {
 
 
     private XListView listView;
@@ -116,7 +116,7 @@ public class RedpackeyActivity extends BaseActivity implements View.OnClickListe
                                 }
 
                             } else if ("10014".equals(resultCode)) {
-                                LoginHelper.showLogin(RedpackeyActivity.this);
+                                LoginHelper.toLogin(RedpackeyActivity.this);
                             } else {
                                 Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                             }
@@ -196,7 +196,7 @@ public class RedpackeyActivity extends BaseActivity implements View.OnClickListe
                                 startActivity(intent);
 
                             } else if ("10014".equals(resultCode)) {
-                                LoginHelper.showLogin(RedpackeyActivity.this);
+                                LoginHelper.toLogin(RedpackeyActivity.this);
                             } else {
                                 Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                             }

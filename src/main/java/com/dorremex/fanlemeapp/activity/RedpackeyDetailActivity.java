@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * refresh to reload both.
  */
 public class RedpackeyDetailActivity extends BaseActivity implements
-        View.OnClickListener, XListView.IXListViewListener {
+        View.OnClickListener, XListView.XListViewListener {
 
     private XListView listView;
 
@@ -109,7 +109,7 @@ public class RedpackeyDetailActivity extends BaseActivity implements
                                 }
 
                             } else if ("10014".equals(resultCode)) {
-                                LoginHelper.showLogin(RedpackeyDetailActivity.this);
+                                LoginHelper.toLogin(RedpackeyDetailActivity.this);
                             } else {
                                 Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                             }
@@ -185,7 +185,7 @@ public class RedpackeyDetailActivity extends BaseActivity implements
                                 listView.setAdapter(adapter);
 
                             } else if ("10014".equals(resultCode)) {
-                                LoginHelper.showLogin(RedpackeyDetailActivity.this);
+                                LoginHelper.toLogin(RedpackeyDetailActivity.this);
                             } else {
                                 Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                             }

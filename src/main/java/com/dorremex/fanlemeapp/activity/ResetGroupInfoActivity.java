@@ -18,10 +18,10 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.ImageUtils;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.ImageUtils;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.ImageSourcePopup;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
@@ -85,7 +85,7 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 							JSONObject json = new JSONObject(response.result);
 							String result = json.getString("result");
 							if ("10000".equals(result)) {
-								ApiUrls.groupInfoChanged = true;
+								ApiUrls.groupsChanged = true;
 
 								Toast.makeText(AppContext.getContext(), "修改成功",
 										Toast.LENGTH_SHORT).show();
@@ -106,7 +106,7 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 
 
 							} else if ("10014".equals(result)) {
-								LoginHelper.redirectToLogin(ResetGroupInfoActivity.this);
+								LoginHelper.toLogin(ResetGroupInfoActivity.this);
 							} else {
 								
 								Toast.makeText(AppContext.getContext(),
@@ -169,7 +169,7 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 							.decodeStream(getContentResolver().openInputStream(
 									imageUri));
 					iconView.setImageBitmap(bitmap);
-					encodedImage = ImageUtils.encodeBitmap(bitmap);
+					encodedImage = ImageUtils.toBase64(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -183,7 +183,7 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bout);
 				iconView.setImageBitmap(bitmap);
-				encodedImage = ImageUtils.encodeBitmap(bitmap);
+				encodedImage = ImageUtils.toBase64(bitmap);
 			}
 			break;
 		case REQUEST_CODE_LOCAL:
@@ -200,7 +200,7 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 
 					Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
 					iconView.setImageBitmap(bitmap);
-					encodedImage = ImageUtils.encodeBitmap(bitmap);
+					encodedImage = ImageUtils.toBase64(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -213,7 +213,7 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 							.decodeStream(getContentResolver().openInputStream(
 									imageUri));
 					iconView.setImageBitmap(bitmap);
-					encodedImage = ImageUtils.encodeBitmap(bitmap);
+					encodedImage = ImageUtils.toBase64(bitmap);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -243,7 +243,7 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 			ImageSourcePopup popupWindowPose = new ImageSourcePopup(
 					ResetGroupInfoActivity.this, 4);
 
-			popupWindowPose.showAtLocation(findViewById(R.id.main),
+			popupWindowPose.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}

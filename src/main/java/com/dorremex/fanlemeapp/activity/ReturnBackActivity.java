@@ -11,9 +11,9 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class ReturnBackActivity extends BaseActivity implements
 
 								finish();
 							}  else if ("10014".equals(result)) {
-								LoginHelper.redirectToLogin(ReturnBackActivity.this);
+								LoginHelper.toLogin(ReturnBackActivity.this);
 							}else {
 								Toast.makeText(AppContext.getContext(),
 										json.getString("resultDesc"), Toast.LENGTH_SHORT)

@@ -14,9 +14,9 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.ImageCycleView;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 
@@ -114,7 +114,7 @@ public class RoomDetailActivity extends BaseActivity implements OnClickListener{
 								}
 								
 							}  else if ("10014".equals(result)) {
-								LoginHelper.redirectToLogin(RoomDetailActivity.this);
+								LoginHelper.toLogin(RoomDetailActivity.this);
 							}else {
 								Toast.makeText(AppContext.getContext(),
 										json.getString("resultDesc"), Toast.LENGTH_SHORT)

@@ -14,12 +14,12 @@ import com.dorremex.fanlemeapp.adapter.RoomListAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.CollectGoods;
 import com.dorremex.fanlemeapp.model.HotelRoom;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
-import com.dorremex.fanlemeapp.xutils.XListView.IXListViewListener;
+import com.dorremex.fanlemeapp.xutils.XListView.XListViewListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 public class RoomlListActivity extends BaseActivity implements OnClickListener,
-		IXListViewListener {
+		XListViewListener {
 	
 	private XListView listView;
 	
@@ -88,7 +88,7 @@ public class RoomlListActivity extends BaseActivity implements OnClickListener,
 									listView.setPullLoadEnable(false);
 
 							}  else if ("10014".equals(result)) {
-								LoginHelper.redirectToLogin(RoomlListActivity.this);
+								LoginHelper.toLogin(RoomlListActivity.this);
 							}else {
 								Toast.makeText(AppContext.getContext(),
 										json.getString("resultDesc"), Toast.LENGTH_SHORT)

@@ -39,7 +39,7 @@ import java.util.Map;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
-public class SearchContentActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+public class SearchContentActivity extends BaseActivity implements View.OnClickListener, XListView.XListViewListener {
 
 	private Spinner typeSpinner;
 	private ArrayAdapter<String> typeAdapter;
@@ -104,20 +104,20 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 		
-		// Both callbacks call listView.b() after closing the dialog, so the list ends its loading
+		// Both callbacks call listView.stopLoadMore() after closing the dialog, so the list ends its loading
 		// state whether the request fails or succeeds.
 		client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://api.shop.example/goods/goodslist.html", params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException exception, String message) {
 						LoadingDialog.dismissCurrent();
-						listView.b();
+						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
-						listView.b();
+						listView.stopLoadMore();
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(response.result);
@@ -148,7 +148,7 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 								else
 									listView.setPullLoadEnable(true);
 							} else if ("10014".equals(result)) {
-								LoginHelper.relogin(SearchContentActivity.this);
+								LoginHelper.toLogin(SearchContentActivity.this);
 							} else {
 								Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"),
 										Toast.LENGTH_SHORT).show();
@@ -185,14 +185,14 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException exception, String message) {
 						LoadingDialog.dismissCurrent();
-						listView.b();
+						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
 						LoadingDialog.dismissCurrent();
-						listView.b();
+						listView.stopLoadMore();
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(response.result);
@@ -279,7 +279,7 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 								else
 									listView.setPullLoadEnable(true);
 							} else if ("10014".equals(result)) {
-								LoginHelper.relogin(SearchContentActivity.this);
+								LoginHelper.toLogin(SearchContentActivity.this);
 							} else {
 								Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"),
 										Toast.LENGTH_SHORT).show();

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorremex.fanlemeapp.R;
-import com.dorremex.fanlemeapp.adapter.GroupAdapter;
-import com.dorremex.fanlemeapp.bean.GroupBean;
-import com.dorremex.fanlemeapp.common.Constants;
-import com.dorremex.fanlemeapp.util.ContextUtil;
-import com.dorremex.fanlemeapp.util.JsonUtil;
-import com.dorremex.fanlemeapp.util.LoginUtil;
+import com.dorremex.fanlemeapp.adapter.ImgTextAdapter;
+import com.dorremex.fanlemeapp.model.GroupInfo;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
 import com.lidroid.xutils.HttpUtils;
@@ -53,11 +53,11 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 
 	private int pageIndex = 1;
 
-	private List<GroupBean> groupList;
+	private List<GroupInfo> groupList;
 
-	private List<GroupBean> newGroupList;
+	private List<GroupInfo> newGroupList;
 
-	private GroupAdapter adapter;
+	private ImgTextAdapter adapter;
 
 	private String userId;
 
@@ -144,7 +144,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			}else{
-				Toast.makeText(ContextUtil.getContext(), "搜索账号不能为空", Toast.LENGTH_SHORT).show();
+				Toast.makeText(AppContext.getContext(), "搜索账号不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -172,7 +172,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void loadGroups(final int type) {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 
 		HttpUtils http_utils = new HttpUtils();
 		http_utils.configCurrentHttpCacheExpiry(0);
@@ -182,7 +182,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("key", searchKey);
 			map.put("pageIndex", pageIndex + "");
-			String json = JsonUtil.mapToJson(map);
+			String json = JsonUtils.toJson(map);
 			params.setBodyEntity(new StringEntity(json, "utf-8"));
 			params.setContentType("application/json");
 		} catch (Exception e) {
@@ -193,28 +193,28 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(final HttpException error, final String msg) {
 				xListView.stopLoadMore();
-				LoadingDialog.dismiss();
-				Toast.makeText(ContextUtil.getContext(), Constants.NET_ERROR, Toast.LENGTH_SHORT).show();
+				LoadingDialog.dismissCurrent();
+				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(final ResponseInfo<String> responseInfo) {
 				xListView.stopLoadMore();
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				try {
 					final JSONObject object = new JSONObject(responseInfo.result);
 					final String code = object.getString("result");
 
 					if ("10000".equals(code)) {
-						newGroupList = GroupBean.parseList(responseInfo.result);
+						newGroupList = GroupInfo.parseGroupInfos(responseInfo.result);
 
 						if (type == 1) {
 							groupList = newGroupList;
-							adapter = new GroupAdapter(SearchFriendsActivity.this, groupList);
+							adapter = new ImgTextAdapter(SearchFriendsActivity.this, groupList);
 							xListView.setAdapter(adapter);
 						} else if (type == 2) {
 							groupList.addAll(newGroupList);
-							adapter = new GroupAdapter(SearchFriendsActivity.this, groupList);
+							adapter = new ImgTextAdapter(SearchFriendsActivity.this, groupList);
 							adapter.notifyDataSetChanged();
 						}
 
@@ -224,9 +224,9 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 							xListView.setPullLoadEnable(true);
 						}
 					} else if ("10014".equals(code)) {
-						LoginUtil.relogin(SearchFriendsActivity.this);
+						LoginHelper.toLogin(SearchFriendsActivity.this);
 					} else {
-						Toast.makeText(ContextUtil.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (final Exception e) {
 					e.printStackTrace();
@@ -236,7 +236,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void searchFriend() {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 
 		HttpUtils http_utils = new HttpUtils();
 		http_utils.configCurrentHttpCacheExpiry(0);
@@ -245,7 +245,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("key", searchKey);
-			String json = JsonUtil.mapToJson(map);
+			String json = JsonUtils.toJson(map);
 			params.setBodyEntity(new StringEntity(json, "utf-8"));
 			params.setContentType("application/json");
 		} catch (Exception e) {
@@ -255,13 +255,13 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(final HttpException error, final String msg) {
-				LoadingDialog.dismiss();
-				Toast.makeText(ContextUtil.getContext(), Constants.NET_ERROR, Toast.LENGTH_SHORT).show();
+				LoadingDialog.dismissCurrent();
+				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(final ResponseInfo<String> responseInfo) {
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				try {
 					final JSONObject object = new JSONObject(responseInfo.result);
 					final String code = object.getString("result");
@@ -270,7 +270,7 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 						llMessage.setVisibility(View.VISIBLE);
 
 						JSONObject jsonObject = object.getJSONArray("data").getJSONObject(0);
-						com.dorremex.fanlemeapp.util.ImageUtil.getInstance().displayImage(ivIcon, jsonObject.getString("headUrl"));
+						com.dorremex.fanlemeapp.util.ImageLoader.getInstance().display(ivIcon, jsonObject.getString("headUrl"));
 
 						userId = jsonObject.getString("userId");
 						headUrl = jsonObject.getString("headUrl");
@@ -288,9 +288,9 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 						account = jsonObject.getString("account");
 						levelName = jsonObject.getString("levelName");
 					} else if ("10014".equals(code)) {
-						LoginUtil.relogin(SearchFriendsActivity.this);
+						LoginHelper.toLogin(SearchFriendsActivity.this);
 					} else {
-						Toast.makeText(ContextUtil.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (final JSONException e) {
 					e.printStackTrace();

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorremex.fanlemeapp.R;
-import com.dorremex.fanlemeapp.adapter.GoodsAdapter;
-import com.dorremex.fanlemeapp.bean.GoodsBean;
-import com.dorremex.fanlemeapp.common.Constants;
-import com.dorremex.fanlemeapp.util.ContextUtil;
-import com.dorremex.fanlemeapp.util.JsonUtil;
-import com.dorremex.fanlemeapp.util.LoginUtil;
+import com.dorremex.fanlemeapp.adapter.ProductListAdapter;
+import com.dorremex.fanlemeapp.model.GoodsSummary;
+import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
 import com.lidroid.xutils.HttpUtils;
@@ -85,11 +85,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 	private int pageIndex = 1; // 默认为第一页
 
-	private List<GoodsBean> goodsList;
+	private List<GoodsSummary> goodsList;
 
-	private List<GoodsBean> newGoodsList;
+	private List<GoodsSummary> newGoodsList;
 
-	private GoodsAdapter adapter;
+	private ProductListAdapter adapter;
 
 	private String goodsType = ""; // 商品类型
 
@@ -168,7 +168,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(SearchResultActivity.this, GoodsDetailActivity.class);
-				intent.putExtra("goodsId", goodsList.get(position - 1).goodsId);
+				intent.putExtra("goodsId", goodsList.get(position - 1).id);
 				startActivity(intent);
 			}
 		});
@@ -345,7 +345,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	 * @param type
 	 */
 	private void loadGoods(final int type) {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 
 		HttpUtils http_utils = new HttpUtils();
 		http_utils.configCurrentHttpCacheExpiry(0);
@@ -359,7 +359,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			map.put("mchId", mchId);
 			map.put("orderType", orderType);
 			map.put("condition", condition);
-			String json = JsonUtil.mapToJson(map);
+			String json = JsonUtils.toJson(map);
 			params.setBodyEntity(new StringEntity(json, "utf-8"));
 			params.setContentType("application/json");
 		} catch (Exception e) {
@@ -370,28 +370,28 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(final HttpException error, final String msg) {
 				xListView.stopLoadMore();
-				LoadingDialog.dismiss();
-				Toast.makeText(ContextUtil.getContext(), Constants.NET_ERROR, Toast.LENGTH_SHORT).show();
+				LoadingDialog.dismissCurrent();
+				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(final ResponseInfo<String> responseInfo) {
 				xListView.stopLoadMore();
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				try {
 					final JSONObject object = new JSONObject(responseInfo.result);
 					final String code = object.getString("result");
 
 					if ("10000".equals(code)) {
-						newGoodsList = GoodsBean.parseList(responseInfo.result);
+						newGoodsList = GoodsSummary.parseGoodsSummaries(responseInfo.result);
 
 						if (type == 1) {
 							goodsList = newGoodsList;
-							adapter = new GoodsAdapter(SearchResultActivity.this, goodsList);
+							adapter = new ProductListAdapter(SearchResultActivity.this, goodsList);
 							xListView.setAdapter(adapter);
 						} else if (type == 2) {
 							goodsList.addAll(newGoodsList);
-							adapter = new GoodsAdapter(SearchResultActivity.this, goodsList);
+							adapter = new ProductListAdapter(SearchResultActivity.this, goodsList);
 							adapter.notifyDataSetChanged();
 						}
 
@@ -401,9 +401,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 							xListView.setPullLoadEnable(true);
 						}
 					} else if ("10014".equals(code)) {
-						LoginUtil.relogin(SearchResultActivity.this);
+						LoginHelper.toLogin(SearchResultActivity.this);
 					} else {
-						Toast.makeText(ContextUtil.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (final Exception e) {
 					e.printStackTrace();

@@ -12,12 +12,12 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.SelfIntegralAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.BalanceRecord;
-import com.dorremex.fanlemeapp.util.DialogUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.util.JsonUtils;
-import com.dorremex.fanlemeapp.util.UiUtils;
+import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
-import com.dorremex.fanlemeapp.xutils.XListView.IXListViewListener;
+import com.dorremex.fanlemeapp.xutils.XListView.XListViewListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Screen for the user's integral balance and record list, with a switch for whether fixed integral
  * is used first.
  */
-public class SelfIntegralActivity extends BaseActivity implements OnClickListener, IXListViewListener {
+public class SelfIntegralActivity extends BaseActivity implements OnClickListener, XListViewListener {
 
 	private ImageView openCloseImage;
 	private TextView amountText;
@@ -95,7 +95,7 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 
 	// 获得资金明细
 	private void loadRecords(final int loadType) {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 
 		HttpUtils client = new HttpUtils();
 		client.configCurrentHttpCacheExpiry(0L);
@@ -117,15 +117,15 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				listView.stopLoadMore();
-				Toast.makeText(UiUtils.getContext(),
+				Toast.makeText(AppContext.getContext(),
 						ApiUrls.noticeMessage, 0).show();
 			}
 
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				listView.stopLoadMore();
 
 				try {
@@ -153,10 +153,10 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 						}
 
 					} else if ("10014".equals(result)) {
-						DialogUtils.handleSessionExpired(SelfIntegralActivity.this);
+						LoginHelper.toLogin(SelfIntegralActivity.this);
 
 					} else {
-						Toast.makeText(UiUtils.getContext(),
+						Toast.makeText(AppContext.getContext(),
 								jsonObj.getString("resultDesc"), 0).show();
 					}
 				} catch (Exception e) {
@@ -201,15 +201,15 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						listView.stopLoadMore();
-						Toast.makeText(UiUtils.getContext(),
+						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, 0).show();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						listView.stopLoadMore();
 						
 						try {
@@ -244,10 +244,10 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 								}
 								
 							} else if ("10014".equals(result)) {
-								DialogUtils.handleSessionExpired(SelfIntegralActivity.this);
+								LoginHelper.toLogin(SelfIntegralActivity.this);
 
 							} else {
-								Toast.makeText(UiUtils.getContext(),
+								Toast.makeText(AppContext.getContext(),
 										jsonObj.getString("resultDesc"), 0)
 										.show();
 							}
@@ -266,9 +266,9 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 			// The button label offers the opposite of the current state: "优先" when it is now off,
 			// "不优先" when it is on.
 			if("0".equals(priority)){
-				DialogUtils.showConfirmDialog(this, "是否优先使用固定积分?", "取消", "优先");
+				LoginHelper.showConfirmDialog(this, "是否优先使用固定积分?", "取消", "优先");
 			}else if("1".equals(priority)){
-				DialogUtils.showConfirmDialog(this, "是否优先使用固定积分?", "取消", "不优先");
+				LoginHelper.showConfirmDialog(this, "是否优先使用固定积分?", "取消", "不优先");
 			}
 			break;
 		default:

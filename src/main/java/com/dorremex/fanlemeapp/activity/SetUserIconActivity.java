@@ -20,14 +20,14 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.util.DialogUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.util.ImageLoader;
 import com.dorremex.fanlemeapp.util.ImageUtils;
 import com.dorremex.fanlemeapp.util.JsonUtils;
-import com.dorremex.fanlemeapp.util.UiUtils;
+import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.UserSession;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
-import com.dorremex.fanlemeapp.view.SelectPhotoPopupWindow;
+import com.dorremex.fanlemeapp.view.ImageSourcePopup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -146,7 +146,7 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 				try {
 					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(photoUri));
-					headImgUrl = ImageUtils.bitmapToBase64(bitmap);
+					headImgUrl = ImageUtils.toBase64(bitmap);
 					
 					uploadHeadImage();
 
@@ -180,7 +180,7 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 				try {
 					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(photoUri));
-					headImgUrl = ImageUtils.bitmapToBase64(bitmap);
+					headImgUrl = ImageUtils.toBase64(bitmap);
 					
 					uploadHeadImage();
 				} catch (FileNotFoundException e) {
@@ -226,7 +226,7 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 	//上传头像
 	private void uploadHeadImage() {
 		
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 		HttpUtils client = new HttpUtils();
 		client.configCurrentHttpCacheExpiry(0L);
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
@@ -249,15 +249,15 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						Toast
-								.makeText(UiUtils.getContext(),
+								.makeText(AppContext.getContext(),
 										ApiUrls.noticeMessage, 0).show();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 
 						try {
 							JSONObject jsonObj = new JSONObject(response.result);
@@ -276,11 +276,11 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 								ImageLoader.getInstance().display(headImage, UserSession.getHeadImg());
 								
 							} else if ("10014".equals(result)) {
-								DialogUtils.handleSessionExpired(SetUserIconActivity.this);
+								LoginHelper.toLogin(SetUserIconActivity.this);
 
 							} else {
 								Toast.makeText(
-										UiUtils.getContext(),
+										AppContext.getContext(),
 										jsonObj.getString("resultDesc"), 0).show();
 							}
 						} catch (Exception e) {
@@ -296,9 +296,9 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_select_icon:   //更换图标
-			SelectPhotoPopupWindow mSelectPopupWindow = new SelectPhotoPopupWindow(SetUserIconActivity.this, 1);
+			ImageSourcePopup mSelectPopupWindow = new ImageSourcePopup(SetUserIconActivity.this, 1);
 			// 显示窗口
-			mSelectPopupWindow.showAtLocation(findViewById(R.id.main),
+			mSelectPopupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		default:

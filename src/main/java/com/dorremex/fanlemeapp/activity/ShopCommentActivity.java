@@ -13,12 +13,12 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.CommentAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.CollectGoods;
-import com.dorremex.fanlemeapp.util.DialogUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.util.JsonUtils;
-import com.dorremex.fanlemeapp.util.UiUtils;
+import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
-import com.dorremex.fanlemeapp.xutils.XListView.IXListViewListener;
+import com.dorremex.fanlemeapp.xutils.XListView.XListViewListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Lists collected goods or shops page by page; a tap opens the matching detail screen.
  */
 public class ShopCommentActivity extends BaseActivity implements
-		IXListViewListener {
+		XListViewListener {
 
 	private XListView listView;
 	private List<CollectGoods> comments;
@@ -115,7 +115,7 @@ public class ShopCommentActivity extends BaseActivity implements
 
 	// 获取数据
 	private void loadComments(final int loadType) {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 
 		HttpUtils client = new HttpUtils();
 		client.configCurrentHttpCacheExpiry(0L);
@@ -139,14 +139,14 @@ public class ShopCommentActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						LoadingDialog.dismiss();
-						Toast.makeText(UiUtils.getContext(),
+						LoadingDialog.dismissCurrent();
+						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, 0).show();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jsonObj = new JSONObject(response.result);
 							String result = jsonObj.getString("result");
@@ -176,10 +176,10 @@ public class ShopCommentActivity extends BaseActivity implements
 								}
 
 							} else if ("10014".equals(result)) {
-								DialogUtils.handleSessionExpired(ShopCommentActivity.this);
+								LoginHelper.toLogin(ShopCommentActivity.this);
 
 							} else {
-								Toast.makeText(UiUtils.getContext(),
+								Toast.makeText(AppContext.getContext(),
 										jsonObj.getString("resultDesc"), 0)
 										.show();
 							}

@@ -11,10 +11,10 @@ import com.dorremex.fanlemeapp.adapter.ShopHomeAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.ShopDetail;
 import com.dorremex.fanlemeapp.util.JsonUtils;
-import com.dorremex.fanlemeapp.util.UiUtils;
+import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
-import com.dorremex.fanlemeapp.xutils.XListView.IXListViewListener;
+import com.dorremex.fanlemeapp.xutils.XListView.XListViewListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ import org.apache.http.entity.StringEntity;
 /**
  * Shows one shop's detail; the adapter handles loading the goods.
  */
-public class ShopHomeActivity extends BaseActivity implements IXListViewListener {
+public class ShopHomeActivity extends BaseActivity implements XListViewListener {
 
 	private LinearLayout searchLayout;
 	private XListView listView;
@@ -63,7 +63,7 @@ public class ShopHomeActivity extends BaseActivity implements IXListViewListener
 
 	//获取商家信息
 	private void loadShopDetail(String shopDetailUrl, final int loadType) {
-		LoadingDialog.show(this, "", true, null);
+		LoadingDialog.showProgress(this, "", true, null);
 		
 		HttpUtils client = new HttpUtils();
 		client.configCurrentHttpCacheExpiry(0L);
@@ -88,14 +88,14 @@ public class ShopHomeActivity extends BaseActivity implements IXListViewListener
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-				LoadingDialog.dismiss();
-				Toast.makeText(UiUtils.getContext(),
+				LoadingDialog.dismissCurrent();
+				Toast.makeText(AppContext.getContext(),
 						ApiUrls.noticeMessage, 0).show();
 			}
 
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
-				LoadingDialog.dismiss();
+				LoadingDialog.dismissCurrent();
 				
 				System.out.println("shophomesuccess===="+response.result);
 				

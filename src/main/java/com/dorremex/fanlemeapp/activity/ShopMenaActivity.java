@@ -122,9 +122,9 @@ public class ShopMenaActivity extends BaseActivity {
 		httpClient.configCurrentHttpCacheExpiry(0L);
 		RequestParams requestParams = new RequestParams();
 		try {
-			// The body is built from a null map, so the request carries only what toRequestJson
+			// The body is built from a null map, so the request carries only what toJson
 			// adds by itself. If this throws, the POST still goes out without a body.
-			String data = JsonUtils.toRequestJson((Map) null);
+			String data = JsonUtils.toJson((Map) null);
 			requestParams.setBodyEntity(new StringEntity(data,"utf-8"));
 			requestParams.setContentType("application/json");
 			System.out.println("数据："+data);
@@ -154,7 +154,7 @@ public class ShopMenaActivity extends BaseActivity {
 								urlText.setText(dataObject.getString("mchUrl"));
 								codeText.setText(dataObject.getString("mchCode"));
 							}else if ("10014".equals(rt)){
-								LoginHelper.startLogin(ShopMenaActivity.this);
+								LoginHelper.toLogin(ShopMenaActivity.this);
 							}else {
 								Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 							}

@@ -24,7 +24,7 @@ import com.dorremex.fanlemeapp.adapter.CartExpandableAdapter;
 import com.dorremex.fanlemeapp.adapter.GoodsGridAdapter;
 import com.dorremex.fanlemeapp.cache.CartCache;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.executor.BackgroundExecutor;
+import com.dorremex.fanlemeapp.thread.BackgroundExecutor;
 import com.dorremex.fanlemeapp.model.CartItem;
 import com.dorremex.fanlemeapp.model.CartItem2;
 import com.dorremex.fanlemeapp.model.Goods2;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * 购物车页面
  */
 public class ShoppingCartActivity extends BaseActivity implements View.OnClickListener,CartExpandableAdapter.CartChildListener,CartExpandableAdapter.CartGroupListener,
-		CartExpandableAdapter.CartQuantityListener, SwipyRefreshLayout.a_2 {
+		CartExpandableAdapter.CartQuantityListener, SwipyRefreshLayout.OnRefreshListener {
 
 	//总选择 总计 去支付 Id
 	CheckBox selectAllBox;
@@ -196,12 +196,12 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
 		scrollView.setOnScrollListener(new ListenedScrollView.OnScrollListener() {
 			@Override
-			public void onScrollEnd() {
+			public void onScrollStop() {
 
 			}
 
 			@Override
-			public void onScroll(int dx, int dy, int oldX, int oldY) {
+			public void onScrollChanged(int dx, int dy, int oldX, int oldY) {
 				// The back-to-top icon shows only once the vertical scroll offset passes 500
 				// pixels.
 				if(dy > 500){
@@ -220,7 +220,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
 	// 下拉刷新
 	@Override
-	public void a(int direction) {
+	public void onRefresh(int direction) {
 		// Pull-to-refresh reloads the cart from the server. The goods grid is bound only if it has
 		// never been bound.
 		loadCartList();
@@ -419,8 +419,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		}
 		// Clearing these flags marks the in-memory cart as current, so onStart will not reload it
 		// again.
-		ApiUrls.cartChanged = false;
-		ApiUrls.cartNeedsRefresh = false;
+		ApiUrls.flag2 = false;
+		ApiUrls.flag3 = false;
 	}
 
 	/**
@@ -640,7 +640,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("cartId",cartIds);
 
-			String json = JsonUtils.toJson(map);
+			String json = JsonUtils.buildRequestWithIds(map);
 			params.setBodyEntity(new StringEntity(json, "utf-8"));
 			params.setContentType("application/json");
 		} catch (Exception e) {
@@ -668,7 +668,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 								removeCheckedItems();
 								loadCartCount();
 							}else if("10014".equals(result)){
-								LoginHelper.redirectToLogin(ShoppingCartActivity.this);
+								LoginHelper.toLogin(ShoppingCartActivity.this);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -728,7 +728,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 								refreshTotals();
 								loadCartCount();
 							}else if("10014".equals(result)){
-								LoginHelper.redirectToLogin(ShoppingCartActivity.this);
+								LoginHelper.toLogin(ShoppingCartActivity.this);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -774,8 +774,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 								Intent intent = new Intent(ApiUrls.mainActivityBroadcast);
 								intent.putExtra("amount",dataObject.getString("amount"));
 								sendBroadcast(intent);
-								ApiUrls.cartChanged = false;
-								ApiUrls.cartNeedsRefresh = false;
+								ApiUrls.flag2 = false;
+								ApiUrls.flag3 = false;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -804,19 +804,19 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		// cartLayout is null until initView runs. The check keeps onStart from acting on a screen
 		// that was never built.
 		if(cartLayout != null){
-			if(ApiUrls.cartNeedsRefresh){
+			if(ApiUrls.flag3){
 				loadCartList();
 			}
 
 			// A reset empties the cart locally without a server call and clears the flag so it
 			// runs only once.
-			if(ApiUrls.cartNeedsReset){
+			if(ApiUrls.flag4){
 				cartGroupData = new ArrayList<ShopCart>();
 				clearCart();
 				buildCartData();
 				bindAdapter();
 				refreshTotals();
-				ApiUrls.cartNeedsReset = false;
+				ApiUrls.flag4 = false;
 			}
 		}
 	}

@@ -108,11 +108,11 @@ public class SoriginalActivity extends BaseActivity  implements XListView.XListV
 								}
 
 							} else if ("10014".equals(result)) {
-								LoginHelper.showLogin(SoriginalActivity.this);
+								LoginHelper.toLogin(SoriginalActivity.this);
 							} else {
 								String resultDesc = object
 										.getString("resultDesc");// 错误描述
-								Toast.makeText(AppContext.get(), resultDesc,
+								Toast.makeText(AppContext.getContext(), resultDesc,
 										Toast.LENGTH_SHORT).show();
 							}
 
@@ -125,7 +125,7 @@ public class SoriginalActivity extends BaseActivity  implements XListView.XListV
 					public void onFailure(HttpException error, String msg) {
 						LoadingDialog.dismissCurrent();
 						listView.stopLoadMore();
-						Toast.makeText(AppContext.get(), ApiUrls.noticeMessage,
+						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,
 								Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -87,7 +87,7 @@ public class SoriginalDetailActivity extends BaseActivity implements View.OnClic
 									JSONObject dataO=object.getJSONObject("data");
 									priceText.setText("积分/原始股："+dataO.getString("price")+"/股");
 								}else {
-									Toast.makeText(AppContext.get(), "购买成功",
+									Toast.makeText(AppContext.getContext(), "购买成功",
 											Toast.LENGTH_SHORT).show();
 									// This flag tells SoriginalActivity.onStart to reload its list
 									// once when this screen finishes.
@@ -95,11 +95,11 @@ public class SoriginalDetailActivity extends BaseActivity implements View.OnClic
 									finish();
 								}
 							} else if ("10014".equals(result)) {
-								LoginHelper.showLogin(SoriginalDetailActivity.this);
+								LoginHelper.toLogin(SoriginalDetailActivity.this);
 							} else {
 								String resultDesc = object
 										.getString("resultDesc");// 错误描述
-								Toast.makeText(AppContext.get(), resultDesc,
+								Toast.makeText(AppContext.getContext(), resultDesc,
 										Toast.LENGTH_SHORT).show();
 							}
 
@@ -114,7 +114,7 @@ public class SoriginalDetailActivity extends BaseActivity implements View.OnClic
 						submitButton.setBackgroundResource(R.drawable.shape_cir_rect_blue);
 						submitButton.setText("兑    换");
 						LoadingDialog.dismissCurrent();
-						Toast.makeText(AppContext.get(), ApiUrls.noticeMessage,
+						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -153,9 +153,9 @@ public class SoriginalDetailActivity extends BaseActivity implements View.OnClic
 			// Both inputs are trimmed, so whitespace-only input counts as empty. No other format
 			// check is made on the amount before sending.
 			if ("".equals(amount)) {
-				Toast.makeText(AppContext.get(), "购买数量不能为空",Toast.LENGTH_SHORT).show();
+				Toast.makeText(AppContext.getContext(), "购买数量不能为空",Toast.LENGTH_SHORT).show();
 			}else if("".equals(password)){
-				Toast.makeText(AppContext.get(), "支付密码不能为空",Toast.LENGTH_SHORT).show();
+				Toast.makeText(AppContext.getContext(), "支付密码不能为空",Toast.LENGTH_SHORT).show();
 			} else {
 				submitExchange(ApiUrls.buyOriginalStockUrl, 2);
 			}

@@ -103,10 +103,10 @@ public class TeamFrozenActivity extends BaseActivity implements
 								}
 
 							} else if ("10014".equals(result)) {
-								LoginHelper.showLogin(TeamFrozenActivity.this);
+								LoginHelper.toLogin(TeamFrozenActivity.this);
 							} else {
 								String resultDesc = object.getString("resultDesc");// 错误描述
-								Toast.makeText(AppContext.get(), resultDesc,Toast.LENGTH_SHORT).show();
+								Toast.makeText(AppContext.getContext(), resultDesc,Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (Exception e) {
@@ -118,7 +118,7 @@ public class TeamFrozenActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
-						Toast.makeText(AppContext.get(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
+						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -142,7 +142,7 @@ public class TeamFrozenActivity extends BaseActivity implements
 		
 		// For grade "6" from UserSession, the grade button is disabled and greyed, so
 		// NumberGradeActivity cannot be opened from here.
-		if ("6".equals(UserSession.getGrade())) {
+		if ("6".equals(UserSession.getUserLevel())) {
 			gradeText.setEnabled(false);
 			gradeText.setBackgroundResource(R.drawable.shape_cir_rect_grey);
 		}

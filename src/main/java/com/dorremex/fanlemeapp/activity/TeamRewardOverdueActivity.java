@@ -95,10 +95,10 @@ public class TeamRewardOverdueActivity extends BaseActivity implements
 								}
 
 							} else if ("10014".equals(result)) {
-								LoginHelper.showLogin(TeamRewardOverdueActivity.this);
+								LoginHelper.toLogin(TeamRewardOverdueActivity.this);
 							} else {
 								String resultDesc = object.getString("resultDesc");// 错误描述
-								Toast.makeText(AppContext.get(), resultDesc,Toast.LENGTH_SHORT).show();
+								Toast.makeText(AppContext.getContext(), resultDesc,Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (Exception e) {
@@ -110,7 +110,7 @@ public class TeamRewardOverdueActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
-						Toast.makeText(AppContext.get(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
+						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
 					}
 				});
 

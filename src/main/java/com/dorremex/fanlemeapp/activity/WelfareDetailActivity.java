@@ -144,7 +144,7 @@ public class WelfareDetailActivity extends BaseActivity implements
 						couponNumberView.setText(balance);
 						contentNumberView.setText(object.getString("partner"));
 					} else if ("10014".equals(result)) {
-						LoginHelper.handleLoginExpired(WelfareDetailActivity.this);
+						LoginHelper.toLogin(WelfareDetailActivity.this);
 					} else {
 						Toast.makeText(AppContext.getContext(),
 								json.getString("resultDesc"), Toast.LENGTH_SHORT)
@@ -208,7 +208,7 @@ public class WelfareDetailActivity extends BaseActivity implements
 								ApiUrls.serviceFeeRate = Double.parseDouble(object.getString("exchangeCharge"));
 							} else if ("10014".equals(result)) {
 								LoginHelper
-										.handleLoginExpired(WelfareDetailActivity.this);
+										.toLogin(WelfareDetailActivity.this);
 							} else {
 								Toast.makeText(AppContext.getContext(),
 										json.getString("resultDesc"),

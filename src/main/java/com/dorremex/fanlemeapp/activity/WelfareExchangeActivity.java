@@ -21,7 +21,7 @@ import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.JsonUtils;
 import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.util.UserSession;
-import com.dorremex.fanlemeapp.view.CustomDialogBuilder;
+import com.dorremex.fanlemeapp.view.CustomDialog.CustomDialogBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class WelfareExchangeActivity extends BaseActivity implements
 	@Override
 	protected void initData() {
 		projectId = getIntent().getStringExtra("id");
-		integralView.setText(UserSession.getIntegral());
+		integralView.setText(UserSession.getUserAvailableIntegral());
 		heartView.setText(UserSession.getBalance());
 		// The 5% fee in this text is fixed. It is not taken from ApiUrls.serviceFeeRate.
 		descView.setText("注：" + ApiUrls.accountAlias + "兑换可用积分需收取5%的兑换费");
@@ -152,7 +152,7 @@ public class WelfareExchangeActivity extends BaseActivity implements
 								String integral = object
 										.getString("integral");
 								UserSession
-										.setIntegral(integral);
+										.setUserAvailableIntegral(integral);
 								integralView.setText(integral);
 								// The response key is spelled "blance", so it must match that
 								// spelling exactly.
@@ -163,7 +163,7 @@ public class WelfareExchangeActivity extends BaseActivity implements
 								UserSession.setBalance(blance);
 								showSuccessDialog();
 							} else if ("10014".equals(result)) {
-								LoginHelper.handleLoginExpired(WelfareExchangeActivity.this);
+								LoginHelper.toLogin(WelfareExchangeActivity.this);
 							} else {
 								Toast.makeText(AppContext.getContext(),
 										json.getString("resultDesc"),
@@ -187,8 +187,8 @@ public class WelfareExchangeActivity extends BaseActivity implements
 				dialog.dismiss();
 			}
 		});
-		builder.getDialog().setCanceledOnTouchOutside(true);
-		builder.getDialog().show();
+		builder.create().setCanceledOnTouchOutside(true);
+		builder.create().show();
 	}
 
 	public void back(View v) {

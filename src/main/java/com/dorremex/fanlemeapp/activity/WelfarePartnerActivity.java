@@ -85,10 +85,10 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initData() {
         projectId = getIntent().getStringExtra("id");
-        descText.setText("兑换"+ApiUrls.welfareName);
-        recordText.setText(ApiUrls.welfareName+"记录");
-        titleText.setText(ApiUrls.welfareName);
-        totalText.setText(ApiUrls.welfareName+"回馈总额");
+        descText.setText("兑换"+ApiUrls.partnerAlias);
+        recordText.setText(ApiUrls.partnerAlias+"记录");
+        titleText.setText(ApiUrls.partnerAlias);
+        totalText.setText(ApiUrls.partnerAlias+"回馈总额");
         partnerDaily = getIntent().getStringExtra("partnerDaily");
         loadIncome();
         loadPartners(1);
@@ -155,14 +155,14 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                 // The failure path also stops the list's loading indicator, so a failed page load
                 // can be retried by pulling again.
                 LoadingDialog.dismissCurrent();
-                listView.stopLoading();
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> rep) {
                 Log.d("合伙人",rep.result);
-                listView.stopLoading();
+                listView.stopLoadMore();
                 try {
                     JSONObject jsonObject = new JSONObject(rep.result);
                     String result = jsonObject.getString("result");
@@ -194,7 +194,7 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                         }
 
                     }else if("10014".equals(result)){
-                        LoginHelper.redirectToLogin(WelfarePartnerActivity.this);
+                        LoginHelper.toLogin(WelfarePartnerActivity.this);
                     }else{
                         Toast.makeText(AppContext.getContext(),jsonObject.getString("resultDesc"),Toast.LENGTH_SHORT).show();
                     }
@@ -241,7 +241,7 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         incomeText.setText(dataObject.getString("income"));
                     }else if("10014".equals(result)){
-                        LoginHelper.redirectToLogin(WelfarePartnerActivity.this);
+                        LoginHelper.toLogin(WelfarePartnerActivity.this);
                     }else{
                         Toast.makeText(AppContext.getContext(),jsonObject.getString("resultDesc"),Toast.LENGTH_SHORT).show();
                     }
@@ -272,7 +272,7 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                 }else{
                     CustomDialog.CustomDialogBuilder dialogBuilder = new CustomDialog.CustomDialogBuilder(this,true);
                     dialogBuilder.setTitle("星贝温馨提示");
-                    dialogBuilder.setMessage("兑换所选“"+ApiUrls.welfareName+"”？");
+                    dialogBuilder.setMessage("兑换所选“"+ApiUrls.partnerAlias+"”？");
                     dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -288,7 +288,7 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                                 partners.get(i).expanded=false;
                                 partners.get(i).selected = false;
                             }
-                            Intent intent = new Intent(WelfarePartnerActivity.this,PartnerToInter2Activity.class);
+                            Intent intent = new Intent(WelfarePartnerActivity.this,PartnerToInterActivity.class);
                             try {
                                 // Drops the trailing comma, so "3,7," becomes "3,7". This is
                                 // reached only when at least one id was appended.
@@ -354,7 +354,7 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
             case R.id.tv_change_all://爱心回馈，一键兑换所有
                 CustomDialog.CustomDialogBuilder dialogBuilder = new CustomDialog.CustomDialogBuilder(this,true);
                 dialogBuilder.setTitle("星贝温馨提示");
-                dialogBuilder.setMessage("兑换所有“"+ApiUrls.welfareName+"”？");
+                dialogBuilder.setMessage("兑换所有“"+ApiUrls.partnerAlias+"”？");
                 dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -364,7 +364,7 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                 dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(WelfarePartnerActivity.this,PartnerToInter2Activity.class);
+                        Intent intent = new Intent(WelfarePartnerActivity.this,PartnerToInterActivity.class);
                         intent.putExtra("id",projectId);
                         // "-1" is sent as idSeq to request redeeming every record rather than a
                         // listed subset.
@@ -425,7 +425,7 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                         intent.putExtra("partnerDaily",partnerDaily);
                         startActivity(intent);
                     }else if("10014".equals(result)){
-                        LoginHelper.redirectToLogin(WelfarePartnerActivity.this);
+                        LoginHelper.toLogin(WelfarePartnerActivity.this);
                     }else{
                         CustomDialog.CustomDialogBuilder dialogBuilder = new CustomDialog.CustomDialogBuilder(WelfarePartnerActivity.this,true);
                         dialogBuilder.setTitle("星贝温馨提示");

@@ -107,7 +107,7 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
                         totalText.setText("" + dataObject.getString("total"));
 
                     } else if ("10014".equals(result)) {
-                        LoginHelper.redirectToLogin(WelfareRankingActivity.this);
+                        LoginHelper.toLogin(WelfareRankingActivity.this);
                     } else {
                         Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }
@@ -146,7 +146,7 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.dismissCurrent();
-                listView.stopLoading();
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -155,7 +155,7 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
                 // The loading dialog and indicator are cleared before parsing, so they close even
                 // if the response cannot be parsed.
                 LoadingDialog.dismissCurrent();
-                listView.stopLoading();
+                listView.stopLoadMore();
                 try {
                     JSONObject jsonObject = new JSONObject(rep.result);
                     String result = jsonObject.getString("result");
@@ -176,7 +176,7 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {
-                        LoginHelper.redirectToLogin(WelfareRankingActivity.this);
+                        LoginHelper.toLogin(WelfareRankingActivity.this);
                     } else {
                         Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Screen that shows one project's award totals and a paged ranking list. It expects the "id" and
  * "name" intent extras.
  */
-public class WelfareRecodeActivity extends BaseActivity implements XListView.IXListViewListener{
+public class WelfareRecodeActivity extends BaseActivity implements XListView.XListViewListener{
 
 	private TextView nameText;
 	private TextView valuationText;
@@ -154,7 +154,7 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.IXL
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 				LoadingDialog.dismissCurrent();
-				listView.b();
+				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
@@ -162,7 +162,7 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.IXL
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				
 				LoadingDialog.dismissCurrent();
-				listView.b();
+				listView.stopLoadMore();
 				
 				try{
 					JSONObject object = new JSONObject(responseInfo.result);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 提现纪录
  */
-public class WithdrawalsRecodeActivity extends BaseActivity implements XListView.IXListViewListener{
+public class WithdrawalsRecodeActivity extends BaseActivity implements XListView.XListViewListener{
 
 	private XListView listView;
 	private List<WithdrawRecord> records;
@@ -76,7 +76,7 @@ public class WithdrawalsRecodeActivity extends BaseActivity implements XListView
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 				LoadingDialog.dismissCurrent();
-				listView.b();
+				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
@@ -84,7 +84,7 @@ public class WithdrawalsRecodeActivity extends BaseActivity implements XListView
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 				
 				LoadingDialog.dismissCurrent();
-				listView.b();
+				listView.stopLoadMore();
 				
 				try{
 					

@@ -127,7 +127,7 @@ public class ZxingActivity extends BaseActivity implements RadioGroup.OnCheckedC
 			}
 			
 			// Tells the tab fragment it became visible, then lets the base listener run.
-			FragmentFactory.getOrderTab(position).onSelected();
+			FragmentFactory.getOrderTab(position).reload();
 			super.onPageSelected(position);
 		}
 	}

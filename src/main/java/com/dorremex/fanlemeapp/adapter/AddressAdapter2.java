@@ -154,7 +154,7 @@ public class AddressAdapter2 extends BaseAdapter {
                     if ("10000".equals(result)) {
                         ((AddressActivity) context).refresh();
                     } else if ("10014".equals(result)) {
-                        LoginHelper.gotoLogin(context);
+                        LoginHelper.toLogin(context);
                     } else {
                         Toast.makeText(AppContext.getContext(), json.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
-import com.dorremex.fanlemeapp.utils.AppContext;
+import com.dorremex.fanlemeapp.util.AppContext;
 
 /**
  * 商品分类 Adapter

@@ -112,10 +112,10 @@ public class CommentAdapter extends BaseAdapter {
         com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         try {
             Map map = new HashMap();
-            // The id is wrapped in brackets, so "42" is sent as the string "[42]", and the map
-            // goes through toJsonArray instead of toJson.
+            // The id is wrapped in brackets, so 42 is sent as the JSON array [42], and the map
+            // goes through buildRequestWithIds instead of toJson.
             map.put("id", "[" + collectId + "]");
-            String data = JsonUtils.toJsonArray(map);
+            String data = JsonUtils.buildRequestWithIds(map);
             StringEntity entity = new StringEntity(data, "utf-8");
             params.setBodyEntity(entity);
             params.setContentType("application/json");
@@ -137,7 +137,7 @@ public class CommentAdapter extends BaseAdapter {
                     if ("10000".equals(result)) {
                         ((ShopCommentActivity) context).reload();
                     } else if ("10014".equals(result)) {
-                        LoginHelper.gotoLogin(context);
+                        LoginHelper.toLogin(context);
                     } else {
                         Toast.makeText(AppContext.getContext(), json.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.PartnerToInterActivity;
 import com.dorremex.fanlemeapp.model.RankedIncomeRecord;
-import com.dorremex.fanlemeapp.utils.AppContext;
+import com.dorremex.fanlemeapp.util.AppContext;
 
 import java.util.List;
 

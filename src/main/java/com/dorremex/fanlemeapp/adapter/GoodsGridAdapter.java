@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.ImageLoader;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.ImageLoader;
 import com.dorremex.fanlemeapp.model.Goods2;
 
 import java.util.List;
@@ -81,12 +81,12 @@ public class GoodsGridAdapter extends BaseAdapter{
         }
 
         Goods2 goodsItem = goodsList.get(position);
-        ImageLoader.getInstance().displayImage(holder.goodsImage, goodsItem.imageUrl);
+        ImageLoader.getInstance().display(holder.goodsImage, goodsItem.logo);
         holder.goodsName.setText(goodsItem.name);
         // The empty string prefix makes setText take the price as text rather than as a resource
         // id.
         holder.goodsPrice.setText("" + goodsItem.price);
-        holder.goodsSales.setText("销量:" + goodsItem.sales + "件");
+        holder.goodsSales.setText("销量:" + goodsItem.sale + "件");
 
         return convertView;
     }

@@ -23,8 +23,8 @@ import com.dorremex.fanlemeapp.activity.SearchResultActivity;
 import com.dorremex.fanlemeapp.activity.ShopHomeActivity;
 import com.dorremex.fanlemeapp.activity.ShoppingCartActivity;
 import com.dorremex.fanlemeapp.config.WebUrls;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.ImageLoader;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.ImageLoader;
 import com.dorremex.fanlemeapp.model.GoodsItem;
 import com.dorremex.fanlemeapp.model.GoodsPage;
 import com.dorremex.fanlemeapp.model.HomeGoodsPage;
@@ -92,9 +92,9 @@ public class HomeAdapter extends BaseAdapter {
             // Requires homeData.topBanner to be non-null whenever homeData is set. The loop reads
             // it with no null check.
             for (int i = 0; i < homeData.topBanner.size(); i++) {
-                bannerImageUrls.add(homeData.topBanner.get(i).imageUrl);
-                bannerTitles.add(homeData.topBanner.get(i).title);
-                imageUrls.add(homeData.topBanner.get(i).imageUrl);
+                bannerImageUrls.add(homeData.topBanner.get(i).slot4);
+                bannerTitles.add(homeData.topBanner.get(i).slot2);
+                imageUrls.add(homeData.topBanner.get(i).slot4);
             }
 
             if(bannerImageUrls.size()>0){
@@ -112,8 +112,8 @@ public class HomeAdapter extends BaseAdapter {
         @Override
         public void onImageClick(int position, View imageView) {
             Intent intent = new Intent(context, CommonWebViewActivity.class);
-            intent.putExtra("title", homeData.topBanner.get(position).title);
-            intent.putExtra("url", homeData.topBanner.get(position).linkUrl);
+            intent.putExtra("title", homeData.topBanner.get(position).slot2);
+            intent.putExtra("url", homeData.topBanner.get(position).slot5);
             context.startActivity(intent);
         }
     };
@@ -274,19 +274,19 @@ public class HomeAdapter extends BaseAdapter {
                     // is swallowed and the text stays as it was. The title is repeated three
                     // times, with spaces between, to pad the scrolling text.
                     try {
-                        String text = homeData.message.get(0).title;
+                        String text = homeData.message.get(0).slot2;
                         bannerholder.marqueeText.setText(text + "    " + text + "    " + text);
                     } catch (Exception e) {
 
                     }
                     // banner
-                    ImageLoader.getInstance().displayImage(bannerholder.banner1, homeData.middleBanner1.get(0).imageUrl);
-                    ImageLoader.getInstance().displayImage(bannerholder.banner2, homeData.middleBanner1.get(1).imageUrl);
-                    ImageLoader.getInstance().displayImage(bannerholder.banner3, homeData.middleBanner1.get(2).imageUrl);
+                    ImageLoader.getInstance().display(bannerholder.banner1, homeData.middleBanner1.get(0).slot4);
+                    ImageLoader.getInstance().display(bannerholder.banner2, homeData.middleBanner1.get(1).slot4);
+                    ImageLoader.getInstance().display(bannerholder.banner3, homeData.middleBanner1.get(2).slot4);
                     // middleBanner2 may be missing or empty. In that case the fourth banner is
                     // hidden rather than left blank.
                     try {
-                        ImageLoader.getInstance().displayImage(bannerholder.banner4, homeData.middleBanner2.get(0).imageUrl);
+                        ImageLoader.getInstance().display(bannerholder.banner4, homeData.middleBanner2.get(0).slot4);
                     } catch (Exception e) {
                         // Nothing sets this view back to VISIBLE, so once hidden it stays hidden
                         // on later binds of this row.
@@ -327,8 +327,8 @@ public class HomeAdapter extends BaseAdapter {
                             // The banner click listeners read homeData when clicked, not when
                             // bound, so they show whatever homeData holds at tap time.
                             Intent intent = new Intent(context, CommonWebViewActivity.class);
-                            intent.putExtra("title", homeData.middleBanner1.get(0).title);
-                            intent.putExtra("url", homeData.middleBanner1.get(0).linkUrl);
+                            intent.putExtra("title", homeData.middleBanner1.get(0).slot2);
+                            intent.putExtra("url", homeData.middleBanner1.get(0).slot5);
                             context.startActivity(intent);
                         }
                     });
@@ -337,8 +337,8 @@ public class HomeAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(context, CommonWebViewActivity.class);
-                            intent.putExtra("title", homeData.middleBanner1.get(1).title);
-                            intent.putExtra("url", homeData.middleBanner1.get(1).linkUrl);
+                            intent.putExtra("title", homeData.middleBanner1.get(1).slot2);
+                            intent.putExtra("url", homeData.middleBanner1.get(1).slot5);
                             context.startActivity(intent);
                         }
                     });
@@ -346,8 +346,8 @@ public class HomeAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(context, CommonWebViewActivity.class);
-                            intent.putExtra("title", homeData.middleBanner1.get(2).title);
-                            intent.putExtra("url", homeData.middleBanner1.get(2).linkUrl);
+                            intent.putExtra("title", homeData.middleBanner1.get(2).slot2);
+                            intent.putExtra("url", homeData.middleBanner1.get(2).slot5);
                             context.startActivity(intent);
                         }
                     });
@@ -355,8 +355,8 @@ public class HomeAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(context, CommonWebViewActivity.class);
-                            intent.putExtra("title", homeData.middleBanner2.get(0).title);
-                            intent.putExtra("url", homeData.middleBanner2.get(0).linkUrl);
+                            intent.putExtra("title", homeData.middleBanner2.get(0).slot2);
+                            intent.putExtra("url", homeData.middleBanner2.get(0).slot5);
                             context.startActivity(intent);
                         }
                     });
@@ -373,7 +373,7 @@ public class HomeAdapter extends BaseAdapter {
                             Intent intent = new Intent(context, ShopHomeActivity.class);
                             // The grid position maps straight to gridShops, which holds because
                             // ShopAdapter binds cell n from entry n.
-                            intent.putExtra("shopId", shopData.gridShops.get(position).id);
+                            intent.putExtra("shopId", shopData.gridShops.get(position).shopId);
                             context.startActivity(intent);
                         }
                     });
@@ -392,7 +392,7 @@ public class HomeAdapter extends BaseAdapter {
                         View view = AppContext.inflate(R.layout.home_hscrov_item);
                         ImageView imageview = (ImageView) view.findViewById(R.id.img);
                         TextView textview = (TextView) view.findViewById(R.id.title);
-                        ImageLoader.getInstance().displayImage(imageview, shopData.galleryShops.get(i).imageUrl);
+                        ImageLoader.getInstance().display(imageview, shopData.galleryShops.get(i).logo);
                         textview.setText(shopData.galleryShops.get(i).name);
                         // 用位置作为 id，点击时据此取店铺
                         view.setId(i);
@@ -416,7 +416,7 @@ public class HomeAdapter extends BaseAdapter {
                     // A count of 6 gives the three-column layout in GoodsGridAdapter and exactly
                     // six cells, whatever the size of goodsList.
                     int itemCount = 6;
-                    goodsAdapter = new GoodsGridAdapter(context, goodsData.goodsList, itemCount);
+                    goodsAdapter = new GoodsGridAdapter(context, goodsData.newGoods, itemCount);
                     gridHolder.newShopGrid.setAdapter(goodsAdapter);
                     gridHolder.newShopGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -424,7 +424,7 @@ public class HomeAdapter extends BaseAdapter {
                             Intent intent = new Intent(context, GoodsDetailActivity.class);
                             // The grid position is used directly as the goodsList index, matching
                             // GoodsGridAdapter, which binds cell n from entry n.
-                            intent.putExtra("goodsId", goodsData.goodsList.get(position).id);
+                            intent.putExtra("goodsId", goodsData.newGoods.get(position).id);
                             context.startActivity(intent);
                         }
                     });
@@ -455,21 +455,21 @@ public class HomeAdapter extends BaseAdapter {
                     // Goods rows start at list position 2. Position 2 reads goodsItems.get(0), and
                     // each GoodsItem fills both the left and right halves of one row.
                     final GoodsItem item = goodsItems.get(position - 2);
-                    pairHolder.leftName.setText(item.leftName);
-                    pairHolder.rightName.setText(item.rightName);
-                    ImageLoader.getInstance().displayImage(pairHolder.leftImage, item.leftImage);
-                    ImageLoader.getInstance().displayImage(pairHolder.rightImage, item.rightImage);
+                    pairHolder.leftName.setText(item.name);
+                    pairHolder.rightName.setText(item.secondName);
+                    ImageLoader.getInstance().display(pairHolder.leftImage, item.logo);
+                    ImageLoader.getInstance().display(pairHolder.rightImage, item.secondLogo);
                     // The empty string prefix turns the numeric price into text. Passing a bare
                     // int to setText would be read as a string resource id.
-                    pairHolder.leftPrice.setText("" + item.leftPrice);
-                    pairHolder.leftSales.setText("销量:" + item.leftSales);
-                    pairHolder.rightPrice.setText("" + item.rightPrice);
-                    pairHolder.rightSales.setText("销量:" + item.rightSales);
+                    pairHolder.leftPrice.setText("" + item.price);
+                    pairHolder.leftSales.setText("销量:" + item.sale);
+                    pairHolder.rightPrice.setText("" + item.secondPrice);
+                    pairHolder.rightSales.setText("销量:" + item.secondSale);
                     pairHolder.leftLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             Intent intent = new Intent(context, GoodsDetailActivity.class);
-                            intent.putExtra("goodsId", item.leftGoodsId);
+                            intent.putExtra("goodsId", item.id);
                             context.startActivity(intent);
                         }
                     });
@@ -477,7 +477,7 @@ public class HomeAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(context, GoodsDetailActivity.class);
-                            intent.putExtra("goodsId", item.rightGoodsId);
+                            intent.putExtra("goodsId", item.secondId);
                             context.startActivity(intent);
                         }
                     });
@@ -531,7 +531,7 @@ public class HomeAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(context, ShopHomeActivity.class);
-            intent.putExtra("shopId", shopData.galleryShops.get(v.getId()).id);
+            intent.putExtra("shopId", shopData.galleryShops.get(v.getId()).shopId);
             context.startActivity(intent);
         }
     };

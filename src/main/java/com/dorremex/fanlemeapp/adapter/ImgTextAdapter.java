@@ -59,7 +59,7 @@ public class ImgTextAdapter extends BaseAdapter {
         GroupInfo groupInfo = groups.get(position);
 
         // The icon URL does not depend on the group, so all rows share one image.
-        ImageLoader.getInstance().displayImage(holder.icon,  "http://img-slave.example/im/groupChart.jpg");
+        ImageLoader.getInstance().display(holder.icon,  "http://img-slave.example/im/groupChart.jpg");
         holder.name.setText(groupInfo.groupName);
 
         return convertView;

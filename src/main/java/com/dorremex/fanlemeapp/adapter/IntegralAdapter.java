@@ -34,7 +34,7 @@ public class IntegralAdapter extends BaseAdapter {
      * Builds a fresh ShopItemAdapter that is not attached to the grid and does not update
      * this.shops. The grid therefore keeps its current adapter until getView runs again.
      */
-    public void refreshShops(List<HomeGoods> shops) {
+    public void setData(List<HomeGoods> shops) {
         shopItemAdapter = new ShopItemAdapter(context, shops);
         shopItemAdapter.notifyDataSetChanged();
     }
@@ -75,7 +75,7 @@ public class IntegralAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, ShopHomeActivity.class);
                 // Passes the item's id under the key "shopId".
-                intent.putExtra("shopId", shops.get(position).id);
+                intent.putExtra("shopId", shops.get(position).shopId);
                 context.startActivity(intent);
             }
         });

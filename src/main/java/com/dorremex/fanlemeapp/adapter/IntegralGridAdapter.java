@@ -33,7 +33,7 @@ public class IntegralGridAdapter extends BaseAdapter {
 	/**
 	 * Builds a new IntegralListAdapter from the given list and notifies it.
 	 */
-	public void updateIntegrals(List<LevelItem> _integrals) {
+	public void setItems(List<LevelItem> _integrals) {
 		integralAdapter = new IntegralListAdapter(_integrals);
 		integralAdapter.notifyDataSetChanged();
 	}

@@ -121,7 +121,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
 			holder.divider.setVisibility(View.GONE);
 		}
 		holder.name.setText(person.name);
-		ImageLoader.getInstance().displayImage(holder.avatar, person.headUrl);
+		ImageLoader.getInstance().display(holder.avatar, person.headUrl);
 		return convertView;
 	}
 

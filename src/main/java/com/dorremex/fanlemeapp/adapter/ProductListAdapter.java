@@ -62,7 +62,7 @@ public class ProductListAdapter extends BaseAdapter {
         }
 
         GoodsSummary product = products.get(position);
-        ImageLoader.getInstance().displayImage(holder.image, product.logo);
+        ImageLoader.getInstance().display(holder.image, product.logo);
         holder.name.setText(product.name);
         // price is passed straight to setText; if it were an int, Android would read it as a
         // string resource id.

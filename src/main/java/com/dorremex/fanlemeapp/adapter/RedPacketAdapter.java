@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.model.RedPacketRecord;
-import com.dorremex.fanlemeapp.utils.AppContext;
+import com.dorremex.fanlemeapp.util.AppContext;
 
 import java.util.List;
 

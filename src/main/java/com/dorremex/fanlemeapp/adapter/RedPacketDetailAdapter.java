@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.model.RedPacket;
 import com.dorremex.fanlemeapp.model.RedPacketRecord;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.ImageLoader;
-import com.dorremex.fanlemeapp.utils.UserSession;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.ImageLoader;
+import com.dorremex.fanlemeapp.util.UserSession;
 
 import java.util.List;
 
@@ -129,11 +129,11 @@ public class RedPacketDetailAdapter extends BaseAdapter
 		switch (type)
 		{
 			case typeHead:
-				ImageLoader.getInstance().display(headHolder.icon, redPacket.headUrl);
-				headHolder.name.setText(redPacket.title);
+				ImageLoader.getInstance().display(headHolder.icon, redPacket.sendHeadUrl);
+				headHolder.name.setText(redPacket.sendName);
 				
-				String packetType = redPacket.type;
-				String userId = redPacket.userId;
+				String packetType = redPacket.packageType;
+				String userId = redPacket.sendId;
 				// 个人红包
 				if ("0".equals(packetType))
 				{
@@ -142,7 +142,7 @@ public class RedPacketDetailAdapter extends BaseAdapter
 					if (!UserSession.getUserId().equals(userId))
 						headHolder.type.setText("\u4e2a\u4eba\u7ea2\u5305");
 					else
-						headHolder.type.setText(redPacket.userName + " (\u4e2a\u4eba\u7ea2\u5305)");
+						headHolder.type.setText(redPacket.sendName + " (\u4e2a\u4eba\u7ea2\u5305)");
 					// Only this type hides the ratio and nothing makes it visible again; a
 					// recycled header keeps it hidden, though position 0 is the only header.
 					headHolder.ratio.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class RedPacketDetailAdapter extends BaseAdapter
 					if (!UserSession.getUserId().equals(userId))
 						headHolder.type.setText("\u968f\u673a\u7ea2\u5305");
 					else
-						headHolder.type.setText(redPacket.userName + " (\u968f\u673a\u7ea2\u5305)");
+						headHolder.type.setText(redPacket.sendName + " (\u968f\u673a\u7ea2\u5305)");
 				}
 				// 平分红包 
 				else if ("2".equals(packetType))
@@ -162,18 +162,18 @@ public class RedPacketDetailAdapter extends BaseAdapter
 					if (!UserSession.getUserId().equals(userId))
 						headHolder.type.setText("\u5e73\u5206\u7ea2\u5305");
 					else
-						headHolder.type.setText(redPacket.userName + " (\u5e73\u5206\u7ea2\u5305)");
+						headHolder.type.setText(redPacket.sendName + " (\u5e73\u5206\u7ea2\u5305)");
 				}
 				
 				// 个数/已抢
-				int count = redPacket.count;
-				int remain = redPacket.remainCount;
-				// Claimed count is total minus remaining, e.g. count 10 and remainCount 3 shows
+				int count = redPacket.packageCount;
+				int remain = redPacket.leftPackageCount;
+				// Claimed count is total minus remaining, e.g. packageCount 10 and leftPackageCount 3 shows
 				// "10/7".
 				int get = count - remain;
 				headHolder.ratio.setText("\u4e2a\u6570/\u5df2\u62a2: " + count + "/" + get);
 				
-				headHolder.remarks.setText(redPacket.remarks);
+				headHolder.remarks.setText(redPacket.remark);
 				
 				break;
 			case typeItem:

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.model.HotelRoom;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.ImageLoader;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.ImageLoader;
 
 import java.util.List;
 

@@ -133,7 +133,7 @@ public class SearchResultAdapter extends BaseAdapter {
         switch (vt) {
             case TYPE_SINGLE: {
                 GoodsSummary product = products.get(position);
-                ImageLoader.getInstance().displayImage(productViewHolder.image, product.logo);
+                ImageLoader.getInstance().display(productViewHolder.image, product.logo);
                 productViewHolder.name.setText(product.name);
                 productViewHolder.price.setText(product.price);
                 productViewHolder.sales.setText("销量：" + product.sale);
@@ -141,8 +141,8 @@ public class SearchResultAdapter extends BaseAdapter {
             break;
             case TYPE_PAIR: {
                 final SearchProductPair pair = pairs.get(position);
-                ImageLoader.getInstance().displayImage(pairViewHolder.leftImage, pair.leftImage);
-                ImageLoader.getInstance().displayImage(pairViewHolder.rightImage, pair.rightImage);
+                ImageLoader.getInstance().display(pairViewHolder.leftImage, pair.leftLogo);
+                ImageLoader.getInstance().display(pairViewHolder.rightImage, pair.rightLogo);
 
                 pairViewHolder.leftName.setText(pair.leftName);
                 pairViewHolder.rightName.setText(pair.rightName);

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.ImageLoader;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.ImageLoader;
 import com.dorremex.fanlemeapp.model.HomeGoods;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class ShopAdapter extends BaseAdapter {
         }
 
         HomeGoods goodsItem = shopList.get(position);
-        ImageLoader.getInstance().displayImage(holder.shopImage, goodsItem.imageUrl);
+        ImageLoader.getInstance().display(holder.shopImage, goodsItem.logo);
         holder.shopName.setText(goodsItem.name);
         return convertView;
     }

@@ -21,7 +21,6 @@ import com.dorremex.fanlemeapp.activity.CommonWebViewActivity;
 import com.dorremex.fanlemeapp.activity.GoodsDetailActivity;
 import com.dorremex.fanlemeapp.activity.LoginActivity;
 import com.dorremex.fanlemeapp.activity.SearchResultActivity;
-import com.dorremex.fanlemeapp.activity.WebViewActivity;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.ImageLoader;
@@ -136,9 +135,8 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
         try {
             Map<String, String> data = new HashMap<>();
             data.put("type", "2");
-            data.put("collectId", shopInfo.id);
-            // Built with toUserJson rather than toJson, unlike the goods request.
-            String dataString = JsonUtils.toUserJson(data);
+            data.put("collectId", shopInfo.shopId);
+            String dataString = JsonUtils.toJson(data);
             StringEntity entity = new StringEntity(dataString, "utf-8");
             requestParams.setBodyEntity(entity);
             requestParams.setContentType("application/json");
@@ -162,7 +160,7 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
                         holder.collectionLayout.setBackgroundResource(R.drawable.shape_red);
                         Toast.makeText(AppContext.getContext(), "收藏成功", Toast.LENGTH_LONG).show();
                     } else if ("10014".equals(result)) {
-                        LoginHelper.startLogin(context);
+                        LoginHelper.toLogin(context);
                     } else {
                         Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
                     }
@@ -189,9 +187,9 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
         bannerTitles = new ArrayList<>();
         bannerImageUrls = new ArrayList<>();
         for (int i = 0; i < shopInfo.banners.size(); i++) {
-            bannerImageUrls.add(shopInfo.banners.get(i).imageUrl);
+            bannerImageUrls.add(shopInfo.banners.get(i).imgUrl);
             bannerTitles.add(shopInfo.banners.get(i).title);
-            imageUrlsBackup.add(shopInfo.banners.get(i).imageUrl);
+            imageUrlsBackup.add(shopInfo.banners.get(i).imgUrl);
         }
 
         if (bannerImageUrls.size() > 0)
@@ -206,7 +204,7 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
             // position indexes shopInfo.banners directly, which matches only because the URL list
             // was built from it in the same order.
             intent.putExtra("title", shopInfo.banners.get(position).title);
-            intent.putExtra("url", shopInfo.banners.get(position).url);
+            intent.putExtra("url", shopInfo.banners.get(position).linkUrl);
             context.startActivity(intent);
         }
     };
@@ -264,10 +262,10 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
         if (shopInfo != null) {
             bindBanners(holder.banner);
             holder.shopNameText.setText(shopInfo.name);
-            holder.shopPhoneText.setText(shopInfo.phone);
+            holder.shopPhoneText.setText(shopInfo.mobile);
             // parseFloat throws on a null or non-numeric rating, so the shop must carry a numeric
             // string here.
-            holder.ratingBar.setRating(Float.parseFloat(shopInfo.rating));
+            holder.ratingBar.setRating(Float.parseFloat(shopInfo.star));
             ImageLoader.getInstance().display(holder.shopLogo, shopInfo.logo);
 
             holder.shopAllText.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +326,7 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_marquee:
-                Intent intent = new Intent(context, WebViewActivity.class);
+                Intent intent = new Intent(context, CommonWebViewActivity.class);
                 context.startActivity(intent);
                 break;
             case R.id.ll_shop_collection:

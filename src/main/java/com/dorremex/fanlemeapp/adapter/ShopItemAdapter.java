@@ -59,7 +59,7 @@ public class ShopItemAdapter extends BaseAdapter {
             holder = (ShopItemViewHolder) convertView.getTag();
         }
         HomeGoods shop = shops.get(position);
-        ImageLoader.getInstance().display(holder.shopImage, shop.imageUrl);
+        ImageLoader.getInstance().display(holder.shopImage, shop.logo);
         holder.shopName.setText(shop.name);
 
         return convertView;

@@ -123,4 +123,23 @@ public class ApiUrls {
     public static boolean enabledFlag = true;
     public static boolean flag11=false;
     public static boolean flag12=false;
+
+    // Refresh flags one screen sets for another to act on.
+    public static boolean needRefresh = false;
+    public static boolean groupsChanged = false;
+    public static boolean integralChanged = false;
+    public static boolean welfareNeedsRefresh = false;
+    public static boolean needRefreshBalance = false;
+    public static boolean couponApplied = false;
+    public static boolean homeNeedsRefresh = false;
+    public static boolean mineNeedsRefresh = false;
+    public static boolean messageNeedsRefresh = false;
+    public static boolean orderNeedsRefresh = false;
+    public static boolean userInfoNeedsRefresh = false;
+
+    // Account and partner names as the server sends them for a project.
+    public static String accountAlias = "";
+    public static String partnerAlias = "";
+    // Target id of the conversation screen last opened.
+    public static String currentTargetId = "";
 }

@@ -45,7 +45,7 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		imageLoader= ImageLoader.getBitmapUtils();
+		imageLoader= ImageLoader.getInstance();
 		imageLoader.configDefaultLoadingImage(R.drawable.imgbg);
 		// The state layout outlives the fragment's view; on a later onCreateView it is detached
 		// from its old parent first, because a view can be added to only one parent.

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.page.ListData;
+import com.dorremex.fanlemeapp.view.ListData;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.ImageLoader;
 import com.dorremex.fanlemeapp.util.JsonUtils;
@@ -43,7 +43,7 @@ public class CampaignQrFragment extends BaseFragment {
 
         com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams();
         try {
-            String str = JsonUtils.buildJson((Map) null);
+            String str = JsonUtils.toJson((Map) null);
             requestParams.setBodyEntity(new StringEntity(str, "utf-8"));
             requestParams.setContentType("application/json");
             System.out.println("数据："+str);
@@ -70,11 +70,11 @@ public class CampaignQrFragment extends BaseFragment {
                             if ("10000".equals(result)) {
                                 JSONObject data = jsonObject
                                         .getJSONObject("data");
-                                ImageLoader.getInstance().displayImage(
+                                ImageLoader.getInstance().display(
                                         qrImage, "http://" + data.getString("campaignImg")
                                 );
                             } else if("10014".equals(result)){
-                                LoginHelper.handleLoginExpired(getActivity());
+                                LoginHelper.toLogin(getActivity());
                             }else {
                                 Toast.makeText(
                                         AppContext.getContext(),

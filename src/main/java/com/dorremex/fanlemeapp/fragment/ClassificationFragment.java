@@ -21,7 +21,7 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.AnswerQuestionActivity;
 import com.dorremex.fanlemeapp.activity.SearchResultActivity;
 import com.dorremex.fanlemeapp.config.WebUrls;
-import com.dorremex.fanlemeapp.manager.BackgroundExecutor;
+import com.dorremex.fanlemeapp.thread.BackgroundExecutor;
 import com.dorremex.fanlemeapp.request.CategoryRequest;
 import com.dorremex.fanlemeapp.request.GroupRequest;
 import com.dorremex.fanlemeapp.util.AppContext;
@@ -324,7 +324,7 @@ public class ClassificationFragment extends BaseFragment {
 				if (goods != null && goods.size() > 0) {
 					final Goods item = goods.get(position);
 					holder.description.setText(item.name);
-					ImageLoader.getBitmapUtils().display(holder.image, item.imageUrl);
+					ImageLoader.getInstance().display(holder.image, item.imageUrl);
 					holder.image.setOnClickListener(new View.OnClickListener() {
 
 						@Override

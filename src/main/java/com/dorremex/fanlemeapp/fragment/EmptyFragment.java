@@ -2,7 +2,7 @@ package com.dorremex.fanlemeapp.fragment;
 
 import android.view.View;
 
-import com.dorremex.fanlemeapp.page.ListData;
+import com.dorremex.fanlemeapp.view.ListData;
 
 public class EmptyFragment extends BaseFragment {
 

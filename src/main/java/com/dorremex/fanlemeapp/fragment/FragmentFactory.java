@@ -44,11 +44,11 @@ public class FragmentFactory {
 	}
 	
 	/**
-	 * Positions 0 to 3 always get a new fragment here, and nothing is stored in categoryCache. Any
-	 * other position returns the cache's entry, which is null unless something else filled it.
+	 * Cached like getHomeTab, with valid positions 0 to 3, so the hosts reload the page shown.
 	 */
 	public static BaseFragment getCategoryTab(int position){
 		BaseFragment fragment=categoryCache.get(position);
+		if (fragment!=null) return fragment;
 		switch (position) {
 		case 0:
 			fragment = new MyOrderType10Fragment();
@@ -63,13 +63,15 @@ public class FragmentFactory {
 			fragment = new OrderTypeThreeFragment();
 			break;
 		}
+		categoryCache.put(position, fragment);
 		return fragment;
 	}
 	/**
-	 * Positions 0 to 4 always get a new fragment, and mineCache is only read.
+	 * Cached like getHomeTab, with valid positions 0 to 4.
 	 */
 	public static BaseFragment getMineTab(int position){
 		BaseFragment fragment=mineCache.get(position);
+		if (fragment!=null) return fragment;
 		switch (position) {
 		case 0:
 			fragment = new OrderListFragment();
@@ -87,13 +89,15 @@ public class FragmentFactory {
 			fragment = new OrderStatus5Fragment();
 			break;
 		}
+		mineCache.put(position, fragment);
 		return fragment;
 	}
 	/**
-	 * Positions 0 to 3 always get a new fragment, and cartCache is only read.
+	 * Cached like getHomeTab, with valid positions 0 to 3.
 	 */
 	public static BaseFragment getCartTab(int position){
 		BaseFragment fragment=cartCache.get(position);
+		if (fragment!=null) return fragment;
 		switch (position) {
 		case 0:
 			fragment = new OrderTypeNineFragment();
@@ -108,6 +112,7 @@ public class FragmentFactory {
 			fragment = new OrderTypeSevenFragment();
 			break;
 		}
+		cartCache.put(position, fragment);
 		return fragment;
 	}
 	/**

@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ConsumptionAdapter;
-import com.dorremex.fanlemeapp.global.Constants;
+import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.Winner;
-import com.dorremex.fanlemeapp.protocol.ItemRequest;
-import com.dorremex.fanlemeapp.ui.LoadingPage.ListItems;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.request.ItemRequest;
+import com.dorremex.fanlemeapp.view.ListData.ListItems;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.xutils.XListView;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Winner list fragment with the same paging flow and endpoint as RecordListFragment. The first
  * page comes from ItemRequest, and further pages are appended on pull-up.
  */
-public class HistoryListFragment extends BaseFragment implements XListView.IXListViewListener{
+public class HistoryListFragment extends BaseFragment implements XListView.XListViewListener{
 	private XListView listView;
     private List<Winner> records;
     private List<Winner> newRecords;
@@ -75,11 +75,11 @@ public class HistoryListFragment extends BaseFragment implements XListView.IXLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.integralListUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.integralListUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                Toast.makeText(AppContext.getContext(), Constants.noticeMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -101,7 +101,7 @@ public class HistoryListFragment extends BaseFragment implements XListView.IXLis
                             listView.setPullLoadEnable(false);
                         }
                     }else if (result.equals("10014")) {
-                        LoginHelper.startLogin(getActivity());
+                        LoginHelper.toLogin(getActivity());
                     } else {
                         String resultDesc = json.getString("resultDesc");
                         Toast.makeText(AppContext.getContext(), resultDesc, Toast.LENGTH_LONG).show();

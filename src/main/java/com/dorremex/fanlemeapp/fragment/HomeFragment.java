@@ -11,18 +11,18 @@ import android.widget.Toast;
 import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.HomeAdapter;
-import com.dorremex.fanlemeapp.global.Constants;
+import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.Goods2;
 import com.dorremex.fanlemeapp.model.GoodsItem;
 import com.dorremex.fanlemeapp.model.GoodsPage;
 import com.dorremex.fanlemeapp.model.HomeGoodsPage;
 import com.dorremex.fanlemeapp.model.HomePage;
 import com.dorremex.fanlemeapp.protocol.HomeSource;
-import com.dorremex.fanlemeapp.ui.LoadingPage.ListItems;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
+import com.dorremex.fanlemeapp.view.ListData.ListItems;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
 import com.dorremex.fanlemeapp.xutils.XListView;
-import com.dorremex.fanlemeapp.xutils.XListView.IXListViewListener;
+import com.dorremex.fanlemeapp.xutils.XListView.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import org.apache.http.entity.StringEntity;
  * goods data, each loaded by its own request.
  */
 public class HomeFragment extends BaseFragment implements OnClickListener,
-		IXListViewListener {
+		XListViewListener {
 
 	private View rootView;
 	private XListView listView;
@@ -98,16 +98,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
-						listView.a();
-						listView.b();
-						Toast.makeText(getActivity(), Constants.noticeMessage,
+						listView.stopRefresh();
+						listView.stopLoadMore();
+						Toast.makeText(getActivity(), ApiUrls.noticeMessage,
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
-						listView.a();
-						listView.b();
+						listView.stopRefresh();
+						listView.stopLoadMore();
 						String result = arg0.result;
 						if (type == 1) {
 							// Each response rebuilds the adapter from all four data fields.
@@ -126,8 +126,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 							listView.setAdapter(adapter);
 						} else if (type == 3) {
 							goodsData = GoodsPage.parse(result);
-							// The hot goods list is also stored globally in Constants.productList.
-							Constants.productList = goodsData.hotGoods;
+							// The hot goods list is also stored globally in ApiUrls.productList.
+							ApiUrls.productList = goodsData.hotGoods;
 								List<Goods2> hotGoods = goodsData.hotGoods;
 								GoodsItem goods = null;
 								// pair consecutive goods into one two-column row

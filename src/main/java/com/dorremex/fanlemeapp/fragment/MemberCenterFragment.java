@@ -42,11 +42,11 @@ import com.dorremex.fanlemeapp.activity.SelfIntegralActivity;
 import com.dorremex.fanlemeapp.activity.SetUserIconActivity;
 import com.dorremex.fanlemeapp.activity.ShopMenaActivity;
 import com.dorremex.fanlemeapp.activity.SoriginalActivity;
-import com.dorremex.fanlemeapp.activity.UseIntegralActivity;
+import com.dorremex.fanlemeapp.activity.NumberUseIntActivity;
 import com.dorremex.fanlemeapp.activity.WelfareDetailActivity;
 import com.dorremex.fanlemeapp.activity.ZxingActivity;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.model.ListData;
+import com.dorremex.fanlemeapp.view.ListData;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.ImageLoader;
 import com.dorremex.fanlemeapp.util.JsonUtils;
@@ -210,7 +210,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 					case 8:// 店铺管理
 						// Rank id "1" is refused shop management. Every other rank id, including
 						// an empty one, opens ShopMenaActivity.
-						if("1".equals(UserSession.getRankId())){
+						if("1".equals(UserSession.getUserLevel())){
 							LoginHelper.showMessageDialog(getActivity(),
 									"您好，本功能需级别为认证会员以上的用户才能操作", false, true);
 						}else {
@@ -333,18 +333,18 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 								JSONObject data = obj.getJSONObject("data");
 								UserSession.setName(data.getString("name"));
 								UserSession.setHeadImg(data.getString("headImg"));
-								UserSession.setMobile(data.getString("mobile"));
+								UserSession.saveMobile(data.getString("mobile"));
 
-								UserSession.setRankName(data.getString("rankName"));
-								UserSession.setNikeName(data.getString("nikeName"));
-								UserSession.setRankId(data.getString("rankId"));
-								UserSession.setVipNo(data.getString("vipNo"));
+								UserSession.setUserRankName(data.getString("rankName"));
+								UserSession.setUserNikeName(data.getString("nikeName"));
+								UserSession.setUserRankId(data.getString("rankId"));
+								UserSession.setUserVipNo(data.getString("vipNo"));
 								UserSession.setConsumptionIntegral(data.getString("consumptionIntegral"));
-								UserSession.setUpgradeTag(data.getString("upgradeTag"));
-								UserSession.setRecpAddTag(data.getString("recpAddTag"));
+								UserSession.setUserUpgradeTag(data.getString("upgradeTag"));
+								UserSession.setUserAddTag(data.getString("recpAddTag"));
 								UserSession.setMachIntegral(data.getString("machIntegral"));
-								UserSession.setRealNameTag(data.getString("realNameTag"));
-								UserSession.setBankTag(data.getString("bankTag"));
+								UserSession.setUserRealNameTag(data.getString("realNameTag"));
+								UserSession.setUserBankTag(data.getString("bankTag"));
 								if (!"".equals(UserSession.getHeadImg())) {
 									// Only the first successful response after createView loads
 									// the head image. A changed headImg from a later refresh is
@@ -375,12 +375,12 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 								UserSession.setName(data.getString("vipNo"));
 								nikeNameText.setText("会员编号：" + data.getString("vipNo"));
 								rankNameText.setText(UserSession.getRankName());
-								UserSession.setAvailableIntegral(data.getString("availableIntegral"));
-								UserSession.saveConsumptionIntegral(data.getString("consumptionIntegral"));
+								UserSession.setUserAvailableIntegral(data.getString("availableIntegral"));
+								UserSession.setConsumptionIntegral(data.getString("consumptionIntegral"));
 								// The server key is spelled "fixedFntegral". Renaming it here
 								// breaks reading the fixed points.
 								fixedIntegralText.setText(data.getString("fixedFntegral"));
-								UserSession.setFixedIntegral(data.getString("fixedFntegral"));
+								UserSession.setFixedFntegral(data.getString("fixedFntegral"));
 								availableIntegralText.setText(data.getString("availableIntegral"));
 								consumptionIntegralText.setText(data.getString("consumptionIntegral"));
 								// The 原积 label shows "originalStock", while the session stores
@@ -394,7 +394,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 
 								String  name = UserSession.getName();
 								if (TextUtils.isEmpty(name)) {
-									name = UserSession.getNikeName();
+									name = UserSession.getNickname();
 								}
 								// This pushes the current name and avatar to the RongIM cache so
 								// chat screens show them. The name falls back to nikeName only
@@ -406,7 +406,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 								// For an expired login, the labels are reset to logged-out
 								// placeholders and a broadcast with amount "0" is sent to the main
 								// activity.
-								LoginHelper.handleLoginExpired(getActivity());
+								LoginHelper.toLogin(getActivity());
 								nameText.setText("会员姓名");
 								userIcon.setImageResource(R.drawable.user_bg2);
 								nikeNameText.setText("会员编号");
@@ -497,7 +497,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 				getActivity().startActivity(intent5);
 				break;
 			case R.id.ll_use_integral: // 使用积分
-				Intent  intent6= new Intent(getActivity(), UseIntegralActivity.class);
+				Intent  intent6= new Intent(getActivity(), NumberUseIntActivity.class);
 				getActivity().startActivity(intent6);
 				break;
 			case R.id.ll_consumption_int: // 消费积分

@@ -11,7 +11,7 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.MyOrderDetailActivity;
 import com.dorremex.fanlemeapp.adapter.OrderShopAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.data.MyOrderListSource;
+import com.dorremex.fanlemeapp.request.MyOrderListSource;
 import com.dorremex.fanlemeapp.model.ShopOrder;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.JsonUtils;
@@ -86,7 +86,7 @@ public class MyOrderType10Fragment extends BaseFragment implements XListView.XLi
 					}else if("10014".equals(code)){
 						// Result code 10014 sends the user to login instead of showing the
 						// server's message.
-						LoginHelper.startLogin(getActivity());
+						LoginHelper.toLogin(getActivity());
 					}else{
 						Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"), Toast.LENGTH_LONG).show();
 					}

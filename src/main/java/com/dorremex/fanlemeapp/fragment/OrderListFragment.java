@@ -7,13 +7,13 @@ import android.widget.Toast;
 import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.OrderHotelAdapter;
-import com.dorremex.fanlemeapp.global.Constants;
+import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.HotelOrder;
-import com.dorremex.fanlemeapp.protocol.OrderListSource;
-import com.dorremex.fanlemeapp.ui.LoadingPage.ListItems;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.data.OrderListSource;
+import com.dorremex.fanlemeapp.view.ListData.ListItems;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.xutils.XListView;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Hotel order list. The first page comes from OrderListSource filtered by status, and later pages
  * are appended on pull-up.
  */
-public class OrderListFragment extends BaseFragment implements XListView.IXListViewListener {
+public class OrderListFragment extends BaseFragment implements XListView.XListViewListener {
 
     private XListView listView;
     private List<HotelOrder> orders;
@@ -111,7 +111,7 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
-                Toast.makeText(AppContext.getContext(), Constants.noticeMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -133,7 +133,7 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
                         listView.setPullLoadEnable(false);
                     }
                 }else if (result.equals("10014")) {
-                    LoginHelper.startLogin(getActivity());
+                    LoginHelper.toLogin(getActivity());
                 } else {
                     String resultDesc = json.getString("resultDesc");
                     Toast.makeText(AppContext.getContext(), resultDesc, Toast.LENGTH_LONG).show();

@@ -84,7 +84,7 @@ public class OrderStatus5Fragment extends BaseFragment implements XListView.XLis
 							}else if("10014".equals(code)){
 								// Result code 10014 sends the user to login instead of showing the
 								// server's message.
-								LoginHelper.startLogin(getActivity());
+								LoginHelper.toLogin(getActivity());
 							}else{
 								Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"), Toast.LENGTH_LONG).show();
 							}

@@ -14,8 +14,8 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.MyOrderDetailActivity;
 import com.dorremex.fanlemeapp.adapter.OrderShopAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.state.ListData;
-import com.dorremex.fanlemeapp.source.MyOrderListSource;
+import com.dorremex.fanlemeapp.view.ListData;
+import com.dorremex.fanlemeapp.request.MyOrderListSource;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.JsonUtils;
 import com.dorremex.fanlemeapp.util.LoginHelper;
@@ -93,7 +93,7 @@ public class OrderTypeNineFragment extends BaseFragment implements XListView.XLi
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {
-                        LoginHelper.startLogin(getActivity());
+                        LoginHelper.toLogin(getActivity());
 
                     } else {
                         Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
@@ -165,6 +165,6 @@ public class OrderTypeNineFragment extends BaseFragment implements XListView.XLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        loadState();
+        reload();
     }
 }

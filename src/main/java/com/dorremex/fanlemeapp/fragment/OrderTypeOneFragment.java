@@ -14,8 +14,8 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.activity.MyOrderDetailActivity;
 import com.dorremex.fanlemeapp.adapter.OrderShopAdapter;
 import com.dorremex.fanlemeapp.config.ApiUrls;
-import com.dorremex.fanlemeapp.state.ListData;
-import com.dorremex.fanlemeapp.source.MyOrderListSource;
+import com.dorremex.fanlemeapp.view.ListData;
+import com.dorremex.fanlemeapp.request.MyOrderListSource;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.JsonUtils;
 import com.dorremex.fanlemeapp.util.LoginHelper;
@@ -94,7 +94,7 @@ public class OrderTypeOneFragment extends BaseFragment implements XListView.XLis
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {
-                        LoginHelper.startLogin(getActivity());
+                        LoginHelper.toLogin(getActivity());
 
                     } else {
                         Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
@@ -166,6 +166,6 @@ public class OrderTypeOneFragment extends BaseFragment implements XListView.XLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        loadState();
+        reload();
     }
 }

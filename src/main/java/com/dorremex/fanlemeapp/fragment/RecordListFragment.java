@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.lidroid.xutils.HttpUtils;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.adapter.ConsumptionAdapter;
-import com.dorremex.fanlemeapp.global.Constants;
+import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.Winner;
-import com.dorremex.fanlemeapp.protocol.ItemRequest;
-import com.dorremex.fanlemeapp.ui.LoadingPage.ListItems;
-import com.dorremex.fanlemeapp.utils.AppContext;
-import com.dorremex.fanlemeapp.utils.JsonUtils;
-import com.dorremex.fanlemeapp.utils.LoginHelper;
+import com.dorremex.fanlemeapp.request.ItemRequest;
+import com.dorremex.fanlemeapp.view.ListData.ListItems;
+import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.util.JsonUtils;
+import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.xutils.XListView;
 
 import java.util.HashMap;
@@ -23,10 +23,10 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
- * List fragment for Winner records from Constants.integralListUrl. ItemRequest loads the first
+ * List fragment for Winner records from ApiUrls.integralListUrl. ItemRequest loads the first
  * page, and later pages are appended when the user pulls up.
  */
-public class RecordListFragment extends BaseFragment implements XListView.IXListViewListener {
+public class RecordListFragment extends BaseFragment implements XListView.XListViewListener {
 
     private XListView listView;
     private List<Winner> records;
@@ -89,11 +89,11 @@ public class RecordListFragment extends BaseFragment implements XListView.IXList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, Constants.integralListUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.integralListUrl, params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
-                Toast.makeText(AppContext.getContext(), Constants.noticeMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -116,7 +116,7 @@ public class RecordListFragment extends BaseFragment implements XListView.IXList
                         listView.setPullLoadEnable(false);
                     }
                 }else if (result.equals("10014")) {
-                    LoginHelper.startLogin(getActivity());
+                    LoginHelper.toLogin(getActivity());
                 } else {
                     String resultDesc = json.getString("resultDesc");
                     Toast.makeText(AppContext.getContext(), resultDesc, Toast.LENGTH_LONG).show();

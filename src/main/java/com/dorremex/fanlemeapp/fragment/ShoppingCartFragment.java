@@ -28,7 +28,7 @@ import com.dorremex.fanlemeapp.model.CartItem2;
 import com.dorremex.fanlemeapp.model.Goods2;
 import com.dorremex.fanlemeapp.model.SelectableItem;
 import com.dorremex.fanlemeapp.model.ShopCart;
-import com.dorremex.fanlemeapp.page.ListData;
+import com.dorremex.fanlemeapp.view.ListData;
 import com.dorremex.fanlemeapp.recycleview.SwipyRefreshLayout;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.JsonUtils;
@@ -95,9 +95,9 @@ public class ShoppingCartFragment extends BaseFragment implements
     private void initCartList() {
         cartAdapter = new CartExpandableAdapter(cartShops, cartItemsByShop,
                 context);
-        cartAdapter.setChildListener((CartExpandableAdapter.CartChildListener) this);
-        cartAdapter.setQuantityListener((CartExpandableAdapter.CartQuantityListener) this);
-        cartAdapter.setGroupListener((CartExpandableAdapter.CartGroupListener) this);
+        cartAdapter.setCartChildListener((CartExpandableAdapter.CartChildListener) this);
+        cartAdapter.setCartQuantityListener((CartExpandableAdapter.CartQuantityListener) this);
+        cartAdapter.setCartGroupListener((CartExpandableAdapter.CartGroupListener) this);
         expandableList.setAdapter(cartAdapter);
         for (int i = 0; i < cartAdapter.getGroupCount(); i++) {
             expandableList.expandGroup(i);
@@ -254,7 +254,7 @@ public class ShoppingCartFragment extends BaseFragment implements
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("cartId", cartIdsParam);
-            String str = JsonUtils.buildRequestJson(params);
+            String str = JsonUtils.buildRequestWithIds(params);
             requestParams.setBodyEntity(new StringEntity(str, "utf-8"));
             requestParams.setContentType("application/json");
         } catch (Exception e) {
@@ -279,7 +279,7 @@ public class ShoppingCartFragment extends BaseFragment implements
                         clearSelectedItems();
                         loadCartCount(); // 加载购物车数量
                     } else if ("10014".equals(result)) {
-                        LoginHelper.handleLoginExpired(getActivity());
+                        LoginHelper.toLogin(getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -297,7 +297,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 
         com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams("");
         try {
-            String str = JsonUtils.buildRequestJson(null);
+            String str = JsonUtils.toJson(null);
             requestParams.setBodyEntity(new StringEntity(str, "utf-8"));
             requestParams.setContentType("application/json");
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public class ShoppingCartFragment extends BaseFragment implements
                         updateTotals(); // 第七步，刷新购物中的数量
                         loadCartCount(); // 第八步，加载购物车数量
                     } else if ("10014".equals(result)) {
-                        LoginHelper.handleLoginExpired(getActivity());
+                        LoginHelper.toLogin(getActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -355,7 +355,7 @@ public class ShoppingCartFragment extends BaseFragment implements
         httpPost.configCurrentHttpCacheExpiry(0L);
         com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams("");
         try {
-            String str = JsonUtils.buildRequestJson(null);
+            String str = JsonUtils.toJson(null);
             requestParams.setBodyEntity(new StringEntity(str, "utf-8"));
             requestParams.setContentType("application/json");
         } catch (Exception e) {
@@ -449,7 +449,7 @@ public class ShoppingCartFragment extends BaseFragment implements
             }
 
             @Override
-            public void onScrolled(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 if (t > 500) {
                     backTopImage.setVisibility(View.VISIBLE);
                 } else {
@@ -489,7 +489,7 @@ public class ShoppingCartFragment extends BaseFragment implements
     }
 
     @Override
-    public void onChildIncrement(int groupPosition, int childPosition,
+    public void onIncrease(int groupPosition, int childPosition,
                                  View showCountView, boolean isChecked) {
         CartItem2 item = (CartItem2) cartAdapter.getChild(groupPosition,
                 childPosition);
@@ -501,7 +501,7 @@ public class ShoppingCartFragment extends BaseFragment implements
     }
 
     @Override
-    public void onChildDecrement(int groupPosition, int childPosition,
+    public void onDecrease(int groupPosition, int childPosition,
                                  View showCountView, boolean isChecked) {
         CartItem2 item = (CartItem2) cartAdapter.getChild(groupPosition,
                 childPosition);
@@ -516,7 +516,7 @@ public class ShoppingCartFragment extends BaseFragment implements
     }
 
     @Override
-    public void onChildCheckedChanged(int groupPosition, int childPosition,
+    public void onChildChecked(int groupPosition, int childPosition,
                                       boolean isChecked) {
         SelectableItem group = cartShops.get(groupPosition);
         List<CartItem2> cartItems = cartItemsByShop
@@ -543,7 +543,7 @@ public class ShoppingCartFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGroupCheckedChanged(int groupPosition, boolean isChecked) {
+    public void onGroupChecked(int groupPosition, boolean isChecked) {
         SelectableItem group = cartShops.get(groupPosition);
         List<CartItem2> cartItems = cartItemsByShop
                 .get(group.name);
@@ -570,7 +570,7 @@ public class ShoppingCartFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGroupExpanded(int groupPositon) {
+    public void onGroupClick(int groupPositon) {
 
     }
 

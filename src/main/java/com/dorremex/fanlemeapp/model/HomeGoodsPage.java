@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeGoodsPage {
-	public List<HomeGoods> goodShop = new ArrayList<HomeGoods>();
-	public List<HomeGoods> newShop = new ArrayList<HomeGoods>();
+	public List<HomeGoods> galleryShops = new ArrayList<HomeGoods>();
+	public List<HomeGoods> gridShops = new ArrayList<HomeGoods>();
 	
 	/**
 	 * Expects {"data":{"goodShop":[...],"newShop":[...]}} where each element has shopId, mchId,
@@ -49,8 +49,8 @@ public class HomeGoodsPage {
 			
 			// Lists are assigned only after both arrays parse, though page itself is dropped on
 			// failure anyway.
-			page.goodShop = list;
-			page.newShop = list2;
+			page.galleryShops = list;
+			page.gridShops = list2;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			page = null;

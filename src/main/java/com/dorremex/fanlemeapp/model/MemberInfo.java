@@ -14,11 +14,11 @@ public class MemberInfo {
 
     public String headUrl;
 
-    public String reserved1;
+    public String searchKey;
 
     public String reserved2;
 
-    public String reserved3;
+    public String starFlag;
 
     public String sex;
 

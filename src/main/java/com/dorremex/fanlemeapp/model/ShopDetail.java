@@ -22,7 +22,7 @@ public class ShopDetail {
 
     public String introduct;
 
-    public List<Advertisement> advertisements = new ArrayList<>();
+    public List<Advertisement> banners = new ArrayList<>();
 
     /**
      * The result is created before parsing, so a partly filled object could exist, but any failure
@@ -56,7 +56,7 @@ public class ShopDetail {
                 a.title = obj.getString("title");
                 a.imgUrl = obj.getString("imgUrl");
                 a.linkUrl = obj.getString("linkUrl");
-                result.advertisements.add(a);
+                result.banners.add(a);
             }
         } catch (JSONException e) {
             e.printStackTrace();

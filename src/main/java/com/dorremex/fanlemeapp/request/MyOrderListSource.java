@@ -38,7 +38,7 @@ public class MyOrderListSource extends ItemRequest {
 		// constructor.
 		params.put("pageIndex", "1");
 		params.put("type", type);
-		return JsonUtils.buildRequest(params);
+		return JsonUtils.toJson(params);
 	}
 
 	/**

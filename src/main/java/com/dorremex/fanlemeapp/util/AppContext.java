@@ -34,11 +34,11 @@ public class AppContext {
         return getContext().getResources();
     }
 
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         return getResources2().getColor(id);
     }
 
-    public static View inflateView(int resId) {
+    public static View inflate(int resId) {
         return View.inflate(getContext(), resId, null);
     }
 
@@ -56,7 +56,7 @@ public class AppContext {
         }
     }
 
-    public static int dp2px(int dp) {
+    public static int dip2px(int dp) {
         float density = getResources2().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds half up for positive input. For example, 3 dp at
         // density 2.625 is 7.875 + 0.5 = 8.375, giving 8.
@@ -102,7 +102,14 @@ public class AppContext {
         return metric.heightPixels;
     }
 
-    public static PackageInfo getPackageInfo2() {
+    /**
+     * Turns a height from a 720 px wide design into pixels, in proportion to the screen width.
+     */
+    public static int scaleHeight(int designPx) {
+        return designPx * getScreenWidth() / 720;
+    }
+
+    public static PackageInfo getPackageInfo() {
         PackageInfo packInfo = null;
         try {
             // Returns null if the lookup throws, so callers must check the result.
@@ -126,7 +133,7 @@ public class AppContext {
     /**
      * 字符串时间转时间戳
      */
-    public static String parseDateToMillis(String date,int type){
+    public static String formatTime(String date,int type){
         SimpleDateFormat format;
         if(type == 1){
             // Type 1 expects date and time; any other type expects a date only. A single "m" still

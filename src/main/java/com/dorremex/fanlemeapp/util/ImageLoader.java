@@ -6,7 +6,7 @@ public class ImageLoader {
 	/**
 	 * Created on the first call; every later call returns the same instance.
 	 */
-	public static com.lidroid.xutils.BitmapUtils getCache() {
+	public static com.lidroid.xutils.BitmapUtils getInstance() {
 		if (cache == null)
 			cache = new com.lidroid.xutils.BitmapUtils(AppContext.getContext(), ImageUtils
 					.getIconDir().getAbsolutePath(), 0.3F);

@@ -41,7 +41,7 @@ public class ImageUtils {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
-	public static String bitmapToBase64(Bitmap bit){  
+	public static String toBase64(Bitmap bit){  
 
         // Returns an empty string, never null, for a null bitmap or a failed compression.
         String result = "";  

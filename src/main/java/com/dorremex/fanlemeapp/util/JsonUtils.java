@@ -10,17 +10,17 @@ import java.util.Set;
  * id and a data object.
  */
 public class JsonUtils {
-    public static String buildRequest(Map<String, String> map) {
+    public static String toJson(Map<String, ?> map) {
         long currentTimeMillis = System.currentTimeMillis();
         // The id is the current time in whole seconds. For example, 1234567890123 ms gives
         // "1234567890".
         String valueOf = String.valueOf(currentTimeMillis / 1000);
         if (map != null) {
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"id\":\"" + valueOf + "\",\"token\":\""+ escape(UserSession.getUserToken())+"\",\"data\":{");
+            stringBuffer.append("{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"id\":\"" + valueOf + "\",\"token\":\""+ escape(UserSession.getToken())+"\",\"data\":{");
             Set<String> keySet = map.keySet(); // 取出所有的key
             for (String key : keySet) { // 循环输出所有的key
-                String value = map.get(key); // 根据key找到value
+                String value = String.valueOf(map.get(key)); // 根据key找到value
                 // Every value is written as a quoted JSON string, so numbers arrive as strings.
                 stringBuffer.append("\""+escape(key)+"\":\""+escape(value)+"\"" + ",");
             }
@@ -33,7 +33,7 @@ public class JsonUtils {
         } else {
             // With no map, data is an empty object. The id comes last here, which does not change
             // the JSON meaning.
-            String json = "{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"token\":\""+escape(UserSession.getUserToken())+"\",\"data\":{},\"id\":\"" + valueOf + "\"}";
+            String json = "{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"token\":\""+escape(UserSession.getToken())+"\",\"data\":{},\"id\":\"" + valueOf + "\"}";
             return json;
         }
     }
@@ -68,7 +68,7 @@ public class JsonUtils {
         String valueOf = String.valueOf(currentTimeMillis / 1000);
         if (map != null) {
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"id\":\"" + valueOf + "\",\"token\":\""+ escape(UserSession.getUserToken())+"\",\"data\":{");
+            stringBuffer.append("{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"id\":\"" + valueOf + "\",\"token\":\""+ escape(UserSession.getToken())+"\",\"data\":{");
             Set<String> keySet = map.keySet(); // 取出所有的key
             for (String key : keySet) { // 循环输出所有的key
                 String value = map.get(key); // 根据key找到value
@@ -80,13 +80,13 @@ public class JsonUtils {
             return json;
 
         } else {
-            String json = "{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"token\":\""+ escape(UserSession.getUserToken())+"\",\"data\":{},\"id\":\"" + valueOf + "\"}";
+            String json = "{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"token\":\""+ escape(UserSession.getToken())+"\",\"data\":{},\"id\":\"" + valueOf + "\"}";
             return json;
         }
     }
 
 
-    public static String formatTimestamp(String time){
+    public static String formatTime(String time){
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Expects decimal milliseconds. Null or non-numeric text throws NumberFormatException. The
         // result uses the device time zone.
@@ -95,16 +95,16 @@ public class JsonUtils {
         String times = sdr.format(new Date(lcc));
         return times;
     }
-    public static String buildRequestWithIds(Map<String, String> map) {
+    public static String buildRequestWithIds(Map<String, ?> map) {
         long currentTimeMillis = System.currentTimeMillis();
         String valueOf = String.valueOf(currentTimeMillis / 1000);
         if (map != null) {
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"id\":\"" + valueOf + "\",\"token\":\""+ escape(UserSession.getUserToken())+"\",\"data\":{");
+            stringBuffer.append("{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"id\":\"" + valueOf + "\",\"token\":\""+ escape(UserSession.getToken())+"\",\"data\":{");
             Set<String> keySet = map.keySet(); // 取出所有的key
 
             for (String key : keySet) { // 循环输出所有的key
-                String value = map.get(key); // 根据key找到value
+                String value = String.valueOf(map.get(key)); // 根据key找到value
                 // cartId、orderNo、id 的值不加引号
                 if("cartId".equals(key) || "orderNo".equals(key) || "id".equals(key)){
                     // These values are inserted unescaped, so "[1,2]" becomes a JSON array and a
@@ -119,7 +119,7 @@ public class JsonUtils {
             return json;
 
         } else {
-            String json = "{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"token\":\""+escape(UserSession.getUserToken())+"\",\"data\":{},\"id\":\"" + valueOf + "\"}";
+            String json = "{\"userCode\":\""+escape(UserSession.getUserId())+"\",\"token\":\""+escape(UserSession.getToken())+"\",\"data\":{},\"id\":\"" + valueOf + "\"}";
             return json;
         }
     }

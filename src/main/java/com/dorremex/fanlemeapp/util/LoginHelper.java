@@ -57,7 +57,7 @@ public class LoginHelper {
     /**
      * 显示提示框
      */
-    public static void showDialogFinishOnConfirm(final Activity context, String preMsg, final boolean isFinish,boolean isCancel) {
+    public static void showMessageDialog(final Activity context, String preMsg, final boolean isFinish,boolean isCancel) {
         CustomDialog.CustomDialogBuilder builer = new CustomDialog.CustomDialogBuilder(context,isCancel);
         builer.setTitle("乐购宝温馨提示");
         builer.setMessage(preMsg);
@@ -112,7 +112,7 @@ public class LoginHelper {
         }
     }
 
-    public static void setViewEnabled(View view, boolean enabled) {
+    public static void setButtonEnabled(View view, boolean enabled) {
         // Keeps the enabled and clickable flags equal.
         view.setEnabled(enabled);
         view.setClickable(enabled);
@@ -121,7 +121,7 @@ public class LoginHelper {
     /**
      * 显示提示框
      */
-    public static void showDialogWithNavigationActivity(final Activity context, String preMsg,String okStr,String cancelStr) {
+    public static void showConfirmDialog(final Activity context, String preMsg,String okStr,String cancelStr) {
         CustomDialog.CustomDialogBuilder builer = new CustomDialog.CustomDialogBuilder(context,true);
         builer.setTitle("乐购宝温馨提示");
         builer.setMessage(preMsg);
@@ -145,7 +145,7 @@ public class LoginHelper {
         builer.create().show();
     }
 
-    public static void showLoginConflictDialog(final Context context) {
+    public static void toLogin(final Context context) {
         // The session is wiped before the dialog is built. Whichever button is pressed, or if it
         // is dismissed, the user stays logged out.
         UserSession.clear();
@@ -168,8 +168,9 @@ public class LoginHelper {
                 context.startActivity(intent);
             }
         });
-        builder.create().setCanceledOnTouchOutside(true);
-        builder.create().show();
+        CustomDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     /**

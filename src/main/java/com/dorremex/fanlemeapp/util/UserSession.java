@@ -25,13 +25,13 @@ public class UserSession {
         edit.commit();
     }
 
-    public static String getUserName() {
+    public static String getName() {
         // Falls back to "未登录" when nothing is stored. The id, phone and token getters fall back to
         // "" instead.
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_name", "未登录");
     }
 
-    public static void setUserName(String userId) {
+    public static void setName(String userId) {
         // The four-letter text "null" is stored as "", so it never reads back as a name. The
         // nickname, head image and IMFriends setters below do the same.
         if("null".equals(userId))
@@ -40,13 +40,13 @@ public class UserSession {
         edit.putString("user_name", userId);
         edit.commit();
     }
-    public static String getIMFriends() {
+    public static String getNewFriendFlag() {
         // Falls back to "未登录", not "". clear() does not touch this key, so a stored value survives
         // a logout.
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("IMFriends", "未登录");
     }
 
-    public static void setIMFriends(String userId) {
+    public static void setNewFriendFlag(String userId) {
         if("null".equals(userId))
             userId = "";
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
@@ -54,7 +54,7 @@ public class UserSession {
         edit.commit();
     }
 
-    public static String getUserNikeName() {
+    public static String getNickname() {
         // After clear() this key holds "", so it reads back "" rather than the "未登录" default.
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_nikeName", "未登录");
     }
@@ -67,13 +67,13 @@ public class UserSession {
         edit.commit();
     }
 
-    public static String getUserHeadImg() {
+    public static String getHeadImg() {
         // After clear() this key holds "", not the "未登录" default. Callers checking for "" only see
         // a cleared value, not a missing one.
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_headImg", "未登录");
     }
 
-    public static void setUserHeadImg(String userId) {
+    public static void setHeadImg(String userId) {
         if("null".equals(userId))
             userId = "";
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
@@ -81,18 +81,18 @@ public class UserSession {
         edit.commit();
     }
 
-    public static String getUserPhone() {
+    public static String getMobile() {
         // clear() leaves the phone number in place, so it survives a logout.
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_phone", "");
     }
 
-    public static void setUserPhone(String userId) {
+    public static void saveMobile(String userId) {
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         edit.putString("user_phone", userId);
         edit.commit();
     }
 
-    public static String getUserToken() {
+    public static String getToken() {
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_token", "");
     }
 
@@ -112,7 +112,7 @@ public class UserSession {
         edit.commit();
     }
 
-    public static String getUserRankId() {
+    public static String getUserLevel() {
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_rankId", "");
     }
 
@@ -122,17 +122,17 @@ public class UserSession {
         edit.commit();
     }
 
-    public static String getUserRankName() {
+    public static String getRankName() {
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_rankName", "");
     }
-    public static void setUserImId(String userId){
+    public static void setImUserId(String userId){
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         // Stored under "UserImId", a key that clear() leaves untouched.
         edit.putString("UserImId", userId);
         edit.commit();
     }
 
-    public static String getUserRealNameTag() {
+    public static String getRealNameStatus() {
         // Defaults to "-1" when never stored. clear() writes "", so "never set" and "cleared" read
         // back differently.
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_realNameTag", "-1");
@@ -164,7 +164,7 @@ public class UserSession {
         edit.commit();
     }
 
-    public static String getUserConsumptionIntegral() {
+    public static String getConsumptionIntegral() {
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("user_consumptionIntegral", "");
     }
 
@@ -197,7 +197,7 @@ public class UserSession {
         edit.commit();
     }
     //接收心跳
-    public static String getSetHeart() {
+    public static String getBalance() {
         // Read and written under the key "setHeart"; clear() resets it to "".
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("setHeart", "");
     }
@@ -213,14 +213,14 @@ public class UserSession {
     public static String getIMToken() {
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("IMToken", "");
     }
-    public static void setUserConsumptionIntegral(String userId) {
+    public static void setConsumptionIntegral(String userId) {
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         edit.putString("user_consumptionIntegral", userId);
         edit.commit();
     }
 
     //获取IM是否第一次打开
-    public static String getIMFresh() {
+    public static String getGroupRefreshFlag() {
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("IMFresh", "");
     }
 
@@ -245,17 +245,17 @@ public class UserSession {
         setUserId("");
         // Storing "未登录" makes getUserName() read the same as on a fresh install. The other cleared
         // keys hold "".
-        setUserName("未登录");
+        setName("未登录");
         setUserRankName("");
         setUserToken("");
         setUserVipNo("");
         setUserRankId("");
-        setUserHeadImg("");
+        setHeadImg("");
         setUserNikeName("");
         setUserOriginalStock("");
         setUserAvailableIntegral("");
-        setUserConsumptionIntegral("");
-        setSetHeart("");
+        setConsumptionIntegral("");
+        setBalance("");
     }
 
 
@@ -266,7 +266,7 @@ public class UserSession {
     }
 
     //声音
-    public static String getIMSound() {
+    public static String getSoundSetting() {
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("IMSound", "");
     }
 
@@ -277,20 +277,20 @@ public class UserSession {
     }
 
     //是否打开
-    public static String getIMVibrate() {
+    public static String getVibrateSetting() {
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("IMVibrate", "");
     }
 
 
     //接收心跳
-    public static void setSetHeart(String userId) {
+    public static void setBalance(String userId) {
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         edit.putString("setHeart", userId);
         edit.commit();
     }
 
     //是否打开
-    public static String getIMSoundVibrate() {
+    public static String getMessageSetting() {
         // Stored as free text. Nothing in this class fixes which strings mean on or off.
         return AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("IMSoundVibrate", "");
     }
@@ -303,34 +303,34 @@ public class UserSession {
     }
 
     //保存IM的ID
-    public static void setIMID(String s) {
+    public static void setChatUserId(String s) {
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         edit.putString("IMID", s);
         edit.commit();
     }
     //保存IM是否第一次打开
-    public static void setIMFresh(String s) {
+    public static void setGroupRefreshFlag(String s) {
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         edit.putString("IMFresh", s);
         edit.commit();
     }
 
     //保存IM声音是否打开
-    public static void setIMSound(String s) {
+    public static void setVoiceSetting(String s) {
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         edit.putString("IMSound", s);
         edit.commit();
     }
 
     //保存IM震动
-    public static void setIMVibrate(String s) {
+    public static void setShockSetting(String s) {
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         edit.putString("IMVibrate", s);
         edit.commit();
     }
 
     //保存IM响声是否震动
-    public static void setIMSoundVibrate(String s) {
+    public static void setMessageSetting(String s) {
         SharedPreferences.Editor edit = AppContext.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         edit.putString("IMSoundVibrate", s);
         edit.commit();

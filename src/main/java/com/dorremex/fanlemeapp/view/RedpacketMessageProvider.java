@@ -175,7 +175,7 @@ public class RedpacketMessageProvider extends IContainerItemProvider.MessageProv
                             LoadingDialog.dismissCurrent();
                             RedPacketStatusPopup popup
                                     = new RedPacketStatusPopup(ConversationActivity.activity, data.getString("status"), sendId, remark, packageId, message);
-                            popup.showAtLocation(ConversationActivity.activity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            popup.showAtLocation((View) ConversationActivity.activity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     } else if ("10014".equals(result)) {
                         LoadingDialog.dismissCurrent();

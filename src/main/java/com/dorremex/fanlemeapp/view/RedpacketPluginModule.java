@@ -40,7 +40,7 @@ public class RedpacketPluginModule implements IPluginModule {
         // ConversationActivity.activity to be open, with a view whose id is main.
         RedPacketSendPopup popup = new RedPacketSendPopup(ConversationActivity.activity,
                 extension.getTargetId(), extension.getConversationType().name(),extension.getTargetId());
-        popup.showAtLocation(ConversationActivity.activity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((android.view.View) ConversationActivity.activity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 }
