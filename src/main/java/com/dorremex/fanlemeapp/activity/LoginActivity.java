@@ -158,12 +158,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // the server's "resultDesc" and leaves the session untouched.
                     if("10000".equals(resultObject.getString("result"))){
                         //登录成功
-                        ApiUrls.homeNeedsRefresh=true;
-                        ApiUrls.mineNeedsRefresh=true;
-                        ApiUrls.messageNeedsRefresh=true;
+                        ApiUrls.flag2=true;
+                        ApiUrls.flag8=true;
+                        ApiUrls.flag9=true;
                         ApiUrls.orderNeedsRefresh=true;
                         ApiUrls.flag3=true;
-                        ApiUrls.userInfoNeedsRefresh=true;
+                        ApiUrls.flag7=true;
                         UserSession.setGroupRefreshFlag("1");
                         // If "data" or any of the three keys is missing, the exception is caught
                         // below after the earlier setters have run, leaving a session with the

@@ -131,11 +131,7 @@ public class ApiUrls {
     public static boolean welfareNeedsRefresh = false;
     public static boolean needRefreshBalance = false;
     public static boolean couponApplied = false;
-    public static boolean homeNeedsRefresh = false;
-    public static boolean mineNeedsRefresh = false;
-    public static boolean messageNeedsRefresh = false;
     public static boolean orderNeedsRefresh = false;
-    public static boolean userInfoNeedsRefresh = false;
 
     // Account and partner names as the server sends them for a project.
     public static String accountAlias = "";
