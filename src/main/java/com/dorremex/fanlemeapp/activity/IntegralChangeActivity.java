@@ -119,7 +119,6 @@ public class IntegralChangeActivity extends BaseActivity implements View.OnClick
                             // If the first load failed, items is null here, and the exception is
                             // caught and only printed.
                             items.addAll(moreItems);
-                            adapter = new SelfIntegralAdapter(IntegralChangeActivity.this, items);
                             adapter.notifyDataSetChanged();
                         }
 

@@ -98,12 +98,9 @@ public class WithdrawalsRecodeActivity extends BaseActivity implements XListView
 							adapter = new SelfIntegralAdapter2(WithdrawalsRecodeActivity.this, records);
 							listView.setAdapter(adapter);
 						}else if( loadType == 2){//加载更多
-							// On load-more the new page is appended to records. The new adapter is
-							// not set on listView.
 							moreRecords = WithdrawRecord.parseList(responseInfo.result);
 							records.addAll(moreRecords);
 
-							adapter = new SelfIntegralAdapter2(WithdrawalsRecodeActivity.this, records);
 							adapter.notifyDataSetChanged();
 						}
 						
