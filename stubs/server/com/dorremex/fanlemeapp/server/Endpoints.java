@@ -12,5 +12,6 @@ final class Endpoints {
 		Member.register(routes);
 		Im.register(routes);
 		Wallet.register(routes);
+		Points.register(routes);
 	}
 }

@@ -143,7 +143,6 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 							// shown by that adapter grow; this requires a type 1 load to have
 							// succeeded first, or records is still null.
 							records.addAll(newRecords);
-							adapter = new SelfIntegralAdapter(SelfIntegralActivity.this,records);
 							adapter.notifyDataSetChanged();
 						}
 						// A page with fewer than 20 rows is taken as the last one, so pulling to
