@@ -154,10 +154,8 @@ public class ConIntDetailActivity extends BaseActivity implements View.OnClickLi
                             listView.setAdapter(adapter);
                         } else if (loadType == 2) {
                             moreRecords = EventItem.parseList(stringHttpResponse.result);
-                            // Appends the new page to the same list the adapter already shows,
-                            // then rebuilds the adapter over it.
+                            // Appends the new page to the same list the adapter already shows.
                             records.addAll(moreRecords);
-                            adapter = new ApplyStateAdapter(ConIntDetailActivity.this, records);
                             adapter.notifyDataSetChanged();
                         }
                         List<EventItem> temp = EventItem.parseList(stringHttpResponse.result);

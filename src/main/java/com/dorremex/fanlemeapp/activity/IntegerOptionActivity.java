@@ -154,9 +154,8 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
                     JSONObject jsonObject1 = new JSONObject(response.result);
                     String code = jsonObject1.getString("result");
                     if ("10000".equals(code)) {
-                        // Mode 1 replaces the list with a new adapter; mode 2 appends to items. In
-                        // mode 2 a new adapter is built but not attached, so the adapter already
-                        // on the list sees the added rows only through the shared items list.
+                        // Mode 1 replaces the list with a new adapter; mode 2 appends to items and
+                        // notifies the adapter already on the list.
                         if (mode == 1) {
                             items = BalanceRecord2.parseList(response.result);
 
@@ -165,7 +164,6 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
                         } else if (mode == 2) {
                             moreItems = BalanceRecord2.parseList(response.result);
                             items.addAll(moreItems);
-                            adapter = new ScoreAdapter(IntegerOptionActivity.this, items);
                             adapter.notifyDataSetChanged();
                         }
 
@@ -190,8 +188,10 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
     protected void onStart() {
         super.onStart();
         // flag1 is a shared static flag; when it is set, this screen reloads page 1 on return and
-        // clears the flag. Note that pageIndex is not reset, and pull-load is not re-enabled.
+        // clears the flag, from the first page with pull-load on again.
         if (ApiUrls.flag1) {
+            pageIndex = 1;
+            listView.setPullLoadEnable(true);
             if ("mch".equals(type)) {
                 loadList(ApiUrls.mchIntegralListUrl, 1);
             } else {

@@ -206,14 +206,12 @@ public class IntegralListDetailActivity extends BaseActivity implements View.OnC
                 // The cap is min(leftAmount, limitCount): e.g. left 5, limit 3 caps at 3; left 2,
                 // limit 3 caps at 2 with a toast.
                 if (leftAmount>limitCount){
-                    // Compared with != rather than <, so the cap holds only while quantity climbs
-                    // from 1 one step at a time.
-                    if (quantity!=limitCount){
+                    if (quantity<limitCount){
                         quantity++;
                         countView.setText(""+quantity);
                     }
-                }else if (leftAmount<limitCount){
-                    if (quantity!=leftAmount){
+                }else{
+                    if (quantity<leftAmount){
                         quantity++;
                         countView.setText(""+quantity);
                     }else {

@@ -35,12 +35,17 @@ public class HandCardActivityTest {
 
 	@Before
 	public void login() {
+		me = signIn();
+	}
+
+	/** Logs the seeded member in and gives its row in the stand-in. */
+	static JSONObject signIn() {
 		Robo.login();
 		Robo.waitFor(Robo::loggedIn);
-		me = StubServer.store.find("members", "mobile", Robo.MOBILE);
 		// Login's own start of the main screen is not what these tests look at.
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			;
+		return StubServer.store.find("members", "mobile", Robo.MOBILE);
 	}
 
 	/** The screen the last one started, built from the Intent it sent. */
