@@ -13,5 +13,6 @@ final class Endpoints {
 		Im.register(routes);
 		Wallet.register(routes);
 		Points.register(routes);
+		Frozen.register(routes);
 	}
 }

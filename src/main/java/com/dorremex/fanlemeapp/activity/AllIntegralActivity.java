@@ -82,7 +82,6 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
                             // Appends to the list the visible adapter also holds, so the rows are
                             // added to that same shared list.
                             integrals.addAll(newIntegrals);
-                            adapter = new IntegralLogAdapter(AllIntegralActivity.this, integrals);
                             adapter.notifyDataSetChanged();
                         }
 

@@ -90,9 +90,6 @@ public class TeamFrozenActivity extends BaseActivity implements
 								} else if (op == 2) {
 									newTeamInfo =RecordPage.parse(response.result);
 									teamInfo.list.addAll(newTeamInfo.list);
-									// Rows are appended to teamInfo.list. This new adapter is not
-									// attached to listView.
-									adapter = new ScoreAdapter(TeamFrozenActivity.this, teamInfo.list);
 									adapter.notifyDataSetChanged();
 								}
 								RecordPage page = RecordPage.parse(response.result);

@@ -82,9 +82,6 @@ public class TeamRewardOverdueActivity extends BaseActivity implements
 								} else if (op == 2) {
 									newTeamInfo =RecordPage.parse(arg0.result);
 									teamInfo.list.addAll(newTeamInfo.list);
-									// The rows are added to teamInfo.list, but this adapter
-									// instance is never set on listView.
-									adapter = new ScoreAdapter(TeamRewardOverdueActivity.this, teamInfo.list);
 									adapter.notifyDataSetChanged();
 								}
 								RecordPage page = RecordPage.parse(arg0.result);

@@ -87,9 +87,6 @@ public class TeamRewardReceiveActivity extends BaseActivity implements
 								} else if (op == 2) {
 									newTeamInfo =RecordPage.parse(arg0.result);
 									teamInfo.list.addAll(newTeamInfo.list);
-									// Rows land in teamInfo.list. This adapter is never attached
-									// to listView.
-									adapter = new ScoreAdapter(TeamRewardReceiveActivity.this, teamInfo.list);
 									adapter.notifyDataSetChanged();
 								}
 								RecordPage page = RecordPage.parse(arg0.result);
