@@ -14,5 +14,6 @@ final class Endpoints {
 		Wallet.register(routes);
 		Points.register(routes);
 		Frozen.register(routes);
+		Stock.register(routes);
 	}
 }

@@ -10,6 +10,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.RequestParams;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.config.ApiUrls;
+import com.dorremex.fanlemeapp.adapter.ScoreAdapter;
+import com.dorremex.fanlemeapp.model.BalanceRecord2;
 import com.dorremex.fanlemeapp.model.IncomeSummary;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.JsonUtils;
@@ -18,6 +20,7 @@ import com.dorremex.fanlemeapp.view.LoadingDialog;
 import com.dorremex.fanlemeapp.xutils.XListView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -37,6 +40,8 @@ public class GameRecodeActivity extends BaseActivity implements XListView.XListV
 	 * to 1.
 	 */
 	private int pageIndex = 1;// 页数;
+	private List<BalanceRecord2> records;
+	private ScoreAdapter adapter;
 
 	@Override
 	protected void initView() {
@@ -102,6 +107,16 @@ public class GameRecodeActivity extends BaseActivity implements XListView.XListV
 					String result = obj.getString("result");
 					if ("10000".equals(result)) {
 						IncomeSummary summary = IncomeSummary.parseSummary(arg0.result);
+						totalView.setText(summary.total);
+						valuationView.setText(summary.valuation);
+						if (flag == 1) {
+							records = summary.records;
+							adapter = new ScoreAdapter(GameRecodeActivity.this, records);
+							listView.setAdapter(adapter);
+						} else {
+							records.addAll(summary.records);
+							adapter.notifyDataSetChanged();
+						}
 						// A page with fewer than 20 records is taken as the last one, so
 						// pull-to-load is switched off and no further pages are asked for.
 						if(summary.records.size()<20){

@@ -94,9 +94,6 @@ public class SoriginalActivity extends BaseActivity  implements XListView.XListV
 								} else if (op == 2) {
 									moreStockInfo =IncomeSummary.parseSummary(arg0.result);
 									stockInfo.records.addAll(moreStockInfo.records);
-									// The appended records live in stockInfo.records. The fresh
-									// adapter built here is never attached to listView.
-									adapter = new ScoreAdapter(SoriginalActivity.this, stockInfo.records);
 									adapter.notifyDataSetChanged();
 								}
 								// The body is parsed a third time just to count the rows. A page
@@ -184,9 +181,10 @@ public class SoriginalActivity extends BaseActivity  implements XListView.XListV
 	protected void onStart() {
 		super.onStart();
 		// ApiUrls.flag7 is set by SoriginalDetailActivity after a successful purchase. Clearing it
-		// here means the list reloads only once per purchase. Note that pageIndex is not reset
-		// first.
+		// here means the list reloads only once per purchase, from the first page.
 		if (ApiUrls.flag7) {
+			pageIndex = 1;
+			listView.setPullLoadEnable(true);
 			loadData(1);
 			ApiUrls.flag7 = false;
 		}
