@@ -15,5 +15,6 @@ final class Endpoints {
 		Points.register(routes);
 		Frozen.register(routes);
 		Stock.register(routes);
+		Team.register(routes);
 	}
 }

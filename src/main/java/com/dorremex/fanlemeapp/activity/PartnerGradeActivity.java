@@ -155,10 +155,8 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 									listView.setAdapter(adapter);
 								} else if (loadType == 2) {
 									moreMembers = UserBrief.parseUserBriefs(responseInfo.result);
-									// Appends to the list the current adapter already holds; the
-									// new adapter built next is never attached to the list view.
+									// Appends to the list the current adapter already holds.
 									members.addAll(moreMembers);
-									adapter = new PartnerAdapter(PartnerGradeActivity.this, members);
 									adapter.notifyDataSetChanged();
 								}
 								// A page with fewer than 20 members is treated as the last one, so

@@ -139,9 +139,6 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 						}else if( loadType == 2){//加载更多
 							morePartners = UserBrief.parseUserBriefs(responseInfo.result);
 							partners.addAll(morePartners);
-							// Appends to partners for paging. This new adapter is not attached to
-							// listView.
-							adapter = new PartnerAdapter(PartnerGradeActivity2.this, partners);
 							adapter.notifyDataSetChanged();
 						}
 						

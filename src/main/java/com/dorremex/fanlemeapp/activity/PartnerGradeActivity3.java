@@ -128,10 +128,8 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 									listView.setAdapter(adapter);
 								} else if (loadType == 2) {
 									moreMembers = UserBrief.parseUserBriefs(responseInfo.result);
-									// Grows the list the attached adapter already holds; the
-									// freshly built adapter is not set on the view.
+									// Grows the list the attached adapter already holds.
 									members.addAll(moreMembers);
-									adapter = new PartnerAdapter(PartnerGradeActivity3.this, members);
 									adapter.notifyDataSetChanged();
 								}
 								// Fewer than 20 entries marks the final page and disables
