@@ -11,5 +11,10 @@ final class Endpoints {
 		Cart.register(routes);
 		Member.register(routes);
 		Im.register(routes);
+		Wallet.register(routes);
+		Points.register(routes);
+		Frozen.register(routes);
+		Stock.register(routes);
+		Team.register(routes);
 	}
 }
