@@ -11,5 +11,8 @@ final class Endpoints {
 		Cart.register(routes);
 		Member.register(routes);
 		Im.register(routes);
+		OfflinePay.register(routes);
+		MemberCard.register(routes);
+		Sales.register(routes);
 	}
 }

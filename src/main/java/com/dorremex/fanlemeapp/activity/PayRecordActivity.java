@@ -78,7 +78,6 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
                             // This relies on orderList already holding page 1; if the first load
                             // failed, it is still null here.
                             orderList.addAll(moreList);
-                            adapter = new IntegralRecordAdapter(PayRecordActivity.this, orderList);
                             adapter.notifyDataSetChanged();
                         }
                         // A page with fewer than 20 records is taken as the last one, so
