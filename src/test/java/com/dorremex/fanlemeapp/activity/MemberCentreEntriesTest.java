@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MemberCentreEntriesTest {
 	private MainActivity main;
+	private ActivityController<?> opened;
 
 	@Before
 	public void setUp() {
@@ -65,6 +67,64 @@ public class MemberCentreEntriesTest {
 		Robo.click(shop, R.id.ll_code);
 		confirm();
 		assertEquals(m.optString("mchCode"), clipboard.getText().toString());
+	}
+
+	@Test
+	public void consumptionCardApplicationBindingAndTransfers() throws Exception {
+		CouponHomeActivity home = open(4, CouponHomeActivity.class);
+		final ListView given = (ListView) home.findViewById(R.id.listview);
+		Robo.waitFor(() -> given.getAdapter() != null);
+		assertEquals("[6210000000000002, 2024-05-02 09:30:00]", Robo.texts(given.getAdapter().getView(0, null, given)).toString());
+		Thread.sleep(300);
+		// No application yet: the form.
+		Robo.click(home, R.id.tv_apply);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(ApplyCouponActivity.class.getName(), next.getComponent().getClassName());
+		ApplyCouponActivity apply = Robolectric.buildActivity(ApplyCouponActivity.class, next).setup().get();
+		Robo.click(apply, R.id.tv_submit);
+		assertEquals("收件人姓名不能为空", ShadowToast.getTextOfLatestToast());
+		Robo.type(apply, R.id.edt_name, "乐友");
+		Robo.type(apply, R.id.edt_phone, Robo.MOBILE);
+		Robo.type(apply, R.id.edt_postcode, "100000");
+		Robo.type(apply, R.id.edt_address, "一号院");
+		Robo.click(apply, R.id.ll_address);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.iv_determine).performClick();
+		String region = ((TextView) apply.findViewById(R.id.tv_address_show)).getText().toString();
+		Robo.click(apply, R.id.tv_submit);
+		Robo.waitFor(apply::isFinishing);
+		JSONObject row = StubServer.store.find("cardApplies", "userCode", "1000");
+		assertEquals(region + "一号院", row.optString("address"));
+
+		// Back on the card screen, the application is shown with its card.
+		opened.pause().stop().restart().start().resume();
+		final Intent[] next2 = new Intent[1];
+		Robo.waitFor(() -> {
+			Robo.click(home, R.id.tv_apply);
+			Intent i = shadowOf(home).getNextStartedActivity();
+			return ApplyCoupon2Activity.class.getName().equals(i.getComponent().getClassName())
+					&& (next2[0] = i) != null;
+		});
+		assertEquals("审核中", next2[0].getStringExtra("desc"));
+		final ApplyCoupon2Activity shown = Robolectric.buildActivity(ApplyCoupon2Activity.class, next2[0]).setup().get();
+		Robo.waitFor(() -> "卡号：6210********0004".equals(((TextView) shown.findViewById(R.id.tv_card)).getText().toString()));
+		assertTrue(Robo.texts(shown.getWindow().getDecorView()).contains("地址：" + region + "一号院"));
+
+		// Binding a free card, and receiving one its holder gave away.
+		Robo.click(home, R.id.tv_bind);
+		assertEquals("请输入卡号和密码", ShadowToast.getTextOfLatestToast());
+		Robo.type(home, R.id.edt_card, "6210000000000005");
+		Robo.type(home, R.id.edt_password, "000000");
+		Robo.click(home, R.id.tv_bind);
+		Robo.waitFor(() -> "卡号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Robo.type(home, R.id.edt_password, "310005");
+		Robo.click(home, R.id.tv_bind);
+		Robo.waitFor(() -> "1000".equals(StubServer.store.find("memberCards", "cardNo", "6210000000000005").optString("ownerCode")));
+		Robo.type(home, R.id.edt_card, "6210000000000003");
+		Robo.type(home, R.id.edt_password, "310003");
+		Robo.click(home, R.id.tv_receive);
+		Robo.waitFor(() -> "1000".equals(StubServer.store.find("memberCards", "cardNo", "6210000000000003").optString("ownerCode")));
+		assertEquals("1000", StubServer.store.find("cardTransfers", "fromCode", "900").optString("toCode"));
 	}
 
 	@Test
@@ -108,6 +168,7 @@ public class MemberCentreEntriesTest {
 		grid.performItemClick(null, position, position);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return (T) Robolectric.buildActivity((Class) screen, next).setup().get();
+		opened = Robolectric.buildActivity((Class) screen, next).setup();
+		return (T) opened.get();
 	}
 }
