@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
@@ -20,6 +22,11 @@ import com.dorremex.fanlemeapp.Robo;
 import com.dorremex.fanlemeapp.fragment.FragmentFactory;
 import com.dorremex.fanlemeapp.server.StubServer;
 import com.dorremex.fanlemeapp.util.UserSession;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -125,6 +132,34 @@ public class MemberCentreEntriesTest {
 		Robo.click(home, R.id.tv_receive);
 		Robo.waitFor(() -> "1000".equals(StubServer.store.find("memberCards", "cardNo", "6210000000000003").optString("ownerCode")));
 		assertEquals("1000", StubServer.store.find("cardTransfers", "fromCode", "900").optString("toCode"));
+	}
+
+	@Test
+	public void scanPromotionShowsInvitationAndCampaignCodes() throws Exception {
+		ZxingActivity promo = open(3, ZxingActivity.class);
+		// Page 0: the member's invitation code, which the scanner sends to the invitee's register screen.
+		Robo.waitFor(() -> image(FragmentFactory.getOrderTab(0)) instanceof BitmapDrawable);
+		android.graphics.Bitmap code = ((BitmapDrawable) image(FragmentFactory.getOrderTab(0))).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		assertEquals("http://www.mallapp.example/invitation.html?key=" + Robo.MOBILE, new QRCodeReader().decode(
+				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))))
+				.getText());
+		// The second tab: the campaign's image from the stand-in.
+		Robo.click(promo, R.id.rdb_order_not_pay);
+		ViewPager pager = (ViewPager) promo.findViewById(R.id.vp);
+		assertEquals(1, pager.getCurrentItem());
+		// (the stand-in's campaign image is 120 pixels square)
+		Robo.waitFor(() -> image(FragmentFactory.getOrderTab(1)) instanceof BitmapDrawable
+				&& ((BitmapDrawable) image(FragmentFactory.getOrderTab(1))).getBitmap().getWidth() == 120);
+		// Swiping back checks the first tab.
+		pager.setCurrentItem(0);
+		Robo.waitFor(() -> ((RadioGroup) promo.findViewById(R.id.rdg_order)).getCheckedRadioButtonId() == R.id.rdb_order_all);
+	}
+
+	private static android.graphics.drawable.Drawable image(android.support.v4.app.Fragment page) {
+		View v = page.getView() == null ? null : page.getView().findViewById(R.id.iv_zxing_img);
+		return v == null ? null : ((ImageView) v).getDrawable();
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class OfflinePayTest {
 		double mchBefore = member(MERCHANT).optDouble("availableIntegral", 0);
 		login(Robo.MOBILE);
 		OayActivity oay = Robolectric.buildActivity(OayActivity.class).setup().get();
-		Robo.waitFor(() -> ((ImageView) oay.findViewById(R.id.tv_zxing_show)).getDrawable() instanceof BitmapDrawable);
+		Robo.waitFor(() -> codeShown(oay));
 		Robo.click(oay, R.id.fl_pay_enter);
 		Intent next = waitStarted(oay);
 		assertEquals(TransactionPasswordActivity.class.getName(), next.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class OfflinePayTest {
 		login(Robo.MOBILE);
 		OayActivity oay = Robolectric.buildActivity(OayActivity.class).setup().get();
 		JSONObject shown = waitOrder("shown");
-		Robo.waitFor(() -> ((ImageView) oay.findViewById(R.id.tv_zxing_show)).getDrawable() instanceof BitmapDrawable);
+		Robo.waitFor(() -> codeShown(oay));
 		// Not billed yet.
 		Robo.click(oay, R.id.fl_pay_enter);
 		Robo.waitFor(() -> "商家尚未提交订单".equals(ShadowToast.getTextOfLatestToast()));
@@ -214,6 +214,12 @@ public class OfflinePayTest {
 			for (int x = 0; x < 200; x++)
 				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
 		return img;
+	}
+
+	/** The payment code the stand-in drew (300 pixels square) is on screen. */
+	private static boolean codeShown(OayActivity oay) {
+		Object shown = ((ImageView) oay.findViewById(R.id.tv_zxing_show)).getDrawable();
+		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 300;
 	}
 
 	/** Taps the view under root that shows text. */
