@@ -42,7 +42,6 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,8 +182,7 @@ public class OfflinePayTest {
 	private CaptureActivity scan(BufferedImage code) {
 		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow
-				.extract(preview)).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
