@@ -16,5 +16,8 @@ final class Endpoints {
 		Frozen.register(routes);
 		Stock.register(routes);
 		Team.register(routes);
+		OfflinePay.register(routes);
+		MemberCard.register(routes);
+		Sales.register(routes);
 	}
 }
