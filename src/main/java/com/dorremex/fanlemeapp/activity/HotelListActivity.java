@@ -126,7 +126,6 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 								}else if(type==2){
 									moreHotelList = HotelItem.parseList(response.result);
 									hotelList.addAll(moreHotelList);
-									hotelAdapter = new HotelListAdapter(HotelListActivity.this, hotelList);
 									hotelAdapter.notifyDataSetChanged();
 								}
 								if(HotelItem.parseList(response.result).size()<25){
@@ -168,6 +167,7 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 		case R.id.tv_search:
 			keyword = searchEdit.getText().toString().trim();
 			pageIndex = 1;
+			listView.setPullLoadEnable(true);
 			loadHotels(1);
 			break;
 		case R.id.iv_hotel_order:
