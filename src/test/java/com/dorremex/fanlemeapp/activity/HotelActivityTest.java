@@ -108,4 +108,54 @@ public class HotelActivityTest {
 		HotelDetailActivity detail = next(list, HotelDetailActivity.class);
 		assertEquals("京城3号酒店", text(detail, R.id.tv_title));
 	}
+
+	/** The hotel screen as HotelListActivity opens it, for the n-th hotel of city n of the hot cities. */
+	static HotelDetailActivity hotel(int city, int position) {
+		HotelActivity hot = Robolectric.buildActivity(HotelActivity.class).setup().get();
+		GridView cities = (GridView) hot.findViewById(R.id.gv_area);
+		Robo.waitFor(() -> cities.getAdapter() != null);
+		tap(cities, city);
+		HotelListActivity list = next(hot, HotelListActivity.class);
+		ListView hotels = (ListView) list.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> rows(hotels) > 0);
+		tap(hotels, position);
+		return next(list, HotelDetailActivity.class);
+	}
+
+	@Test
+	public void hotelDetailWithBannerRoomsAndARoomsDetail() {
+		HotelDetailActivity detail = hotel(2, 1);
+		ListView rooms = (ListView) detail.findViewById(R.id.listview);
+		Robo.waitFor(() -> rooms.getAdapter() != null);
+		assertEquals("珠江畔酒店", text(detail, R.id.tv_title));
+		assertEquals(2, ((android.support.v4.view.ViewPager) ((ViewGroup) detail.findViewById(R.id.imagecycleview))
+				.getChildAt(0)).getAdapter().getCount());
+		assertEquals("免费WiFi、停车场、餐厅、健身房", text(detail, R.id.tv_hotelfacilities));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_remark).getVisibility());
+		assertEquals("需出示有效证件办理入住", text(detail, R.id.tv_remark));
+		assertEquals("豪华大床房 行政双床房 家庭套房", row(rooms, 0) + " " + row(rooms, 1) + " " + row(rooms, 2));
+
+		tap(rooms, 1);
+		RoomDetailActivity room = next(detail, RoomDetailActivity.class);
+		Robo.waitFor(() -> text(room, R.id.tv_name).length() > 0);
+		assertEquals("行政双床房 42平方米 15-20层", text(room, R.id.tv_name) + " " + text(room, R.id.tv_size) + " "
+				+ text(room, R.id.tv_grade));
+		assertEquals(View.GONE, room.findViewById(R.id.ll_room_time).getVisibility());
+
+		Robo.click(detail, R.id.tv_more);
+		RoomlListActivity all = next(detail, RoomlListActivity.class);
+		ListView list = (ListView) all.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> rows(list) == 3);
+		assertEquals("豪华大床房 建筑面积：35 是否可加床：是 价格：158.00 入住人数：2", row(list, 1));
+		tap(list, 1);
+		RoomDetailActivity first = next(all, RoomDetailActivity.class);
+		Robo.waitFor(() -> text(first, R.id.tv_name).length() > 0);
+		assertEquals("空调、电视、独立卫浴", text(first, R.id.tv_equipment));
+		assertEquals("开始：2026-01-01 00:00:00\n结束：2027-12-31 23:59:59", text(first, R.id.tv_time));
+		Robo.click(first, R.id.tv_submit);
+		Intent book = shadowOf(first).getNextStartedActivity();
+		assertEquals(HotelFillOrderActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals("1", book.getStringExtra("hotelId"));
+		assertEquals("1", book.getStringExtra("roomId"));
+	}
 }
