@@ -38,6 +38,7 @@ public class HotelOrderActivity extends BaseActivity implements OnCheckedChangeL
 	@Override
 	protected void initData() {
 		vp = (ViewPager) findViewById(R.id.vp);
+		FragmentFactory.clearMineTabs();
 		vp.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
 		rdg_Order.setOnCheckedChangeListener(this);
 		vp.setOnPageChangeListener(new OrderPageListener());

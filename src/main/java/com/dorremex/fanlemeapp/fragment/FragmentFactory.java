@@ -93,6 +93,13 @@ public class FragmentFactory {
 		return fragment;
 	}
 	/**
+	 * Forgets the hotel order tabs, so that a new HotelOrderActivity (the screens that change an
+	 * order open a new one) shows its lists afresh instead of the pages of the one before.
+	 */
+	public static void clearMineTabs(){
+		mineCache.clear();
+	}
+	/**
 	 * Cached like getHomeTab, with valid positions 0 to 3.
 	 */
 	public static BaseFragment getCartTab(int position){

@@ -96,8 +96,8 @@ public class OrderListFragment extends BaseFragment implements XListView.XListVi
         try {
             String baseStr = null;
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("status", "");
-            map.put("pageIndex", status);
+            map.put("status", status);
+            map.put("pageIndex", pageIndex + "");
             // 调用Json Util命令，转化成String
             baseStr = JsonUtils.toJson(map);
             //给params设置参数，设置charset
@@ -124,7 +124,6 @@ public class OrderListFragment extends BaseFragment implements XListView.XListVi
                 if (result.equals("10000")){
                     newOrders = HotelOrder.parseList(arg0.result);
                     orders.addAll(newOrders);
-                    adapter = new OrderHotelAdapter(getActivity(), orders);
                     adapter.notifyDataSetChanged();
 
                     // A short page, for example 4 of 10, turns pull-up loading off for good. A
