@@ -69,7 +69,6 @@ public class HotelFillOrderActivityTest {
 	@Test
 	public void bookARoomThenPayItWithThePaymentPassword() {
 		JSONObject me = StubServer.store.find("members", "mobile", Robo.MOBILE);
-		Store.set(me, "availableIntegral", new BigDecimal(me.optString("availableIntegral")).add(new BigDecimal(1000)).toPlainString());
 		HotelFillOrderActivity form = form();
 		assertEquals("珠江畔酒店 豪华大床房 单人早餐", text(form, R.id.tv_hotel_name) + " " + text(form, R.id.tv_room_type) + " "
 				+ text(form, R.id.tv_breakfast));
@@ -89,7 +88,13 @@ public class HotelFillOrderActivityTest {
 		assertEquals("珠江畔酒店 豪华大床房 2 间 752.00", text(pay, R.id.tv_name) + " " + text(pay, R.id.tv_room_type) + " "
 				+ text(pay, R.id.tv_room) + " " + text(pay, R.id.tv_price));
 
+		Store.set(me, "availableIntegral", "700.00");
+		Robo.type(pay, R.id.edt_password, "123456");
+		Robo.click(pay, R.id.tv_submit);
+		Robo.waitFor(() -> "可用积分不足".equals(ShadowToast.getTextOfLatestToast()));
+		Store.set(me, "availableIntegral", "1700.00");
 		BigDecimal before = new BigDecimal(me.optString("availableIntegral"));
+		Robo.type(pay, R.id.edt_password, "");
 		Robo.click(pay, R.id.tv_submit);
 		assertEquals("支付密码不能为空", ShadowToast.getTextOfLatestToast());
 		Robo.type(pay, R.id.edt_password, "000000");
