@@ -19,5 +19,6 @@ final class Endpoints {
 		OfflinePay.register(routes);
 		MemberCard.register(routes);
 		Sales.register(routes);
+		Hotel.register(routes);
 	}
 }
