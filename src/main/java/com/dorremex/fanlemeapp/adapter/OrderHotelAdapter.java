@@ -73,7 +73,9 @@ public class OrderHotelAdapter extends BaseAdapter {
 		final HotelOrder order = orders.get(position);
 		viewHolder.shopNameView.setText(order.hotelName);
 		// Status codes are compared as strings; "0" shows the pay button and "1" shows the
-		// return-back action.
+		// return-back action. A reused row starts with both hidden.
+		viewHolder.payView.setVisibility(View.GONE);
+		viewHolder.confirmReceiveView.setVisibility(View.GONE);
 		if ("0".equals(order.status)) {
 			viewHolder.stateView.setText("待付款");
 			viewHolder.payView.setVisibility(View.VISIBLE);

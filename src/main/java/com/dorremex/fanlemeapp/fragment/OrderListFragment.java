@@ -111,11 +111,13 @@ public class OrderListFragment extends BaseFragment implements XListView.XListVi
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
+                listView.stopLoadMore();
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String result = json.getString("result");
