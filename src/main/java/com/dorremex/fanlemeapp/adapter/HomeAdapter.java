@@ -457,6 +457,7 @@ public class HomeAdapter extends BaseAdapter {
                     final GoodsItem item = goodsItems.get(position - 2);
                     pairHolder.leftName.setText(item.name);
                     pairHolder.rightName.setText(item.secondName);
+                    pairHolder.rightLayout.setVisibility(item.secondId == null ? View.INVISIBLE : View.VISIBLE);
                     ImageLoader.getInstance().display(pairHolder.leftImage, item.logo);
                     ImageLoader.getInstance().display(pairHolder.rightImage, item.secondLogo);
                     // The empty string prefix turns the numeric price into text. Passing a bare

@@ -132,12 +132,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 								GoodsItem goods = null;
 								// pair consecutive goods into one two-column row
 								for (int i = 0; i < hotGoods.size(); i++) {
-									// Even indexes start a new row, and odd indexes fill its
-									// second column and then add the row. With 5 items, the rows
-									// are 0+1 and 2+3, and item 4 starts a row that is never
-									// added.
+									// Even indexes start and add a new row, and odd indexes fill
+									// its second column; a last odd item has a row of its own.
 									if (i % 2 == 0 ) {
 										goods = new GoodsItem();
+										combinedGoods.add(goods);
 										goods.id=hotGoods.get(i).id;
 										goods.sale=hotGoods.get(i).sale;
 										goods.stock=hotGoods.get(i).stock;
@@ -151,7 +150,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 											goods.secondLogo=hotGoods.get(i).logo;
 											goods.secondPrice=hotGoods.get(i).price;
 											goods.secondName=hotGoods.get(i).name;
-											combinedGoods.add(goods);
 									}
 										
 								}
@@ -162,12 +160,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 							listView.setAdapter(adapter);
 						} else if (type == 4) {
 							// Uses the same pairing as type 3 and appends the pairs to
-							// combinedGoods. This branch creates no new adapter.
+							// combinedGoods, which the shown adapter lists.
 							goodsList = Goods2.parseList(result);
 							GoodsItem goods = null;
 							for (int i = 0; i < goodsList.size(); i++) {
 								if (i % 2 == 0 ) {
 									goods = new GoodsItem();
+									combinedGoods.add(goods);
 									goods.id=goodsList.get(i).id;
 									goods.sale=goodsList.get(i).sale;
 									goods.stock=goodsList.get(i).stock;
@@ -181,10 +180,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 										goods.secondLogo=goodsList.get(i).logo;
 										goods.secondPrice=goodsList.get(i).price;
 										goods.secondName=goodsList.get(i).name;
-										combinedGoods.add(goods);
 								}
 									
 							}
+							adapter.notifyDataSetChanged();
 
 						}
 					}
