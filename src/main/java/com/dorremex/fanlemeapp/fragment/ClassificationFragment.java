@@ -100,9 +100,13 @@ public class ClassificationFragment extends BaseFragment {
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 			public void run() {
 				GroupRequest groupRequest = new GroupRequest(code);
-				// Written from a background thread and read by the handler on the main thread.
-				categoryGroups = (List<TitledSection>) groupRequest.load(0);
-				handler.sendEmptyMessage(0);
+				List<TitledSection> groups = (List<TitledSection>) groupRequest.load(0);
+				// Written from a background thread and read by the handler on the main thread; a
+				// category tapped since then keeps its own groups.
+				if (code.equals(selectedCode)) {
+					categoryGroups = groups;
+					handler.sendEmptyMessage(0);
+				}
 			}
 		});
 	}

@@ -362,17 +362,13 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 								if (!"".equals(UserSession.getName())) {
 									nameText.setText("会员姓名：" +
 											UserSession.getName());
-								}else if (!"".equals(UserSession.getName())) {
+								}else if (!"".equals(UserSession.getNickname())) {
 									nameText.setText("会员姓名：" +
-											UserSession.getName());
+											UserSession.getNickname());
 								} else {
 									nameText.setText("会员姓名：" +
 											data.getString("vipNo"));
 								}
-								// This overwrites the session name with vipNo after the name label
-								// has been drawn. The Rong user info below therefore uses vipNo as
-								// the display name whenever vipNo is non-empty.
-								UserSession.setName(data.getString("vipNo"));
 								nikeNameText.setText("会员编号：" + data.getString("vipNo"));
 								rankNameText.setText(UserSession.getRankName());
 								UserSession.setUserAvailableIntegral(data.getString("availableIntegral"));
