@@ -121,7 +121,7 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void imTabShowsItsEntriesAndTheConversationList() {
+	public void imTabShowsItsEntriesAndTheConversationList() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Robo.click(main, R.id.rdb_activity);
 		waitFor(new Callable<Boolean>() {
