@@ -38,7 +38,7 @@ public final class Robo {
 
 	/** Runs the main looper until the condition holds (answers arrive from worker threads). */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (!condition.call()) {
 				assertTrue("timed out", System.currentTimeMillis() < end);

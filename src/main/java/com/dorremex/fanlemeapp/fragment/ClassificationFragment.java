@@ -195,16 +195,21 @@ public class ClassificationFragment extends BaseFragment {
 
 		// Loads the first category's groups off the main thread; categories was filled by getState
 		// before this view is built.
+		if (categories != null)
+			selectedCode = categories.get(0).key;
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
 				if(categories!=null){
 					String code = categories.get(0).key;
-					selectedCode = code;
 					GroupRequest groupRequest = new GroupRequest(code);
-					categoryGroups = (List<TitledSection>) groupRequest.load(0);
-					handler.sendEmptyMessage(0);
+					List<TitledSection> groups = (List<TitledSection>) groupRequest.load(0);
+					// A category tapped meanwhile keeps its own groups.
+					if (code.equals(selectedCode)) {
+						categoryGroups = groups;
+						handler.sendEmptyMessage(0);
+					}
 				}
 			}
 
