@@ -253,18 +253,18 @@ public class ProjectActivity extends BaseActivity implements
         }
     }
     /**
-     * onStart also runs on first launch; needRefreshBalance is expected to be false then, so
+     * onStart also runs on first launch; welfareNeedsRefresh is expected to be false then, so
      * initData's load is not repeated.
      */
     @Override
     protected void onStart() {
         super.onStart();
         // reload the balance when another screen flagged it as changed
-        if(ApiUrls.needRefreshBalance){
+        if(ApiUrls.welfareNeedsRefresh){
             loadBalance(ApiUrls.projectAccountUrl);
             // Cleared only after the request is sent, not when it succeeds, so a failed reload is
             // not retried on the next onStart.
-            ApiUrls.needRefreshBalance=false;
+            ApiUrls.welfareNeedsRefresh=false;
         }
     }
 }

@@ -1,0 +1,226 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.Robo;
+import com.dorremex.fanlemeapp.fragment.MemberCenterFragment;
+import com.dorremex.fanlemeapp.server.Store;
+import com.dorremex.fanlemeapp.server.StubServer;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The welfare screens, from the member centre's "全返公益", against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WelfareTest {
+
+	@Before
+	public void logIn() {
+		Robo.login();
+		Robo.waitFor(Robo::loggedIn);
+		// The main screen the login opened: a screen is reached below through its opener.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+	}
+
+	/** Job 1: the first project's home from the member centre, and a chosen project's. */
+	@Test
+	public void welfareHome() {
+		WelfareDetailActivity home = home();
+		assertEquals("爱心助学", text(home, R.id.tv_is_bang));
+		assertEquals(account("1").optString("balance"), text(home, R.id.tv_coupon_number));
+		assertEquals(String.valueOf(held("1")), text(home, R.id.tv_content_number));
+		assertEquals("爱心", text(home, R.id.tv_coupon_card));
+		assertEquals("爱心福包", text(home, R.id.tv_parnert));
+		Intent toPartner = clicked(home, R.id.ll_partner);
+		assertEquals("1", toPartner.getStringExtra("id"));
+		assertEquals("5", toPartner.getStringExtra("partnerDaily"));
+		assertEquals("爱心助学", clicked(home, R.id.ll_ranking).getStringExtra("name"));
+		assertEquals("1", clicked(home, R.id.ll_recode).getStringExtra("id"));
+
+		Intent chosen = new Intent(home, ProjectActivity.class).putExtra("id", "2").putExtra("name", "绿色家园")
+				.putExtra("logo", "").putExtra("code", "P002").putExtra("status", "1");
+		final ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class, chosen).setup().get();
+		Robo.waitFor(() -> text(project, R.id.tv_parnert).length() > 0 && text(project, R.id.tv_coupon_number).length() > 0);
+		assertEquals(account("2").optString("balance"), text(project, R.id.tv_coupon_number));
+		assertEquals("绿叶", text(project, R.id.tv_coupon_card));
+		assertEquals("2", clicked(project, R.id.ll_cart).getStringExtra("id"));
+	}
+
+	// --- helpers ---
+
+	/**
+	 * The member centre's "全返公益" (grid position 14) and the home it opens, loaded. The member
+	 * centre is made afresh in the main screen: FragmentFactory keeps the tabs of the first main
+	 * screen this JVM made.
+	 */
+	private static WelfareDetailActivity home() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MemberCenterFragment centre = new MemberCenterFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commitNow();
+		// As the main screen does when the tab is selected.
+		centre.reload();
+		Robo.waitFor(() -> centre.getView().findViewById(R.id.gv_menber) != null);
+		GridView grid = (GridView) centre.getView().findViewById(R.id.gv_menber);
+		grid.performItemClick(null, 14, 14);
+		final WelfareDetailActivity home = started(main);
+		Robo.waitFor(() -> text(home, R.id.tv_parnert).length() > 0 && text(home, R.id.tv_coupon_number).length() > 0);
+		return home;
+	}
+
+	private static Intent clicked(Activity a, int id) {
+		Robo.click(a, id);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T started(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
+			return Robolectric.buildActivity(c, i).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static <T extends Activity> T open(Activity from, int id) {
+		Robo.click(from, id);
+		return started(from);
+	}
+
+	/** The redeem screen for the intent: password, submit, back once the stand-in agrees. */
+	private static void pay(Intent i, String password) {
+		final PartnerToInterActivity p = Robolectric.buildActivity(PartnerToInterActivity.class, i).setup().get();
+		Robo.type(p, R.id.edt_password, password);
+		Robo.click(p, R.id.tv_submit);
+		Robo.waitFor(p::isFinishing);
+	}
+
+	private static void submitUntilToast(Activity a, final String toast) {
+		ShadowToast.reset();
+		Robo.click(a, R.id.tv_submit);
+		Robo.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static View row(ListView list, int i) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+	}
+
+	private static View footer(ListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		return ((android.view.ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	/** The footer's "加载更多", as a person taps it at the list's end. */
+	private static void loadMore(ListView list) {
+		footer(list).performClick();
+	}
+
+	/** A layout pass, which fails when the list's adapter changed without telling it. */
+	private static void layout(ListView list) {
+		list.layout(0, 0, 720, 4000);
+	}
+
+	/** Taps the check box of the data row i. */
+	private static void pick(ListView list, int i) {
+		list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition())
+				.findViewById(R.id.iv_selector).performClick();
+	}
+
+	private static JSONObject account(String projectId) {
+		JSONArray rows = mine("welfareAccounts", projectId);
+		return rows.optJSONObject(0);
+	}
+
+	private static BigDecimal balance(String projectId) {
+		return new BigDecimal(account(projectId).optString("balance"));
+	}
+
+	private static BigDecimal points() {
+		return new BigDecimal(StubServer.store.find("members", "userCode", "1000").optString("availableIntegral"));
+	}
+
+	private static JSONArray mine(String table, String projectId) {
+		JSONArray rows = StubServer.store.where(table, "userCode", "1000"), out = new JSONArray();
+		for (int i = 0; i < rows.length(); i++)
+			if (projectId.equals(rows.optJSONObject(i).optString("projectId")))
+				out.put(rows.optJSONObject(i));
+		return out;
+	}
+
+	/** The member's records not yet redeemed, in rank order (the seed and the stand-in keep it). */
+	private static JSONObject heldRecord(String projectId, int i) {
+		JSONArray rows = mine("partnerRecords", projectId);
+		for (int k = 0; k < rows.length(); k++)
+			if (!"1".equals(rows.optJSONObject(k).optString("redeemed")) && i-- == 0)
+				return rows.optJSONObject(k);
+		return null;
+	}
+
+	private static int held(String projectId) {
+		int n = 0;
+		while (heldRecord(projectId, n) != null)
+			n++;
+		return n;
+	}
+
+	private static BigDecimal income(JSONObject record) {
+		return sum(StubServer.store.where("partnerIncomes", "recordId", record.optString("id")));
+	}
+
+	private static BigDecimal heldIncome(String projectId) {
+		BigDecimal s = BigDecimal.ZERO;
+		for (int i = 0; heldRecord(projectId, i) != null; i++)
+			s = s.add(income(heldRecord(projectId, i)));
+		return s;
+	}
+
+	private static BigDecimal award(String projectId) {
+		return sum(StubServer.store.where("partnerIncomes", "projectId", projectId));
+	}
+
+	private static BigDecimal sum(JSONArray incomes) {
+		BigDecimal s = BigDecimal.ZERO;
+		for (int i = 0; i < incomes.length(); i++)
+			s = s.add(new BigDecimal(incomes.optJSONObject(i).optString("income")));
+		return s;
+	}
+
+	private static String money(BigDecimal v) {
+		return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+}
