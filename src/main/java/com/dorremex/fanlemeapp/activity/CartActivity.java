@@ -50,7 +50,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * This is the 1-based page number sent to the server. onLoadMore raises it before each
-     * request, and nothing here sets it back.
+     * request, and a reload in onStart sets it back.
      */
     private int pageIndex = 1;
 
@@ -131,10 +131,6 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
                                     // assumes the first page has already arrived.
                                     cartItems.addAll(newCartItems);
 
-                                    // The new adapter is not attached to listView. The rows still
-                                    // appear because cartItems is the same list the attached
-                                    // adapter holds.
-                                    cartAdapter = new CartAdapter(cartItems);
                                     cartAdapter.notifyDataSetChanged();
                                 }
 
@@ -237,8 +233,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
         tv_heart.setText(UserSession.getBalance());
         if (ApiUrls.needRefresh) {
             // When the needRefresh flag is set, the first page is reloaded with lvFlag 1.
-            // pageIndex is left as it is, so the request sends whatever page number was last
-            // reached.
+            pageIndex = 1;
+            listView.setPullLoadEnable(true);
             loadData(1);
         }
     }

@@ -71,6 +71,36 @@ public class WelfareTest {
 		assertEquals("2", clicked(project, R.id.ll_cart).getStringExtra("id"));
 	}
 
+	/** Job 2: the heart records page by twenty; a short page ends loading. */
+	@Test
+	public void heartRecordsPage() {
+		final CartActivity cart = open(home(), R.id.ll_cart);
+		final XListView list = (XListView) cart.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> rows(list) > 0);
+		assertEquals(20, rows(list));
+		assertEquals("爱心", text(cart, R.id.tv_name));
+		final int all = mine("heartRecords", "1").length();
+		loadMore(list);
+		Robo.waitFor(() -> rows(list) == all);
+		assertFalse(footer(list).getVisibility() == View.VISIBLE);
+		layout(list);
+	}
+
+	/** A session the stand-in no longer knows: every welfare screen offers the login. */
+	@Test
+	public void expiredSessionGoesToLogin() {
+		WelfareDetailActivity home = home();
+		Intent toCart = clicked(home, R.id.ll_cart);
+		Store.set(StubServer.store.find("members", "userCode", "1000"), "token", "other");
+		final CartActivity cart = Robolectric.buildActivity(CartActivity.class, toCart).setup().get();
+		Robo.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("去登录"));
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.negativeButton).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	// --- helpers ---
 
 	/**
