@@ -86,6 +86,56 @@ public class WelfareTest {
 		layout(list);
 	}
 
+	/**
+	 * Job 3: hearts to points (less the 5% charge) and back, with the payment password; a
+	 * project's home shows the new balance on return.
+	 */
+	@Test
+	public void exchangeHeartsAndPoints() {
+		WelfareDetailActivity home = home();
+		final ActivityController<ProjectActivity> project = Robolectric.buildActivity(ProjectActivity.class,
+				new Intent(home, ProjectActivity.class).putExtra("id", "1")).setup();
+		final WelfareExchangeActivity ex = open(open(home, R.id.ll_cart), R.id.ll_to);
+		BigDecimal hearts = balance("1"), points = points();
+		Robo.type(ex, R.id.edt_heart_number, "100");
+		Robo.type(ex, R.id.edt_password0, "123456");
+		Robo.click(ex, R.id.tv_submit);
+		Robo.waitFor(() -> text(ex, R.id.edt_heart_number).isEmpty());
+		assertEquals(0, hearts.subtract(new BigDecimal("100")).compareTo(balance("1")));
+		assertEquals(0, points.add(new BigDecimal("95")).compareTo(points()));
+		assertEquals(balance("1").toPlainString(), text(ex, R.id.tv_heart));
+
+		Robo.click(ex, R.id.fl_heart_to_inte);
+		Robo.type(ex, R.id.edt_integral, "50");
+		Robo.type(ex, R.id.edt_password1, "123456");
+		Robo.click(ex, R.id.tv_submit);
+		Robo.waitFor(() -> text(ex, R.id.edt_integral).isEmpty());
+		assertEquals(0, hearts.subtract(new BigDecimal("50")).compareTo(balance("1")));
+		assertEquals(0, points.add(new BigDecimal("45")).compareTo(points()));
+		project.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> balance("1").toPlainString().equals(text(project.get(), R.id.tv_coupon_number)));
+	}
+
+	/** Wrong or missing payment password, empty amount, more hearts than held: nothing moves. */
+	@Test
+	public void exchangeRefusals() {
+		final WelfareExchangeActivity ex = open(open(home(), R.id.ll_cart), R.id.ll_to);
+		BigDecimal hearts = balance("1");
+		Robo.type(ex, R.id.edt_password0, "123456");
+		Robo.click(ex, R.id.tv_submit);
+		assertEquals("爱心数量不能为空", ShadowToast.getTextOfLatestToast());
+		Robo.type(ex, R.id.edt_heart_number, "10");
+		Robo.type(ex, R.id.edt_password0, "");
+		Robo.click(ex, R.id.tv_submit);
+		assertEquals("支付密码不能为空", ShadowToast.getTextOfLatestToast());
+		Robo.type(ex, R.id.edt_password0, "654321");
+		submitUntilToast(ex, "支付密码错误");
+		Robo.type(ex, R.id.edt_heart_number, hearts.add(BigDecimal.ONE).toPlainString());
+		Robo.type(ex, R.id.edt_password0, "123456");
+		submitUntilToast(ex, "爱心不足");
+		assertEquals(0, hearts.compareTo(balance("1")));
+	}
+
 	/** A session the stand-in no longer knows: every welfare screen offers the login. */
 	@Test
 	public void expiredSessionGoesToLogin() {
