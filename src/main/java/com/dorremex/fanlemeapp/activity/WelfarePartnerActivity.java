@@ -182,7 +182,6 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                         }else if(refresh == 2){
                             morePartners = RankedIncomeRecord.parseRankedIncomeRecords(rep.result);
                             partners.addAll(morePartners);
-                            adapter = new ExchangeAdapter(WelfarePartnerActivity.this,partners,projectId);
                             adapter.notifyDataSetChanged();
                         }
 

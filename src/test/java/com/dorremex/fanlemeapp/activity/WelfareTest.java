@@ -136,6 +136,75 @@ public class WelfareTest {
 		assertEquals(0, hearts.compareTo(balance("1")));
 	}
 
+	/**
+	 * Job 4: partner records with their income total; a record's income detail; redeeming the
+	 * selected ones, becoming a partner with hearts, then redeeming all.
+	 */
+	@Test
+	public void partnerRecords() {
+		WelfareDetailActivity home = home();
+		Robo.click(home, R.id.ll_partner);
+		ActivityController<WelfarePartnerActivity> back = Robolectric.buildActivity(WelfarePartnerActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		final WelfarePartnerActivity partner = back.get();
+		final XListView list = (XListView) partner.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> rows(list) > 0 && text(partner, R.id.tv_heart_back).length() > 0);
+		assertEquals(held("1"), rows(list));
+		assertEquals(money(heldIncome("1")), text(partner, R.id.tv_heart_back));
+
+		// A record's income: its total and its rows.
+		JSONObject first = heldRecord("1", 0);
+		list.performItemClick(null, 1, 0);
+		final PartnerListActivity detail = started(partner);
+		final XListView details = (XListView) detail.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> rows(details) > 0 && text(detail, R.id.tv_income).length() > 0);
+		assertEquals("第" + first.optString("rank") + "名", text(detail, R.id.tv_title));
+		assertEquals(StubServer.store.where("partnerIncomes", "recordId", first.optString("id")).length(), rows(details));
+
+		// Select two and redeem them for points.
+		BigDecimal points = points();
+		BigDecimal two = income(heldRecord("1", 0)).add(income(heldRecord("1", 1)));
+		final int before = held("1");
+		Robo.click(partner, R.id.tv_maneger);
+		layout(list);
+		pick(list, 0);
+		pick(list, 1);
+		Robo.click(partner, R.id.tv_used);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		Intent redeem = shadowOf(partner).getNextStartedActivity();
+		assertEquals(first.optString("id") + "," + heldRecord("1", 1).optString("id"), redeem.getStringExtra("idSeq"));
+		pay(redeem, "123456");
+		assertEquals(before - 2, held("1"));
+		assertEquals(0, points.add(two).compareTo(points()));
+
+		// The list reloads on return; then become a partner with hearts.
+		back.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> rows(list) == held("1"));
+		BigDecimal hearts = balance("1");
+		Robo.click(partner, R.id.ll_to);
+		Robo.waitFor(() -> shadowOf(partner).peekNextStartedActivity() != null);
+		final BecomePartnerActivity become = started(partner);
+		assertEquals(String.valueOf(held("1")), text(become, R.id.tv_project));
+		Robo.type(become, R.id.edt_number, "1");
+		Robo.type(become, R.id.edt_password, "123456");
+		Robo.click(become, R.id.tv_submit);
+		Robo.waitFor(() -> String.valueOf(before - 1).equals(text(become, R.id.tv_project)));
+		assertEquals(before - 1, held("1"));
+		assertEquals(0, hearts.subtract(new BigDecimal("500")).compareTo(balance("1")));
+		assertEquals(balance("1").toPlainString(), text(become, R.id.tv_heart));
+
+		// Redeem all: every held record ends and its income becomes points.
+		points = points();
+		BigDecimal rest = heldIncome("1");
+		Robo.click(partner, R.id.tv_change_all);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		Intent all = shadowOf(partner).getNextStartedActivity();
+		assertEquals("-1", all.getStringExtra("idSeq"));
+		pay(all, "123456");
+		assertEquals(0, held("1"));
+		assertEquals(0, points.add(rest).compareTo(points()));
+	}
+
 	/** A session the stand-in no longer knows: every welfare screen offers the login. */
 	@Test
 	public void expiredSessionGoesToLogin() {
