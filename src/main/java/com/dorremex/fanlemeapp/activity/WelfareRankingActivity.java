@@ -53,6 +53,7 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
     protected void initData() {
         projectId = getIntent().getStringExtra("id");
         projectName = getIntent().getStringExtra("name");
+        nameText.setText(projectName);
 
         loadAward();
         loadRanking(1);
@@ -167,7 +168,6 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
                         } else if (refresh == 2) {
                             moreRankings = RankEntry.parseRankEntries(rep.result);
                             rankings.addAll(moreRankings);
-                            adapter = new RankEntryAdapter(rankings);
                             adapter.notifyDataSetChanged();
                         }
                         // Fewer than 20 entries marks the last page and disables pull-loading. For

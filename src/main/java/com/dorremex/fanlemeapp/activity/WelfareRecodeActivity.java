@@ -177,12 +177,10 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.XLi
 							adapter = new RankEntryAdapter(records);
 							listView.setAdapter(adapter);
 						}else if( loadType == 2){
-							// Later pages are appended to records. The adapter built next is never
-							// attached to listView.
+							// Later pages are appended to records.
 							moreRecords = RankEntry.parseRankEntries(responseInfo.result);
 							records.addAll(moreRecords);
 
-							adapter = new RankEntryAdapter(records);
 							adapter.notifyDataSetChanged();
 						}
 						

@@ -205,6 +205,32 @@ public class WelfareTest {
 		assertEquals(0, points.add(rest).compareTo(points()));
 	}
 
+	/** Job 5: award totals, the ranking of members and the award records, paged. */
+	@Test
+	public void awardsAndRankings() {
+		WelfareDetailActivity home = home();
+		final WelfareRankingActivity ranking = open(home, R.id.ll_ranking);
+		final XListView list = (XListView) ranking.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> rows(list) > 0 && text(ranking, R.id.tv_total).length() > 0);
+		assertEquals("爱心助学", text(ranking, R.id.tv_name));
+		assertEquals(money(award("1")), text(ranking, R.id.tv_valuation));
+		assertEquals(String.valueOf(StubServer.store.where("partnerRecords", "projectId", "1").length()),
+				text(ranking, R.id.tv_total));
+		assertEquals(1, rows(list));
+		assertEquals("[1, 乐友, 138****0000, " + money(award("1")) + "]", Robo.texts(row(list, 0)).toString());
+
+		final WelfareRecodeActivity recode = open(home, R.id.ll_recode);
+		final XListView awards = (XListView) recode.findViewById(R.id.xlistview);
+		final int incomes = StubServer.store.where("partnerIncomes", "projectId", "1").length();
+		Robo.waitFor(() -> rows(awards) > 0);
+		assertEquals(20, rows(awards));
+		loadMore(awards);
+		Robo.waitFor(() -> rows(awards) == incomes);
+		layout(awards);
+		// The newest award first: the record's rank, its owner and the amount.
+		assertEquals("[4, 乐友, 138****0000, 3.00]", Robo.texts(row(awards, 0)).toString());
+	}
+
 	/** A session the stand-in no longer knows: every welfare screen offers the login. */
 	@Test
 	public void expiredSessionGoesToLogin() {
