@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.Robo;
+import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.fragment.MemberCenterFragment;
 import com.dorremex.fanlemeapp.server.Store;
 import com.dorremex.fanlemeapp.server.StubServer;
@@ -71,10 +72,14 @@ public class WelfareTest {
 		assertEquals("2", clicked(project, R.id.ll_cart).getStringExtra("id"));
 	}
 
-	/** Job 2: the heart records page by twenty; a short page ends loading. */
+	/** Job 2: the heart records page by twenty; a short page ends loading; a reload starts over. */
 	@Test
 	public void heartRecordsPage() {
-		final CartActivity cart = open(home(), R.id.ll_cart);
+		WelfareDetailActivity home = home();
+		Robo.click(home, R.id.ll_cart);
+		ActivityController<CartActivity> back = Robolectric.buildActivity(CartActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		final CartActivity cart = back.get();
 		final XListView list = (XListView) cart.findViewById(R.id.xlistview);
 		Robo.waitFor(() -> rows(list) > 0);
 		assertEquals(20, rows(list));
@@ -84,6 +89,11 @@ public class WelfareTest {
 		Robo.waitFor(() -> rows(list) == all);
 		assertFalse(footer(list).getVisibility() == View.VISIBLE);
 		layout(list);
+		// Another screen asks for a reload (as PartnerToInterActivity does): page 1, loading on.
+		ApiUrls.needRefresh = true;
+		back.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> rows(list) == 20);
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
 	}
 
 	/**
