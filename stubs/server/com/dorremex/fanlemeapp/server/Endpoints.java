@@ -20,5 +20,6 @@ final class Endpoints {
 		MemberCard.register(routes);
 		Sales.register(routes);
 		Hotel.register(routes);
+		Welfare.register(routes);
 	}
 }
