@@ -1,0 +1,177 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.Robo;
+import com.dorremex.fanlemeapp.server.StubServer;
+import com.dorremex.fanlemeapp.util.UserSession;
+import com.dorremex.fanlemeapp.xutils.XListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** IM: settings, friends, groups, the chat screen, red packets, messages (issue 13). */
+@RunWith(RobolectricTestRunner.class)
+public class ImTest {
+	static final String PW = "123456";
+
+	@Before
+	public void server() {
+		Robo.server();
+	}
+
+	// ---- job 1: IM settings, read by MainActivity's receive listener
+
+	@Test
+	public void settingsSilenceTheMessageNotification() throws Exception {
+		as(Robo.MOBILE);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rdb_activity).performClick();
+		Robo.waitFor(() -> main.findViewById(R.id.tv_im_setting) != null);
+		main.findViewById(R.id.tv_im_setting).performClick();
+		ImSeetingActivity set = open(main, ImSeetingActivity.class);
+		if ("-1".equals(UserSession.getMessageSetting()))
+			Robo.click(set, R.id.tv_message);
+		Robo.click(set, R.id.tv_message);
+		assertEquals("-1", UserSession.getMessageSetting());
+		assertEquals(View.GONE, set.findViewById(R.id.ll_grade_1).getVisibility());
+
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		int before = shadowOf(nm).size();
+		receive();
+		assertEquals(before, shadowOf(nm).size());
+		Robo.click(set, R.id.tv_message);
+		receive();
+		assertEquals(before + 1, shadowOf(nm).size());
+	}
+
+	/** A message as the chat cloud would deliver it to the listener MainActivity gave the kit. */
+	private static void receive() throws Exception {
+		Field f = io.rong.imkit.RongIM.class.getDeclaredField("receiveMessageListener");
+		f.setAccessible(true);
+		RongIMClient.OnReceiveMessageListener l = (RongIMClient.OnReceiveMessageListener) f
+				.get(io.rong.imkit.RongIM.getInstance());
+		l.onReceived(Message.obtain("9", Conversation.ConversationType.PRIVATE, TextMessage.obtain("hi")), 0);
+		Robo.waitFor(() -> true);
+	}
+
+	// ---- job 2: friends
+
+
+
+	// ---- job 3: groups
+
+
+
+	// ---- job 4: the chat screen and its header button
+
+
+	// ---- job 5: red packets
+
+
+	// ---- job 6: messages and customer service
+
+
+	// ---- helpers
+
+	/** Logs in through the login screen and waits until the session is that member's. */
+	private static void as(String mobile) {
+		Robo.login(mobile, PW);
+		final String code = StubServer.store.find("members", "mobile", mobile).optString("userCode");
+		Robo.waitFor(() -> code.equals(UserSession.getUserId()) && Robo.loggedIn());
+	}
+
+	/** A member made through the register screen (once per run); its userCode. */
+	private static String member(final String mobile) {
+		if (StubServer.store.find("members", "mobile", mobile) == null) {
+			RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+			Robo.type(r, R.id.edt_phone, mobile);
+			Robo.click(r, R.id.iv_send_check_number);
+			Robo.waitFor(() -> StubServer.store.where("codes", "mobile", mobile).length() > 0);
+			JSONArray codes = StubServer.store.where("codes", "mobile", mobile);
+			Robo.type(r, R.id.edt_check_number, codes.optJSONObject(codes.length() - 1).optString("code"));
+			Robo.type(r, R.id.edt_password, PW);
+			Robo.type(r, R.id.edt_repassword, PW);
+			Robo.type(r, R.id.edt_code, Robo.MOBILE);
+			Robo.click(r, R.id.tv_next);
+			Robo.waitFor(() -> StubServer.store.find("members", "mobile", mobile) != null);
+		}
+		return StubServer.store.find("members", "mobile", mobile).optString("userCode");
+	}
+
+	private static JSONObject friendRow(String userCode, String friendId) {
+		JSONArray rows = StubServer.store.where("friends", "userCode", userCode);
+		for (int i = 0; i < rows.length(); i++)
+			if (rows.optJSONObject(i).optString("friendId").equals(friendId))
+				return rows.optJSONObject(i);
+		return null;
+	}
+
+	/** Presses the positive button of the confirm dialog shown last. */
+	private static void yes() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Robo.waitFor(() -> true);
+	}
+
+	/** The next screen the activity started (skipping others), made as Android would. */
+	private static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		while (next != null && !type.getName().equals(next.getComponent().getClassName()))
+			next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
