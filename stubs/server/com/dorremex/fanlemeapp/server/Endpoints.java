@@ -11,5 +11,6 @@ final class Endpoints {
 		Cart.register(routes);
 		Member.register(routes);
 		Im.register(routes);
+		Friends.register(routes);
 	}
 }

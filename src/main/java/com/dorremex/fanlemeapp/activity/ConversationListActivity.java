@@ -114,15 +114,14 @@ public class ConversationListActivity extends BaseActivity implements TextWatche
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
                 Intent intent = new Intent(ConversationListActivity.this, FriendsActivity.class);
-                // Unlike ConIntDetailActivity, this list has no header row, so the position
-                // indexes friends directly. After a search the adapter shows a filtered list, yet
-                // this still reads the full list.
-                intent.putExtra("userId", "" + friends.get(position).userId);
-                intent.putExtra("name", friends.get(position).name);
-                intent.putExtra("headUrl", friends.get(position).headUrl);
-                intent.putExtra("sex", friends.get(position).sex);
-                intent.putExtra("account", friends.get(position).account);
-                intent.putExtra("levelName", friends.get(position).level);
+                // This list has no header row; the position indexes the list the adapter shows.
+                MemberInfo friend = (MemberInfo) adapter.getItem(position);
+                intent.putExtra("userId", "" + friend.userId);
+                intent.putExtra("name", friend.name);
+                intent.putExtra("headUrl", friend.headUrl);
+                intent.putExtra("sex", friend.sex);
+                intent.putExtra("account", friend.account);
+                intent.putExtra("levelName", friend.level);
                 intent.putExtra("from", "ConversationListActivity");
                 startActivity(intent);
             }

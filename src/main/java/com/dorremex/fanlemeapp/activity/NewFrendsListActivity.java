@@ -201,6 +201,7 @@ public class NewFrendsListActivity extends BaseActivity implements View.OnClickL
 		switch(v.getId()){
 		case R.id.tv_add_frends:
 			Intent intent = new Intent(NewFrendsListActivity.this, SearchFriendsActivity.class);
+			intent.putExtra("type", "1");
 			startActivity(intent);
 			break;
 

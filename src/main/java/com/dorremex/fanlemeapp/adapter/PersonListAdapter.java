@@ -48,7 +48,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return contacts.get(position);
 	}
 
 	@Override

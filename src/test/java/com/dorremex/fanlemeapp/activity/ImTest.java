@@ -92,7 +92,78 @@ public class ImTest {
 
 	// ---- job 2: friends
 
+	@Test
+	public void friendRequestAcceptedThenListedRemarkedAndDeleted() {
+		String b = member("13900000021");
+		as(Robo.MOBILE);
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class,
+				new Intent().putExtra("type", "1")).setup().get();
+		Robo.type(search, R.id.search_content, "13900000021");
+		Robo.click(search, R.id.tv_click_search);
+		Robo.waitFor(() -> search.findViewById(R.id.ll_message).getVisibility() == View.VISIBLE);
+		search.findViewById(R.id.ll_message).performClick();
+		FriendsActivity profile = open(search, FriendsActivity.class);
+		Robo.waitFor(() -> "添加好友".equals(text(profile, R.id.tv_submit)));
+		Robo.type(profile, R.id.edt_sond, "你好");
+		Robo.click(profile, R.id.tv_submit);
+		Robo.waitFor(() -> "好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
 
+		as("13900000021");
+		NewFrendsListActivity requests = Robolectric.buildActivity(NewFrendsListActivity.class).setup().get();
+		ListView list = (ListView) requests.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		list.performItemClick(null, 1, 0);
+		FriendsActivity request = open(requests, FriendsActivity.class);
+		assertEquals("0", request.getIntent().getStringExtra("status"));
+		Robo.click(request, R.id.fl_ok);
+		Robo.waitFor(request::isFinishing);
+		assertNotNull(friendRow(b, "1000"));
+
+		as(Robo.MOBILE);
+		ConversationListActivity contacts = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+		ListView friends = (ListView) contacts.findViewById(R.id.school_friend_member);
+		Robo.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0);
+		Robo.type(contacts, R.id.school_friend_member_search_input, "13900000021");
+		assertEquals(1, friends.getAdapter().getCount());
+		friends.performItemClick(null, 0, 0);
+		FriendsActivity friend = open(contacts, FriendsActivity.class);
+		assertEquals(b, friend.getIntent().getStringExtra("userId"));
+		Robo.waitFor(() -> "发送消息".equals(text(friend, R.id.tv_submit)));
+		Robo.click(friend, R.id.tv_set);
+		Robo.click(friend, R.id.tv_confirm);
+		assertEquals("请输入备注名", ShadowToast.getTextOfLatestToast());
+		Robo.type(friend, R.id.edt_set_content, "小贝");
+		Robo.click(friend, R.id.tv_confirm);
+		Robo.waitFor(() -> "昵称：小贝".equals(text(friend, R.id.tv_name)));
+		assertEquals("小贝", friendRow("1000", b).optString("backupName"));
+		Robo.click(friend, R.id.tv_delete);
+		yes();
+		Robo.waitFor(friend::isFinishing);
+		assertNull(friendRow("1000", b));
+		assertNull(friendRow(b, "1000"));
+	}
+
+	@Test
+	public void errorPaths() {
+		as(Robo.MOBILE);
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class,
+				new Intent().putExtra("type", "1")).setup().get();
+		Robo.click(search, R.id.tv_click_search);
+		assertEquals("搜索账号不能为空", ShadowToast.getTextOfLatestToast());
+		Robo.type(search, R.id.search_content, "13911111111");
+		Robo.click(search, R.id.tv_click_search);
+		Robo.waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+		CreateGroudsActivity create = Robolectric.buildActivity(CreateGroudsActivity.class).setup().get();
+		Robo.click(create, R.id.tv_submit);
+		assertEquals("群名称不能为空", ShadowToast.getTextOfLatestToast());
+
+		// The session ends elsewhere: the next call answers 10014 and the screen goes to login.
+		StubServer.store.find("members", "mobile", Robo.MOBILE).remove("token");
+		GroudsListActivity groups = Robolectric.buildActivity(GroudsListActivity.class).setup().get();
+		Robo.waitFor(() -> !Robo.loggedIn());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
 
 	// ---- job 3: groups
 
