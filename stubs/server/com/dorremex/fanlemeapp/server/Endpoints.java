@@ -12,5 +12,6 @@ final class Endpoints {
 		Member.register(routes);
 		Im.register(routes);
 		Friends.register(routes);
+		ImGroups.register(routes);
 	}
 }

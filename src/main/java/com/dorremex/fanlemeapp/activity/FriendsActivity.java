@@ -438,7 +438,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 							}
 							finish();
 						} else if (j == 6) {
-							ApiUrls.needRefresh = true;
+							ApiUrls.groupsChanged = true;
 							finish();
 						}
 					} else if ("10014".equals(string)) {

@@ -133,7 +133,6 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 									listView.setAdapter(adapter);
 								} else if (type == 2) {
 									members.addAll(fetchedMembers);
-									adapter = new ImageTextAdapter(GroupsListActivity.this, members);
 									adapter.notifyDataSetChanged();
 								}
 								if (fetchedMembers.size() < 50) {
@@ -175,6 +174,7 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		if (ApiUrls.groupsChanged) {
+			pageIndex = 1;
 			loadMembers(1);			
 		}
 	}

@@ -136,6 +136,7 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
+		imageUri = Uri.fromFile(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "group.jpg"));
 		infoEdit.setText(getIntent().getStringExtra("message"));
 		nameEdit.setText(getIntent().getStringExtra("name"));
 	}
@@ -231,7 +232,7 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 			groupName = nameEdit.getText().toString().trim();
 			groupInfo = infoEdit.getText().toString().trim();
 			if(getIntent().getStringExtra("name").equals(groupName) &&
-					getIntent().getStringExtra("message").equals(groupInfo)){
+					getIntent().getStringExtra("message").equals(groupInfo) && "".equals(encodedImage)){
 				Toast.makeText(AppContext.getContext(), "请修改信息后再提交",
 						Toast.LENGTH_SHORT).show();
 			}else{

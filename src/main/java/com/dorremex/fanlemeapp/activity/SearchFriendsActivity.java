@@ -214,7 +214,6 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 							xListView.setAdapter(adapter);
 						} else if (type == 2) {
 							groupList.addAll(newGroupList);
-							adapter = new ImgTextAdapter(SearchFriendsActivity.this, groupList);
 							adapter.notifyDataSetChanged();
 						}
 

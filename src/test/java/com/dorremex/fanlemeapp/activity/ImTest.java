@@ -167,7 +167,110 @@ public class ImTest {
 
 	// ---- job 3: groups
 
+	@Test
+	public void groupCreatedEditedJoinedAndQuit() throws Exception {
+		String b = member("13900000031");
+		as(Robo.MOBILE);
+		CreateGroudsActivity create = Robolectric.buildActivity(CreateGroudsActivity.class).setup().get();
+		Robo.type(create, R.id.edt_name, "测试群31");
+		Robo.type(create, R.id.editSms, "群公告");
+		Robo.click(create, R.id.tv_submit);
+		Robo.waitFor(create::isFinishing);
+		GroudsListActivity mine = Robolectric.buildActivity(GroudsListActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.xlistview);
+		int count = StubServer.store.where("groupMembers", "userCode", "1000").length();
+		Robo.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + 2);
+		list.performItemClick(null, list.getAdapter().getCount() - 2, 0);
+		GroudsActivity page = open(mine, GroudsActivity.class);
+		String groupId = page.getIntent().getStringExtra("groupId");
+		Robo.waitFor(() -> page.findViewById(R.id.tv_update).getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.tv_update).performClick();
+		ResetGroupInfoActivity edit = open(page, ResetGroupInfoActivity.class);
+		Robo.click(edit, R.id.tv_submit);
+		assertEquals("请修改信息后再提交", ShadowToast.getTextOfLatestToast());
+		Robo.type(edit, R.id.edt_name, "新群名31");
+		Robo.click(edit, R.id.tv_submit);
+		Robo.waitFor(edit::isFinishing);
+		assertEquals("新群名31", StubServer.store.find("groups", "groupId", groupId).optString("groupName"));
+		// An icon alone is a change too: taken with the camera, it goes up with the unchanged texts.
+		ResetGroupInfoActivity icon = Robolectric.buildActivity(ResetGroupInfoActivity.class,
+				edit.getIntent().putExtra("name", "新群名31")).setup().get();
+		Robo.click(icon, R.id.tv_select_icon);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_camera).performClick();
+		Intent camera = shadowOf(icon).getNextStartedActivity();
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.FileOutputStream file = new java.io.FileOutputStream(out.getPath());
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, file);
+		file.close();
+		shadowOf(icon).receiveResult(camera, Activity.RESULT_OK, null);
+		Robo.click(icon, R.id.tv_submit);
+		Robo.waitFor(icon::isFinishing);
+		assertTrue(StubServer.store.find("groups", "groupId", groupId).optString("imgStr").length() > 0);
 
+		as("13900000031");
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class,
+				new Intent().putExtra("type", "2")).setup().get();
+		Robo.type(search, R.id.search_content, "新群名31");
+		Robo.click(search, R.id.tv_click_search);
+		ListView found = (ListView) search.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+		found.performItemClick(null, 1, 0);
+		GroudsActivity join = open(search, GroudsActivity.class);
+		Robo.waitFor(() -> "申请加入".equals(text(join, R.id.tv_submit)));
+		Robo.click(join, R.id.tv_submit);
+		Robo.waitFor(() -> "请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+
+		as(Robo.MOBILE);
+		NewFrendsListActivity requests = Robolectric.buildActivity(NewFrendsListActivity.class).setup().get();
+		ListView rl = (ListView) requests.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> rl.getAdapter() != null && rl.getAdapter().getCount() > 2);
+		rl.performItemClick(null, 1, 0);
+		FriendsActivity request = open(requests, FriendsActivity.class);
+		assertEquals("2", request.getIntent().getStringExtra("applyType"));
+		Robo.click(request, R.id.fl_ok);
+		Robo.waitFor(request::isFinishing);
+
+		GroudsActivity owner = Robolectric.buildActivity(GroudsActivity.class,
+				new Intent().putExtra("groupId", groupId)).setup().get();
+		Robo.waitFor(() -> "2名".equals(text(owner, R.id.tv_count)));
+		owner.findViewById(R.id.ll_account).performClick();
+		GroupsListActivity members = open(owner, GroupsListActivity.class);
+		ListView ml = (ListView) members.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() == 4);
+
+		as("13900000031");
+		GroudsActivity quit = Robolectric.buildActivity(GroudsActivity.class,
+				new Intent().putExtra("groupId", groupId)).setup().get();
+		Robo.waitFor(() -> "发消息".equals(text(quit, R.id.tv_submit)));
+		Robo.click(quit, R.id.tv_delete);
+		yes();
+		Robo.waitFor(quit::isFinishing);
+		assertEquals(1, StubServer.store.where("groupMembers", "groupId", groupId).length());
+	}
+
+	@Test
+	public void groupSearchPagesByTwenty() {
+		as(Robo.MOBILE);
+		for (int i = 0; i < 21; i++) {
+			CreateGroudsActivity create = Robolectric.buildActivity(CreateGroudsActivity.class).setup().get();
+			Robo.type(create, R.id.edt_name, "翻页群" + i);
+			Robo.click(create, R.id.tv_submit);
+			Robo.waitFor(create::isFinishing);
+		}
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class,
+				new Intent().putExtra("type", "2")).setup().get();
+		Robo.type(search, R.id.search_content, "翻页群");
+		Robo.click(search, R.id.tv_click_search);
+		XListView list = (XListView) search.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+		search.onLoadMore();
+		Robo.waitFor(() -> list.getAdapter().getCount() == 23);
+		list.performItemClick(null, 21, 0);
+		assertEquals(StubServer.store.find("groups", "groupName", "翻页群20").optString("groupId"),
+				shadowOf(search).getNextStartedActivity().getStringExtra("groupId"));
+	}
 
 	// ---- job 4: the chat screen and its header button
 
