@@ -274,6 +274,21 @@ public class ImTest {
 
 	// ---- job 4: the chat screen and its header button
 
+	@Test
+	public void groupChatOpensThroughTheKitAndLeadsBackToTheGroup() {
+		as(Robo.MOBILE);
+		GroudsActivity page = Robolectric.buildActivity(GroudsActivity.class,
+				new Intent().putExtra("groupId", "1")).setup().get();
+		Robo.waitFor(() -> "发消息".equals(text(page, R.id.tv_submit)));
+		Robo.click(page, R.id.tv_submit);
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+		assertEquals("乐友交流群", text(conversation, R.id.txt1));
+		conversation.findViewById(R.id.iv_message).performClick();
+		Intent back = shadowOf(conversation).getNextStartedActivity();
+		assertEquals(GroudsActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals("1", back.getStringExtra("groupId"));
+	}
 
 	// ---- job 5: red packets
 
