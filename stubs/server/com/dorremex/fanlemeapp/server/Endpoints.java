@@ -13,5 +13,6 @@ final class Endpoints {
 		Im.register(routes);
 		Friends.register(routes);
 		ImGroups.register(routes);
+		RedPackets.register(routes);
 	}
 }

@@ -101,10 +101,6 @@ public class RedpackeyActivity extends BaseActivity implements View.OnClickListe
                                     // Throws if packageList is still null, that is, if page 1
                                     // never loaded; the catch below only logs it.
                                     packageList.addAll(pageList);
-                                    // The new adapter here is never attached; the one set on the
-                                    // list holds this same packageList, so the appended rows still
-                                    // appear.
-                                    adapter = new RedPacketAdapter(RedpackeyActivity.this, packageList, 1);
                                     adapter.notifyDataSetChanged();
                                 }
 

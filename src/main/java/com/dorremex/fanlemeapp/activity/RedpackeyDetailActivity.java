@@ -95,9 +95,6 @@ public class RedpackeyDetailActivity extends BaseActivity implements
 
                                 } else if (loadType == 2) {
                                     packageList.addAll(pageList);
-                                    // This adapter is not attached; rows show through the one that
-                                    // is attached, which holds the same packageList object.
-                                    adapter = new RedPacketDetailAdapter(RedpackeyDetailActivity.this, headInfo, packageList, 0);
                                     adapter.notifyDataSetChanged();
                                 }
 

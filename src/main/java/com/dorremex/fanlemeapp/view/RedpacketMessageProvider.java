@@ -40,10 +40,6 @@ import org.json.JSONObject;
 @ProviderTag(messageContent = CustomizeMessage.class, showPortrait = true, centerInHorizontal = true)
 public class RedpacketMessageProvider extends IContainerItemProvider.MessageProvider {
 
-    /**
-     * Only one holder is kept for the whole provider, and each newView call replaces it, so
-     * bindMessageView writes into the most recently inflated row and not into the row passed as v.
-     */
     private ViewHolder holder;
     class ViewHolder {
         TextView descView;
@@ -77,7 +73,7 @@ public class RedpacketMessageProvider extends IContainerItemProvider.MessageProv
     }
 
     public void bindMessageView(View v, int position, CustomizeMessage message, UIMessage uiMessage) {
-        holder.descView.setText(message.getContent());
+        ((ViewHolder) v.getTag()).descView.setText(message.getContent());
     }
 
     @Override

@@ -292,6 +292,50 @@ public class ImTest {
 
 	// ---- job 5: red packets
 
+	@Test
+	public void redPacketSentInAGroupChatIsGrabbedAndListed() {
+		as(Robo.MOBILE);
+		JSONObject me = StubServer.store.find("members", "mobile", Robo.MOBILE);
+		double before = me.optDouble("availableIntegral");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Robo.waitFor(() -> true);
+		Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+				"rong://com.dorremex.fanlemeapp/conversation/group?targetId=2&title=x"));
+		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+		withText(chat.getWindow().getDecorView(), "积分红包").performClick();
+		PopupWindow send = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View form = send.getContentView();
+		((TextView) form.findViewById(R.id.edt_integral)).setText("9999999");
+		((TextView) form.findViewById(R.id.edt_number)).setText("2");
+		form.findViewById(R.id.tv_submit).performClick();
+		Robo.waitFor(() -> "可用积分不足".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) form.findViewById(R.id.edt_integral)).setText("10");
+		((TextView) form.findViewById(R.id.edt_remarks)).setText("恭喜");
+		form.findViewById(R.id.tv_submit).performClick();
+		Robo.waitFor(() -> !send.isShowing());
+		assertEquals(before - 10, StubServer.store.find("members", "mobile", Robo.MOBILE).optDouble("availableIntegral"), 0.001);
+
+		((View) withText(chat.getWindow().getDecorView(), "1000_恭喜").getParent()).performClick();
+		Robo.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != send);
+		PopupWindow status = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		status.getContentView().findViewById(R.id.tv_open).performClick();
+		Robo.waitFor(() -> {
+			Intent next = shadowOf(chat).getNextStartedActivity();
+			return next != null && RedpackeyDetailActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		assertEquals(before - 5, StubServer.store.find("members", "mobile", Robo.MOBILE).optDouble("availableIntegral"), 0.001);
+
+		RedpackeyActivity mine = Robolectric.buildActivity(RedpackeyActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		list.performItemClick(null, 1, 0);
+		Robo.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+		RedpackeyDetailActivity detail = open(mine, RedpackeyDetailActivity.class);
+		ListView dl = (ListView) detail.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> dl.getAdapter() != null && dl.getAdapter().getCount() == 4);
+		assertTrue(Robo.texts(dl.getAdapter().getView(1, null, dl)).contains("个数/已抢: 2/1"));
+		assertTrue(Robo.texts(dl.getAdapter().getView(2, null, dl)).contains("5.00"));
+	}
 
 	// ---- job 6: messages and customer service
 
