@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.util.AppContext;
+import com.dorremex.fanlemeapp.view.CustomDialog;
 import com.dorremex.fanlemeapp.view.CustomDialog.CustomDialogBuilder;
 
 /**
@@ -67,10 +68,9 @@ public class NumberMessageActivity extends BaseActivity implements View.OnClickL
 			}
 		});              
 
-		// create() is called twice, so the outside-touch setting is applied to a dialog other than
-		// the one shown.
-		builder.create().setCanceledOnTouchOutside(true);
-		builder.create().show();
+		CustomDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 
 	}
 	
@@ -82,8 +82,7 @@ public class NumberMessageActivity extends BaseActivity implements View.OnClickL
 		systemNotifyLl = (LinearLayout) findViewById(R.id.ll_system_notify);
 		systemNotifyLl.setOnClickListener(this);
 
-		// Looks up the same ll_system_notify row as above, so both fields refer to one view.
-		systemNotifyAltLl = (LinearLayout) findViewById(R.id.ll_system_notify);
+		systemNotifyAltLl = (LinearLayout) findViewById(R.id.ll_service_answ_que);
 		systemNotifyAltLl.setOnClickListener(this);
 
 		serviceContact1Ll = (LinearLayout) findViewById(R.id.ll_service_contact1);
@@ -122,8 +121,6 @@ public class NumberMessageActivity extends BaseActivity implements View.OnClickL
 			Intent systemNotifyIntent = new Intent(this, SystemNotifyActivity.class);
 			startActivity(systemNotifyIntent);
 			break;
-		// No listener is set on ll_service_answ_que in initView, so a click on it reaches this
-		// case only if it is registered elsewhere.
 		case R.id.ll_service_answ_que:
 			Intent serviceAnswQueActivity = new Intent(this, ServiceAnswQueActivity.class);
 			startActivity(serviceAnswQueActivity);

@@ -339,6 +339,18 @@ public class ImTest {
 
 	// ---- job 6: messages and customer service
 
+	@Test
+	public void messageHubOpensNoticesAndAnswers() {
+		NumberMessageActivity hub = Robolectric.buildActivity(NumberMessageActivity.class,
+				new Intent().putExtra("title", "我的消息")).setup().get();
+		assertEquals("我的消息", text(hub, R.id.tv_title));
+		hub.findViewById(R.id.ll_system_notify).performClick();
+		assertEquals(SystemNotifyActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		hub.findViewById(R.id.ll_service_answ_que).performClick();
+		Intent answers = shadowOf(hub).getNextStartedActivity();
+		assertEquals(ServiceAnswQueActivity.class.getName(), answers.getComponent().getClassName());
+		Robolectric.buildActivity(ServiceAnswQueActivity.class, answers).setup();
+	}
 
 	// ---- helpers
 
