@@ -136,6 +136,10 @@ public class ImTest {
 		Robo.click(friend, R.id.tv_confirm);
 		Robo.waitFor(() -> "昵称：小贝".equals(text(friend, R.id.tv_name)));
 		assertEquals("小贝", friendRow("1000", b).optString("backupName"));
+		Robo.click(friend, R.id.tv_clear_data);
+		yes();
+		Robo.waitFor(() -> friend.findViewById(R.id.tv_clear_data).getVisibility() == View.GONE);
+		assertEquals("数据已清除", ShadowToast.getTextOfLatestToast());
 		Robo.click(friend, R.id.tv_delete);
 		yes();
 		Robo.waitFor(friend::isFinishing);
