@@ -173,7 +173,8 @@ public class ImTest {
 
 	@Test
 	public void groupCreatedEditedJoinedAndQuit() throws Exception {
-		String b = member("13900000031");
+		member("13900000031");
+		String c = member("13900000032");
 		as(Robo.MOBILE);
 		CreateGroudsActivity create = Robolectric.buildActivity(CreateGroudsActivity.class).setup().get();
 		Robo.type(create, R.id.edt_name, "测试群31");
@@ -213,36 +214,29 @@ public class ImTest {
 		Robo.waitFor(icon::isFinishing);
 		assertTrue(StubServer.store.find("groups", "groupId", groupId).optString("imgStr").length() > 0);
 
-		as("13900000031");
-		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class,
-				new Intent().putExtra("type", "2")).setup().get();
-		Robo.type(search, R.id.search_content, "新群名31");
-		Robo.click(search, R.id.tv_click_search);
-		ListView found = (ListView) search.findViewById(R.id.xlistview);
-		Robo.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
-		found.performItemClick(null, 1, 0);
-		GroudsActivity join = open(search, GroudsActivity.class);
-		Robo.waitFor(() -> "申请加入".equals(text(join, R.id.tv_submit)));
-		Robo.click(join, R.id.tv_submit);
-		Robo.waitFor(() -> "请求已发送".equals(ShadowToast.getTextOfLatestToast()));
-
+		askToJoin("13900000031", "新群名31");
+		askToJoin("13900000032", "新群名31");
 		as(Robo.MOBILE);
-		NewFrendsListActivity requests = Robolectric.buildActivity(NewFrendsListActivity.class).setup().get();
-		ListView rl = (ListView) requests.findViewById(R.id.xlistview);
-		Robo.waitFor(() -> rl.getAdapter() != null && rl.getAdapter().getCount() > 2);
-		rl.performItemClick(null, 1, 0);
-		FriendsActivity request = open(requests, FriendsActivity.class);
-		assertEquals("2", request.getIntent().getStringExtra("applyType"));
-		Robo.click(request, R.id.fl_ok);
-		Robo.waitFor(request::isFinishing);
+		acceptRequest(1);
+		acceptRequest(2);
 
 		GroudsActivity owner = Robolectric.buildActivity(GroudsActivity.class,
 				new Intent().putExtra("groupId", groupId)).setup().get();
-		Robo.waitFor(() -> "2名".equals(text(owner, R.id.tv_count)));
+		Robo.waitFor(() -> "3名".equals(text(owner, R.id.tv_count)));
 		owner.findViewById(R.id.ll_account).performClick();
-		GroupsListActivity members = open(owner, GroupsListActivity.class);
-		ListView ml = (ListView) members.findViewById(R.id.xlistview);
-		Robo.waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() == 4);
+		org.robolectric.android.controller.ActivityController<GroupsListActivity> members = Robolectric.buildActivity(
+				GroupsListActivity.class, shadowOf(owner).getNextStartedActivity()).setup();
+		ListView ml = (ListView) members.get().findViewById(R.id.xlistview);
+		Robo.waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() == 5);
+		// The owner takes the member who joined first out of the group; the list reloads on return.
+		ml.performItemClick(null, 2, 0);
+		FriendsActivity removed = open(members.get(), FriendsActivity.class);
+		assertEquals(c, removed.getIntent().getStringExtra("userId"));
+		Robo.click(removed, R.id.tv_remove_groud);
+		yes();
+		Robo.waitFor(removed::isFinishing);
+		members.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> ml.getAdapter().getCount() == 4);
 
 		as("13900000031");
 		GroudsActivity quit = Robolectric.buildActivity(GroudsActivity.class,
@@ -252,6 +246,34 @@ public class ImTest {
 		yes();
 		Robo.waitFor(quit::isFinishing);
 		assertEquals(1, StubServer.store.where("groupMembers", "groupId", groupId).length());
+	}
+
+	/** The member finds the group by name and asks to join it. */
+	private static void askToJoin(String mobile, String groupName) {
+		as(mobile);
+		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class,
+				new Intent().putExtra("type", "2")).setup().get();
+		Robo.type(search, R.id.search_content, groupName);
+		Robo.click(search, R.id.tv_click_search);
+		ListView found = (ListView) search.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+		found.performItemClick(null, 1, 0);
+		GroudsActivity join = open(search, GroudsActivity.class);
+		Robo.waitFor(() -> "申请加入".equals(text(join, R.id.tv_submit)));
+		Robo.click(join, R.id.tv_submit);
+		Robo.waitFor(() -> "请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The owner agrees to the join request at this row of the requests list (newest first). */
+	private static void acceptRequest(int row) {
+		NewFrendsListActivity requests = Robolectric.buildActivity(NewFrendsListActivity.class).setup().get();
+		ListView rl = (ListView) requests.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> rl.getAdapter() != null && rl.getAdapter().getCount() > row + 1);
+		rl.performItemClick(null, row, 0);
+		FriendsActivity request = open(requests, FriendsActivity.class);
+		assertEquals("2", request.getIntent().getStringExtra("applyType"));
+		Robo.click(request, R.id.fl_ok);
+		Robo.waitFor(request::isFinishing);
 	}
 
 	@Test
