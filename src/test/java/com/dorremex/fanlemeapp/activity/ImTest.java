@@ -94,11 +94,46 @@ public class ImTest {
 
 	@Test
 	public void friendRequestAcceptedThenListedRemarkedAndDeleted() {
-		String b = member("13900000021");
+		String b = befriend("13900000021");
+		assertNotNull(friendRow(b, "1000"));
+		String c = befriend("13900000022");
+
+		as(Robo.MOBILE);
+		ConversationListActivity contacts = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+		ListView friends = (ListView) contacts.findViewById(R.id.school_friend_member);
+		Robo.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 2);
+		// The second friend, found by the search, opens from the first row of the shown list.
+		Robo.type(contacts, R.id.school_friend_member_search_input, "13900000022");
+		assertEquals(1, friends.getAdapter().getCount());
+		friends.performItemClick(null, 0, 0);
+		FriendsActivity friend = open(contacts, FriendsActivity.class);
+		assertEquals(c, friend.getIntent().getStringExtra("userId"));
+		Robo.waitFor(() -> "发送消息".equals(text(friend, R.id.tv_submit)));
+		Robo.click(friend, R.id.tv_set);
+		Robo.click(friend, R.id.tv_confirm);
+		assertEquals("请输入备注名", ShadowToast.getTextOfLatestToast());
+		Robo.type(friend, R.id.edt_set_content, "小贝");
+		Robo.click(friend, R.id.tv_confirm);
+		Robo.waitFor(() -> "昵称：小贝".equals(text(friend, R.id.tv_name)));
+		assertEquals("小贝", friendRow("1000", c).optString("backupName"));
+		Robo.click(friend, R.id.tv_clear_data);
+		yes();
+		Robo.waitFor(() -> friend.findViewById(R.id.tv_clear_data).getVisibility() == View.GONE);
+		assertEquals("数据已清除", ShadowToast.getTextOfLatestToast());
+		Robo.click(friend, R.id.tv_delete);
+		yes();
+		Robo.waitFor(friend::isFinishing);
+		assertNull(friendRow("1000", c));
+		assertNull(friendRow(c, "1000"));
+	}
+
+	/** The seeded member finds a new member by account and asks; the new member agrees. */
+	private static String befriend(String mobile) {
+		String userCode = member(mobile);
 		as(Robo.MOBILE);
 		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class,
 				new Intent().putExtra("type", "1")).setup().get();
-		Robo.type(search, R.id.search_content, "13900000021");
+		Robo.type(search, R.id.search_content, mobile);
 		Robo.click(search, R.id.tv_click_search);
 		Robo.waitFor(() -> search.findViewById(R.id.ll_message).getVisibility() == View.VISIBLE);
 		search.findViewById(R.id.ll_message).performClick();
@@ -108,7 +143,7 @@ public class ImTest {
 		Robo.click(profile, R.id.tv_submit);
 		Robo.waitFor(() -> "好友请求已发送".equals(ShadowToast.getTextOfLatestToast()));
 
-		as("13900000021");
+		as(mobile);
 		NewFrendsListActivity requests = Robolectric.buildActivity(NewFrendsListActivity.class).setup().get();
 		ListView list = (ListView) requests.findViewById(R.id.xlistview);
 		Robo.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
@@ -117,34 +152,7 @@ public class ImTest {
 		assertEquals("0", request.getIntent().getStringExtra("status"));
 		Robo.click(request, R.id.fl_ok);
 		Robo.waitFor(request::isFinishing);
-		assertNotNull(friendRow(b, "1000"));
-
-		as(Robo.MOBILE);
-		ConversationListActivity contacts = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
-		ListView friends = (ListView) contacts.findViewById(R.id.school_friend_member);
-		Robo.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0);
-		Robo.type(contacts, R.id.school_friend_member_search_input, "13900000021");
-		assertEquals(1, friends.getAdapter().getCount());
-		friends.performItemClick(null, 0, 0);
-		FriendsActivity friend = open(contacts, FriendsActivity.class);
-		assertEquals(b, friend.getIntent().getStringExtra("userId"));
-		Robo.waitFor(() -> "发送消息".equals(text(friend, R.id.tv_submit)));
-		Robo.click(friend, R.id.tv_set);
-		Robo.click(friend, R.id.tv_confirm);
-		assertEquals("请输入备注名", ShadowToast.getTextOfLatestToast());
-		Robo.type(friend, R.id.edt_set_content, "小贝");
-		Robo.click(friend, R.id.tv_confirm);
-		Robo.waitFor(() -> "昵称：小贝".equals(text(friend, R.id.tv_name)));
-		assertEquals("小贝", friendRow("1000", b).optString("backupName"));
-		Robo.click(friend, R.id.tv_clear_data);
-		yes();
-		Robo.waitFor(() -> friend.findViewById(R.id.tv_clear_data).getVisibility() == View.GONE);
-		assertEquals("数据已清除", ShadowToast.getTextOfLatestToast());
-		Robo.click(friend, R.id.tv_delete);
-		yes();
-		Robo.waitFor(friend::isFinishing);
-		assertNull(friendRow("1000", b));
-		assertNull(friendRow(b, "1000"));
+		return userCode;
 	}
 
 	@Test
