@@ -358,6 +358,12 @@ public class ImTest {
 			return next != null && RedpackeyDetailActivity.class.getName().equals(next.getComponent().getClassName());
 		});
 		assertEquals(before - 5, StubServer.store.find("members", "mobile", Robo.MOBILE).optDouble("availableIntegral"), 0.001);
+		// Grabbed once: a second tap goes straight to the detail.
+		((View) withText(chat.getWindow().getDecorView(), "1000_恭喜").getParent()).performClick();
+		Robo.waitFor(() -> {
+			Intent next = shadowOf(chat).getNextStartedActivity();
+			return next != null && RedpackeyDetailActivity.class.getName().equals(next.getComponent().getClassName());
+		});
 
 		RedpackeyActivity mine = Robolectric.buildActivity(RedpackeyActivity.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.xlistview);
@@ -369,6 +375,25 @@ public class ImTest {
 		Robo.waitFor(() -> dl.getAdapter() != null && dl.getAdapter().getCount() == 4);
 		assertTrue(Robo.texts(dl.getAdapter().getView(1, null, dl)).contains("个数/已抢: 2/1"));
 		assertTrue(Robo.texts(dl.getAdapter().getView(2, null, dl)).contains("5.00"));
+	}
+
+	@Test
+	public void privatePacketSenderIsToldItIsNotGrabbedYet() {
+		String b = member("13900000051");
+		as(Robo.MOBILE);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Robo.waitFor(() -> true);
+		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, new Intent(Intent.ACTION_VIEW,
+				android.net.Uri.parse("rong://com.dorremex.fanlemeapp/conversation/private?targetId=" + b + "&title=b"))).setup().get();
+		withText(chat.getWindow().getDecorView(), "积分红包").performClick();
+		PopupWindow send = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((TextView) send.getContentView().findViewById(R.id.edt_integral)).setText("1");
+		((TextView) send.getContentView().findViewById(R.id.edt_number)).setText("1");
+		((TextView) send.getContentView().findViewById(R.id.edt_remarks)).setText("私");
+		send.getContentView().findViewById(R.id.tv_submit).performClick();
+		Robo.waitFor(() -> !send.isShowing());
+		((View) withText(chat.getWindow().getDecorView(), "1000_私").getParent()).performClick();
+		Robo.waitFor(() -> "对方未领取".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ---- job 6: messages and customer service
