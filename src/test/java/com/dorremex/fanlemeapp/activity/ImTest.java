@@ -57,11 +57,24 @@ public class ImTest {
 	// ---- job 1: IM settings, read by MainActivity's receive listener
 
 	@Test
-	public void settingsSilenceTheMessageNotification() throws Exception {
+	public void imTabEntriesAndSettingsThatSilenceTheMessageNotification() throws Exception {
 		as(Robo.MOBILE);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rdb_activity).performClick();
 		Robo.waitFor(() -> main.findViewById(R.id.tv_im_setting) != null);
+		int[] entries = { R.id.tv_add_frends, R.id.tv_add_groud, R.id.tv_my_groud, R.id.tv_my_message,
+				R.id.tv_create_groud, R.id.tv_red_packey, R.id.tv_new_friend };
+		Class<?>[] screens = { SearchFriendsActivity.class, SearchFriendsActivity.class, GroudsListActivity.class,
+				ConversationListActivity.class, CreateGroudsActivity.class, RedpackeyActivity.class, NewFrendsListActivity.class };
+		String[] types = { "1", "2", null, null, null, null, null };
+		for (int i = 0; i < entries.length; i++) {
+			while (shadowOf(main).getNextStartedActivity() != null)
+				;
+			main.findViewById(entries[i]).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			assertEquals(types[i], next.getStringExtra("type"));
+		}
 		main.findViewById(R.id.tv_im_setting).performClick();
 		ImSeetingActivity set = open(main, ImSeetingActivity.class);
 		if ("-1".equals(UserSession.getMessageSetting()))
