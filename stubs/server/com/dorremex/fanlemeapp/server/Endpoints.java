@@ -21,5 +21,8 @@ final class Endpoints {
 		Sales.register(routes);
 		Hotel.register(routes);
 		Welfare.register(routes);
+		Friends.register(routes);
+		ImGroups.register(routes);
+		RedPackets.register(routes);
 	}
 }
