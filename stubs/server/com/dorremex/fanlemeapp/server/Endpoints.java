@@ -11,5 +11,7 @@ final class Endpoints {
 		Cart.register(routes);
 		Member.register(routes);
 		Im.register(routes);
+		Shopping.register(routes);
+		Orders.register(routes);
 	}
 }

@@ -194,7 +194,6 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
                             shopsAdapter.notifyDataSetChanged();
                         }
                         // Fewer than 20 rows is treated as the last page and turns off load-more.
-                        // Search does not turn it back on.
                         if (HomeGoods.parseList(response.result).size() < 20) {
                             listView.setPullLoadEnable(false);
                         }
@@ -245,6 +244,7 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
         condition = searchContent.getText().toString().trim();
         // A new search restarts at page 1 and replaces the list.
         pageIndex = 1;
+        listView.setPullLoadEnable(true);
         hideKeyboard();
         loadComments(1);
     }

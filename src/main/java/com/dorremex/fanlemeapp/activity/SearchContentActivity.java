@@ -135,15 +135,9 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 									listView.setAdapter(adapter);
 								} else if (mode == 2) {
 									goodsList.addAll(pageGoods);
-									adapter = new SearchResultAdapter(
-											SearchContentActivity.this,
-											goodsList, null, 0);
 									adapter.notifyDataSetChanged();
 								}
-								// The check uses the size of the whole accumulated list, not the
-								// page just received. So more-loading stays on once the total
-								// reaches 20 or more.
-								if (goodsList.size() < 20)
+								if (pageGoods.size() < 20)
 									listView.setPullLoadEnable(false);
 								else
 									listView.setPullLoadEnable(true);
@@ -270,11 +264,13 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 												shopRows.add(row);
 											}
 										}
+										if (shops.size() % 2 == 1)
+											shopRows.add(row);
 										adapter.notifyDataSetChanged();
 									}
 									
 								}
-								if (goodsList.size() < 20)
+								if (shops.size() < 20)
 									listView.setPullLoadEnable(false);
 								else
 									listView.setPullLoadEnable(true);

@@ -391,7 +391,6 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 							xListView.setAdapter(adapter);
 						} else if (type == 2) {
 							goodsList.addAll(newGoodsList);
-							adapter = new ProductListAdapter(SearchResultActivity.this, goodsList);
 							adapter.notifyDataSetChanged();
 						}
 

@@ -110,6 +110,8 @@ public class ShopCommentActivity extends BaseActivity implements
 
 	// 刷新处理
 	public void reload() {
+		pageIndex = 1;
+		listView.setPullLoadEnable(true);
 		loadComments(1);
 	}
 
@@ -164,8 +166,6 @@ public class ShopCommentActivity extends BaseActivity implements
 									// Appends to the list held by the existing adapter; needs a
 									// successful type 1 load first.
 									comments.addAll(newComments);
-									adapter = new CommentAdapter(
-											ShopCommentActivity.this, comments);
 									adapter.notifyDataSetChanged();
 								}
 								// Fewer than 20 items means no further pages, so loading more is

@@ -459,7 +459,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 					/********** 商品数量和总价的操作 **************/
 					int quantity = child.quantity;// 获取每件商品的数量
 					double itemPrice = child.price;// 获取每件商品的价格
-					selectedIds += child.goodsId+",";
+					selectedIds += child.cartId+",";
 					selectedCount++;
 					totalPrice += quantity * itemPrice;
 				}

@@ -85,7 +85,6 @@ public class OrderTypeNineFragment extends BaseFragment implements XListView.XLi
                     if ("10000".equals(result)) {
                         fetchedOrders = ShopOrder.parseList(responseInfo.result);
                         orders.addAll(fetchedOrders);
-                        adapter = new OrderShopAdapter(getActivity(), orders);
                         adapter.notifyDataSetChanged();
 
                         // 无更多数据需要加载
@@ -155,7 +154,7 @@ public class OrderTypeNineFragment extends BaseFragment implements XListView.XLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), MyOrderDetailActivity.class);
                 // List positions run one ahead of orders indices, so position 1 opens orders[0].
-                intent.putExtra("orderNo", orders.get(position - 1).orderId);
+                intent.putExtra("orderNo", orders.get(position - 1).orderNo);
                 getActivity().startActivity(intent);
             }
         });

@@ -205,7 +205,7 @@ public class ShoppingCartFragment extends BaseFragment implements
                 if (item.selected) {
                     selectedCount++;
                     totalPrice += item.price * item.quantity;
-                    selectedIds += item.goodsId + ",";
+                    selectedIds += item.cartId + ",";
                 }
             }
         }
