@@ -112,6 +112,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			bindGoodsGrid();
+			clearCart();
 			buildCartData();
 			bindAdapter();
 			refreshTotals();

@@ -1,0 +1,214 @@
+package com.dorremex.fanlemeapp.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.Robo;
+import com.dorremex.fanlemeapp.fragment.FragmentFactory;
+import com.dorremex.fanlemeapp.server.Store;
+import com.dorremex.fanlemeapp.server.StubServer;
+import com.dorremex.fanlemeapp.util.UserSession;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dorremex.fanlemeapp.activity.ShopBrowseTest.count;
+import static com.dorremex.fanlemeapp.activity.ShopBrowseTest.next;
+import static com.dorremex.fanlemeapp.activity.ShopBrowseTest.open;
+import static com.dorremex.fanlemeapp.activity.ShopBrowseTest.row;
+import static com.dorremex.fanlemeapp.activity.ShopBrowseTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Favourites, cart, checkout and payment, and the member's orders against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CartOrderTest {
+	static JSONObject member() {
+		return StubServer.store.find("members", "userCode", "1000");
+	}
+
+	/** Logs the seeded member in and waits for this login's token. */
+	static void login() {
+		Robo.login();
+		Robo.waitFor(() -> member().optString("token").equals(UserSession.getToken()));
+	}
+
+	static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The position of the row whose view shows text under id, or -1. */
+	static int find(ListView list, int id, String text) {
+		for (int i = 0; list != null && i < count(list); i++)
+			if (text.equals(text(row(list, i), id)))
+				return i;
+		return -1;
+	}
+
+	@Test
+	public void favouritesListOpenAndRemove() {
+		login();
+		CommentActivity menu = open(CommentActivity.class, new Intent());
+		Robo.click(menu, R.id.ll_commodity_comment);
+		ShopCommentActivity goods = (ShopCommentActivity) next(menu);
+		final ListView list = (ListView) goods.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> count(list) > 0 && find(list, R.id.tv_name, "明前龙井 250g") >= 0);
+		row(list, find(list, R.id.tv_name, "明前龙井 250g")).findViewById(R.id.tv_delect).performClick();
+		confirm();
+		Robo.waitFor(() -> count(list) >= 0 && find(list, R.id.tv_name, "明前龙井 250g") < 0);
+		assertNull(StubServer.store.find("collections", "collectId", "103"));
+
+		Robo.click(menu, R.id.ll_shop_comment);
+		ShopCommentActivity shops = (ShopCommentActivity) next(menu);
+		final ListView shopList = (ListView) shops.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> count(shopList) > 0);
+		int i = find(shopList, R.id.tv_name, "衣品生活馆");
+		shopList.performItemClick(row(shopList, i), i + 1, 0);
+		assertEquals("2", shadowOf(shops).getNextStartedActivity().getStringExtra("shopId"));
+	}
+
+	@Test
+	public void cartSelectsChangesQuantityChecksOutAndDeletesByCartId() {
+		login();
+		final ShoppingCartActivity cart = open(ShoppingCartActivity.class, new Intent());
+		final ExpandableListView lines = (ExpandableListView) cart.findViewById(R.id.exListView);
+		Robo.waitFor(() -> lines.getExpandableListAdapter() != null && lines.getExpandableListAdapter().getGroupCount() > 0);
+		ExpandableListAdapter a = lines.getExpandableListAdapter();
+		View nuts = null;
+		for (int g = 0; g < a.getGroupCount(); g++)
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				View v = a.getChildView(g, c, false, null, lines);
+				if ("坚果礼盒 1kg".equals(text(v, R.id.tv_name)))
+					nuts = v;
+			}
+		nuts.findViewById(R.id.cb_goods).performClick();
+		nuts.findViewById(R.id.tv_add).performClick();
+		assertEquals("177.0", text(cart.getWindow().getDecorView(), R.id.tv_total_price));
+		Robo.click(cart, R.id.tv_go_to_pay);
+		Intent order = shadowOf(cart).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("[1]", order.getStringExtra("cartId"));
+
+		cart.findViewById(R.id.ll_shar).findViewById(R.id.tv_delete).performClick();
+		confirm();
+		Robo.waitFor(() -> StubServer.store.find("cart", "cartId", "1") == null);
+		assertTrue(StubServer.store.find("cart", "cartId", "2") != null);
+	}
+
+	@Test
+	public void checkoutPicksAnAddressCommitsAndPaysWithThePaymentPassword() {
+		login();
+		StubServer.store.table("cart").put(Store.row("cartId", "7001", "userCode", "1000", "goodsId", "110", "amount", "2"));
+		StubServer.store.table("addresses").put(Store.row("id", "7002", "userCode", "1000", "defaultTag", "0",
+				"userName", "乐友", "mobile", "13900000000", "province", "北京市", "city", "北京市", "area", "朝阳区",
+				"address", "建国路 1 号"));
+		final OrderDetailActivity od = open(OrderDetailActivity.class,
+				new Intent().putExtra("cartId", "[7001]").putExtra("type", "1"));
+		Robo.waitFor(() -> "158.00".equals(text(od.getWindow().getDecorView(), R.id.tv_total_price)));
+		assertEquals("广东省-广州市-天河区-体育西路 100 号", text(od.getWindow().getDecorView(), R.id.tv_address));
+		Robo.click(od, R.id.ll_address);
+		AddressActivity pick = (AddressActivity) next(od);
+		final ListView addresses = (ListView) pick.findViewById(R.id.lv_address);
+		Robo.waitFor(() -> count(addresses) == 2);
+		addresses.performItemClick(row(addresses, 1), 1, 1);
+		Robo.waitFor(() -> "北京市-北京市-朝阳区-建国路 1 号".equals(text(od.getWindow().getDecorView(), R.id.tv_address)));
+
+		int stock = StubServer.store.find("goods", "id", "110").optInt("stock");
+		Robo.click(od, R.id.tv_submit_order);
+		final PayActivity pay = (PayActivity) next(od);
+		Robo.waitFor(() -> "158.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_allprice)));
+		assertNull(StubServer.store.find("cart", "cartId", "7001"));
+		assertEquals(stock - 2, StubServer.store.find("goods", "id", "110").optInt("stock"));
+		Robo.click(pay, R.id.tv_pay);
+		final PayPasswordActivity pw = (PayPasswordActivity) next(pay);
+		Robo.click(pw, R.id.tv_pay);
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		Robo.type(pw, R.id.edt_passwor, "654321");
+		Robo.click(pw, R.id.tv_pay);
+		Robo.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		double available = member().optDouble("availableIntegral");
+		Robo.type(pw, R.id.edt_passwor, "123456");
+		Robo.click(pw, R.id.tv_pay);
+		Robo.waitFor(() -> pw.findViewById(R.id.ll_pay_success).getVisibility() == View.VISIBLE);
+		assertEquals(available - 158, member().optDouble("availableIntegral"), 0.001);
+		assertEquals("北京市-北京市-朝阳区-建国路 1 号", StubServer.store.where("orders", "userCode", "1000")
+				.optJSONObject(StubServer.store.where("orders", "userCode", "1000").length() - 1).optString("recvAddress"));
+	}
+
+	@Test
+	public void cashierDeductsFixedPointsFirst() {
+		login();
+		final OrderToPayActivity cashier = open(OrderToPayActivity.class, new Intent().putExtra("orderNo", "20261205002"));
+		Robo.waitFor(() -> "29.90".equals(text(cashier.getWindow().getDecorView(), R.id.tv_allprice)));
+		Robo.click(cashier, R.id.ckb_register);
+		Robo.click(cashier, R.id.ll_shop_comment);
+		final PayPasswordActivity pw = (PayPasswordActivity) next(cashier);
+		double fixed = member().optDouble("fixedFntegral"), available = member().optDouble("availableIntegral");
+		Robo.type(pw, R.id.edt_passwor, "123456");
+		Robo.click(pw, R.id.tv_pay);
+		Robo.waitFor(() -> pw.findViewById(R.id.ll_pay_success).getVisibility() == View.VISIBLE);
+		assertEquals(fixed - 29.9, member().optDouble("fixedFntegral"), 0.001);
+		assertEquals(available, member().optDouble("availableIntegral"), 0.001);
+		assertEquals("1", StubServer.store.find("orders", "orderNo", "20261205002").optString("status"));
+	}
+
+	@Test
+	public void ordersConfirmReceiptOpenDetailByOrderNoAndAskForAReturn() {
+		login();
+		OrderActivity orders = open(OrderActivity.class, new Intent());
+		Robo.waitFor(() -> orders.findViewById(R.id.xlistview) != null
+				&& find((ListView) orders.findViewById(R.id.xlistview), R.id.tv_state, "待收货") >= 0);
+		ListView all = (ListView) orders.findViewById(R.id.xlistview);
+		row(all, find(all, R.id.tv_state, "待收货")).findViewById(R.id.tv_order_comfirmrecv).performClick();
+		confirm();
+		Robo.waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", StubServer.store.find("orders", "orderNo", "20261201001").optString("status"));
+
+		Robo.click(orders, R.id.rdb_order_not_send_goods);
+		Robo.waitFor(() -> FragmentFactory.getCategoryTab(2).getView() != null && find((ListView) FragmentFactory
+				.getCategoryTab(2).getView().findViewById(R.id.xlistview), R.id.tv_shop_name, "衣品生活馆") >= 0);
+		ListView paid = (ListView) FragmentFactory.getCategoryTab(2).getView().findViewById(R.id.xlistview);
+		int i = find(paid, R.id.tv_shop_name, "衣品生活馆");
+		paid.performItemClick(row(paid, i), i + 1, 0);
+		assertEquals("20261203003", shadowOf(orders).getNextStartedActivity().getStringExtra("orderNo"));
+
+		row(paid, i).findViewById(R.id.tv_order_detail).performClick();
+		final MyOrderDetailActivity detail = (MyOrderDetailActivity) next(orders);
+		Robo.waitFor(() -> "订单号：3".equals(text(detail.getWindow().getDecorView(), R.id.tv_order_id)));
+		Robo.click(detail, R.id.tv_returnback);
+		ReturnBackActivity back = (ReturnBackActivity) next(detail);
+		Robo.click(back, R.id.tv_submit);
+		assertEquals("请输入退货理由", ShadowToast.getTextOfLatestToast());
+		Robo.type(back, R.id.editSms, "尺码不合适");
+		Robo.click(back, R.id.tv_submit);
+		Robo.waitFor(() -> "9".equals(StubServer.store.find("orders", "orderNo", "20261203003").optString("status")));
+		OrderServiceActivity service = (OrderServiceActivity) next(back);
+		Robo.waitFor(() -> service.findViewById(R.id.xlistview) != null
+				&& find((ListView) service.findViewById(R.id.xlistview), R.id.tv_state, "退货审核中") >= 0);
+	}
+
+	@Test
+	public void anExpiredLoginGoesToLogin() {
+		login();
+		Store.set(member(), "token", "expired");
+		ShopCommentActivity goods = open(ShopCommentActivity.class, new Intent().putExtra("type", "1"));
+		Robo.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& "".equals(UserSession.getToken()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(goods).getNextStartedActivity().getComponent().getClassName());
+	}
+}
