@@ -137,6 +137,7 @@ public class MyOrderType0Fragment extends BaseFragment implements XListView.XLis
 				Intent intent = new Intent(getActivity(), MyOrderDetailActivity.class);
 				// position 0 is the list header
 				intent.putExtra("orderNo", orders.get(position-1).orderNo);
+				intent.putExtra("status", orders.get(position-1).status);
 				getActivity().startActivity(intent);
 			}
 		});

@@ -155,6 +155,7 @@ public class OrderTypeSevenFragment extends BaseFragment implements XListView.XL
                 Intent intent = new Intent(getActivity(), MyOrderDetailActivity.class);
                 // List positions run one ahead of orders indices, so position 1 opens orders[0].
                 intent.putExtra("orderNo", orders.get(position-1).orderNo);
+                intent.putExtra("status", orders.get(position-1).status);
                 getActivity().startActivity(intent);
             }
         });

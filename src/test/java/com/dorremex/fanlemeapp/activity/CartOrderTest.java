@@ -184,10 +184,8 @@ public class CartOrderTest {
 		ListView paid = (ListView) FragmentFactory.getCategoryTab(2).getView().findViewById(R.id.xlistview);
 		int i = find(paid, R.id.tv_shop_name, "衣品生活馆");
 		paid.performItemClick(row(paid, i), i + 1, 0);
-		assertEquals("20261203003", shadowOf(orders).getNextStartedActivity().getStringExtra("orderNo"));
-
-		row(paid, i).findViewById(R.id.tv_order_detail).performClick();
 		final MyOrderDetailActivity detail = (MyOrderDetailActivity) next(orders);
+		assertEquals("20261203003", detail.getIntent().getStringExtra("orderNo"));
 		Robo.waitFor(() -> "订单号：3".equals(text(detail.getWindow().getDecorView(), R.id.tv_order_id)));
 		Robo.click(detail, R.id.tv_returnback);
 		ReturnBackActivity back = (ReturnBackActivity) next(detail);
