@@ -87,14 +87,7 @@ public class CartOrderTest {
 		final ShoppingCartActivity cart = open(ShoppingCartActivity.class, new Intent());
 		final ExpandableListView lines = (ExpandableListView) cart.findViewById(R.id.exListView);
 		Robo.waitFor(() -> lines.getExpandableListAdapter() != null && lines.getExpandableListAdapter().getGroupCount() > 0);
-		ExpandableListAdapter a = lines.getExpandableListAdapter();
-		View nuts = null;
-		for (int g = 0; g < a.getGroupCount(); g++)
-			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				View v = a.getChildView(g, c, false, null, lines);
-				if ("坚果礼盒 1kg".equals(text(v, R.id.tv_name)))
-					nuts = v;
-			}
+		View nuts = child(lines, "坚果礼盒 1kg");
 		nuts.findViewById(R.id.cb_goods).performClick();
 		nuts.findViewById(R.id.tv_add).performClick();
 		assertEquals("177.0", text(cart.getWindow().getDecorView(), R.id.tv_total_price));
@@ -107,6 +100,36 @@ public class CartOrderTest {
 		confirm();
 		Robo.waitFor(() -> StubServer.store.find("cart", "cartId", "1") == null);
 		assertTrue(StubServer.store.find("cart", "cartId", "2") != null);
+	}
+
+	@Test
+	public void cartTabChecksOutByCartId() {
+		login();
+		ShopBrowseTest.freshTabs();
+		MainActivity main = open(MainActivity.class, new Intent());
+		Robo.click(main, R.id.rdb_shoppingcart);
+		Robo.waitFor(() -> FragmentFactory.getHomeTab(3).getView() != null && ((ExpandableListView) FragmentFactory
+				.getHomeTab(3).getView().findViewById(R.id.exListView)).getExpandableListAdapter() != null);
+		View tab = FragmentFactory.getHomeTab(3).getView();
+		ExpandableListView lines = (ExpandableListView) tab.findViewById(R.id.exListView);
+		child(lines, "每日坚果 30袋").findViewById(R.id.cb_goods).performClick();
+		tab.findViewById(R.id.tv_go_to_pay).performClick();
+		Intent order = shadowOf(main).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("[2]", order.getStringExtra("cartId"));
+	}
+
+	/** The cart line showing the goods name, drawn afresh. */
+	static View child(ExpandableListView lines, String name) {
+		ExpandableListAdapter a = lines.getExpandableListAdapter();
+		View found = null;
+		for (int g = 0; g < a.getGroupCount(); g++)
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				View v = a.getChildView(g, c, false, null, lines);
+				if (name.equals(text(v, R.id.tv_name)))
+					found = v;
+			}
+		return found;
 	}
 
 	@Test
@@ -169,6 +192,7 @@ public class CartOrderTest {
 	@Test
 	public void ordersConfirmReceiptOpenDetailByOrderNoAndAskForAReturn() {
 		login();
+		ShopBrowseTest.freshTabs();
 		OrderActivity orders = open(OrderActivity.class, new Intent());
 		Robo.waitFor(() -> orders.findViewById(R.id.xlistview) != null
 				&& find((ListView) orders.findViewById(R.id.xlistview), R.id.tv_state, "待收货") >= 0);
@@ -194,6 +218,7 @@ public class CartOrderTest {
 		Robo.type(back, R.id.editSms, "尺码不合适");
 		Robo.click(back, R.id.tv_submit);
 		Robo.waitFor(() -> "9".equals(StubServer.store.find("orders", "orderNo", "20261203003").optString("status")));
+		ShopBrowseTest.freshTabs();
 		OrderServiceActivity service = (OrderServiceActivity) next(back);
 		Robo.waitFor(() -> service.findViewById(R.id.xlistview) != null
 				&& find((ListView) service.findViewById(R.id.xlistview), R.id.tv_state, "退货审核中") >= 0);

@@ -74,6 +74,7 @@ public class ShopBrowseTest {
 	@Test
 	public void categoryFromHomeBannerOpensItsGoods() {
 		Robo.server();
+		freshTabs();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Robo.waitFor(() -> main.findViewById(R.id.lv_home) != null && count((ListView) main.findViewById(R.id.lv_home)) > 2);
 		row((ListView) main.findViewById(R.id.lv_home), 0).findViewById(R.id.ll_classification).performClick();
@@ -106,7 +107,7 @@ public class ShopBrowseTest {
 					table.put(Store.row("id", String.valueOf(9000 + i), "shopId", "4", "name", "搜索样品" + i,
 							"price", i + ".00", "sale", "1", "stock", "9", "goodsType", "9999", "logo", ""));
 		}
-		// MainActivity's search icons open it without extras (one MainActivity a test class: its tabs are cached).
+		// MainActivity's search icons open it without extras.
 		SearchContentActivity s = open(SearchContentActivity.class, new Intent());
 		final ListView list = (ListView) s.findViewById(R.id.xlistview);
 		Robo.type(s, R.id.search_content, "搜索样品");
@@ -200,6 +201,19 @@ public class ShopBrowseTest {
 		GridView grid = (GridView) row(list, 0).findViewById(R.id.gv_integral_list);
 		assertEquals(6, grid.getAdapter().getCount());
 		return grid;
+	}
+
+	/** FragmentFactory keeps each tab group's fragments for good; a new host in this JVM needs new ones. */
+	static void freshTabs() {
+		try {
+			for (java.lang.reflect.Field f : com.dorremex.fanlemeapp.fragment.FragmentFactory.class.getDeclaredFields())
+				if (f.getType() == android.support.v4.util.SparseArrayCompat.class) {
+					f.setAccessible(true);
+					((android.support.v4.util.SparseArrayCompat<?>) f.get(null)).clear();
+				}
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Lays the window out as a screen would, so lists hold their rows as children. */
