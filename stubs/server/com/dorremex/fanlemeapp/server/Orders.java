@@ -49,10 +49,11 @@ final class Orders {
 			JSONArray orders = unpaid(call.member(), call);
 			return Store.row("allPrice", money(sum(orders)), "orderNoList", orderNos(orders));
 		});
-		// priority "1": the fixed points pay first, as far as they go; the available points pay the rest.
+		// A member without a payment password can't pay. priority "1": the fixed points pay first, as far
+		// as they go; the available points pay the rest.
 		routes.put("/order/PaymentForOrder.html", call -> {
 			JSONObject m = call.member();
-			if (!Store.or(m, "payPassword", m.optString("password")).equals(call.need("password")))
+			if (!m.optString("payPassword").equals(call.need("password")))
 				throw new Answer("支付密码错误");
 			JSONArray orders = unpaid(m, call);
 			double total = sum(orders), fixed = Double.parseDouble(Store.or(m, "fixedFntegral", "0"));
