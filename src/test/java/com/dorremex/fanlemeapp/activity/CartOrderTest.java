@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,8 +44,21 @@ public class CartOrderTest {
 
 	/** Logs the seeded member in and waits for this login's token. */
 	static void login() {
-		Robo.login();
-		Robo.waitFor(() -> member().optString("token").equals(UserSession.getToken()));
+		login("1000", Robo.MOBILE, Robo.PASSWORD);
+	}
+
+	/** Logs a member in through the login screen and waits for the new token. */
+	static void login(String userCode, String mobile, String password) {
+		Robo.server();
+		final String before = StubServer.store.find("members", "userCode", userCode).optString("token");
+		Robo.login(mobile, password);
+		Robo.waitFor(() -> {
+			String token = StubServer.store.find("members", "userCode", userCode).optString("token");
+			return !token.equals(before) && token.equals(UserSession.getToken());
+		});
+		// What the login screen opened after logging in is not under test here.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
 	}
 
 	static void confirm() {
@@ -170,6 +184,21 @@ public class CartOrderTest {
 		assertEquals(available - 158, member().optDouble("availableIntegral"), 0.001);
 		assertEquals("北京市-北京市-朝阳区-建国路 1 号", StubServer.store.where("orders", "userCode", "1000")
 				.optJSONObject(StubServer.store.where("orders", "userCode", "1000").length() - 1).optString("recvAddress"));
+	}
+
+	@Test
+	public void buyingWithoutAnAddressIsRefused() {
+		Robo.server();
+		if (StubServer.store.find("members", "mobile", "13800000077") == null)
+			StubServer.store.table("members").put(Store.row("userCode", "7077", "mobile", "13800000077", "password", "778899"));
+		login("7077", "13800000077", "778899");
+		final OrderDetailActivity od = open(OrderDetailActivity.class,
+				new Intent().putExtra("cartId", "101").putExtra("type", "2").putExtra("nums", "1"));
+		Robo.waitFor(() -> "59.00".equals(text(od.getWindow().getDecorView(), R.id.tv_total_price)));
+		assertEquals("点击获取收货地址", text(od.getWindow().getDecorView(), R.id.tv_name));
+		Robo.click(od, R.id.tv_submit_order);
+		assertEquals("收货地址不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(od).getNextStartedActivity());
 	}
 
 	@Test

@@ -136,8 +136,7 @@ public class ShopBrowseTest {
 
 	@Test
 	public void goodsDetailAddsToCartAndFavouritesAndBuys() {
-		Robo.login();
-		Robo.waitFor(Robo::loggedIn);
+		CartOrderTest.login();
 		int before = amountInCart("105");
 		final GoodsDetailActivity d = open(GoodsDetailActivity.class,
 				new Intent().putExtra("goodsId", "105"));
