@@ -68,8 +68,7 @@ public class ClassificationActivity extends BaseActivity {
             @Override
             public void run() {
                 CategoryRequest request = new CategoryRequest();
-                // Runs off the UI thread. topCategories may be null here, and the handler below
-                // reads it without a null check in initTabs.
+                // Runs off the UI thread; topCategories stays null when the request fails.
                 topCategories = (List<KeyValue>) request.load(0);
                 categoryHandler.sendEmptyMessage(0);
             }
@@ -84,7 +83,7 @@ public class ClassificationActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0) {
+            if (msg.what == 0 && topCategories != null) {
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {

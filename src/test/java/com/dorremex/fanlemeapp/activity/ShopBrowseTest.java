@@ -179,6 +179,8 @@ public class ShopBrowseTest {
 		final View shop = row(page, 0);
 		assertEquals("乐享食品旗舰店", text(shop, R.id.tv_shop_name));
 		assertEquals("02088880001", text(shop, R.id.tv_shop_phone));
+		// One dot under the banner for each of the shop's two adverts.
+		assertEquals(2, ((ViewGroup) ((ViewGroup) shop.findViewById(R.id.imagecycleview)).getChildAt(1)).getChildCount());
 		final GridView grid = (GridView) shop.findViewById(R.id.gv_shop_home);
 		Robo.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
 		((RadioGroup) shop.findViewById(R.id.rdg_order)).check(R.id.rdb_order_not_pay);
