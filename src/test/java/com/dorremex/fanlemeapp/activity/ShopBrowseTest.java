@@ -118,9 +118,18 @@ public class ShopBrowseTest {
 		// The footer's "加载更多" brings the next page under the first.
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		((ViewGroup) footer).getChildAt(0).performClick();
-		waitCount(list, 25);
+		Robo.waitFor(() -> list.getCount() - 2 == 25);
 		assertEquals("搜索样品1", text(row(list, 24), R.id.tv_name));
 		assertFalse(((ViewGroup) footer).getChildAt(0).getVisibility() == View.VISIBLE);
+
+		// The hot goods list (HomeAdapter's opener) pages the same way.
+		SearchResultActivity hot = open(SearchResultActivity.class,
+				new Intent().putExtra("goodsType", "0").putExtra("type", "1"));
+		final ListView hotList = (ListView) hot.findViewById(R.id.xlistview);
+		waitCount(hotList, 20);
+		((ViewGroup) hotList.getAdapter().getView(hotList.getAdapter().getCount() - 1, null, hotList)).getChildAt(0).performClick();
+		// The list itself (its header and footer aside) shows the added page.
+		Robo.waitFor(() -> hotList.getCount() - 2 == table.length());
 
 		((android.widget.Spinner) s.findViewById(R.id.spinner)).setSelection(1);
 		layout(s);
