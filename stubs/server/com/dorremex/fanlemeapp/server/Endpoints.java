@@ -24,5 +24,7 @@ final class Endpoints {
 		Friends.register(routes);
 		ImGroups.register(routes);
 		RedPackets.register(routes);
+		Shopping.register(routes);
+		Orders.register(routes);
 	}
 }
