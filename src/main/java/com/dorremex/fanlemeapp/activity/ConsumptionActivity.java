@@ -50,6 +50,7 @@ public class ConsumptionActivity extends BaseActivity implements RadioGroup.OnCh
 		viewPager = (ViewPager) findViewById(R.id.vp);
 		// The ViewPager must exist before the checked-change listener is attached, because that
 		// listener moves the pager.
+		FragmentFactory.clearSettingsTabs();
 		viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
 		radioGroup.setOnCheckedChangeListener(this);
 

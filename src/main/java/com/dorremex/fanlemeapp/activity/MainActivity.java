@@ -137,6 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		tabGroup.check(R.id.rdb_home);
+		FragmentFactory.clearHomeTabs();
 		viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
 		tabGroup.setOnCheckedChangeListener(this);
 		viewPager.setOnPageChangeListener(new PageChangeListener());

@@ -66,6 +66,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	protected void initData() {
 
 		viewPager = (ViewPager) findViewById(R.id.vp);
+		FragmentFactory.clearCategoryTabs();
 		viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
 		tabGroup.setOnCheckedChangeListener(this);
 		viewPager.setOnPageChangeListener(new PageChangeListener());

@@ -58,6 +58,7 @@ public class OrderServiceActivity extends BaseActivity implements  RadioGroup.On
 	protected void initData() {
 
 		viewPager = (ViewPager) findViewById(R.id.vp);
+		FragmentFactory.clearCartTabs();
 		viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
 		tabGroup.setOnCheckedChangeListener(this);
 		viewPager.setOnPageChangeListener(new PageChangeListener());

@@ -42,6 +42,7 @@ public class ZxingActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		viewPager = (ViewPager)findViewById(R.id.vp);
 		// The pager is created in initData, which runs after initView. So the check() call in
 		// initView fires before the listener is attached.
+		FragmentFactory.clearOrderTabs();
 		viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
 		//两个联动
 		tabGroup.setOnCheckedChangeListener(this);//一个联动一个

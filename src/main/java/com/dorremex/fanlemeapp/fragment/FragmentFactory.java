@@ -93,11 +93,27 @@ public class FragmentFactory {
 		return fragment;
 	}
 	/**
-	 * Forgets the hotel order tabs, so that a new HotelOrderActivity (the screens that change an
-	 * order open a new one) shows its lists afresh instead of the pages of the one before.
+	 * Each forgets one group's fragments, so that a new screen showing that group (MainActivity
+	 * again after a login, a new HotelOrderActivity after an order changes, ...) gets fragments of
+	 * its own instead of those attached to the screen before.
 	 */
+	public static void clearHomeTabs(){
+		homeCache.clear();
+	}
+	public static void clearCategoryTabs(){
+		categoryCache.clear();
+	}
 	public static void clearMineTabs(){
 		mineCache.clear();
+	}
+	public static void clearCartTabs(){
+		cartCache.clear();
+	}
+	public static void clearOrderTabs(){
+		orderCache.clear();
+	}
+	public static void clearSettingsTabs(){
+		settingsCache.clear();
 	}
 	/**
 	 * Cached like getHomeTab, with valid positions 0 to 3.
