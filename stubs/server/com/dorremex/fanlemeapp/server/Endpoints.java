@@ -11,5 +11,8 @@ final class Endpoints {
 		Cart.register(routes);
 		Member.register(routes);
 		Im.register(routes);
+		Profile.register(routes);
+		Addresses.register(routes);
+		Upgrade.register(routes);
 	}
 }
