@@ -119,8 +119,6 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
     }
 
     private void submitPassword() {
-        // On the submit path the caller has already shown a progress dialog. This shows another,
-        // and each callback dismisses only the current one.
         LoadingDialog.showProgress(CheckPhoneActivity.this, "", true, null);
         HttpUtils httpUtils = new HttpUtils();
 
@@ -298,7 +296,6 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
                             // trimming. For example, "abcde" is rejected and "abcdef" is accepted.
                             if (password.length() > 5 && rePassword.length() > 5) {
                                 if (password.equals(rePassword)) {
-                                    LoadingDialog.showProgress(CheckPhoneActivity.this, "", true, null);
                                     submitPassword();
                                 } else {
                                     Toast.makeText(AppContext.getContext(), "两次密码不一致", Toast.LENGTH_SHORT).show();

@@ -49,6 +49,15 @@ public class RegisterFromInvitaterActivityTest {
 		Robo.click(a, R.id.tv_next);
 	}
 
+	/** A new member, made through the invitation register screen (it also keeps the mobile). */
+	static void newMember(String mobile, String password) {
+		RegisterFromInvitaterActivity a = scan(Robo.MOBILE);
+		Robo.type(a, R.id.edt_phone, mobile);
+		Robo.click(a, R.id.iv_send_check_number);
+		fill(a, code(mobile), password, password);
+		Robo.waitFor(a::isFinishing);
+	}
+
 	@Test
 	public void registersUnderTheScannedInviter() {
 		RegisterFromInvitaterActivity a = scan(Robo.MOBILE);
