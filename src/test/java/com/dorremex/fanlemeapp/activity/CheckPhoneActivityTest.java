@@ -77,6 +77,7 @@ public class CheckPhoneActivityTest {
 		submit(a, "1", "abcdef", "abcdeg");
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 		Robo.click(a, R.id.iv_send_check_number);
+		Robo.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		submit(a, RegisterFromInvitaterActivityTest.code(Robo.MOBILE) + "0", "abcdef", "abcdef");
 		Robo.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
