@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
+import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.config.WebUrls;
 import com.dorremex.fanlemeapp.util.ImageLoader;
 import com.dorremex.fanlemeapp.util.LoginHelper;
@@ -181,6 +182,14 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 		case R.id.ll_advice:
 			Intent adviceIntent = new Intent(this, AddviceActivity.class);
 			startActivity(adviceIntent);
+			break;
+		case R.id.tv_exist: // 退出登录, as the member centre does it
+			UserSession.clear();
+			ApiUrls.flag4 = true;
+			sendBroadcast(new Intent(ApiUrls.mainActivityBroadcast).putExtra("amount", "0"));
+			startActivity(new Intent(this, LoginActivity.class));
+			io.rong.imkit.RongIM.getInstance().logout();
+			finish();
 			break;
 
 		}
