@@ -158,12 +158,11 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 			break;
 		case 124:// 拍照
 			if (resultCode == RESULT_OK) {
-				// There is no break after this case, so control falls through into case 127 with
-				// the same resultCode.
 				cropImage(photoUri, 600, 600, 125);
 
 			}
-			
+			break;
+
 		case 127:   //对拍摄的照片进行压缩
 			if(resultCode == RESULT_OK){
 				// The compressed bytes at quality 75 go to a stream that is not used afterward;

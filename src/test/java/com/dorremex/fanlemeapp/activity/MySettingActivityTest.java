@@ -27,6 +27,13 @@ public class MySettingActivityTest {
 	static MainActivity memberCentre(String mobile, String password) {
 		Robo.login(mobile, password);
 		Robo.waitFor(Robo::loggedIn);
+		try { // the tab fragments are cached statically; a new host needs new ones
+			java.lang.reflect.Field cache = com.dorremex.fanlemeapp.fragment.FragmentFactory.class.getDeclaredField("homeCache");
+			cache.setAccessible(true);
+			((android.support.v4.util.SparseArrayCompat<?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Robo.click(main, R.id.rdb_membercenter);
 		Robo.waitFor(() -> !"".equals(UserSession.getUserVipNo()));
