@@ -201,6 +201,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
                 break;
 
+            case R.id.tv_cannel:
+                finish();
+                break;
             default:
                 break;
         }
