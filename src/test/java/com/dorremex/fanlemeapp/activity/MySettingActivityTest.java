@@ -40,12 +40,17 @@ public class MySettingActivityTest {
 		return main;
 	}
 
-	/** Taps a view of a (or of the member centre shown in it) and opens what it starts. */
+	/** Taps a view of a (or of the member centre shown in it) and opens the screen it starts. */
 	static <T extends Activity> T open(Activity a, int id, Class<T> expected) {
 		Robo.click(a, id);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+		Intent[] next = new Intent[1];
+		Robo.waitFor(() -> { // answers may come first; earlier screens' starts are passed over
+			Intent i = shadowOf(a).getNextStartedActivity();
+			if (i != null && expected.getName().equals(i.getComponent().getClassName()))
+				next[0] = i;
+			return next[0] != null;
+		});
+		return Robolectric.buildActivity(expected, next[0]).setup().get();
 	}
 
 	static String text(Activity a, int id) {
