@@ -125,6 +125,7 @@ public class AddressActivityTest {
 	public void refusesEmptyOrWrongFieldsAndCancels() {
 		Robo.login();
 		Robo.waitFor(Robo::loggedIn);
+		int held = stored("1000").length();
 		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
 		Robo.click(add, R.id.tv_submit);
 		assertEquals("收货人不能为空", ShadowToast.getTextOfLatestToast());
@@ -137,7 +138,7 @@ public class AddressActivityTest {
 		assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
 		Robo.click(add, R.id.tv_cannel);
 		assertTrue(add.isFinishing());
-		assertEquals(0, stored("1000").length());
+		assertEquals(held, stored("1000").length());
 	}
 
 	/** Nothing opens the three-column picker screen; it lists the areas of what is tapped. */

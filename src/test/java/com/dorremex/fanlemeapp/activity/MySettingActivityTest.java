@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.Robo;
 import com.dorremex.fanlemeapp.config.WebUrls;
+import com.dorremex.fanlemeapp.server.StubServer;
 import com.dorremex.fanlemeapp.util.UserSession;
 
 import org.junit.Test;
@@ -63,7 +64,8 @@ public class MySettingActivityTest {
 		assertEquals("138****0000", text(s, R.id.tv_mobile));
 		assertEquals("1000", text(s, R.id.tv_number));
 		assertEquals("认证成功", text(s, R.id.tv_is_real));
-		assertEquals("未绑定", text(s, R.id.tv_is_band_bank_card));
+		boolean bound = "1".equals(StubServer.store.find("members", "mobile", Robo.MOBILE).optString("bankTag"));
+		assertEquals(bound ? "已绑定" : "未绑定", text(s, R.id.tv_is_band_bank_card));
 
 		AnswerQuestionActivity answers = open(s, R.id.ll_answering_question, AnswerQuestionActivity.class);
 		assertEquals("会员答疑", text(answers, R.id.tv_title));
@@ -74,7 +76,7 @@ public class MySettingActivityTest {
 		open(s, R.id.ll_message, MessageShowActivity.class);
 		open(s, R.id.ll_address, AddressActivity.class);
 		open(s, R.id.ll_authentication, AuthenticationActivity.class);
-		open(s, R.id.ll_band_bank_card, BandBankCarActivity.class);
+		open(s, R.id.ll_band_bank_card, (Class<? extends BaseActivity>) (bound ? BankCardShowActivity.class : BandBankCarActivity.class));
 		open(s, R.id.ll_grade, GradeActivity.class);
 		open(s, R.id.ll_account_security, SecurityActivity.class);
 

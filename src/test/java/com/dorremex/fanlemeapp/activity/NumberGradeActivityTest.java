@@ -28,11 +28,17 @@ public class NumberGradeActivityTest {
 
 	static NumberGradeActivity grade(MySettingActivity s) {
 		GradeActivity ladder = open(s, R.id.ll_grade, GradeActivity.class);
-		int button = "1".equals(UserSession.getUserLevel()) ? R.id.tv_rpt_upgrade : R.id.tv_rrz_upgrade;
+		int[] buttons = { R.id.tv_rpt_upgrade, R.id.tv_rrz_upgrade, R.id.tv_rzs_upgrade, R.id.tv_rzm_upgrade,
+				R.id.tv_jxs_upgrade };
+		int button = buttons[Integer.parseInt(UserSession.getUserLevel()) - 1];
 		assertEquals("立即升级", text(ladder, button));
 		NumberGradeActivity n = open(ladder, button, NumberGradeActivity.class);
 		Robo.waitFor(() -> text(n, R.id.tv_inte).length() > 0);
 		return n;
+	}
+
+	static String rankName(int rankId) {
+		return StubServer.store.find("ranks", "rankId", String.valueOf(rankId)).optString("rankName");
 	}
 
 	static void pay(TransactionPasswordActivity p, String password) {
@@ -50,26 +56,28 @@ public class NumberGradeActivityTest {
 		JSONObject m = StubServer.store.find("members", "mobile", Robo.MOBILE);
 		double before = Double.parseDouble(m.optString("availableIntegral"));
 
+		int rank = Integer.parseInt(m.optString("rankId"));
+		String need = StubServer.store.find("upgrades", "rankId", String.valueOf(rank + 1)).optString("needScore");
 		NumberGradeActivity n = grade(s);
-		assertEquals("认证会员", text(n, R.id.tv_name));
-		assertEquals("认证师", text(n, R.id.tv_can_rank));
-		assertEquals("300.00", text(n, R.id.tv_need_inte));
+		assertEquals(rankName(rank), text(n, R.id.tv_name));
+		assertEquals(rankName(rank + 1), text(n, R.id.tv_can_rank));
+		assertEquals(need, text(n, R.id.tv_need_inte));
 		assertEquals(m.optString("availableIntegral"), text(n, R.id.tv_inte));
 		TransactionPasswordActivity p = open(n, R.id.tv_upgrade, TransactionPasswordActivity.class);
-		assertEquals("所需支付积分：300.00", text(p, R.id.tv_price));
+		assertEquals("所需支付积分：" + need, text(p, R.id.tv_price));
 		pay(p, "");
 		assertEquals("请输入交易密码", ShadowToast.getTextOfLatestToast());
 		pay(p, "000000");
 		Robo.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("2", m.optString("rankId"));
+		assertEquals(String.valueOf(rank), m.optString("rankId"));
 		pay(p, "123456");
 		Robo.waitFor(p::isFinishing);
-		assertEquals("3", m.optString("rankId"));
-		assertEquals(before - 300, Double.parseDouble(m.optString("availableIntegral")), 0.001);
+		assertEquals(String.valueOf(rank + 1), m.optString("rankId"));
+		assertEquals(before - Double.parseDouble(need), Double.parseDouble(m.optString("availableIntegral")), 0.001);
 
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(n);
-		Robo.waitFor(() -> "认证师".equals(text(n, R.id.tv_name)));
-		assertEquals("认证商", text(n, R.id.tv_can_rank));
+		Robo.waitFor(() -> rankName(rank + 1).equals(text(n, R.id.tv_name)));
+		assertEquals(rankName(rank + 2), text(n, R.id.tv_can_rank));
 		Robo.click(n, R.id.tv_upgrade);
 		Robo.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.dorremex.fanlemeapp.view.CustomDialog);
 		assertEquals(true, Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("积分不足"));
