@@ -26,5 +26,8 @@ final class Endpoints {
 		RedPackets.register(routes);
 		Shopping.register(routes);
 		Orders.register(routes);
+		Profile.register(routes);
+		Addresses.register(routes);
+		Upgrade.register(routes);
 	}
 }
