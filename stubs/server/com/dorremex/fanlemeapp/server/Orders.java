@@ -31,9 +31,6 @@ final class Orders {
 	}
 
 	static void register(Map<String, StubServer.Endpoint> routes) {
-		routes.put("/member/getRecpAddress.html", call -> Store.pick(StubServer.store.where("addresses", "userCode",
-				call.member().optString("userCode")), "id", "defaultTag", "userName", "mobile", "province", "city",
-				"area", "address"));
 		routes.put("/order/Settlement.html", call -> settle(call.member(), fromCart(call)));
 		routes.put("/order/BuyBygoods.html", call -> settle(call.member(), fromGoods(call)));
 		routes.put("/order/commitOrder.html", call -> {

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ApiUrls.flag9=true;
                         ApiUrls.orderNeedsRefresh=true;
                         ApiUrls.flag3=true;
-                        ApiUrls.flag7=true;
+                        ApiUrls.userInfoNeedsRefresh=true;
                         UserSession.setGroupRefreshFlag("1");
                         // If "data" or any of the three keys is missing, the exception is caught
                         // below after the earlier setters have run, leaving a session with the

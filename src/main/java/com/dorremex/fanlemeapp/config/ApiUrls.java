@@ -132,6 +132,7 @@ public class ApiUrls {
     public static boolean needRefreshBalance = false;
     public static boolean couponApplied = false;
     public static boolean orderNeedsRefresh = false;
+    public static boolean userInfoNeedsRefresh = false;
 
     // Account and partner names as the server sends them for a project.
     public static String accountAlias = "";
