@@ -45,6 +45,16 @@ public final class Robo {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
 			}
+			// Requests still under way (the condition may be the stand-in's state, changed before
+			// its answer reaches the app) deliver their callbacks before the test goes on.
+			java.lang.reflect.Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+			while (http.getActiveCount() > 0 || !http.getQueue().isEmpty()) {
+				assertTrue("timed out", System.currentTimeMillis() < end + 20000);
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
