@@ -19,8 +19,8 @@ final class Shop {
 	static final String[] GOODS = {"id", "sale", "stock", "logo", "price", "name"};
 	/** SearchResultActivity takes a page shorter than this as the last one. */
 	static final int PAGE = 20;
-	/** Goods of each home section per pageCode. */
-	static final int INDEX_PAGE = 6;
+	/** Goods of each home section per pageCode; the home goes on with the goods list's next pages. */
+	static final int INDEX_PAGE = PAGE;
 
 	static void register(Map<String, StubServer.Endpoint> routes) {
 		routes.put("/index/getBannner.html", call -> {

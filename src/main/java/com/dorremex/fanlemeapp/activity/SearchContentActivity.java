@@ -383,6 +383,9 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// In shop mode the rows are shops, which their own halves open.
+				if (adapter.getItemViewType(position - 1) != 0)
+					return;
 				Intent intent = new Intent(SearchContentActivity.this, GoodsDetailActivity.class);
 				// The list position is offset by one against goodsList, so position 1 opens
 				// goodsList index 0.

@@ -146,10 +146,14 @@ public class OrderShopAdapter extends BaseAdapter {
 		vh.stateView.setText(shopOrder.statusText);
 		if("0".equals(shopOrder.status)) {
 			vh.payView.setVisibility(View.VISIBLE);
+		} else {
+			vh.payView.setVisibility(View.GONE);
 		}
 		// Status "3" or "8" makes confirm-receipt available.
 		if("3".equals(shopOrder.status) || "8".equals(shopOrder.status)) {
 			vh.confirmReceiveView.setVisibility(View.VISIBLE);
+		} else {
+			vh.confirmReceiveView.setVisibility(View.GONE);
 		}
 
 		// couponAmount is checked after status and overrides it: "0" hides confirm-receipt and "1"

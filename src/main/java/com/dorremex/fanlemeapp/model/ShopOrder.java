@@ -16,7 +16,7 @@ public class ShopOrder {
     public String createTime;
     public String price;
     public String postage;
-    public String couponAmount = "0";
+    public String couponAmount;
     public List<OrderGoods> goodsList = new ArrayList<OrderGoods>();
 
 	/**

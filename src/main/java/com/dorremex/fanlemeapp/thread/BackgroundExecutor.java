@@ -4,11 +4,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * One shared pool for the blocking loads; the tasks hand their results to a Handler themselves.
+ * One shared worker that runs the blocking loads one after another, so answers arrive in the order
+ * they were asked for; the tasks hand their results to a Handler themselves.
  */
 public class BackgroundExecutor {
     private static BackgroundExecutor instance;
-    private ExecutorService pool = Executors.newCachedThreadPool();
+    private ExecutorService pool = Executors.newSingleThreadExecutor();
 
     public static synchronized BackgroundExecutor getInstance() {
         if (instance == null)

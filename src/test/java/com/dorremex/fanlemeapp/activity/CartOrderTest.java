@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +21,10 @@ import com.dorremex.fanlemeapp.util.UserSession;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,20 +121,32 @@ public class CartOrderTest {
 	}
 
 	@Test
-	public void cartTabChecksOutByCartId() {
+	public void cartTabChecksOutByCartIdAndDropsTheOrderedLines() {
 		login();
+		StubServer.store.table("cart").put(Store.row("cartId", "7003", "userCode", "1000", "goodsId", "112", "amount", "1"));
 		ShopBrowseTest.freshTabs();
-		MainActivity main = open(MainActivity.class, new Intent());
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		Robo.click(main, R.id.rdb_shoppingcart);
-		Robo.waitFor(() -> FragmentFactory.getHomeTab(3).getView() != null && ((ExpandableListView) FragmentFactory
-				.getHomeTab(3).getView().findViewById(R.id.exListView)).getExpandableListAdapter() != null);
+		Robo.waitFor(() -> cartTab() != null && cartTab().getExpandableListAdapter() != null
+				&& child(cartTab(), "蓝牙耳机") != null);
+		child(cartTab(), "蓝牙耳机").findViewById(R.id.cb_goods).performClick();
+		FragmentFactory.getHomeTab(3).getView().findViewById(R.id.tv_go_to_pay).performClick();
+		final OrderDetailActivity od = (OrderDetailActivity) next(main);
+		assertEquals("[7003]", od.getIntent().getStringExtra("cartId"));
+		Robo.waitFor(() -> "149.00".equals(text(od.getWindow().getDecorView(), R.id.tv_total_price)));
+		Robo.click(od, R.id.tv_submit_order);
+		final PayActivity pay = (PayActivity) next(od);
+		Robo.waitFor(() -> "149.00".equals(text(pay.getWindow().getDecorView(), R.id.tv_allprice)));
+		// Back on the main screen, the cart tab no longer lists the ordered line.
+		screen.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> child(cartTab(), "蓝牙耳机") == null);
+		assertTrue(child(cartTab(), "每日坚果 30袋") != null);
+	}
+
+	static ExpandableListView cartTab() {
 		View tab = FragmentFactory.getHomeTab(3).getView();
-		ExpandableListView lines = (ExpandableListView) tab.findViewById(R.id.exListView);
-		child(lines, "每日坚果 30袋").findViewById(R.id.cb_goods).performClick();
-		tab.findViewById(R.id.tv_go_to_pay).performClick();
-		Intent order = shadowOf(main).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-		assertEquals("[2]", order.getStringExtra("cartId"));
+		return tab == null ? null : (ExpandableListView) tab.findViewById(R.id.exListView);
 	}
 
 	/** The cart line showing the goods name, drawn afresh. */
@@ -226,7 +242,15 @@ public class CartOrderTest {
 		Robo.waitFor(() -> orders.findViewById(R.id.xlistview) != null
 				&& find((ListView) orders.findViewById(R.id.xlistview), R.id.tv_state, "待收货") >= 0);
 		ListView all = (ListView) orders.findViewById(R.id.xlistview);
-		row(all, find(all, R.id.tv_state, "待收货")).findViewById(R.id.tv_order_comfirmrecv).performClick();
+		// A row drawn for the unpaid order and then reused for a paid one keeps no "付款".
+		ListAdapter rows = ((HeaderViewListAdapter) all.getAdapter()).getWrappedAdapter();
+		View reused = rows.getView(find(all, R.id.tv_state, "待付款"), null, all);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_pay).getVisibility());
+		reused = rows.getView(find(all, R.id.tv_state, "待发货"), reused, all);
+		assertEquals(View.GONE, reused.findViewById(R.id.tv_pay).getVisibility());
+		View sent = row(all, find(all, R.id.tv_state, "待收货")).findViewById(R.id.tv_order_comfirmrecv);
+		assertEquals(View.VISIBLE, sent.getVisibility());
+		sent.performClick();
 		confirm();
 		Robo.waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", StubServer.store.find("orders", "orderNo", "20261201001").optString("status"));

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -98,6 +99,17 @@ public class MainActivityTest {
 				page.getStringExtra("url"));
 		// The goods rows below the banner block, most sold first.
 		assertTrue(Robo.texts(rows.getView(2, null, null)).contains(hottest().optString("name")));
+		// "加载更多" goes on with the next page of the most sold goods, so that every goods shows.
+		final ListView home = (ListView) main.findViewById(R.id.lv_home);
+		final int before = rows.getCount();
+		((ViewGroup) home.getAdapter().getView(home.getAdapter().getCount() - 1, null, home)).getChildAt(0).performClick();
+		Robo.waitFor(() -> rows(home).getCount() > before);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 2; i < rows(home).getCount(); i++)
+			shown.addAll(Robo.texts(rows(home).getView(i, null, null)));
+		JSONArray goods = StubServer.store.table("goods");
+		for (int i = 0; i < goods.length(); i++)
+			assertTrue(shown.toString(), shown.contains(goods.optJSONObject(i).optString("name")));
 	}
 
 	@Test

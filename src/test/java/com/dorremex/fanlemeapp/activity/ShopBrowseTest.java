@@ -16,6 +16,7 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.Robo;
 import com.dorremex.fanlemeapp.server.Store;
 import com.dorremex.fanlemeapp.server.StubServer;
+import com.dorremex.fanlemeapp.thread.BackgroundExecutor;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,9 +85,14 @@ public class ShopBrowseTest {
 		final ListView sections = (ListView) c.findViewById(R.id.list_content);
 		Robo.waitFor(() -> count(sections) > 0);
 		ViewGroup tabs = (ViewGroup) c.findViewById(R.id.tools);
-		for (int i = 0; i < tabs.getChildCount(); i++)
-			if ("美食".equals(text(tabs.getChildAt(i), R.id.text)))
-				tabs.getChildAt(i).performClick();
+		// Quick taps: the sections shown are those of the category tapped last.
+		for (int n = 0; n < 10; n++)
+			for (int i = 0; i < tabs.getChildCount(); i++)
+				if ((n % 2 == 0 ? "服饰" : "美食").equals(text(tabs.getChildAt(i), R.id.text)))
+					tabs.getChildAt(i).performClick();
+		final AtomicBoolean loaded = new AtomicBoolean();
+		BackgroundExecutor.getInstance().execute(() -> loaded.set(true));
+		Robo.waitFor(() -> loaded.get());
 		Robo.waitFor(() -> count(sections) > 0 && "休闲零食".equals(text(row(sections, 0), R.id.typetext)));
 		GridView cells = (GridView) row(sections, 0).findViewById(R.id.item_gv);
 		View nuts = row(cells, 0);
@@ -127,9 +135,12 @@ public class ShopBrowseTest {
 				new Intent().putExtra("goodsType", "0").putExtra("type", "1"));
 		final ListView hotList = (ListView) hot.findViewById(R.id.xlistview);
 		waitCount(hotList, 20);
-		((ViewGroup) hotList.getAdapter().getView(hotList.getAdapter().getCount() - 1, null, hotList)).getChildAt(0).performClick();
-		// The list itself (its header and footer aside) shows the added page.
-		Robo.waitFor(() -> hotList.getCount() - 2 == table.length());
+		// The list itself (its header and footer aside) shows each added page.
+		for (int shown = 20; shown < table.length(); shown += 20) {
+			((ViewGroup) hotList.getAdapter().getView(hotList.getAdapter().getCount() - 1, null, hotList)).getChildAt(0).performClick();
+			final int n = Math.min(shown + 20, table.length());
+			Robo.waitFor(() -> hotList.getCount() - 2 == n);
+		}
 
 		((android.widget.Spinner) s.findViewById(R.id.spinner)).setSelection(1);
 		layout(s);
@@ -141,6 +152,9 @@ public class ShopBrowseTest {
 		assertEquals("潮流服饰店", text(row(list, 1), R.id.tv_name_left));
 		row(list, 0).findViewById(R.id.ll_right).performClick();
 		assertEquals("4", shadowOf(s).getNextStartedActivity().getStringExtra("shopId"));
+		// The row's own halves open the shops; a tap on the row itself opens nothing.
+		list.performItemClick(row(list, 1), 2, 0);
+		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 
 	@Test
