@@ -84,10 +84,11 @@ public class BecomePartnerActivity extends BaseActivity implements
 								heartView.setText(data.getString("blance"));
 								projectView.setText(data
 										.getString("number"));
-								// Only type 2 sets the flag and shows the success dialog, which
-								// closes this screen.
+								// Only type 2 sets the flags (the partner list and the welfare home
+								// reload) and shows the success dialog, which closes this screen.
 								if (type==2) {
-									ApiUrls.flag7 = true;
+									ApiUrls.needRefresh = true;
+									ApiUrls.welfareNeedsRefresh = true;
 									showSuccessDialog();
 								}
 							} else if ("10014".equals(code)) {

@@ -231,8 +231,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
         // The balance text is refreshed on every onStart, so it shows changes made in other
         // screens, such as the exchange screen opened from ll_to.
         tv_heart.setText(UserSession.getBalance());
-        if (ApiUrls.needRefresh) {
-            // When the needRefresh flag is set, the first page is reloaded with lvFlag 1.
+        if (ApiUrls.needRefresh || ApiUrls.welfareNeedsRefresh) {
+            // When either flag is set (an exchange raises the welfare one), the first page is
+            // reloaded with lvFlag 1; the welfare home clears its own flag.
             pageIndex = 1;
             listView.setPullLoadEnable(true);
             loadData(1);

@@ -11,6 +11,7 @@ import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.util.AppContext;
 import com.dorremex.fanlemeapp.util.JsonUtils;
 import com.dorremex.fanlemeapp.util.LoginHelper;
+import com.dorremex.fanlemeapp.util.UserSession;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -107,7 +108,7 @@ public class TransactionPasswordActivity extends BaseActivity implements View.On
                     if ("10000".equals(result)) {
                         // The screen that opened this one shows stale figures now: the grade
                         // and the offer detail reload on their next start, the withdrawal form
-                        // is closed.
+                        // is closed, and the stored balances and rank are renewed below.
                         if ("upgrade".equals(resource)) {
                             ApiUrls.needRefresh = true;
                         } else if ("applyConsumptionIntegral".equals(resource)) {
@@ -116,7 +117,7 @@ public class TransactionPasswordActivity extends BaseActivity implements View.On
                             WithdrawalsActivity.instance.finish();
                         }
                         Toast.makeText(AppContext.getContext(), "提交成功", Toast.LENGTH_SHORT).show();
-                        finish();
+                        storeFiguresAndFinish();
                     } else if ("10014".equals(result)) {
                         LoginHelper.toLogin(TransactionPasswordActivity.this);
                     } else {
@@ -131,6 +132,44 @@ public class TransactionPasswordActivity extends BaseActivity implements View.On
             public void onFailure(HttpException e, String msg) {
                 setSubmitting(false);
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * The screens below read the member's stored balances and rank when they start, so the new
+     * ones are stored, as the member centre stores them, before this screen closes.
+     */
+    private void storeFiguresAndFinish() {
+        HttpUtils http = new HttpUtils();
+        http.configCurrentHttpCacheExpiry(0L);
+        RequestParams params = new RequestParams();
+        try {
+            params.setBodyEntity(new StringEntity(JsonUtils.toJson((Map<String, Object>) null), "utf-8"));
+            params.setContentType("application/json");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        http.send(HttpRequest.HttpMethod.POST, ApiUrls.memberInfoUrl, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                try {
+                    JSONObject data = new JSONObject(responseInfo.result).getJSONObject("data");
+                    UserSession.setUserAvailableIntegral(data.getString("availableIntegral"));
+                    UserSession.setConsumptionIntegral(data.getString("consumptionIntegral"));
+                    UserSession.setMachIntegral(data.getString("machIntegral"));
+                    UserSession.setFixedFntegral(data.getString("fixedFntegral"));
+                    UserSession.setUserRankId(data.getString("rankId"));
+                    UserSession.setUserRankName(data.getString("rankName"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                finish();
+            }
+
+            @Override
+            public void onFailure(HttpException e, String msg) {
+                finish();
             }
         });
     }

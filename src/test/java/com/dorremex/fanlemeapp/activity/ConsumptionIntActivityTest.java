@@ -85,6 +85,9 @@ public class ConsumptionIntActivityTest {
 		Robo.waitFor(pay::isFinishing);
 		assertEquals(before.subtract(new BigDecimal(300)), balance(me, "consumptionIntegral"));
 		assertEquals("47", StubServer.store.find("conIntOffers", "id", "11").optString("leftAmount"));
+		// Back on the points home, the balance shown is the one left.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+		assertEquals(me.optString("consumptionIntegral"), text(home, R.id.tv_inte));
 	}
 
 	@Test

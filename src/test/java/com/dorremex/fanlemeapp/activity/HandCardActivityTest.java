@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +91,8 @@ public class HandCardActivityTest {
 		UserSession.setUserRealNameTag("1");
 		UserSession.setUserBankTag("1");
 		BigDecimal before = balance(me, "availableIntegral");
-		HandCardActivity hub = Robolectric.buildActivity(HandCardActivity.class).setup().get();
+		ActivityController<HandCardActivity> screen = Robolectric.buildActivity(HandCardActivity.class).setup();
+		HandCardActivity hub = screen.get();
 		Robo.click(hub, R.id.ll_withdrawals);
 		WithdrawalsActivity form = next(hub, WithdrawalsActivity.class);
 		Robo.waitFor(() -> text(form, R.id.tv_number).length() > 0);
@@ -114,6 +116,9 @@ public class HandCardActivityTest {
 		Robo.waitFor(pay::isFinishing);
 		assertTrue(form.isFinishing());
 		assertEquals(before.subtract(new BigDecimal(1000)), balance(me, "availableIntegral"));
+		// Back on the hub, the balance shown is the one left.
+		screen.pause().stop().restart().start().resume();
+		assertEquals("余额:" + me.optString("availableIntegral"), text(hub, R.id.tv_show_price));
 
 		WithdrawalsActivity again = Robolectric.buildActivity(WithdrawalsActivity.class).setup().get();
 		Robo.click(again, R.id.tv_record);

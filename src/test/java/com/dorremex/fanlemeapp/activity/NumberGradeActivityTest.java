@@ -26,11 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NumberGradeActivityTest {
 
+	/** The ladder's upgrade button of each rank, from the first. */
+	static final int[] BUTTONS = { R.id.tv_rpt_upgrade, R.id.tv_rrz_upgrade, R.id.tv_rzs_upgrade,
+			R.id.tv_rzm_upgrade, R.id.tv_jxs_upgrade };
+
 	static NumberGradeActivity grade(MySettingActivity s) {
 		GradeActivity ladder = open(s, R.id.ll_grade, GradeActivity.class);
-		int[] buttons = { R.id.tv_rpt_upgrade, R.id.tv_rrz_upgrade, R.id.tv_rzs_upgrade, R.id.tv_rzm_upgrade,
-				R.id.tv_jxs_upgrade };
-		int button = buttons[Integer.parseInt(UserSession.getUserLevel()) - 1];
+		int button = BUTTONS[Integer.parseInt(UserSession.getUserLevel()) - 1];
 		assertEquals("立即升级", text(ladder, button));
 		NumberGradeActivity n = open(ladder, button, NumberGradeActivity.class);
 		Robo.waitFor(() -> text(n, R.id.tv_inte).length() > 0);
@@ -75,6 +77,9 @@ public class NumberGradeActivityTest {
 		assertEquals(String.valueOf(rank + 1), m.optString("rankId"));
 		assertEquals(before - Double.parseDouble(need), Double.parseDouble(m.optString("availableIntegral")), 0.001);
 
+		// Back on the ladder, the new rank's upgrade is the one offered.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(ladder);
+		assertEquals("立即升级", text(ladder, BUTTONS[rank]));
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(n);
 		Robo.waitFor(() -> rankName(rank + 1).equals(text(n, R.id.tv_name)));
 		assertEquals(rankName(rank + 2), text(n, R.id.tv_can_rank));

@@ -105,7 +105,11 @@ public class WelfareTest {
 		WelfareDetailActivity home = home();
 		final ActivityController<ProjectActivity> project = Robolectric.buildActivity(ProjectActivity.class,
 				new Intent(home, ProjectActivity.class).putExtra("id", "1")).setup();
-		final WelfareExchangeActivity ex = open(open(home, R.id.ll_cart), R.id.ll_to);
+		final CartActivity records = open(home, R.id.ll_cart);
+		final XListView list = (XListView) records.findViewById(R.id.xlistview);
+		Robo.waitFor(() -> rows(list) > 0);
+		ApiUrls.needRefresh = false;
+		final WelfareExchangeActivity ex = open(records, R.id.ll_to);
 		BigDecimal hearts = balance("1"), points = points();
 		Robo.type(ex, R.id.edt_heart_number, "100");
 		Robo.type(ex, R.id.edt_password0, "123456");
@@ -122,6 +126,10 @@ public class WelfareTest {
 		Robo.waitFor(() -> text(ex, R.id.edt_integral).isEmpty());
 		assertEquals(0, hearts.subtract(new BigDecimal("50")).compareTo(balance("1")));
 		assertEquals(0, points.add(new BigDecimal("45")).compareTo(points()));
+		// The heart records, back on screen, start with the last exchange.
+		final JSONArray moves = mine("heartRecords", "1");
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(records);
+		Robo.waitFor(() -> Robo.texts(row(list, 0)).contains(moves.optJSONObject(moves.length() - 1).optString("title")));
 		project.pause().stop().restart().start().resume();
 		Robo.waitFor(() -> balance("1").toPlainString().equals(text(project.get(), R.id.tv_coupon_number)));
 	}
@@ -191,6 +199,8 @@ public class WelfareTest {
 		back.pause().stop().restart().start().resume();
 		Robo.waitFor(() -> rows(list) == held("1"));
 		BigDecimal hearts = balance("1");
+		// As after a screen that clears the shared reload flag.
+		ApiUrls.needRefresh = false;
 		Robo.click(partner, R.id.ll_to);
 		Robo.waitFor(() -> shadowOf(partner).peekNextStartedActivity() != null);
 		final BecomePartnerActivity become = started(partner);
@@ -202,6 +212,11 @@ public class WelfareTest {
 		assertEquals(before - 1, held("1"));
 		assertEquals(0, hearts.subtract(new BigDecimal("500")).compareTo(balance("1")));
 		assertEquals(balance("1").toPlainString(), text(become, R.id.tv_heart));
+		// Back on the list and the welfare home, the new unit and the hearts left show.
+		back.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> rows(list) == held("1"));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+		Robo.waitFor(() -> balance("1").toPlainString().equals(text(home, R.id.tv_coupon_number)));
 
 		// Redeem all: every held record ends and its income becomes points.
 		points = points();
