@@ -197,9 +197,10 @@ public class CityCnActivity extends BaseActivity {
 
     /**
      * This loads the districts under the given city uuid. Unlike the other two levels, it selects
-     * nothing automatically, so selectedDistrict stays unset until a row is tapped.
+     * nothing automatically, so selectedDistrict is cleared until a row is tapped.
      */
     public void loadDistricts(String adapter) {
+        selectedDistrict = null;
         dbHelper = new AreaDatabaseHelper(this);
         dbHelper.createDatabase();// 创建
         database = dbHelper.openDatabase();// 打开

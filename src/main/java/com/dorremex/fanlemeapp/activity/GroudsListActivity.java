@@ -148,6 +148,9 @@ public class GroudsListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_create_grouds:
+			startActivity(new Intent(this, CreateGroudsActivity.class));
+			break;
 		default:
 			break;
 		}

@@ -161,6 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ApiUrls.flag2=true;
                         ApiUrls.flag8=true;
                         ApiUrls.flag9=true;
+                        ApiUrls.flag12=true;
                         ApiUrls.orderNeedsRefresh=true;
                         ApiUrls.flag3=true;
                         ApiUrls.userInfoNeedsRefresh=true;

@@ -104,11 +104,12 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
                 .appendQueryParameter(Conversation.ConversationType.PUBLIC_SERVICE.getName(), "false")// 公共服务号
                 .build();
         // An empty token means no login, so the embedded conversation list is added only for a
-        // logged-in user.
+        // logged-in user; a login's flag12 then has its list already.
         if (!"".equals(UserSession.getToken())){
             ConversationListFragment fragment = new ConversationListFragment(); //融云自带的会话列表
             fragment.setUri(conversationListUri);
             getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_con,fragment,null).commit();
+            ApiUrls.flag12=false;
         }
         //圆点显示监听
         IntentFilter intentFilterFriend=new IntentFilter();

@@ -219,9 +219,10 @@ public class AddressPickerPopup extends PopupWindow  implements OnClickListener 
 	
 	/**
 	 * Loads the districts of a city. Unlike the levels above, nothing is preselected, so
-	 * selectedDistrict stays as it was until the user taps an item.
+	 * selectedDistrict is cleared until the user taps an item.
 	 */
 	public void loadDistricts(String cityid) {		
+		selectedDistrict = null;
 		dbHelper = new AreaDatabaseHelper(activity);
 		dbHelper.createDatabase();
 		database = dbHelper.getDatabase();

@@ -81,6 +81,13 @@ public class AddressActivityTest {
 		Intent modify = shadowOf(list).getNextStartedActivity();
 		AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class, modify).setup().get();
 		assertEquals("人民路8号", text(edit, R.id.tv_address_detail));
+		// A district tapped, then another province: the region keeps no district of the first.
+		Robo.click(edit, R.id.ll_address);
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		MessageActivityTest.pick(picker, R.id.listView3, 0);
+		MessageActivityTest.pick(picker, R.id.listView1, 2);
+		picker.findViewById(R.id.iv_determine).performClick();
+		assertTrue(text(edit, R.id.tv_address_show).endsWith("-市辖区"));
 		Robo.type(edit, R.id.tv_address_detail, "人民路9号");
 		Robo.click(edit, R.id.tv_submit);
 		Robo.waitFor(edit::isFinishing);

@@ -41,6 +41,7 @@ public class CheckPhoneActivityTest {
 		RegisterFromInvitaterActivityTest.newMember("13922220001", "old111");
 		CheckPhoneActivity a = open(Robolectric.buildActivity(LoginActivity.class).setup().get(),
 				R.id.ll_forget_password);
+		assertEquals("忘记密码", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		Robo.type(a, R.id.edt_phone, "13922220001");
 		Robo.click(a, R.id.iv_send_check_number);
 		submit(a, RegisterFromInvitaterActivityTest.code("13922220001"), "new222", "new222");

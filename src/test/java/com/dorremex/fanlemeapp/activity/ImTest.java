@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import io.rong.imkit.fragment.ConversationListFragment;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -59,9 +62,14 @@ public class ImTest {
 	@Test
 	public void imTabEntriesAndSettingsThatSilenceTheMessageNotification() throws Exception {
 		as(Robo.MOBILE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		main.findViewById(R.id.rdb_activity).performClick();
 		Robo.waitFor(() -> main.findViewById(R.id.tv_im_setting) != null);
+		// A return to the screen adds no second conversation list.
+		screen.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> true);
+		assertEquals(1, conversationLists(main));
 		int[] entries = { R.id.tv_add_frends, R.id.tv_add_groud, R.id.tv_my_groud, R.id.tv_my_message,
 				R.id.tv_create_groud, R.id.tv_red_packey, R.id.tv_new_friend };
 		Class<?>[] screens = { SearchFriendsActivity.class, SearchFriendsActivity.class, GroudsListActivity.class,
@@ -91,6 +99,31 @@ public class ImTest {
 		Robo.click(set, R.id.tv_message);
 		receive();
 		assertEquals(before + 1, shadowOf(nm).size());
+	}
+
+	/** Logged out on the IM tab, then logged in on another screen: back on the tab, one conversation list. */
+	@Test
+	public void imTabAfterALoginElsewhereShowsOneConversationList() {
+		UserSession.clear();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		main.findViewById(R.id.rdb_activity).performClick();
+		Robo.waitFor(() -> main.findViewById(R.id.tv_im_setting) != null);
+		assertEquals(0, conversationLists(main));
+		as(Robo.MOBILE);
+		screen.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> conversationLists(main) > 0);
+		screen.pause().stop().restart().start().resume();
+		Robo.waitFor(() -> true);
+		assertEquals(1, conversationLists(main));
+	}
+
+	static int conversationLists(MainActivity main) {
+		int n = 0;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof ConversationListFragment)
+				n++;
+		return n;
 	}
 
 	/** A message as the chat cloud would deliver it to the listener MainActivity gave the kit. */
@@ -197,12 +230,15 @@ public class ImTest {
 		member("13900000031");
 		String c = member("13900000032");
 		as(Robo.MOBILE);
-		CreateGroudsActivity create = Robolectric.buildActivity(CreateGroudsActivity.class).setup().get();
+		ActivityController<GroudsListActivity> screen = Robolectric.buildActivity(GroudsListActivity.class).setup();
+		GroudsListActivity mine = screen.get();
+		Robo.click(mine, R.id.tv_create_grouds);
+		CreateGroudsActivity create = open(mine, CreateGroudsActivity.class);
 		Robo.type(create, R.id.edt_name, "测试群31");
 		Robo.type(create, R.id.editSms, "群公告");
 		Robo.click(create, R.id.tv_submit);
 		Robo.waitFor(create::isFinishing);
-		GroudsListActivity mine = Robolectric.buildActivity(GroudsListActivity.class).setup().get();
+		screen.pause().stop().restart().start().resume();
 		ListView list = (ListView) mine.findViewById(R.id.xlistview);
 		int count = StubServer.store.where("groupMembers", "userCode", "1000").length();
 		Robo.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + 2);
