@@ -61,8 +61,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         HttpUtils httpClient = new HttpUtils();
         RequestParams params = new RequestParams();
         try {
-            // The three region parts come from splitting the picker text in onClick; if that text
-            // had no "-" they may still be null.
+            // The three region parts come from splitting the picker text in onClick; parts that
+            // text lacks are empty strings.
             Map<String, String> data = new HashMap<>();
             data.put("province", province);
             data.put("city", city);
@@ -173,12 +173,15 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                         if (PhoneValidator.isValid(mobile)) {
                             if (!"".equals(addressText)) {
                                 if (addressText.contains("-")) {
-                                    // Assumes at least three "-" separated parts; fewer would
-                                    // throw ArrayIndexOutOfBoundsException.
-                                    addressParts = addressText.split("-");
+                                    // Missing "-" separated parts are sent as empty strings.
+                                    addressParts = addressText.split("-", -1);
                                     province = addressParts[0];
-                                    city = addressParts[1];
-                                    district = addressParts[2];
+                                    city = addressParts.length > 1 ? addressParts[1] : "";
+                                    district = addressParts.length > 2 ? addressParts[2] : "";
+                                } else {
+                                    province = addressText;
+                                    city = "";
+                                    district = "";
                                 }
                                 if (!"".equals(detailAddress)) {
                                     //地址数据提交

@@ -9,6 +9,7 @@ import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.Robo;
 import com.dorremex.fanlemeapp.config.ApiUrls;
 import com.dorremex.fanlemeapp.model.LabelValue;
+import com.dorremex.fanlemeapp.server.Store;
 import com.dorremex.fanlemeapp.server.StubServer;
 import com.dorremex.fanlemeapp.util.UserSession;
 
@@ -94,6 +95,14 @@ public class AddressActivityTest {
 		assertEquals(1, stored(me).length());
 		assertEquals("人民路9号", stored(me).optJSONObject(0).optString("address"));
 		assertEquals("1", StubServer.store.find("members", "userCode", me).optString("recpAddTag"));
+
+		// An address stored without a district is sent as it stands, for the server to judge.
+		Store.set(stored(me).optJSONObject(0), "area", "");
+		reload(list, 1);
+		row(list, 0).findViewById(R.id.tv_modify).performClick();
+		AddAddressActivity again = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		Robo.click(again, R.id.tv_submit);
+		Robo.waitFor(() -> "area不能为空".equals(ShadowToast.getTextOfLatestToast()));
 
 		reload(list, 1);
 		row(list, 0).findViewById(R.id.tv_delete).performClick();
