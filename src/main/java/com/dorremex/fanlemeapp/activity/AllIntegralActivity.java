@@ -60,6 +60,9 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
         httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.rebateIntegralListUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String error) {
+                if (mode == 2) {
+                    pageIndex--;
+                }
                 listView.stopLoadMore();
                 LoadingDialog.dismissCurrent();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
@@ -178,8 +181,8 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
     }
 
     /**
-     * The page number is raised before the request and is not lowered on failure, so a failed page
-     * is skipped on the next load.
+     * The page number is raised before the request and is lowered again on failure, so a failed page
+     * is requested again on the next load.
      */
     @Override
     public void onLoadMore() {
