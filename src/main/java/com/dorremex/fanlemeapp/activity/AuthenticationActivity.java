@@ -315,16 +315,18 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             case 124:
             case 127:
                 if (result == RESULT_OK) {
-                    // If the file cannot be decoded, bm is null and the compress call throws,
-                    // because this branch has no try block.
+                    // If the file cannot be decoded, bm is null and the previous image is kept.
                     Bitmap bm = BitmapFactory.decodeFile(photoUri.getPath());
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    // The JPEG written to stream is never used; the Base64 text is built from bm
-                    // itself.
-                    bm.compress(Bitmap.CompressFormat.JPEG, 75, stream);
-                    realImageView.setImageBitmap(bm);
-                    idCardImg = ImageUtils.toBase64(bm);
+                    if (bm != null) {
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        // The JPEG written to stream is never used; the Base64 text is built from bm
+                        // itself.
+                        bm.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+                        realImageView.setImageBitmap(bm);
+                        idCardImg = ImageUtils.toBase64(bm);
+                    }
                 }
+                new File(photoUri.getPath()).delete();
                 break;
             default:
                 // do nothing
