@@ -117,8 +117,7 @@ public class BandBankCarActivity extends BaseActivity implements View.OnClickLis
 		final RequestParams params = new RequestParams();
 		try {
 			Map<String, String> map = new HashMap<>();
-			// A null selection throws here, the catch only logs it, and the request is still sent
-			// without a body.
+			// A null selection throws here; the catch logs it, closes the dialog and sends nothing.
 			map.put("bank", bankSpinner.getSelectedItem().toString());
 			map.put("dot", dot);
 			map.put("cardNo", cardNumber);
@@ -128,6 +127,8 @@ public class BandBankCarActivity extends BaseActivity implements View.OnClickLis
 			params.setContentType("application/json");
 		} catch (Exception e) {
 			e.printStackTrace();
+			LoadingDialog.dismissCurrent();
+			return;
 		}
 		httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.bindBankUrl, params,
 				new RequestCallBack<String>() {
