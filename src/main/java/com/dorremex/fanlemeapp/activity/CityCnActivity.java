@@ -169,10 +169,17 @@ public class CityCnActivity extends BaseActivity {
         }
         dbHelper.closeDatabase();
         database.close();
-        String adp = labelValues.get(0).getValue();
         // Picking a province resets the city choice to the first city and loads its districts.
-        selectedCity = labelValues.get(0).getLabel();
-        loadDistricts(adp);
+        if (!labelValues.isEmpty()) {
+            String adp = labelValues.get(0).getValue();
+            selectedCity = labelValues.get(0).getLabel();
+            loadDistricts(adp);
+        } else {
+            selectedCity = null;
+            selectedDistrict = null;
+            districtAdapter = new AddressAdapter(CityCnActivity.this, new ArrayList<LabelValue>());
+            districtList.setAdapter(districtAdapter);
+        }
 
         cityAdapter = new AddressAdapter(CityCnActivity.this, labelValues);
 
