@@ -168,6 +168,9 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
             public void onFailure(com.lidroid.xutils.exception.HttpException exception, String strMsg) {
                 LoadingDialog.dismissCurrent();
                 listView.stopLoadMore();
+                if (method == 2) {
+                    pageIndex--;
+                }
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -232,7 +235,7 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * The page is incremented before the request and is not rolled back if the request fails.
+     * The page is incremented before the request and is rolled back if the request fails.
      */
     @Override
     public void onLoadMore() {
