@@ -94,8 +94,8 @@ public class ConIntDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
-        // The page is raised before the request and is not rolled back on failure, so a failed
-        // load-more skips that page next time.
+        // The page is raised before the request and is lowered again if the load-more fails,
+        // so a failed page is requested again next time.
         pageIndex++;
         loadRecords(2);
     }
@@ -133,6 +133,9 @@ public class ConIntDetailActivity extends BaseActivity implements View.OnClickLi
         httpClient.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.consumptionIntegralDetailUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
+                if (loadType == 2) {
+                    pageIndex--;
+                }
                 LoadingDialog.dismissCurrent();
                 listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
@@ -145,6 +148,9 @@ public class ConIntDetailActivity extends BaseActivity implements View.OnClickLi
                 try {
                     JSONObject jsonObject = new JSONObject(stringHttpResponse.result);
                     String result = jsonObject.getString("result");
+                    if (loadType == 2 && !"10000".equals(result)) {
+                        pageIndex--;
+                    }
                     // "10000" means success, "10014" means the session is no longer valid and
                     // sends the user to log in, and any other code shows the server's resultDesc.
                     if ("10000".equals(result)) {
