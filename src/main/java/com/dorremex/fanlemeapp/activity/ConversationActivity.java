@@ -62,7 +62,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 		title = intent.getData().getQueryParameter("title");
 		titleText.setText(title);
 		//获取会话类型
-		conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
 		if ("GROUP".equals(conversationType.toString())) {
 
 		}
