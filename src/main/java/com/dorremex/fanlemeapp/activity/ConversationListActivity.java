@@ -135,7 +135,7 @@ public class ConversationListActivity extends BaseActivity implements TextWatche
     /**
      * An empty query shows the full list and sorts it in place. Otherwise an entry matches on a
      * substring of its name, on its searchKey, or on a pinyin prefix. The match is case-sensitive,
-     * and an entry with a null name or searchKey throws here.
+     * and a null name or searchKey never matches.
      */
     private void filterFriends(String filterStr, List<MemberInfo> friendLists) {
         List<MemberInfo> filterDateList = new ArrayList<MemberInfo>();
@@ -149,10 +149,10 @@ public class ConversationListActivity extends BaseActivity implements TextWatche
                 String memo = sortModel.searchKey;
                 // Name and search key match anywhere; pinyin matches only at the start, so for
                 // example "zh" finds a name whose pinyin begins with zh.
-                if (name.indexOf(filterStr.toString()) != -1
-                        || memo.indexOf(filterStr.toString()) != -1
-                        || pinyinConverter.toPinyin(name)
-                        .startsWith(filterStr.toString())) {
+                if ((name != null && name.indexOf(filterStr.toString()) != -1)
+                        || (memo != null && memo.indexOf(filterStr.toString()) != -1)
+                        || (name != null && pinyinConverter.toPinyin(name)
+                        .startsWith(filterStr.toString()))) {
                     filterDateList.add(sortModel);
                 }
             }
