@@ -372,6 +372,9 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 									if (headUrl == null) {
 										headUrl = "";
 									}
+									if (!userId.equals(arg0)) {
+										return null;
+									}
 									return new UserInfo(userId, userName, Uri.parse(headUrl));
 								}
 							}, true);
