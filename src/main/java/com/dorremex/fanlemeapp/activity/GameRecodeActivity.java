@@ -94,6 +94,9 @@ public class GameRecodeActivity extends BaseActivity implements XListView.XListV
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException arg0,String arg1) {
 				LoadingDialog.dismissCurrent();
+				if (flag == 2) {
+					pageIndex = pageIndex - 1;
+				}
 				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
@@ -158,6 +161,8 @@ public class GameRecodeActivity extends BaseActivity implements XListView.XListV
 		// flag7 is a shared static switch; it is cleared after one reload so later returns to this
 		// screen do not request again.
 		if(ApiUrls.flag7){
+			pageIndex = 1;
+			listView.setPullLoadEnable(true);
 			loadPage(1);
 			ApiUrls.flag7 = false;
 		}
