@@ -179,16 +179,23 @@ public class GroudsActivity extends BaseActivity implements View.OnClickListener
 	 * 初始化群组
 	 */
 	private void initGroupInfoProvider() {
-		RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
+		RongIM.setGroupInfoProvider(groupInfoProvider(groupId, nameView.getText().toString().trim()), true);
+		
+		RongIM.getInstance().refreshGroupInfoCache(new Group(groupId, nameView.getText().toString().trim(), Uri.parse("http://img-slave.appserver.example/im/groupChart.jpg")));
+	}
+
+	private static RongIM.GroupInfoProvider groupInfoProvider(final String id, final String name) {
+		return new RongIM.GroupInfoProvider() {
 
             @Override
             public Group getGroupInfo(String groupId) {
-                return new Group(GroudsActivity.this.groupId, nameView.getText().toString().trim(), Uri.parse("http://img-slave.appserver.example/im/groupChart.jpg"));
+                if (groupId == null || !groupId.equals(id)) {
+                    return null;
+                }
+                return new Group(id, name, Uri.parse("http://img-slave.appserver.example/im/groupChart.jpg"));
             }
 
-        }, true);
-		
-		RongIM.getInstance().refreshGroupInfoCache(new Group(groupId, nameView.getText().toString().trim(), Uri.parse("http://img-slave.appserver.example/im/groupChart.jpg")));
+        };
 	}
 	
 	/* (non-Javadoc)
