@@ -111,6 +111,9 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 					public void onFailure(com.lidroid.xutils.exception.HttpException error,
 							String msg) {
 						listView.stopLoadMore();
+						if (type == 2) {
+							pageIndex--;
+						}
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage,
