@@ -104,6 +104,9 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						if(type==2){
+							pageIndex--;
+						}
 						LoadingDialog.dismissCurrent();
 						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(),
@@ -118,6 +121,9 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 						try {
 							JSONObject jsonObject = new JSONObject(response.result);
 							String str = jsonObject.getString("result");
+							if(type==2 && !"10000".equals(str)){
+								pageIndex--;
+							}
 							if ("10000".equals(str)) {
 								if(type==1){
 									hotelList = HotelItem.parseList(response.result);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorremex.fanlemeapp.R;
 import com.dorremex.fanlemeapp.Robo;
+import com.dorremex.fanlemeapp.config.ApiUrls;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +90,12 @@ public class HotelActivityTest {
 		ListView hotels = (ListView) list.findViewById(R.id.xlistview);
 		Robo.waitFor(() -> rows(hotels) == 25);
 		assertTrue(row(hotels, 1), row(hotels, 1).startsWith("京城1号酒店 Capital Hotel No.1 北京市东城区长安街1号"));
+		// A load-more that fails on the network leaves the next one asking for the same page.
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		assertTrue(loadMore(hotels));
+		Robo.waitFor(() -> ApiUrls.noticeMessage.equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", proxyPort);
 		assertTrue(loadMore(hotels));
 		Robo.waitFor(() -> rows(hotels) == 27);
 		assertTrue(row(hotels, 27).startsWith("京城27号酒店"));
