@@ -85,13 +85,14 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onLoadMore() {
-        // The page index goes up before the request and is never lowered on failure, so after a
-        // failed load the next pull skips that page.
-        pageIndex++;
+        // The page index goes up before the request and is lowered again on failure. With no
+        // first page loaded yet, page 1 is loaded instead.
+        int mode = items == null ? 1 : 2;
+        pageIndex = mode == 1 ? 1 : pageIndex + 1;
         if ("mch".equals(type)) {
-            loadList(ApiUrls.mchIntegralListUrl, 2);
+            loadList(ApiUrls.mchIntegralListUrl, mode);
         } else {
-            loadList(ApiUrls.consumptionIntegralInfoUrl, 2);
+            loadList(ApiUrls.consumptionIntegralInfoUrl, mode);
         }
     }
 
@@ -142,6 +143,9 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(HttpException error, String msg) {
                 LoadingDialog.dismissCurrent();
+                if (mode == 2) {
+                    pageIndex--;
+                }
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
