@@ -98,6 +98,9 @@ public class IntegralChangeActivity extends BaseActivity implements View.OnClick
                 // stopLoadMore is called on both failure and success, so the footer's loading
                 // state always ends.
                 listView.stopLoadMore();
+                if (mode == 2) {
+                    pageIndex--;
+                }
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -130,6 +133,9 @@ public class IntegralChangeActivity extends BaseActivity implements View.OnClick
                     } else if ("10014".equals(code)) {
                         LoginHelper.toLogin(IntegralChangeActivity.this);
                     } else {
+                        if (mode == 2) {
+                            pageIndex--;
+                        }
                         Toast.makeText(AppContext.getContext(), jsonObject1.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
