@@ -103,9 +103,12 @@ public class IntegralListActivity extends BaseActivity implements XListView.XLis
             @Override
             public void onFailure(HttpException error, String msg) {
                 LoadingDialog.dismissCurrent();
-                // Ends the footer's loading state even when the request fails; pageIndex has
-                // already been increased by then.
+                // Ends the footer's loading state even when the request fails; a failed
+                // load-more steps pageIndex back so the same page is requested again.
                 listView.stopLoadMore();
+                if (mode == 2) {
+                    pageIndex--;
+                }
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
