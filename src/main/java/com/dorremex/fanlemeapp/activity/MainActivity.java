@@ -269,6 +269,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 										@Override
 										public UserInfo getUserInfo(
 												String userId) {
+											if (!TextUtils.equals(userId, UserSession.getUserId())) {
+												return null;
+											}
 											String nickname = UserSession.getNickname();
 											String cName = TextUtils.isEmpty(nickname) ? UserSession
 													.getName() : nickname;
