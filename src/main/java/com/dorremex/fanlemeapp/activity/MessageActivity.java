@@ -265,7 +265,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if (regionText.contains("-")) {
-					regionParts = regionText.split("-");
+					regionParts = regionText.split("-", -1);
 					province = regionParts[0];
 					city = regionParts[1];
 					area = regionParts[2];
