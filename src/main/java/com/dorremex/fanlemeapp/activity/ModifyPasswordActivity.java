@@ -42,13 +42,18 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void submitPasswordChange() {
+		String password = passwordInput.getText().toString();
+		if (!password.equals(repasswordInput.getText().toString())) {
+			Toast.makeText(AppContext.getContext(), "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		LoadingDialog.showProgress(ModifyPasswordActivity.this, "", true, null);
 		HttpUtils httpClient = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("mobile", "13800000000");
-			map.put("password", "123456");
+			map.put("password", password);
 			map.put("code", "123");
 			String object = JsonUtils.toJson(map);
 			StringEntity entity = new StringEntity(object, "utf-8");

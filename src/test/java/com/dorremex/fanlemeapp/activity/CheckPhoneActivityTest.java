@@ -91,12 +91,14 @@ public class CheckPhoneActivityTest {
 		Robo.waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Nothing opens these two; the form sends its fixed values, whose code was never sent. */
+	/** Nothing opens these two; the form sends its fixed mobile and code, a code never sent. */
 	@Test
 	public void theFixedIpFormReachesTheStandIn() {
 		Robo.server();
 		Robolectric.buildActivity(ChangePasswordActivity.class).setup();
 		ModifyPasswordActivity a = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+		Robo.type(a, R.id.edt_password, "abcdef");
+		Robo.type(a, R.id.edt_repassword, "abcdef");
 		Robo.click(a, R.id.tv_submit);
 		Robo.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("验证码错误"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("\"result\":\"10001\""));
