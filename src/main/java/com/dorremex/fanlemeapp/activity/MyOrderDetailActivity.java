@@ -173,6 +173,9 @@ public class MyOrderDetailActivity extends BaseActivity implements OnClickListen
 
 			break;
 		case R.id.ll_shop:// 进入店铺
+			if (order == null) {
+				break;
+			}
 			Intent intent = new Intent(this, ShopHomeActivity.class);
 			intent.putExtra("shopId", order.shopId);
 			startActivity(intent);
