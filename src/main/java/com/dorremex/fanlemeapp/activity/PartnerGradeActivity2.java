@@ -165,6 +165,11 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onLoadMore() {
+		// While no first page has been shown, the first page is requested again.
+		if (partners == null) {
+			loadPartners(1);
+			return;
+		}
 		// pageIndex is incremented before the request and is not reverted if the request fails.
 		pageIndex++;
 		loadPartners(2);
