@@ -94,6 +94,7 @@ public class PartnerListActivity extends BaseActivity implements XListView.XList
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 listView.stopLoadMore();
+                boolean loaded = false;
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String result = json.getString("result");
@@ -101,6 +102,7 @@ public class PartnerListActivity extends BaseActivity implements XListView.XList
                         if (page) {
                             List<IncomeRecord> more = IncomeRecord.parseIncomeRecords(responseInfo.result);
                             records.addAll(more);
+                            loaded = true;
                             adapter.notifyDataSetChanged();
                             if (more.size() < 20) {
                                 listView.setPullLoadEnable(false);
@@ -116,11 +118,17 @@ public class PartnerListActivity extends BaseActivity implements XListView.XList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (page && !loaded) {
+                    pageIndex--;
+                }
             }
 
             @Override
             public void onFailure(HttpException e, String msg) {
                 listView.stopLoadMore();
+                if (page) {
+                    pageIndex--;
+                }
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
         });
