@@ -68,6 +68,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
                 try {
                     JSONObject obj = new JSONObject(httpResponse.result);
                     String result = obj.getString("result");
+                    if (paseT == 2 && !"10000".equals(result)) pageIndex--;
                     if (("10000").equals(result)){
                         if (paseT == 1){
                             orderList = WithdrawRecord.parseList(httpResponse.result);
@@ -75,8 +76,8 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
                             listView.setAdapter(adapter);
                         }else if (paseT == 2){
                             moreList = WithdrawRecord.parseList(httpResponse.result);
-                            // This relies on orderList already holding page 1; if the first load
-                            // failed, it is still null here.
+                            // This relies on orderList already holding page 1; while it is null,
+                            // onLoadMore requests page 1 again instead.
                             orderList.addAll(moreList);
                             adapter.notifyDataSetChanged();
                         }
@@ -97,6 +98,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
+                if (paseT == 2) pageIndex--;
                 LoadingDialog.dismissCurrent();
                 listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
@@ -139,6 +141,10 @@ public class PayRecordActivity extends BaseActivity implements XListView.XListVi
 
     @Override
     public void onLoadMore() {
+        if (orderList == null) {
+            loadRecords(1);
+            return;
+        }
         pageIndex ++;
         loadRecords(2);
     }
