@@ -74,6 +74,9 @@ public class RedpackeyActivity extends BaseActivity implements View.OnClickListe
                         // stopLoadMore runs on both success and failure, so the footer never stays
                         // in its loading state.
                         listView.stopLoadMore();
+                        if (loadType == 2) {
+                            pageIndex--;
+                        }
                         LoadingDialog.dismissCurrent();
                         Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
                     }
@@ -245,8 +248,8 @@ public class RedpackeyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onLoadMore() {
-        // The page is bumped before the request and not rolled back if it fails, so a retry asks
-        // for the next page.
+        // The page is bumped before the request and rolled back if it fails, so a retry asks
+        // for the same page.
         pageIndex++;
         loadPackages(2);
     }
