@@ -72,6 +72,9 @@ public class RedpackeyDetailActivity extends BaseActivity implements
 
                         listView.stopLoadMore();
                         LoadingDialog.dismissCurrent();
+                        if (loadType == 2) {
+                            pageIndex--;
+                        }
                         Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
                     }
 
