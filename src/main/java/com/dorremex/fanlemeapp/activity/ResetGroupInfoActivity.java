@@ -181,6 +181,9 @@ public class ResetGroupInfoActivity extends BaseActivity implements
 		case REQUEST_CODE_CAMERA:
 			if (resultCode == RESULT_OK) {
 				Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath());
+				if (bitmap == null) {
+					break;
+				}
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bout);
 				iconView.setImageBitmap(bitmap);
