@@ -111,6 +111,8 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 					public void onFailure(com.lidroid.xutils.exception.HttpException exception, String message) {
 						LoadingDialog.dismissCurrent();
 						listView.stopLoadMore();
+						if (mode == 2)
+							pageIndex--;
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
@@ -180,6 +182,8 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 					public void onFailure(com.lidroid.xutils.exception.HttpException exception, String message) {
 						LoadingDialog.dismissCurrent();
 						listView.stopLoadMore();
+						if (mode == 2)
+							pageIndex--;
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
