@@ -104,6 +104,10 @@ public class ShopCommentActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
+		if (comments == null) {
+			reload();
+			return;
+		}
 		pageIndex++;
 		loadComments(2);
 	}
@@ -142,6 +146,9 @@ public class ShopCommentActivity extends BaseActivity implements
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LoadingDialog.dismissCurrent();
+						if (loadType == 2) {
+							pageIndex--;
+						}
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, 0).show();
 					}
