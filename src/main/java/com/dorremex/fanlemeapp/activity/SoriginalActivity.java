@@ -81,6 +81,9 @@ public class SoriginalActivity extends BaseActivity  implements XListView.XListV
 						try {
 							object = new JSONObject(arg0.result);
 							String result = object.getString("result");
+							if (op == 2 && !"10000".equals(result)) {
+								pageIndex--;
+							}
 
 							// "10000" marks success and "10014" leads to the login prompt. Any
 							// other code shows the server's resultDesc as a toast.
@@ -120,6 +123,9 @@ public class SoriginalActivity extends BaseActivity  implements XListView.XListV
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (op == 2) {
+							pageIndex--;
+						}
 						LoadingDialog.dismissCurrent();
 						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,
