@@ -100,8 +100,10 @@ public class TeamFrozenActivity extends BaseActivity implements
 								}
 
 							} else if ("10014".equals(result)) {
+								if (op == 2) pageIndex--;
 								LoginHelper.toLogin(TeamFrozenActivity.this);
 							} else {
+								if (op == 2) pageIndex--;
 								String resultDesc = object.getString("resultDesc");// 错误描述
 								Toast.makeText(AppContext.getContext(), resultDesc,Toast.LENGTH_SHORT).show();
 							}
@@ -115,6 +117,7 @@ public class TeamFrozenActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
+						if (op == 2) pageIndex--;
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
 					}
 				});
