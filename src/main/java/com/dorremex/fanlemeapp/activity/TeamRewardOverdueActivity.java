@@ -105,6 +105,9 @@ public class TeamRewardOverdueActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (op == 2) {
+							pageIndex--;
+						}
 						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
