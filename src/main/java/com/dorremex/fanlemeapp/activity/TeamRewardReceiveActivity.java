@@ -112,6 +112,9 @@ public class TeamRewardReceiveActivity extends BaseActivity implements
 					public void onFailure(HttpException error, String msg) {
 						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
+						if (op == 2) {
+							pageIndex--;
+						}
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage,Toast.LENGTH_SHORT).show();
 					}
 				});
