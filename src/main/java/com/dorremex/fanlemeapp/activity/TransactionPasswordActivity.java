@@ -101,7 +101,6 @@ public class TransactionPasswordActivity extends BaseActivity implements View.On
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                setSubmitting(false);
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String result = json.getString("result");
@@ -119,11 +118,14 @@ public class TransactionPasswordActivity extends BaseActivity implements View.On
                         Toast.makeText(AppContext.getContext(), "提交成功", Toast.LENGTH_SHORT).show();
                         storeFiguresAndFinish();
                     } else if ("10014".equals(result)) {
+                        setSubmitting(false);
                         LoginHelper.toLogin(TransactionPasswordActivity.this);
                     } else {
+                        setSubmitting(false);
                         Toast.makeText(AppContext.getContext(), json.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    setSubmitting(false);
                     e.printStackTrace();
                 }
             }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,8 @@ public class HandCardActivityTest {
 		Robo.type(pay, R.id.edt_password, "123456");
 		Robo.click(pay, R.id.tv_submit);
 		Robo.waitFor(pay::isFinishing);
+		// Once the withdrawal went through, the button stays off until the screen has closed.
+		assertFalse(pay.findViewById(R.id.tv_submit).isEnabled());
 		assertTrue(form.isFinishing());
 		assertEquals(before.subtract(new BigDecimal(1000)), balance(me, "availableIntegral"));
 		// Back on the hub, the balance shown is the one left.
