@@ -123,7 +123,13 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
     @Override
     public void onLoadMore() {
         // The page number is advanced before the request, so the second page is requested with
-        // pageIndex 2. It is reset to 1 only in onStart.
+        // pageIndex 2. It is reset to 1 in onStart, and the first page is requested again while
+        // no first page has been shown yet.
+        if(adapter == null){
+            pageIndex = 1;
+            loadPartners(1);
+            return;
+        }
         pageIndex++;
         loadPartners(2);
     }
@@ -156,6 +162,9 @@ public class WelfarePartnerActivity extends BaseActivity implements View.OnClick
                 // can be retried by pulling again.
                 LoadingDialog.dismissCurrent();
                 listView.stopLoadMore();
+                if(refresh == 2){
+                    pageIndex--;
+                }
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
