@@ -148,6 +148,9 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
             public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
                 LoadingDialog.dismissCurrent();
                 listView.stopLoadMore();
+                if (refresh == 2) {
+                    pageIndex--;
+                }
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
@@ -176,8 +179,14 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {
+                        if (refresh == 2) {
+                            pageIndex--;
+                        }
                         LoginHelper.toLogin(WelfareRankingActivity.this);
                     } else {
+                        if (refresh == 2) {
+                            pageIndex--;
+                        }
                         Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
