@@ -121,6 +121,14 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 		finish();
 	}
 
+	private int parsePrice(String text){
+		try{
+			return Integer.parseInt(text);
+		}catch(NumberFormatException e){
+			return -1;
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -129,9 +137,9 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 			// An empty input shows a prompt. Otherwise the text must parse as an integer of at
 			// least 1000, so "999" is refused and "1000" passes.
 			if( !"".equals(priceText)){
-				// Integer.parseInt throws NumberFormatException on input such as "1000.5" or on
-				// values above Integer.MAX_VALUE, and nothing here catches it.
-				if(Integer.parseInt(priceText) >= 1000 ){
+				// Input such as "1000.5" or values above Integer.MAX_VALUE do not parse as an int
+				// and get the same prompt as an amount below 1000.
+				if(parsePrice(priceText) >= 1000 ){
 					Intent intent = new Intent(this, TransactionPasswordActivity.class);
 					// "price" carries display text with the amount prefixed, while "type" carries
 					// the bare amount string. "resource" tells the password screen which flow
