@@ -66,9 +66,16 @@ public class HotelListAdapter extends BaseAdapter {
 
 		final HotelItem hotel = hotels.get(position);
 		ImageLoader.getInstance().display(viewHolder.iconView, hotel.mainImg);
-		// The star field must hold a parseable float; an empty or non-numeric value throws
-		// NumberFormatException while the row binds.
-		viewHolder.ratingBar.setRating(Float.parseFloat(hotel.star));
+		// A missing, empty or non-numeric star field is shown as zero stars.
+		float rating = 0f;
+		if (hotel.star != null) {
+			try {
+				rating = Float.parseFloat(hotel.star.trim());
+			} catch (NumberFormatException e) {
+				rating = 0f;
+			}
+		}
+		viewHolder.ratingBar.setRating(rating);
 		viewHolder.titleView.setText(hotel.cnName);
 		viewHolder.englishTitleView.setText(hotel.enName);
 		viewHolder.priceView.setText(hotel.lowestPrice);
