@@ -79,11 +79,12 @@ public class PartnerAdapter extends BaseAdapter {
         String mobile = Partner.mobile;
         // Keeps the first 3 and the digits at index 7 to 10 of an 11-digit number, e.g.
         // 13812345678 becomes 138****5678; a shorter or null number throws, is caught, and the row
-        // keeps whatever text it last showed.
+        // shows the label with no number.
         try {
             holder.mobile.setText("手机号：" + mobile.subSequence(0, 3) + "****" + mobile.subSequence(7, 11));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.mobile.setText("手机号：");
         }
 
         // The listener is set on every bind so a recycled row opens the detail of its current
