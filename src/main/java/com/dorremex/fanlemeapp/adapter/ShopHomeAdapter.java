@@ -278,9 +278,11 @@ public class ShopHomeAdapter extends BaseAdapter implements View.OnClickListener
                     context.startActivity(intent);
                 }
             });
-            // Each bind resets the sort type to "2" and reloads, regardless of which tab is
-            // currently checked.
-            orderType = "2";
+            // The first bind starts with sort type "2"; later binds reload with the sort type of
+            // the currently checked tab.
+            if ("".equals(orderType)) {
+                orderType = "2";
+            }
             requestGoods("http://api.shop.example/goods/goodslist.html", 1);
             holder.goodsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
