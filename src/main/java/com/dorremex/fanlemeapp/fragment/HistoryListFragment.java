@@ -92,7 +92,6 @@ public class HistoryListFragment extends BaseFragment implements XListView.XList
                     if (result.equals("10000")){
                         newRecords = Winner.parseList(response.result);
                         records.addAll(newRecords);
-                        adapter = new ConsumptionAdapter(getActivity(), records);
                         adapter.notifyDataSetChanged();
 
                         // Fewer than 25 rows means no more pages, so pull-up loading is disabled.
