@@ -64,11 +64,13 @@ public class MyOrderType10Fragment extends BaseFragment implements XListView.XLi
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> result) {
+				listView.stopLoadMore();
 				try {
 					JSONObject jsonObject = new JSONObject(result.result);
 					String code = jsonObject.getString("result");
