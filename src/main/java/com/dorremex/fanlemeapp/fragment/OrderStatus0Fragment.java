@@ -63,6 +63,7 @@ public class OrderStatus0Fragment extends BaseFragment implements XListView.XLis
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						listView.stopLoadMore();
+						pageNo--;
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 					}
 
@@ -86,8 +87,10 @@ public class OrderStatus0Fragment extends BaseFragment implements XListView.XLis
 							}else if("10014".equals(code)){
 								// Result code 10014 sends the user to login instead of showing the
 								// server's message.
+								pageNo--;
 								LoginHelper.toLogin(getActivity());
 							}else{
+								pageNo--;
 								Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"), Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
