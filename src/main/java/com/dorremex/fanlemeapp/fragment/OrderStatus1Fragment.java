@@ -63,6 +63,7 @@ public class OrderStatus1Fragment extends BaseFragment implements XListView.XLis
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						listView.stopLoadMore();
+						pageNo--;
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 					}
 
@@ -72,6 +73,9 @@ public class OrderStatus1Fragment extends BaseFragment implements XListView.XLis
 						try {
 							JSONObject jsonObject = new JSONObject(result.result);
 							String code = jsonObject.getString("result");
+							if(!"10000".equals(code)){
+								pageNo--;
+							}
 							if("10000".equals(code)){
 								newOrders = HotelOrder.parseList(result.result);
 								// Appends to the same list instance the adapter holds, so
