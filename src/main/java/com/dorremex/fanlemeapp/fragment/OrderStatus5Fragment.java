@@ -62,6 +62,7 @@ public class OrderStatus5Fragment extends BaseFragment implements XListView.XLis
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						pageNo--;
 						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 				}
