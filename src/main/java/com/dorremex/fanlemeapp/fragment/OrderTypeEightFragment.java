@@ -72,11 +72,14 @@ public class OrderTypeEightFragment extends BaseFragment implements XListView.XL
         client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.myOrderUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String strMsg) {
+                pageIndex--;
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                listView.stopLoadMore();
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     String result = object.getString("result");
