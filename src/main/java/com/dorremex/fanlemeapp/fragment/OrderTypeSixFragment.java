@@ -73,6 +73,7 @@ public class OrderTypeSixFragment extends BaseFragment implements XListView.XLis
             @Override
             public void onFailure(HttpException exception, String strMsg) {
                 // This type shows fixed text on request failure, not ApiUrls.noticeMessage.
+                pageIndex--;
                 Toast.makeText(AppContext.getContext(), "服务器访问失败", Toast.LENGTH_LONG).show();
             }
 
@@ -93,9 +94,11 @@ public class OrderTypeSixFragment extends BaseFragment implements XListView.XLis
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {
+                        pageIndex--;
                         LoginHelper.toLogin(getActivity());
 
                     } else {
+                        pageIndex--;
                         Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
