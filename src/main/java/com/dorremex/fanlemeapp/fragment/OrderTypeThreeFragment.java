@@ -72,6 +72,7 @@ public class OrderTypeThreeFragment extends BaseFragment implements XListView.XL
         client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.myOrderUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String strMsg) {
+                pageIndex--;
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
@@ -92,9 +93,11 @@ public class OrderTypeThreeFragment extends BaseFragment implements XListView.XL
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {
+                        pageIndex--;
                         LoginHelper.toLogin(getActivity());
 
                     } else {
+                        pageIndex--;
                         Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
