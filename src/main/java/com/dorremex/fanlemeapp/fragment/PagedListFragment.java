@@ -57,6 +57,7 @@ public class PagedListFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
+						pageIndex--;
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_LONG)
 								.show();
@@ -74,9 +75,8 @@ public class PagedListFragment extends BaseFragment implements
 								newItems = Winner
 								.parseList(responseInfo.result);
 								items.addAll(newItems);
-								// The new adapter is not set on the list; the rows show because
-								// items is the list the attached adapter was built with.
-								adapter = new ConsumptionAdapter(getActivity(),items);
+								// The attached adapter is notified; items is the list it was
+								// built with.
 								adapter.notifyDataSetChanged();
 								// A page shorter than 25 rows is treated as the last, which turns
 								// off load-more.
@@ -123,7 +123,7 @@ public class PagedListFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// pageIndex is raised before the request and is not lowered if the request fails.
+		// pageIndex is raised before the request and is lowered again if the request fails.
 		pageIndex++;
 		requestPage();
 	}
