@@ -93,6 +93,7 @@ public class RecordListFragment extends BaseFragment implements XListView.XListV
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
+                pageIndex--;
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
@@ -106,7 +107,6 @@ public class RecordListFragment extends BaseFragment implements XListView.XListV
                 if (result.equals("10000")){
                     newRecords = Winner.parseList(arg0.result);
                     records.addAll(newRecords);
-                    adapter = new ConsumptionAdapter(getActivity(), records);
                     adapter.notifyDataSetChanged();
 
                     // A page with fewer than 25 rows is taken as the last one, and pull-up loading
@@ -116,8 +116,10 @@ public class RecordListFragment extends BaseFragment implements XListView.XListV
                         listView.setPullLoadEnable(false);
                     }
                 }else if (result.equals("10014")) {
+                    pageIndex--;
                     LoginHelper.toLogin(getActivity());
                 } else {
+                    pageIndex--;
                     String resultDesc = json.getString("resultDesc");
                     Toast.makeText(AppContext.getContext(), resultDesc, Toast.LENGTH_LONG).show();
                 }
