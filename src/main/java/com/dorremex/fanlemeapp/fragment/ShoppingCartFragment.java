@@ -36,6 +36,8 @@ import com.dorremex.fanlemeapp.util.LoginHelper;
 import com.dorremex.fanlemeapp.util.UserSession;
 import com.dorremex.fanlemeapp.view.ListenedScrollView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -209,14 +211,14 @@ public class ShoppingCartFragment extends BaseFragment implements
                 }
             }
         }
-        String a = totalPrice + "";
+        String a = BigDecimal.valueOf(totalPrice).toPlainString();
         String b = a.substring(a.indexOf(".") + 1);
         if (b.length() > 2) {
-            String c = totalPrice + "";
+            String c = BigDecimal.valueOf(totalPrice).setScale(2, RoundingMode.HALF_UP).toPlainString();
             String d = c.substring(0, c.indexOf(".") + 3);
             totalPriceText.setText(d);
         } else {
-            totalPriceText.setText(totalPrice + "");
+            totalPriceText.setText(a);
         }
         payText.setText("去支付(" + selectedCount + ")");
         if (selectedCount == 0) {
@@ -378,7 +380,7 @@ public class ShoppingCartFragment extends BaseFragment implements
                         JSONObject content = jsonObject.getJSONObject("data");
                         Intent intent = new Intent(ApiUrls.mainActivityBroadcast);
                         intent.putExtra("amount", content.getString("amount"));
-                        getActivity().sendBroadcast(intent);
+                        AppContext.getContext().sendBroadcast(intent);
                         ApiUrls.flag2 = false;
                         ApiUrls.flag3 = false;
                     }
