@@ -155,7 +155,7 @@ public class AddressPickerPopup extends PopupWindow  implements OnClickListener 
 	/**
 	 * Loads the children of the given province, ordered by uuid. The first city is preselected and
 	 * its districts are loaded at once. A province with no cities leaves the list empty, and
-	 * get(0) then throws.
+	 * nothing is preselected.
 	 */
 	public void loadCities(String provinceid) {
 		dbHelper = new AreaDatabaseHelper(activity);
@@ -198,9 +198,11 @@ public class AddressPickerPopup extends PopupWindow  implements OnClickListener 
 		
 		// The default city changes whenever the province changes, but the selected district is
 		// kept from before.
-		final String cityid = lstItems.get(0).getValue();
-		selectedCity = lstItems.get(0).getLabel();
-		loadDistricts(cityid);
+		if (!lstItems.isEmpty()) {
+			final String cityid = lstItems.get(0).getValue();
+			selectedCity = lstItems.get(0).getLabel();
+			loadDistricts(cityid);
+		}
 		
 		cityAdapter = new AddressAdapter(activity,lstItems);
 		cityList.setAdapter(cityAdapter);
