@@ -110,6 +110,8 @@ public class ImageCycleView extends FrameLayout {
 			}
 		});
 		interval = intervalSeconds * 1000;
-		postDelayed(turn, interval);
+		if (!imageUrls.isEmpty()) {
+			postDelayed(turn, interval);
+		}
 	}
 }
