@@ -28,6 +28,11 @@ public class NoScrollPager extends ViewPager {
 		return false;
 	}
 
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		return false;
+	}
+
 	/**
 	 * 反拦截模拟点击事件，用于兼容后面的点击事件
 	 */
