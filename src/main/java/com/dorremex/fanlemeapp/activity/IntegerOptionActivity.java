@@ -146,11 +146,13 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
                 if (mode == 2) {
                     pageIndex--;
                 }
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
+                listView.stopLoadMore();
                 // Prints the raw response body to standard output.
                 System.out.println("====11111111消费积分操作111111111===="+response.result);
                 LoadingDialog.dismissCurrent();

@@ -149,12 +149,14 @@ public class ShopCommentActivity extends BaseActivity implements
 						if (loadType == 2) {
 							pageIndex--;
 						}
+						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, 0).show();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
+						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
 						try {
 							JSONObject jsonObj = new JSONObject(response.result);

@@ -79,11 +79,13 @@ public class HistoryListFragment extends BaseFragment implements XListView.XList
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> response) {
+                listView.stopLoadMore();
                 try {
                     JSONObject json = new JSONObject(response.result);
                     String result = json.getString("result");

@@ -73,11 +73,13 @@ public class OrderTypeNineFragment extends BaseFragment implements XListView.XLi
             @Override
             public void onFailure(HttpException exception, String strMsg) {
                 pageIndex--;
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                listView.stopLoadMore();
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     String result = object.getString("result");

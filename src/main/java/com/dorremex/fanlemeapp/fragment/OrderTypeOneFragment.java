@@ -72,11 +72,13 @@ public class OrderTypeOneFragment extends BaseFragment implements XListView.XLis
         client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.myOrderUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String strMsg) {
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                listView.stopLoadMore();
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     String result = object.getString("result");

@@ -74,11 +74,13 @@ public class OrderTypeSixFragment extends BaseFragment implements XListView.XLis
             public void onFailure(HttpException exception, String strMsg) {
                 // This type shows fixed text on request failure, not ApiUrls.noticeMessage.
                 pageIndex--;
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), "服务器访问失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                listView.stopLoadMore();
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     String result = object.getString("result");

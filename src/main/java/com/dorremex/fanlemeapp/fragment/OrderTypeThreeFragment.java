@@ -73,11 +73,13 @@ public class OrderTypeThreeFragment extends BaseFragment implements XListView.XL
             @Override
             public void onFailure(HttpException exception, String strMsg) {
                 pageIndex--;
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                listView.stopLoadMore();
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     String result = object.getString("result");

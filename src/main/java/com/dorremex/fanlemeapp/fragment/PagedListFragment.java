@@ -58,6 +58,7 @@ public class PagedListFragment extends BaseFragment implements
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
 						pageIndex--;
+						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(),
 								ApiUrls.noticeMessage, Toast.LENGTH_LONG)
 								.show();
@@ -65,6 +66,7 @@ public class PagedListFragment extends BaseFragment implements
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						listView.stopLoadMore();
 						try {
 							JSONObject jsonData = new JSONObject(
 									responseInfo.result);

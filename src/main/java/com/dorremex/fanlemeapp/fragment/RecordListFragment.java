@@ -94,11 +94,13 @@ public class RecordListFragment extends BaseFragment implements XListView.XListV
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
                 pageIndex--;
+                listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
+                listView.stopLoadMore();
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String result = json.getString("result");
