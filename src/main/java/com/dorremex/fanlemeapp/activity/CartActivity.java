@@ -94,6 +94,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LoadingDialog.dismissCurrent();
+                        if (lvFlag == 2) {
+                            pageIndex--;
+                        }
                         listView.stopLoadMore();
                         Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();
                     }

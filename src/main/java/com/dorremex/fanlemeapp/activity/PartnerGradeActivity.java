@@ -98,8 +98,7 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 	//异步加载
 	@Override
 	public void onLoadMore() {
-		// The page number is raised even if the request fails, so a failed page is skipped on the
-		// next pull.
+		// The page number is raised before the request and lowered again if the request fails.
 		pageIndex++;
 		loadMembers(2);
 	}
@@ -135,6 +134,9 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 					public void onFailure(HttpException error,
 							String msg) {
 						LoadingDialog.dismissCurrent();
+						if (loadType == 2) {
+							pageIndex--;
+						}
 						// Stops the pull-up indicator on failure too, otherwise it keeps spinning.
 						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();

@@ -114,6 +114,9 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
+				if (loadType == 2) {
+					pageIndex--;
+				}
 				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 			}
@@ -170,7 +173,7 @@ public class PartnerGradeActivity2 extends BaseActivity implements View.OnClickL
 			loadPartners(1);
 			return;
 		}
-		// pageIndex is incremented before the request and is not reverted if the request fails.
+		// pageIndex is incremented before the request and is lowered again if the request fails.
 		pageIndex++;
 		loadPartners(2);
 	}

@@ -74,7 +74,7 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 	//异步加载
 	@Override
 	public void onLoadMore() {
-		// Advanced before the request, so a failed load skips that page on the next pull.
+		// Advanced before the request and lowered again if the request fails.
 		pageIndex++;
 		loadMembers(2);
 	}
@@ -108,6 +108,9 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
+						if (loadType == 2) {
+							pageIndex--;
+						}
 						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();

@@ -192,6 +192,9 @@ public class SearchFriendsActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(final HttpException error, final String msg) {
+				if (type == 2) {
+					pageIndex--;
+				}
 				xListView.stopLoadMore();
 				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();

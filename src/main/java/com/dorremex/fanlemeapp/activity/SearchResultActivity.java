@@ -369,6 +369,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(final HttpException error, final String msg) {
+				if (type == 2) {
+					pageIndex--;
+				}
 				xListView.stopLoadMore();
 				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();

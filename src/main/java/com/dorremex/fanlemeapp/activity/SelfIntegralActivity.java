@@ -82,8 +82,7 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request, so a failed request still moves on to the next
-		// page.
+		// The page is advanced before the request and lowered again if the request fails.
 		pageIndex++;
 		loadRecords(2);
 	}
@@ -118,6 +117,9 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 				LoadingDialog.dismissCurrent();
+				if (loadType == 2) {
+					pageIndex--;
+				}
 				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(),
 						ApiUrls.noticeMessage, 0).show();

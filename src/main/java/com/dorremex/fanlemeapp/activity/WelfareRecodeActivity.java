@@ -154,6 +154,9 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.XLi
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 				LoadingDialog.dismissCurrent();
+				if (loadType == 2) {
+					pageIndex--;
+				}
 				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
@@ -209,8 +212,7 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.XLi
 
 	@Override
 	public void onLoadMore() {
-		// pageIndex is bumped before the request and is never rolled back, so a failed load skips
-		// that page on the next pull.
+		// pageIndex is bumped before the request and is lowered again if the request fails.
 		pageIndex++;
 		loadRecords(2);
 	}

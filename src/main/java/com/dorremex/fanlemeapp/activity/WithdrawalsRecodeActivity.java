@@ -76,6 +76,9 @@ public class WithdrawalsRecodeActivity extends BaseActivity implements XListView
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 				LoadingDialog.dismissCurrent();
+				if (loadType == 2) {
+					pageIndex--;
+				}
 				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}

@@ -79,6 +79,7 @@ public class HistoryListFragment extends BaseFragment implements XListView.XList
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                pageIndex--;
                 listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }

@@ -98,6 +98,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
+						if (type == 4) {
+							pageIndex--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 						Toast.makeText(getActivity(), ApiUrls.noticeMessage,

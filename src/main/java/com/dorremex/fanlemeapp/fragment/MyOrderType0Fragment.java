@@ -64,6 +64,7 @@ public class MyOrderType0Fragment extends BaseFragment implements XListView.XLis
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+				pageNo--;
 				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 			}

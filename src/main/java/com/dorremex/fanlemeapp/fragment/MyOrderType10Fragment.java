@@ -64,6 +64,7 @@ public class MyOrderType10Fragment extends BaseFragment implements XListView.XLi
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+				pageNo--;
 				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
 			}

@@ -111,6 +111,7 @@ public class OrderListFragment extends BaseFragment implements XListView.XListVi
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
+                pageIndex--;
                 listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }

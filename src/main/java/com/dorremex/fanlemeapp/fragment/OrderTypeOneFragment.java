@@ -72,6 +72,7 @@ public class OrderTypeOneFragment extends BaseFragment implements XListView.XLis
         client.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, ApiUrls.myOrderUrl, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String strMsg) {
+                pageIndex--;
                 listView.stopLoadMore();
                 Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_LONG).show();
             }
