@@ -186,6 +186,10 @@ public class AllIntegralActivity extends BaseActivity implements XListView.XList
      */
     @Override
     public void onLoadMore() {
+        if (integrals == null) {
+            loadIntegral(1);
+            return;
+        }
         pageIndex++;
         loadIntegral(2);
     }

@@ -211,6 +211,10 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onLoadMore() {
+        if (cartItems == null) {
+            loadData(1);
+            return;
+        }
         pageIndex++;
         loadData(2);
 

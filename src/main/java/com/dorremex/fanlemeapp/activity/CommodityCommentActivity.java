@@ -190,8 +190,8 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
                             listView.setAdapter(shopsAdapter);
                         } else if (method == 2) {  //加载更多
                             shopsMore = HomeGoods.parseList(response.result);
-                            // Assumes an earlier method-1 load set shops. If the first load
-                            // failed, shops is null here.
+                            // Assumes an earlier method-1 load set shops; while shops is null,
+                            // onLoadMore requests page 1 instead.
                             shops.addAll(shopsMore);
                             shopsAdapter.setData(shops);
                             shopsAdapter.notifyDataSetChanged();
@@ -239,6 +239,10 @@ public class CommodityCommentActivity extends BaseActivity implements View.OnCli
      */
     @Override
     public void onLoadMore() {
+        if (shops == null) {
+            loadComments(1);
+            return;
+        }
         pageIndex++;
         loadComments(2);
     }

@@ -94,6 +94,10 @@ public class ConIntDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
+        if (records == null) {
+            loadRecords(1);
+            return;
+        }
         // The page is raised before the request and is lowered again if the load-more fails,
         // so a failed page is requested again next time.
         pageIndex++;

@@ -150,6 +150,10 @@ public class GameRecodeActivity extends BaseActivity implements XListView.XListV
 
 	@Override
 	public void onLoadMore() {
+		if (records == null) {
+			loadPage(1);
+			return;
+		}
 		// Incremented before the request, so the request asks for the next page.
 		pageIndex = pageIndex+1;
 		loadPage(2);

@@ -161,6 +161,10 @@ public class GroupsListActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onLoadMore() {
+		if (members == null) {
+			loadMembers(1);
+			return;
+		}
 		pageIndex++;
 		loadMembers(2);
 	}

@@ -163,6 +163,10 @@ public class HotelListActivity extends BaseActivity implements OnClickListener,X
 
 	@Override
 	public void onLoadMore() {
+		if (hotelList == null) {
+			loadHotels(1);
+			return;
+		}
 		pageIndex++;
 		loadHotels(2);
 	}

@@ -62,6 +62,10 @@ public class IntegralChangeActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onLoadMore() {
+        if (items == null) {
+            loadList(1);
+            return;
+        }
         pageIndex++;
         loadList(2);
     }
@@ -119,8 +123,8 @@ public class IntegralChangeActivity extends BaseActivity implements View.OnClick
                             listView.setAdapter(adapter);
                         } else if (mode == 2) {
                             moreItems = BalanceRecord.parseList(response.result);
-                            // If the first load failed, items is null here, and the exception is
-                            // caught and only printed.
+                            // items is set by an earlier mode 1 load; while it is null,
+                            // onLoadMore requests page 1 instead.
                             items.addAll(moreItems);
                             adapter.notifyDataSetChanged();
                         }

@@ -76,6 +76,10 @@ public class IntegralListActivity extends BaseActivity implements XListView.XLis
 
     @Override
     public void onLoadMore() {
+        if (items == null) {
+            loadList(1);
+            return;
+        }
         pageIndex++;
         loadList(2);
     }

@@ -98,6 +98,10 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 	//异步加载
 	@Override
 	public void onLoadMore() {
+		if (members == null) {
+			loadMembers(1);
+			return;
+		}
 		// The page number is raised before the request and lowered again if the request fails.
 		pageIndex++;
 		loadMembers(2);

@@ -74,6 +74,10 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 	//异步加载
 	@Override
 	public void onLoadMore() {
+		if (members == null) {
+			loadMembers(1);
+			return;
+		}
 		// Advanced before the request and lowered again if the request fails.
 		pageIndex++;
 		loadMembers(2);

@@ -101,8 +101,8 @@ public class RedpackeyActivity extends BaseActivity implements View.OnClickListe
                                     listView.setAdapter(adapter);
 
                                 } else if (loadType == 2) {
-                                    // Throws if packageList is still null, that is, if page 1
-                                    // never loaded; the catch below only logs it.
+                                    // packageList is set by page 1; while it is null, onLoadMore
+                                    // requests page 1 instead.
                                     packageList.addAll(pageList);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -248,6 +248,10 @@ public class RedpackeyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onLoadMore() {
+        if (packageList == null) {
+            loadPackages(1);
+            return;
+        }
         // The page is bumped before the request and rolled back if it fails, so a retry asks
         // for the same page.
         pageIndex++;

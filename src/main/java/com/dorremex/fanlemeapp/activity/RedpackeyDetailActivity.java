@@ -242,6 +242,10 @@ public class RedpackeyDetailActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
+        if (packageList == null) {
+            loadDetails(1);
+            return;
+        }
         pageIndex++;
         loadDetails(2);
     }

@@ -421,6 +421,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onLoadMore() {
+		if (goodsList == null) {
+			loadGoods(1);
+			return;
+		}
 		pageIndex++;
 		loadGoods(2);
 	}

@@ -82,6 +82,10 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void onLoadMore() {
+		if (records == null) {
+			loadRecords(1);
+			return;
+		}
 		// The page is advanced before the request and lowered again if the request fails.
 		pageIndex++;
 		loadRecords(2);
@@ -143,7 +147,7 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 							newRecords = BalanceRecord.parseList(response.result);
 							// Appends to the list the current adapter already holds, so the rows
 							// shown by that adapter grow; this requires a type 1 load to have
-							// succeeded first, or records is still null.
+							// succeeded first, which onLoadMore asks for while records is null.
 							records.addAll(newRecords);
 							adapter.notifyDataSetChanged();
 						}

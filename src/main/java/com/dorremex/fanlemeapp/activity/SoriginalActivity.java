@@ -179,6 +179,10 @@ public class SoriginalActivity extends BaseActivity  implements XListView.XListV
 	}
 	@Override
 	public void onLoadMore() {
+		if (stockInfo == null) {
+			loadData(1);
+			return;
+		}
 		pageIndex++;
 		loadData(2);
 	}

@@ -158,6 +158,10 @@ public class TeamFrozenActivity extends BaseActivity implements
 	}
 	@Override
 	public void onLoadMore() {
+		if (teamInfo == null) {
+			loadData(1);
+			return;
+		}
 		pageIndex++;
 		loadData(2);
 	}

@@ -143,6 +143,10 @@ public class TeamRewardOverdueActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
+		if (teamInfo == null) {
+			loadData(1);
+			return;
+		}
 		pageIndex++;
 		loadData(2);
 	}

@@ -150,6 +150,10 @@ public class TeamRewardReceiveActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
+		if (teamInfo == null) {
+			loadData(1);
+			return;
+		}
 
 		pageIndex++;
 		loadData(2);

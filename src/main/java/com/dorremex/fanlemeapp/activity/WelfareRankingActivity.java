@@ -70,6 +70,10 @@ public class WelfareRankingActivity extends BaseActivity implements XListView.XL
 
     @Override
     public void onLoadMore() {
+        if (rankings == null) {
+            loadRanking(1);
+            return;
+        }
         pageIndex++;
         loadRanking(2);
     }

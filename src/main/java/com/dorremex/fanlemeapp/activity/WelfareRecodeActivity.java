@@ -212,6 +212,10 @@ public class WelfareRecodeActivity extends BaseActivity implements XListView.XLi
 
 	@Override
 	public void onLoadMore() {
+		if (records == null) {
+			loadRecords(1);
+			return;
+		}
 		// pageIndex is bumped before the request and is lowered again if the request fails.
 		pageIndex++;
 		loadRecords(2);

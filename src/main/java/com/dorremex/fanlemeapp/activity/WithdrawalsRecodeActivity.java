@@ -135,6 +135,10 @@ public class WithdrawalsRecodeActivity extends BaseActivity implements XListView
 
 	@Override
 	public void onLoadMore() {
+		if (records == null) {
+			loadRecords(1);
+			return;
+		}
 		pageIndex++;
 		loadRecords(2);
 	}
