@@ -162,13 +162,13 @@ public class GameRecodeActivity extends BaseActivity implements XListView.XListV
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// flag7 is a shared static switch; it is cleared after one reload so later returns to this
+		// reloadOnStart is a shared static switch; it is cleared after one reload so later returns to this
 		// screen do not request again.
-		if(ApiUrls.flag7){
+		if(ApiUrls.reloadOnStart){
 			pageIndex = 1;
 			listView.setPullLoadEnable(true);
 			loadPage(1);
-			ApiUrls.flag7 = false;
+			ApiUrls.reloadOnStart = false;
 		}
 	}
 

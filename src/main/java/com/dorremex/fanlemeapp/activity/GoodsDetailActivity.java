@@ -292,7 +292,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Posts goodsId and the shown quantity as amount; on success sets flag3 so another screen can
+	 * Posts goodsId and the shown quantity as amount; on success sets cartNeedsRefresh so another screen can
 	 * notice the cart changed.
 	 */
 	private void addToCart() {
@@ -328,7 +328,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 					if ("10000".equals(result)) {
 						Toast.makeText(AppContext.getContext(), "已加入购物车", Toast.LENGTH_SHORT).show();
 						// Set only on result 10000.
-						ApiUrls.flag3 = true;
+						ApiUrls.cartNeedsRefresh = true;
 					} else if ("10014".equals(result)) {
 						LoginHelper.toLogin(GoodsDetailActivity.this);
 					} else {

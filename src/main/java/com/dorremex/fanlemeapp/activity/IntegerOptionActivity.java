@@ -193,9 +193,9 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        // flag1 is a shared static flag; when it is set, this screen reloads page 1 on return and
+        // integralTransformed is a shared static flag; when it is set, this screen reloads page 1 on return and
         // clears the flag, from the first page with pull-load on again.
-        if (ApiUrls.flag1) {
+        if (ApiUrls.integralTransformed) {
             pageIndex = 1;
             listView.setPullLoadEnable(true);
             if ("mch".equals(type)) {
@@ -203,7 +203,7 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
             } else {
                 loadList(ApiUrls.consumptionIntegralInfoUrl, 1);
             }
-            ApiUrls.flag1 = false;
+            ApiUrls.integralTransformed = false;
         }
     }
 }

@@ -102,7 +102,7 @@ public class IntegralTransformationActivity extends BaseActivity implements View
                         // Set before the refresh so IntegralListDetailActivity reloads on its next
                         // onStart even if the refresh below fails.
                         ApiUrls.integralChanged=true;
-                        ApiUrls.flag1=true;
+                        ApiUrls.integralTransformed=true;
                         // The button stays disabled here; loadIntegralInfo re-enables it whatever
                         // its outcome.
                         loadIntegralInfo();

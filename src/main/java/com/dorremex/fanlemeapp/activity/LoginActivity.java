@@ -158,12 +158,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // the server's "resultDesc" and leaves the session untouched.
                     if("10000".equals(resultObject.getString("result"))){
                         //登录成功
-                        ApiUrls.flag2=true;
-                        ApiUrls.flag8=true;
-                        ApiUrls.flag9=true;
-                        ApiUrls.flag12=true;
+                        ApiUrls.cartCountNeedsRefresh=true;
+                        ApiUrls.headImageChanged=true;
+                        ApiUrls.imNeedsConnect=true;
+                        ApiUrls.conversationListNeeded=true;
                         ApiUrls.orderNeedsRefresh=true;
-                        ApiUrls.flag3=true;
+                        ApiUrls.cartNeedsRefresh=true;
                         ApiUrls.userInfoNeedsRefresh=true;
                         UserSession.setGroupRefreshFlag("1");
                         // If "data" or any of the three keys is missing, the exception is caught

@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			chatTip.setVisibility(View.VISIBLE);
-			ApiUrls.flag10 = true;
+			ApiUrls.chatMessageArrived = true;
 		}
 	};
 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void onSuccess(String s) {
 							UserSession.setImUserId(s);
-							ApiUrls.flag9 = false;
+							ApiUrls.imNeedsConnect = false;
 							replaceExtensionModule();
 							RongIM.getInstance().registerMessageType(
 									CustomizeMessage.class);
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 									cartCountText.setVisibility(View.VISIBLE);
 									cartCountText.setText(msg
 											.getString("amount"));
-									ApiUrls.flag2 = false;
+									ApiUrls.cartCountNeedsRefresh = false;
 								} else {
 									cartCountText.setVisibility(View.GONE);
 								}
@@ -613,15 +613,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (ApiUrls.flag2) {
+		if (ApiUrls.cartCountNeedsRefresh) {
 			loadCartCount();
 		}
-		if (ApiUrls.flag9) {
+		if (ApiUrls.imNeedsConnect) {
 			connectIM();
 		}
-		if (ApiUrls.flag11) {
+		if (ApiUrls.groupsNeedReload) {
 			loadGroups();
-			ApiUrls.flag11 = false;
+			ApiUrls.groupsNeedReload = false;
 		}
 	}
 }

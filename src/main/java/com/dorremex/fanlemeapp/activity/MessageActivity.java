@@ -195,7 +195,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								originalBirthday = birthday;
 								originalSignature = signature;
 								UserSession.setUserNikeName(nickName);
-								ApiUrls.flag7 = true;
+								ApiUrls.reloadOnStart = true;
 								finish();
 							} else if ("10014".equals(result)) {
 								LoginHelper.toLogin(MessageActivity.this);

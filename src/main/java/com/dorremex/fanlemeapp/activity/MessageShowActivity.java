@@ -153,9 +153,9 @@ public class MessageShowActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (ApiUrls.flag7) {
+		if (ApiUrls.reloadOnStart) {
 			loadProfile();
-			ApiUrls.flag7 = false;
+			ApiUrls.reloadOnStart = false;
 		}
 	}
 }

@@ -188,9 +188,9 @@ public class MyOrderDetailActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (ApiUrls.flag5) {
+		if (ApiUrls.returnApplied) {
 			returnBackButton.setVisibility(View.GONE);
-			ApiUrls.flag5 = false;
+			ApiUrls.returnApplied = false;
 		}
 	}
 }

@@ -185,7 +185,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.tv_exist: // 退出登录, as the member centre does it
 			UserSession.clear();
-			ApiUrls.flag4 = true;
+			ApiUrls.loggedOut = true;
 			sendBroadcast(new Intent(ApiUrls.mainActivityBroadcast).putExtra("amount", "0"));
 			startActivity(new Intent(this, LoginActivity.class));
 			io.rong.imkit.RongIM.getInstance().logout();

@@ -104,7 +104,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         JSONObject data = json.getJSONObject("data");
                         allPriceText.setText(data.getString("allPrice"));
                         orderNoList = data.getString("orderNoList");
-                        ApiUrls.flag3 = true;
+                        ApiUrls.cartNeedsRefresh = true;
                     } else if ("10014".equals(result)) {
                         LoginHelper.toLogin(PayActivity.this);
                     } else {

@@ -265,7 +265,7 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 							if ("10000".equals(result)) {
 								// Sets a shared flag after a successful change for other screens
 								// to read.
-								ApiUrls.flag8 = true;
+								ApiUrls.headImageChanged = true;
 								JSONObject dataObj = jsonObj
 										.getJSONObject("data");
 								// The server's returned head image replaces the local session

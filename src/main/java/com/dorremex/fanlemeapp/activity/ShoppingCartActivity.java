@@ -420,8 +420,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		}
 		// Clearing these flags marks the in-memory cart as current, so onStart will not reload it
 		// again.
-		ApiUrls.flag2 = false;
-		ApiUrls.flag3 = false;
+		ApiUrls.cartCountNeedsRefresh = false;
+		ApiUrls.cartNeedsRefresh = false;
 	}
 
 	/**
@@ -775,8 +775,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 								Intent intent = new Intent(ApiUrls.mainActivityBroadcast);
 								intent.putExtra("amount",dataObject.getString("amount"));
 								sendBroadcast(intent);
-								ApiUrls.flag2 = false;
-								ApiUrls.flag3 = false;
+								ApiUrls.cartCountNeedsRefresh = false;
+								ApiUrls.cartNeedsRefresh = false;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -805,19 +805,19 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		// cartLayout is null until initView runs. The check keeps onStart from acting on a screen
 		// that was never built.
 		if(cartLayout != null){
-			if(ApiUrls.flag3){
+			if(ApiUrls.cartNeedsRefresh){
 				loadCartList();
 			}
 
 			// A reset empties the cart locally without a server call and clears the flag so it
 			// runs only once.
-			if(ApiUrls.flag4){
+			if(ApiUrls.loggedOut){
 				cartGroupData = new ArrayList<ShopCart>();
 				clearCart();
 				buildCartData();
 				bindAdapter();
 				refreshTotals();
-				ApiUrls.flag4 = false;
+				ApiUrls.loggedOut = false;
 			}
 		}
 	}

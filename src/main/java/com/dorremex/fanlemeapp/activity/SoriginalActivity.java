@@ -190,13 +190,13 @@ public class SoriginalActivity extends BaseActivity  implements XListView.XListV
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// ApiUrls.flag7 is set by SoriginalDetailActivity after a successful purchase. Clearing it
+		// ApiUrls.reloadOnStart is set by SoriginalDetailActivity after a successful purchase. Clearing it
 		// here means the list reloads only once per purchase, from the first page.
-		if (ApiUrls.flag7) {
+		if (ApiUrls.reloadOnStart) {
 			pageIndex = 1;
 			listView.setPullLoadEnable(true);
 			loadData(1);
-			ApiUrls.flag7 = false;
+			ApiUrls.reloadOnStart = false;
 		}
 	}
 

@@ -91,7 +91,7 @@ public class SoriginalDetailActivity extends BaseActivity implements View.OnClic
 											Toast.LENGTH_SHORT).show();
 									// This flag tells SoriginalActivity.onStart to reload its list
 									// once when this screen finishes.
-									ApiUrls.flag7=true;
+									ApiUrls.reloadOnStart=true;
 									finish();
 								}
 							} else if ("10014".equals(result)) {

@@ -99,19 +99,19 @@ public class ApiUrls {
 
 
  public static List<Goods2> productList;
- public static boolean flag1=false;
+ public static boolean integralTransformed=false;
  public static String mainActivityBroadcast="com.fanlemo.fanlemopp.activity.mainActivity.broadcast";
  public static String activityFragmentAction="com.fanlemo.fanlemopp.ActivityFragment";
  public static String orderDetailBroadcast="com.fanlemo.fanlemopp.activity.orderdetailactivity.broadcast";
- public static  boolean flag2=false;
-     public static  boolean flag3=false;
-     public static  boolean flag4=false;
-     public static  boolean flag5=false;
+ public static  boolean cartCountNeedsRefresh=false;
+     public static  boolean cartNeedsRefresh=false;
+     public static  boolean loggedOut=false;
+     public static  boolean returnApplied=false;
      public static  boolean flag6=false;
-     public static  boolean flag7=false;
+     public static  boolean reloadOnStart=false;
      public static String noticeMessage="网络状态不佳，请稍候重试";
-     public static  boolean flag8=false;
-     public static  boolean flag9=false;
+     public static  boolean headImageChanged=false;
+     public static  boolean imNeedsConnect=false;
 
     public static String cachedText = "";
     public static String tempText = "";
@@ -119,10 +119,10 @@ public class ApiUrls {
     public static double serviceFeeRate = 5  /100d;
 
     public static String extraText = "";
-    public static boolean flag10=false;
+    public static boolean chatMessageArrived=false;
     public static boolean enabledFlag = true;
-    public static boolean flag11=false;
-    public static boolean flag12=false;
+    public static boolean groupsNeedReload=false;
+    public static boolean conversationListNeeded=false;
 
     // Refresh flags one screen sets for another to act on.
     public static boolean needRefresh = false;

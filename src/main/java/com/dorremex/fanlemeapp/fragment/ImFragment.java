@@ -104,12 +104,12 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
                 .appendQueryParameter(Conversation.ConversationType.PUBLIC_SERVICE.getName(), "false")// 公共服务号
                 .build();
         // An empty token means no login, so the embedded conversation list is added only for a
-        // logged-in user; a login's flag12 then has its list already.
+        // logged-in user; a login's conversationListNeeded then has its list already.
         if (!"".equals(UserSession.getToken())){
             ConversationListFragment fragment = new ConversationListFragment(); //融云自带的会话列表
             fragment.setUri(conversationListUri);
             getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_con,fragment,null).commit();
-            ApiUrls.flag12=false;
+            ApiUrls.conversationListNeeded=false;
         }
         //圆点显示监听
         IntentFilter intentFilterFriend=new IntentFilter();
@@ -221,13 +221,13 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
             conversationContainer.setVisibility(View.VISIBLE);
 
         }
-        // flag12 is a one-shot global: when set, a fresh conversation list fragment is added once
+        // conversationListNeeded is a one-shot global: when set, a fresh conversation list fragment is added once
         // and the flag is cleared.
-        if (conversationContainer !=null&& ApiUrls.flag12){
+        if (conversationContainer !=null&& ApiUrls.conversationListNeeded){
             ConversationListFragment fragment = new ConversationListFragment(); //融云自带的会话列表
             fragment.setUri(conversationListUri);
             getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_con,fragment,null).commit();
-           ApiUrls.flag12=false;
+           ApiUrls.conversationListNeeded=false;
         }
     }
 

@@ -139,7 +139,7 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 		// Set on every view creation so that the first successful member-info load displays the
 		// avatar once. onSuccess clears it, so later refreshes keep the current image rather than
 		// reloading it.
-		ApiUrls.flag8=true;
+		ApiUrls.headImageChanged=true;
 		existText = (TextView) view.findViewById(R.id.tv_exist);
 		userIcon = (ImageView) view.findViewById(R.id.iv_user_icon);
 		userIcon.setOnClickListener(this);
@@ -350,10 +350,10 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 									// the head image. A changed headImg from a later refresh is
 									// saved to the session but not shown until the view is
 									// recreated.
-									if(ApiUrls.flag8) {
+									if(ApiUrls.headImageChanged) {
 										ImageLoader.getInstance().display(userIcon,
 												UserSession.getHeadImg());
-										ApiUrls.flag8=false;
+										ApiUrls.headImageChanged=false;
 									}
 
 								} else {
@@ -536,9 +536,9 @@ public class MemberCenterFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The session is cleared first so screens reacting to the broadcast see a
-				// logged-out state. ApiUrls.flag4 is set for readers elsewhere.
+				// logged-out state. ApiUrls.loggedOut is set for readers elsewhere.
 				UserSession.clear();
-				ApiUrls.flag4 = true;
+				ApiUrls.loggedOut = true;
 				Intent intent2 = new Intent(ApiUrls.mainActivityBroadcast);
 				intent2.putExtra("amount", "0");
 				getActivity().sendBroadcast(intent2);

@@ -156,8 +156,8 @@ public class ShoppingCartFragment extends BaseFragment implements
             }
             cartItemsByShop.put(cartShops.get(i).name, cartItemList);
         }
-        ApiUrls.flag2 = false;
-        ApiUrls.flag3 = false;
+        ApiUrls.cartCountNeedsRefresh = false;
+        ApiUrls.cartNeedsRefresh = false;
     }
 
     /**
@@ -381,8 +381,8 @@ public class ShoppingCartFragment extends BaseFragment implements
                         Intent intent = new Intent(ApiUrls.mainActivityBroadcast);
                         intent.putExtra("amount", content.getString("amount"));
                         AppContext.getContext().sendBroadcast(intent);
-                        ApiUrls.flag2 = false;
-                        ApiUrls.flag3 = false;
+                        ApiUrls.cartCountNeedsRefresh = false;
+                        ApiUrls.cartNeedsRefresh = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -699,16 +699,16 @@ public class ShoppingCartFragment extends BaseFragment implements
     public void onStart() {
         super.onStart();
         if (cartLayout != null) {
-            if (ApiUrls.flag3) {
+            if (ApiUrls.cartNeedsRefresh) {
                 loadCartList();
             }
-            if (ApiUrls.flag4) {
+            if (ApiUrls.loggedOut) {
                 cartGroups = new ArrayList<>();
                 clearCartData();
                 buildCartData(); // 初始化购物车数据集合
                 initCartList(); // 初始化购物车列表
                 updateTotals(); // 刷新购物车数量，主要在下方刷新
-                ApiUrls.flag4 = false;
+                ApiUrls.loggedOut = false;
             }
         }
     }
