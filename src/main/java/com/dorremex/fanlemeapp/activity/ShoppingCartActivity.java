@@ -37,6 +37,8 @@ import com.dorremex.fanlemeapp.util.JsonUtils;
 import com.dorremex.fanlemeapp.recycleview.SwipyRefreshLayout;
 import com.dorremex.fanlemeapp.view.ListenedScrollView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -466,14 +468,14 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		}
-		String subPrice = totalPrice+"";
-		// Truncates rather than rounds to two decimals. For example, 8.256 shows as "8.25". A
-		// value printed in exponent form would be cut at the wrong place.
+		String subPrice = BigDecimal.valueOf(totalPrice).toPlainString();
+		// Rounds to two decimals. For example, 8.256 shows as "8.26" and a sum such as
+		// 3.4499999999999997 as "3.45".
 		if (subPrice.substring(subPrice.indexOf(".") + 1).length() > 2) {
-			subPrice = (totalPrice+"").substring(0, (totalPrice+"").indexOf(".") + 3);
+			subPrice = BigDecimal.valueOf(totalPrice).setScale(2, RoundingMode.HALF_UP).toPlainString();
 			totalPriceText.setText(subPrice);
 		}else{
-			totalPriceText.setText("" + totalPrice);
+			totalPriceText.setText(subPrice);
 		}
 		payText.setText("去支付(" + selectedCount + ")");
 		// With nothing selected, the title falls back to the whole-cart count through
