@@ -98,7 +98,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
                             pageIndex--;
                         }
                         listView.stopLoadMore();
-                        Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();
+                        Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
                             default:
                                 String msg = obj.getString("resultDesc");
                                 Toast.makeText(AppContext.getContext(), msg,
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 break;
                             }
 

@@ -124,7 +124,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 							String msg) {
 						LoadingDialog.dismissCurrent();
 						Toast.makeText(AppContext.getContext(),
-								ApiUrls.noticeMessage, 0).show();
+								ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -150,7 +150,7 @@ public class OrderToPayActivity extends BaseActivity implements View.OnClickList
 								Toast.makeText(
 										AppContext.getContext(),
 										jo.getString("resultDesc"),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (Exception e) {

@@ -122,7 +122,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LoadingDialog.dismissCurrent();
-				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();
+				Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -145,7 +145,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 					}else if("10014".equals(result)){
 						LoginHelper.toLogin(PartnerActivity.this);
 					} else {
-						Toast.makeText(AppContext.getContext(), jo.getString("resultDesc"), 0).show();
+						Toast.makeText(AppContext.getContext(), jo.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -143,7 +143,7 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 						}
 						// Stops the pull-up indicator on failure too, otherwise it keeps spinning.
 						listView.stopLoadMore();
-						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();
+						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -173,7 +173,7 @@ public class PartnerGradeActivity extends BaseActivity implements View.OnClickLi
 							}else if("10014".equals(result)){
 								LoginHelper.toLogin(PartnerGradeActivity.this);
 							} else {
-								Toast.makeText(AppContext.getContext(), jo.getString("resultDesc"), 0).show();
+								Toast.makeText(AppContext.getContext(), jo.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -117,7 +117,7 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 						}
 						listView.stopLoadMore();
 						LoadingDialog.dismissCurrent();
-						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, 0).show();
+						Toast.makeText(AppContext.getContext(), ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -147,7 +147,7 @@ public class PartnerGradeActivity3 extends BaseActivity implements View.OnClickL
 							} else if("10014".equals(result)){
 								LoginHelper.toLogin(PartnerGradeActivity3.this);
 							} else {
-								Toast.makeText(AppContext.getContext(), jo.getString("resultDesc"), 0).show();
+								Toast.makeText(AppContext.getContext(), jo.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -126,7 +126,7 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 				}
 				listView.stopLoadMore();
 				Toast.makeText(AppContext.getContext(),
-						ApiUrls.noticeMessage, 0).show();
+						ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -162,7 +162,7 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 
 					} else {
 						Toast.makeText(AppContext.getContext(),
-								jsonObj.getString("resultDesc"), 0).show();
+								jsonObj.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -209,7 +209,7 @@ public class SelfIntegralActivity extends BaseActivity implements OnClickListene
 						LoadingDialog.dismissCurrent();
 						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(),
-								ApiUrls.noticeMessage, 0).show();
+								ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

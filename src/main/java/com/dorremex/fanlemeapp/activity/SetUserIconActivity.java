@@ -251,7 +251,7 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 						LoadingDialog.dismissCurrent();
 						Toast
 								.makeText(AppContext.getContext(),
-										ApiUrls.noticeMessage, 0).show();
+										ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -280,7 +280,7 @@ public class SetUserIconActivity extends BaseActivity implements OnClickListener
 							} else {
 								Toast.makeText(
 										AppContext.getContext(),
-										jsonObj.getString("resultDesc"), 0).show();
+										jsonObj.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

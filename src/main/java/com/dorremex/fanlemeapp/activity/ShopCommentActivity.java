@@ -151,7 +151,7 @@ public class ShopCommentActivity extends BaseActivity implements
 						}
 						listView.stopLoadMore();
 						Toast.makeText(AppContext.getContext(),
-								ApiUrls.noticeMessage, 0).show();
+								ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

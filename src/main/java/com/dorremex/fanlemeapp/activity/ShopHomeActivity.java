@@ -90,7 +90,7 @@ public class ShopHomeActivity extends BaseActivity implements XListViewListener 
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 				LoadingDialog.dismissCurrent();
 				Toast.makeText(AppContext.getContext(),
-						ApiUrls.noticeMessage, 0).show();
+						ApiUrls.noticeMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
