@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** IM: settings, friends, groups, the chat screen, red packets, messages (issue 13). */
+/** IM: settings, friends, groups, the chat screen, red packets, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
 	static final String PW = "123456";
