@@ -211,14 +211,14 @@ public class ShoppingCartFragment extends BaseFragment implements
                 }
             }
         }
-        String a = BigDecimal.valueOf(totalPrice).toPlainString();
-        String b = a.substring(a.indexOf(".") + 1);
-        if (b.length() > 2) {
-            String c = BigDecimal.valueOf(totalPrice).setScale(2, RoundingMode.HALF_UP).toPlainString();
-            String d = c.substring(0, c.indexOf(".") + 3);
-            totalPriceText.setText(d);
+        String priceText = BigDecimal.valueOf(totalPrice).toPlainString();
+        String decimals = priceText.substring(priceText.indexOf(".") + 1);
+        if (decimals.length() > 2) {
+            String rounded = BigDecimal.valueOf(totalPrice).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            String twoDecimals = rounded.substring(0, rounded.indexOf(".") + 3);
+            totalPriceText.setText(twoDecimals);
         } else {
-            totalPriceText.setText(a);
+            totalPriceText.setText(priceText);
         }
         payText.setText("去支付(" + selectedCount + ")");
         if (selectedCount == 0) {
@@ -325,12 +325,11 @@ public class ShoppingCartFragment extends BaseFragment implements
                         cartGroups = ShopCart.parseShopCarts(responseInfo.result);
                         clearCartData(); // 第一步，清空其他购物车数据
                         selectAllBox.setChecked(false); // 第二步，checkbox不被选中
-                        String a = totalPrice + "";
-                        String b = a.substring(a.indexOf(".") + 1);
-                        if (b.length() > 2) {
-                            String c = totalPrice + "";
-                            String d = c.substring(0, c.indexOf(".") + 3);
-                            totalPriceText.setText(d);
+                        String priceText = totalPrice + "";
+                        String decimals = priceText.substring(priceText.indexOf(".") + 1);
+                        if (decimals.length() > 2) {
+                            String twoDecimals = priceText.substring(0, priceText.indexOf(".") + 3);
+                            totalPriceText.setText(twoDecimals);
                         } else {
                             totalPriceText.setText(totalPrice + "");
                         }
@@ -602,12 +601,11 @@ public class ShoppingCartFragment extends BaseFragment implements
         infoLayout.setVisibility(View.VISIBLE);
         payText.setVisibility(View.VISIBLE);
         shareLayout.setVisibility(View.GONE);
-        String a = totalPrice + "";
-        String b = a.substring(a.indexOf(".") + 1);
-        if (b.length() > 2) {
-            String c = totalPrice + "";
-            String d = c.substring(0, c.indexOf(".") + 3);
-            totalPriceText.setText(d);
+        String priceText = totalPrice + "";
+        String decimals = priceText.substring(priceText.indexOf(".") + 1);
+        if (decimals.length() > 2) {
+            String twoDecimals = priceText.substring(0, priceText.indexOf(".") + 3);
+            totalPriceText.setText(twoDecimals);
         } else {
             totalPriceText.setText(totalPrice + "");
         }
