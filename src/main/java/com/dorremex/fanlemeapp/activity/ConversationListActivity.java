@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -174,7 +175,7 @@ public class ConversationListActivity extends BaseActivity implements TextWatche
             String pinyin = pinyinConverter.toPinyin(sortModel.name);
             sortModel.searchKey = PinyinConverter.getSearchKey(sortModel.name);
             // An empty pinyin string would throw here.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.substring(0, 1).toUpperCase(Locale.US);
             if ("1".equals(sortModel.starFlag)) {
                 sortModel.reserved2 = "☆";
             } else if (sortString.matches("[A-Z]")) {
