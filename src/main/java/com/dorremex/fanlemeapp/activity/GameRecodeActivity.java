@@ -162,8 +162,8 @@ public class GameRecodeActivity extends BaseActivity implements XListView.XListV
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// reloadOnStart is a shared static switch; it is cleared after one reload so later returns to this
-		// screen do not request again.
+		// reloadOnStart is a shared static switch; it is cleared after one reload so later returns
+		// to this screen do not request again.
 		if(ApiUrls.reloadOnStart){
 			pageIndex = 1;
 			listView.setPullLoadEnable(true);

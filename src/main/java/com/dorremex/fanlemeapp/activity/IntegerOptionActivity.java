@@ -193,8 +193,8 @@ public class IntegerOptionActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        // integralTransformed is a shared static flag; when it is set, this screen reloads page 1 on return and
-        // clears the flag, from the first page with pull-load on again.
+        // integralTransformed is a shared static flag; when it is set, this screen reloads page 1
+        // on return and clears the flag, from the first page with pull-load on again.
         if (ApiUrls.integralTransformed) {
             pageIndex = 1;
             listView.setPullLoadEnable(true);

@@ -221,8 +221,8 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
             conversationContainer.setVisibility(View.VISIBLE);
 
         }
-        // conversationListNeeded is a one-shot global: when set, a fresh conversation list fragment is added once
-        // and the flag is cleared.
+        // conversationListNeeded is a one-shot global: when set, a fresh conversation list
+        // fragment is added once and the flag is cleared.
         if (conversationContainer !=null&& ApiUrls.conversationListNeeded){
             ConversationListFragment fragment = new ConversationListFragment(); //融云自带的会话列表
             fragment.setUri(conversationListUri);
