@@ -35,14 +35,6 @@ final class Profile {
 			Store.set(m, "1".equals(call.get("type")) ? "payPassword" : "password", password);
 			return null;
 		});
-		// The fixed-IP form: the same reset of the login password, the code under "code".
-		routes.put("/api/user/forgetPassword.html", call -> {
-			JSONObject m = byMobile(call.need("mobile"));
-			String password = call.need("password");
-			Account.checkCode(m.optString("mobile"), call.need("code"));
-			Store.set(m, "password", password);
-			return null;
-		});
 		routes.put("/member/memberBaseInfo.html", call -> Store.pick(call.member(), BASE_INFO));
 		routes.put("/member/updateUserInfo.html", call -> {
 			JSONObject m = call.member();

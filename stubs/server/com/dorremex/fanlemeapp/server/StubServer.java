@@ -1,6 +1,5 @@
 /*
- * Stand-in for the app's backend (the *.example hosts and the fixed IP the code names), which
- * can't be had here. It listens on this machine only and points the JVM's proxy settings at
+ * Stand-in for the app's backend (the *.example hosts the code names), which can't be had here. It listens on this machine only and points the JVM's proxy settings at
  * itself: plain http arrives as absolute-URI requests on one port; https arrives as CONNECT on a
  * tunnel port that pipes to an HttpsServer holding the committed key stub.p12. Routing is on the
  * path alone. Every answer is computed from the state in Store and the request.

@@ -54,7 +54,7 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("mobile", "13800000000");
 			map.put("password", password);
-			map.put("code", "123");
+			map.put("volidateCode", "123");
 			String object = JsonUtils.toJson(map);
 			StringEntity entity = new StringEntity(object, "utf-8");
 			params.setBodyEntity(entity);
@@ -62,7 +62,7 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.send(HttpRequest.HttpMethod.POST, "http://192.168.4.201:8080/api/user/forgetPassword.html", params, new RequestCallBack<String>() {
+		httpClient.send(HttpRequest.HttpMethod.POST, ApiUrls.resetPasswordUrl, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LoadingDialog.dismissCurrent();

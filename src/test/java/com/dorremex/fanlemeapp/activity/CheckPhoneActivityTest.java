@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the login and payment passwords reset by SMS code, and the fixed-IP form. */
+/** Job 2: the login and payment passwords reset by SMS code, and the modify-password form. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPhoneActivityTest {
 
@@ -91,9 +91,9 @@ public class CheckPhoneActivityTest {
 		Robo.waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Nothing opens these two; the form sends its fixed mobile and code, a code never sent. */
+	/** Nothing opens these two; the form resets through the API with its fixed mobile and a code never sent. */
 	@Test
-	public void theFixedIpFormReachesTheStandIn() {
+	public void theModifyFormResetsThroughTheApi() {
 		Robo.server();
 		Robolectric.buildActivity(ChangePasswordActivity.class).setup();
 		ModifyPasswordActivity a = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
