@@ -401,8 +401,7 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 		typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Only records the choice. Nothing reloads until the next search or the next
-				// more-load.
+				// Only records the choice. Nothing reloads until the next search.
 				typeIndex = position;
 			}
 
@@ -481,11 +480,10 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 		// The page number goes up before the request, because the loaders read pageIndex when they
 		// build the body.
 		pageIndex++;
-		// The spinner choice as it is now picks goods or shops, even if it changed after the last
-		// search.
-		if (typeIndex == 0) {
+		// The rows shown pick goods or shops, even if the spinner changed after the last search.
+		if (adapter == null || adapter.getItemViewType(0) == 0) {
 			loadGoods(2);
-		} else if (typeIndex == 1) {
+		} else {
 			loadShops(2);
 		}
 	}

@@ -123,7 +123,9 @@ public class ShopBrowseTest {
 		Robo.waitFor(() -> count(list) == 20 && "搜索样品1".equals(text(row(list, 0), R.id.tv_name)));
 		Robo.click(s, R.id.ll_price_down);
 		Robo.waitFor(() -> count(list) == 20 && "搜索样品25".equals(text(row(list, 0), R.id.tv_name)));
-		// The footer's "加载更多" brings the next page under the first.
+		// The footer's "加载更多" brings the next page under the first, whatever the spinner now says.
+		((android.widget.Spinner) s.findViewById(R.id.spinner)).setSelection(1);
+		layout(s);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		((ViewGroup) footer).getChildAt(0).performClick();
 		Robo.waitFor(() -> list.getCount() - 2 == 25);
