@@ -89,11 +89,14 @@ public class MyOrderType0Fragment extends BaseFragment implements XListView.XLis
 					}else if("10014".equals(code)){
 						// Result code 10014 sends the user to login instead of showing the
 						// server's message.
+						pageNo--;
 						LoginHelper.toLogin(getActivity());
 					}else{
 						Toast.makeText(AppContext.getContext(), jsonObject.getString("resultDesc"), Toast.LENGTH_LONG).show();
+						pageNo--;
 					}
 				} catch (Exception e) {
+					pageNo--;
 					e.printStackTrace();
 				}
 			}

@@ -95,12 +95,15 @@ public class OrderTypeEightFragment extends BaseFragment implements XListView.XL
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {
+                        pageIndex--;
                         LoginHelper.toLogin(getActivity());
 
                     } else {
                         Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
+                        pageIndex--;
                     }
                 } catch (Exception ex) {
+                    pageIndex--;
                     ex.printStackTrace();
                 }
             }

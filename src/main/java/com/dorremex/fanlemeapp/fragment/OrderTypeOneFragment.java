@@ -96,12 +96,15 @@ public class OrderTypeOneFragment extends BaseFragment implements XListView.XLis
                             listView.setPullLoadEnable(false);
                         }
                     } else if ("10014".equals(result)) {
+                        pageIndex--;
                         LoginHelper.toLogin(getActivity());
 
                     } else {
                         Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
+                        pageIndex--;
                     }
                 } catch (Exception ex) {
+                    pageIndex--;
                     ex.printStackTrace();
                 }
             }

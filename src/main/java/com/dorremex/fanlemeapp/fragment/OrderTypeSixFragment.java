@@ -100,10 +100,11 @@ public class OrderTypeSixFragment extends BaseFragment implements XListView.XLis
                         LoginHelper.toLogin(getActivity());
 
                     } else {
-                        pageIndex--;
                         Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
+                        pageIndex--;
                     }
                 } catch (Exception ex) {
+                    pageIndex--;
                     ex.printStackTrace();
                 }
             }

@@ -99,10 +99,11 @@ public class OrderTypeThreeFragment extends BaseFragment implements XListView.XL
                         LoginHelper.toLogin(getActivity());
 
                     } else {
-                        pageIndex--;
                         Toast.makeText(AppContext.getContext(), object.getString("resultDesc"), Toast.LENGTH_LONG).show();
+                        pageIndex--;
                     }
                 } catch (Exception ex) {
+                    pageIndex--;
                     ex.printStackTrace();
                 }
             }

@@ -278,6 +278,36 @@ public class CartOrderTest {
 	}
 
 	@Test
+	public void anOrderPageRefusedOnLoadMoreIsAskedForAgain() throws Exception {
+		login();
+		ShopBrowseTest.freshTabs();
+		JSONObject paid = StubServer.store.find("orders", "orderNo", "20261203003");
+		synchronized (StubServer.store) {
+			for (int i = 1; i <= 10; i++)
+				StubServer.store.table("orders").put(Store.set(Store.set(new JSONObject(paid.toString()), "status", "1"),
+						"orderNo", "2026120900" + i));
+		}
+		int all = 0;
+		org.json.JSONArray mine = StubServer.store.where("orders", "userCode", "1000");
+		for (int i = 0; i < mine.length(); i++)
+			all += "1".equals(mine.optJSONObject(i).optString("status")) ? 1 : 0;
+		final int paidOrders = all;
+		OrderActivity orders = open(OrderActivity.class, new Intent());
+		Robo.click(orders, R.id.rdb_order_not_send_goods);
+		Robo.waitFor(() -> FragmentFactory.getCategoryTab(2).getView() != null
+				&& FragmentFactory.getCategoryTab(2).getView().findViewById(R.id.xlistview) != null
+				&& count((ListView) FragmentFactory.getCategoryTab(2).getView().findViewById(R.id.xlistview)) == 10);
+		final ListView list = (ListView) FragmentFactory.getCategoryTab(2).getView().findViewById(R.id.xlistview);
+		View more = ((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		Store.set(member(), "token", "expired");
+		more.performClick();
+		Robo.waitFor(() -> "".equals(UserSession.getToken()));
+		login();
+		more.performClick();
+		Robo.waitFor(() -> count(list) == paidOrders);
+	}
+
+	@Test
 	public void anExpiredLoginGoesToLogin() {
 		login();
 		Store.set(member(), "token", "expired");
